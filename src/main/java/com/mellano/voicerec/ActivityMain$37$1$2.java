@@ -1,0 +1,18 @@
+package com.mellano.voicerec;
+
+/**
+ * Posted for index 1; sets the listening mic image on the button's thread.
+ */
+class ActivityMain$37$1$2 implements Runnable {
+    final ActivityMain$37$1 owner;
+
+    ActivityMain$37$1$2(ActivityMain$37$1 o) {
+        super();
+        this.owner = o;
+    }
+
+    @Override
+    public void run() {
+        this.owner.owner.activity.micButton.setImageResource(ResourceIds.micListening);
+    }
+}

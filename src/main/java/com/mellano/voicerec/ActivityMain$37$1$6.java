@@ -1,0 +1,18 @@
+package com.mellano.voicerec;
+
+/**
+ * Posted for index 5; sets the paused mic image on the button's thread.
+ */
+class ActivityMain$37$1$6 implements Runnable {
+    final ActivityMain$37$1 owner;
+
+    ActivityMain$37$1$6(ActivityMain$37$1 o) {
+        super();
+        this.owner = o;
+    }
+
+    @Override
+    public void run() {
+        this.owner.owner.activity.micButton.setImageResource(ResourceIds.micPaused);
+    }
+}

@@ -1,0 +1,160 @@
+package com.mellano.voicerec;
+
+/**
+ * Inner class for creating and initializing all voice recognition modes.
+ */
+class ActivityMain$52 implements Runnable {
+
+    final ActivityMain activity;
+    private final GrammarLoader grammarLoader;
+    private final ActivityMain context;
+
+    ActivityMain$52(ActivityMain activity2, ActivityMain activityMain, GrammarLoader grammarLoader2) {
+        this.activity = activity2;
+        this.context = activityMain;
+        this.grammarLoader = grammarLoader2;
+    }
+
+    /**
+     * Builds every recognition mode in a fixed order and appends each to voiceModes, so the list
+     * order matches the construction order. All modes share the same context and grammar loader.
+     */
+    public void run() {
+        // Reset initialization flags
+        ActivityMain.modeCreationFinished = false;
+        // modesCreated turns true only after the last mode is added. modeCreationFinished turns
+        // true whether or not creation succeeded, so callers can tell that creation has ended
+        // apart from whether it succeeded.
+        ActivityMain.modesCreated = false;
+        
+        // Any constructor that throws stops the sequence at that point. Modes built before it stay
+        // in voiceModes and in their fields, so the list can be partial, and later fields keep
+        // whatever they held before.
+        try {
+            // Create recognition modes with the grammar loader
+            this.activity.recognitionModeFour = new RecognitionModeFour(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeFour);
+            
+            this.activity.recognitionModeFive = new RecognitionModeFive(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeFive);
+            
+            this.activity.recognitionModeSix = new RecognitionModeSix(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeSix);
+            
+            this.activity.recognitionModeSeven = new RecognitionModeSeven(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeSeven);
+            
+            this.activity.recognitionModeEight = new RecognitionModeEight(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeEight);
+            
+            this.activity.recognitionModeNine = new RecognitionModeNine(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeNine);
+            
+            // Ten is held only in voiceModes, not in a field of the activity. The same holds for
+            // Eighteen, TwentyTwo, TwentyNine, ThirtyOne, ThirtyTwo, ThirtyFour and ThirtySix,
+            // which are reached through the list.
+            RecognitionModeTen recognitionModeTen = new RecognitionModeTen(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(recognitionModeTen);
+            
+            this.activity.recognitionModeEleven = new RecognitionModeEleven(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeEleven);
+            
+            this.activity.recognitionModeTwelve = new RecognitionModeTwelve(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeTwelve);
+            
+            this.activity.recognitionModeThirteen = new RecognitionModeThirteen(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeThirteen);
+            
+            this.activity.recognitionModeFourteen = new RecognitionModeFourteen(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeFourteen);
+            
+            this.activity.recognitionModeFifteen = new RecognitionModeFifteen(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeFifteen);
+            
+            this.activity.recognitionModeSixteen = new RecognitionModeSixteen(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeSixteen);
+            // The status text is cleared after Sixteen is added and before Seventeen is built,
+            // while creation is still running.
+            this.activity.setStatusText(null);
+
+            this.activity.recognitionModeSeventeen = new RecognitionModeSeventeen(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeSeventeen);
+            
+            RecognitionModeEighteen recognitionModeEighteen = new RecognitionModeEighteen(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(recognitionModeEighteen);
+            
+            this.activity.recognitionModeNineteen = new RecognitionModeNineteen(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeNineteen);
+            
+            this.activity.recognitionModeTwenty = new RecognitionModeTwenty(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeTwenty);
+            
+            this.activity.recognitionModeTwentyOne = new RecognitionModeTwentyOne(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeTwentyOne);
+            
+            RecognitionModeTwentyTwo recognitionModeTwentyTwo = new RecognitionModeTwentyTwo(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(recognitionModeTwentyTwo);
+            
+            this.activity.recognitionModeTwentyThree = new RecognitionModeTwentyThree(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeTwentyThree);
+            
+            this.activity.recognitionModeTwentyFour = new RecognitionModeTwentyFour(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeTwentyFour);
+            
+            this.activity.recognitionModeTwentyFive = new RecognitionModeTwentyFive(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeTwentyFive);
+            
+            this.activity.recognitionModeTwentySix = new RecognitionModeTwentySix(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeTwentySix);
+            
+            this.activity.recognitionModeTwentySeven = new RecognitionModeTwentySeven(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeTwentySeven);
+            
+            this.activity.recognitionModeTwentyEight = new RecognitionModeTwentyEight(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeTwentyEight);
+            
+            RecognitionModeTwentyNine recognitionModeTwentyNine = new RecognitionModeTwentyNine(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(recognitionModeTwentyNine);
+            
+            this.activity.recognitionModeThirty = new RecognitionModeThirty(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeThirty);
+            
+            RecognitionModeThirtyOne recognitionModeThirtyOne = new RecognitionModeThirtyOne(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(recognitionModeThirtyOne);
+            
+            // CityGrid sits between ThirtyOne and ThirtyTwo in voiceModes, and anything that
+            // depends on list order sees it there.
+            this.activity.recognitionModeCityGrid = new RecognitionModeCityGrid(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeCityGrid);
+            
+            RecognitionModeThirtyTwo recognitionModeThirtyTwo = new RecognitionModeThirtyTwo(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(recognitionModeThirtyTwo);
+            
+            this.activity.recognitionModeThirtyThree = new RecognitionModeThirtyThree(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeThirtyThree);
+            
+            RecognitionModeThirtyFour recognitionModeThirtyFour = new RecognitionModeThirtyFour(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(recognitionModeThirtyFour);
+            
+            this.activity.recognitionModeThirtyFive = new RecognitionModeThirtyFive(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeThirtyFive);
+            
+            RecognitionModeThirtySix recognitionModeThirtySix = new RecognitionModeThirtySix(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(recognitionModeThirtySix);
+            
+            this.activity.recognitionModeThirtySeven = new RecognitionModeThirtySeven(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.recognitionModeThirtySeven);
+            
+            // Reached only when every constructor returned normally.
+            ActivityMain.modesCreated = true;
+            
+        } catch (Exception e) {
+            // The failure is logged and passed on, and the method does not rethrow. The thread
+            // then goes on to mark creation finished.
+            this.activity.logMessage("failed to create all recognition modes");
+            this.activity.handleException(e);
+        }
+        // Runs after both success and a caught failure.
+        ActivityMain.modeCreationFinished = true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.mellano.voicerec;
+
+/**
+ * Sets the mic button to its idle icon.
+ */
+class ActivityMain$77 implements Runnable {
+
+    final ActivityMain activity;
+
+    ActivityMain$77(ActivityMain activity2) {
+        this.activity = activity2;
+    }
+
+    public void run() {
+        // micButton must already be set when this runs.
+        this.activity.micButton.setImageResource(ResourceIds.micIdle);
+    }
+}

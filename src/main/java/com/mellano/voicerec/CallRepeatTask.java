@@ -1,0 +1,32 @@
+package com.mellano.voicerec;
+
+/**
+ * Speaks the message up to repeatCount times, 1 s apart, starting after 1 s. It stops early once
+ * the call is answered.
+ */
+class CallRepeatTask implements Runnable {
+	private final long repeatCount;
+	private final String message;
+	final CallStateListener2 owner;
+
+	CallRepeatTask(CallStateListener2 owner, long repeatCount, String message) {
+		this.owner = owner;
+		this.repeatCount = repeatCount;
+		this.message = message;
+	}
+
+	@Override
+	public void run() {
+		for (int i = 0; i < repeatCount; i++) {
+			try {
+				Thread.sleep(1000);
+			} catch (Exception e) {
+			}
+			if (owner.callEnded) {
+				owner.handlingRing = false;
+				break;
+			}
+			owner.service.speakWithListener(message, 0, owner.service);
+		}
+	}
+}

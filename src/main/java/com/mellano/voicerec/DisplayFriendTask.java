@@ -1,0 +1,21 @@
+package com.mellano.voicerec;
+
+/**
+ * Shows details using the tag values saved by the last DisplayFriend parse.
+ */
+class DisplayFriendTask implements Runnable {
+	
+	final RecognitionModeSix bot;
+
+	DisplayFriendTask(RecognitionModeSix rm6)
+	{
+		bot = rm6;
+	}
+    
+	@Override
+	public void run()
+	{
+    	bot.showFriendDetails(10000, bot.friendId, null, bot.responseId, bot.displayEmail, bot.displayAddress, bot.locationDescription);
+	}
+
+}

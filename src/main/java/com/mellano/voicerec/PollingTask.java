@@ -1,0 +1,37 @@
+package com.mellano.voicerec;
+
+import java.util.TimerTask;
+
+public class PollingTask extends TimerTask {
+	
+	final FormatUtils session;
+
+	public PollingTask(FormatUtils session) {
+		this.session = session;
+	}
+	
+	@Override
+	public void run() {
+		// Skips when there is no activity or settings, or while a refresh is already running.
+		if (ActivityMain.instance == null || ActivityMain.instance.settings == null || FormatUtils.isRefreshing()) {
+			return;
+		}
+		// A positive timestamp means no refresh is needed.
+		if (ActivityMain.instance.settings.getTimestamp() > 0) {
+			FormatUtils.needsRefresh = false;
+			return;
+		}
+		FormatUtils.needsRefresh = true;
+		// The refresh runs on its own thread so the timer thread is not blocked.
+		Thread t = new Thread(new Runnable() {
+	        @Override
+	        public void run() {
+	        	// Requires recognitionMode to be a RecognitionModeTwentyThree, or the cast throws
+	        	// on that thread.
+	        	RecognitionModeTwentyThree rm23 = (RecognitionModeTwentyThree)ActivityMain.instance.recognitionMode;
+	        	rm23.refresh();
+	        }
+	    });
+	    t.start();
+	}
+}

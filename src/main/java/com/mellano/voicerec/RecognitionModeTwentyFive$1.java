@@ -1,0 +1,17 @@
+package com.mellano.voicerec;
+
+/**
+ * Runnable that shows ActivityMain.mainPanel through the owner's parent.
+ */
+class RecognitionModeTwentyFive$1 implements Runnable {
+	final RecognitionModeTwentyFive this$0;
+
+	RecognitionModeTwentyFive$1(final RecognitionModeTwentyFive this$0) {
+		super();
+		this.this$0 = this$0;
+	}
+
+	public void run() {
+		this.this$0.parent.showPanel(ActivityMain.mainPanel);
+	}
+}

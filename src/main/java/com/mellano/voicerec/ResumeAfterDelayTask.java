@@ -1,0 +1,24 @@
+package com.mellano.voicerec;
+
+/**
+ * Waits 5 s after the call ends, then resumes wake listening if the same conditions still hold.
+ */
+class ResumeAfterDelayTask implements Runnable {
+	final CallStateListener2 owner;
+
+	ResumeAfterDelayTask(CallStateListener2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		try {
+			Thread.sleep(5000);
+		} catch (Exception e) {
+		}
+		if (owner.service.wakeMode && !owner.service.wakeReady && owner.service.wakeEnabled) {
+			owner.service.speechPaused = false;
+			owner.service.resumeWakeListening();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.mellano.voicerec;
+
+/**
+ * Runs displaySelectedFriend off the list-selection thread.
+ */
+class SelectFriendTask implements Runnable {
+	
+	final RecognitionModeSix bot;
+
+	SelectFriendTask(RecognitionModeSix activity)
+	{
+		bot = activity;
+	}
+    
+	@Override
+	public void run()
+	{
+    	bot.displaySelectedFriend();
+	}
+
+}
