@@ -51,7 +51,7 @@ class ActivityMain$37 extends Handler {
                 // "rm:" results carry handler id, extra, gesture and trailing fields separated by '|', then the variants
                 if (result.startsWith("rm:")) {
                     int separator1 = result.indexOf("|");
-                    handler = this.activity.findHandler(Integer.parseInt(result.substring(3, separator1)));
+                    handler = this.activity.getMode(Integer.parseInt(result.substring(3, separator1)));
                     int separator2 = result.indexOf("|", separator1 + 1);
                     extra = result.substring(separator1 + 1, separator2).trim();
                     int separator3 = result.indexOf("|", separator2 + 1);

@@ -16,7 +16,7 @@ class ActivityMain$49 implements Runnable {
         // Polls every 2 seconds until a handler with this index exists. It never gives up, so the
         // thread can wait forever.
         while (true) {
-            VoiceRecognitionHandler handler = this.activity.findHandler(this.index);
+            VoiceRecognitionHandler handler = this.activity.getMode(this.index);
             if (handler != null) {
                 handler.handleReturnFromOtherActivity();
                 return;

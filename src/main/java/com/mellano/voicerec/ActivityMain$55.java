@@ -21,7 +21,7 @@ class ActivityMain$55 implements Runnable {
     public void run() {
         boolean waiting = true;
         while (waiting) {
-            CommandType commandType = this.activity.getCommandType(this.commandId);
+            VoiceRecognitionHandler commandType = this.activity.getMode(this.commandId);
             if (commandType != null) {
                 commandType.handleReturnFromOtherActivity();
                 waiting = false;

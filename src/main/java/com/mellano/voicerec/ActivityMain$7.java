@@ -48,7 +48,7 @@ class ActivityMain$7 implements AdapterView.OnItemClickListener {
                         // A rule covers [start, start + count). For example, start 4 with count 3
                         // covers items 4–6, and item 5 gets offset 1.
                         if (itemIndex >= entry.start && itemIndex < entry.start + entry.count) {
-                            CommandType cmdType = entry.commandType;
+                            VoiceRecognitionHandler cmdType = entry.commandType;
                             // While a request is active, only recognitionModeFifteen receives list
                             // selections. For any other mode the rule is skipped and the search
                             // continues.

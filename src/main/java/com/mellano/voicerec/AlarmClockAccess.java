@@ -28,7 +28,7 @@ public class AlarmClockAccess {
 	 * From the recognition manager, activity stays null, so settings come from BackgroundService
 	 * and log messages are spoken.
 	 */
-	public AlarmClockAccess (RecognitionManager recognitionManager){
+	public AlarmClockAccess (ContextHolder recognitionManager){
         service = recognitionManager.service;
         context = service;
 	}

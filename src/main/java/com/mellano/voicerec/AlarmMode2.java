@@ -19,7 +19,7 @@ import javax.speech.recognition.RuleParse;
  * Voice mode for listing and cancelling alarms, choosing the alarm ringtone or music, and toggling
  * alarm settings.
  */
-public class AlarmMode2 extends CommandType {
+public class AlarmMode2 extends VoiceRecognitionHandler {
 
 	boolean playing;
 	ArrayList alarms;
@@ -40,7 +40,7 @@ public class AlarmMode2 extends CommandType {
 	 * Loads the Alarms grammar and its keywords; if loading fails the error is logged and the mode
 	 * is built without that grammar.
 	 */
-	public AlarmMode2(RecognitionManager rm, GrammarLoader gp) {
+	public AlarmMode2(ContextHolder rm, GrammarLoader gp) {
 		super(rm, gp);
 		modeIdentifier = 10028;
 		modeName = "Alarms";
@@ -106,11 +106,11 @@ public class AlarmMode2 extends CommandType {
 			// The weekday check comes before the weekly one, so a weekly rule on Monday to Friday
 			// reads "Weekdays at 07:30 AM" rather than a single day.
 			if (ce.recurrence != null && ce.recurrence.contains("MO,TU,WE,TH,FR"))
-				day_time = "Weekdays at " + DateFormatter.format(ce.startTime, "hh:mm a");
+				day_time = "Weekdays at " + DateFormatter.format(ce.start, "hh:mm a");
 			else if (ce.recurrence != null && ce.recurrence.contains("WEEKLY"))
-				day_time = DateFormatter.format(ce.startTime, "EEEE") + "'s at " + DateFormatter.format(ce.startTime, "hh:mm a");
+				day_time = DateFormatter.format(ce.start, "EEEE") + "'s at " + DateFormatter.format(ce.start, "hh:mm a");
 			else 
-				day_time = DateFormatter.format(ce.startTime, "EEEE dd") + " at " + DateFormatter.format(ce.startTime, "hh:mm a");
+				day_time = DateFormatter.format(ce.start, "EEEE dd") + " at " + DateFormatter.format(ce.start, "hh:mm a");
 			dis = dis + " : " + day_time;			
 			// Rows with identical text are shown once; the skipped events stay out of alarms too,
 			// keeping the two lists aligned.

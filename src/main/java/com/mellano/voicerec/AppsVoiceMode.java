@@ -55,11 +55,11 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
 	}
 	
 	// Android service only
-	public AppsVoiceMode(RecognitionManager rm, GrammarLoader gl) {
+	public AppsVoiceMode(ContextHolder rm, GrammarLoader gl) {
 		super(rm, gl);		
         this.modeIdentifier = 10005;
 		this.modeName = "Apps";  // Also the grammar path
-		this.appStore = rm.contactFeature;
+		this.appStore = rm.appDatabase;
 		try {             
 			// Apps
             String grammarName = this.modeName + "/" + this.modeName + ".jsgf";

@@ -87,7 +87,7 @@ public class BackgroundService extends Service implements
 	// HTC music player controller
 	static com.htc.music.IMediaPlaybackService htcMediaService;
 
-	static CommandRecognizer commandRecognizer;
+	static ContextHolder commandProcessor;
 	static boolean isRunning;
 	public static TextToSpeech tts;
 
@@ -130,7 +130,7 @@ public class BackgroundService extends Service implements
 	public boolean ignoreNextMessage;
 	KeyguardManager keyguardManager;
 	KeyguardManager.KeyguardLock keyguardLock;
-	private int lastState = 0;
+	int lastState = 0;
 	boolean bluetoothScoConnected = false;
 	boolean bluetoothEnabled = false;
 	private boolean useBluetoothMic = false;
@@ -746,18 +746,18 @@ public class BackgroundService extends Service implements
 	 */
 	private boolean tryOpenCommand(String cmd)
 	{
-		CommandType type = commandRecognizer.wifiMode;
-		CommandType type2 = commandRecognizer.translateMode;
-		CommandType type3 = commandRecognizer.photoMode;
+		VoiceRecognitionHandler type = commandProcessor.wifiMode;
+		VoiceRecognitionHandler type2 = commandProcessor.translateMode;
+		VoiceRecognitionHandler type3 = commandProcessor.photoMode;
 
 		// disable command recognizer while processing talking commands
-		commandRecognizer.recognitionEnabled = false;
+		commandProcessor.recognitionEnabled = false;
 
 		if (type != null)
 		{
 			try
 			{
-				Vector alts = CommandRecognizer.engine.recognize(cmd, type, false);
+				Vector alts = ContextHolder.engine.recognizeInMode(cmd, type, false);
 				if (alts.size() > 0 && type.processParseResults(cmd, alts, false))
 				{
 					cancelNotification();
@@ -766,7 +766,7 @@ public class BackgroundService extends Service implements
 					return true;
 				}
 
-				Vector alts2 = CommandRecognizer.engine.recognize(cmd, type2, false);
+				Vector alts2 = ContextHolder.engine.recognizeInMode(cmd, type2, false);
 				if (alts2.size() > 0 && type2.processParseResults(cmd, alts2, false))
 				{
 					cancelNotification();
@@ -775,7 +775,7 @@ public class BackgroundService extends Service implements
 					return true;
 				}
 
-				Vector alts3 = CommandRecognizer.engine.recognize(cmd, type3, false);
+				Vector alts3 = ContextHolder.engine.recognizeInMode(cmd, type3, false);
 				if (alts3.size() > 0 && type3.processParseResults(cmd, alts3, false))
 				{
 					cancelNotification();
@@ -1128,7 +1128,7 @@ public class BackgroundService extends Service implements
 	public void speakMessage(String speechText, int stream, SpeechCallback callback,
 							int speechMode,
 							String prefix,
-							CommandType commandType,
+							VoiceRecognitionHandler commandType,
 							String listType)
 	{
 		cancelSleepTimer();
@@ -1433,7 +1433,7 @@ public class BackgroundService extends Service implements
 		return speakTextWithMode(text, type, null, null);
 	}
 
-	public boolean speakTextWithMode(String text, int type, CommandType ct, String listType)
+	public boolean speakTextWithMode(String text, int type, VoiceRecognitionHandler ct, String listType)
 	{
 		return sendVoiceMessage(text, type, ct, listType, 0, "");
 	}
@@ -1441,7 +1441,7 @@ public class BackgroundService extends Service implements
 	/**
 	 * null is spoken as "null" and an empty string as "blank", so a message is always posted.
 	 */
-	public boolean sendVoiceMessage(String message, int type, CommandType ct, String listType, int mode, String prefix)
+	public boolean sendVoiceMessage(String message, int type, VoiceRecognitionHandler ct, String listType, int mode, String prefix)
 	{
 		if (message == null)
 			message = "null";
@@ -1479,7 +1479,7 @@ public class BackgroundService extends Service implements
 	 * Each item is followed by \02, the last one included: ["a","b"] becomes "a\02b\02". An empty
 	 * list ends up spoken as "blank".
 	 */
-	public boolean sendVoiceList(ArrayList strings, int type, CommandType ct, String listType, int mode, String prefix)
+	public boolean sendVoiceList(ArrayList strings, int type, VoiceRecognitionHandler ct, String listType, int mode, String prefix)
 	{
 		StringBuffer sb = new StringBuffer();
 
@@ -1590,10 +1590,10 @@ public class BackgroundService extends Service implements
 
 	public boolean handleEnableDisable(ArrayList mResults)
 	{
-		CommandType galleryMode = commandRecognizer.galleryMode;
+		VoiceRecognitionHandler galleryMode = commandProcessor.galleryMode;
 
 		// disable command recognizer while processing talking commands
-		commandRecognizer.recognitionEnabled = false;
+		commandProcessor.recognitionEnabled = false;
 
 		try
 		{
@@ -1605,7 +1605,7 @@ public class BackgroundService extends Service implements
 					if (!cmd.startsWith("enable ") && !cmd.startsWith("disable "))
 						continue;
 
-					Vector alts = CommandRecognizer.engine.recognize(cmd, galleryMode, false);
+					Vector alts = ContextHolder.engine.recognizeInMode(cmd, galleryMode, false);
 					if (alts.size() > 0 && galleryMode.processParseResults(cmd, alts, false))
 					{
 						cancelNotification();
@@ -1828,7 +1828,7 @@ public class BackgroundService extends Service implements
 						}
 
 						if (cbText == null || cbText.equals(""))
-							cbText = commandRecognizer.settingsMode.getResponse("General/ReadClipboard", 0);
+							cbText = commandProcessor.settingsMode.getResponse("General/ReadClipboard", 0);
 
 						if (cbText != null && !cbText.equals(""))
 						{
@@ -2101,7 +2101,7 @@ public class BackgroundService extends Service implements
 				recognitionLanguage = "en-US";
 		}
 
-		commandRecognizer = new CommandRecognizer(this);
+		commandProcessor = new ContextHolder(this);
 
 		if (playbackBridge == null)
 			playbackBridge = new CallStateListener2(this);

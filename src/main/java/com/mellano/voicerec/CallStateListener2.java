@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class CallStateListener2 extends PhoneStateListener {
 	private String RESPONSE_PREFIX = "PhoneCalls";
 	public BackgroundService service;
-	private CommandType responder;
+	private VoiceRecognitionHandler responder;
 	boolean callEnded = false;
 	/**
 	 * When true, the next IDLE is ignored. It is set false whenever this listener pauses wake
@@ -25,7 +25,7 @@ public class CallStateListener2 extends PhoneStateListener {
 	
 	public CallStateListener2(BackgroundService service) {
         this.service = service;
-        this.responder = new CommandType(BackgroundService.commandProcessor, null);
+        this.responder = new VoiceRecognitionHandler(BackgroundService.commandProcessor, null);
         TelephonyManager telephonyManager = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
     }

@@ -16,7 +16,7 @@ import java.util.Vector;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
-public class ContactVoiceMode extends CommandType {
+public class ContactVoiceMode extends VoiceRecognitionHandler {
 
   private static String CONTACT_LIST_GRAMMAR = "com.mellano.ContactList";
   private static String CONF_ADD_GRAMMAR = "com.mellano.ConfAddContact";
@@ -256,7 +256,7 @@ public class ContactVoiceMode extends CommandType {
    * displayAddress limits the output to that section. With ct null the list is shown on its own
    * with a spoken prompt. Otherwise it is shown for ct with two extra edit choices appended.
    */
-  public void showContactDetails(String aID, CommandType ct, String responseKey, String displayEmail,
+  public void showContactDetails(String aID, VoiceRecognitionHandler ct, String responseKey, String displayEmail,
       String locationType, String displayAddress, String displayPhone, String locationDescription) {
     contactId = aID;
     currentState.setCurrentContact(aID, "");

@@ -51,11 +51,11 @@ public class ContextHolder {
 	/**
 	 * Linear scan in registration order. Returns null when no mode carries the identifier.
 	 */
-	public RecognitionMode findMode(int modeIdentifier) {
+	public VoiceRecognitionHandler findMode(int modeIdentifier) {
 		if (modes != null) {
 			Iterator iter = modes.iterator();
 			while (iter.hasNext()) {
-				RecognitionMode mode = (RecognitionMode) iter.next();
+				VoiceRecognitionHandler mode = (VoiceRecognitionHandler) iter.next();
 				if (mode.modeIdentifier == modeIdentifier) {
 					return mode;
 				}
@@ -65,7 +65,7 @@ public class ContextHolder {
 	}
 
 	public String getExpectedGrammarName(String modeName) {
-		RecognitionMode mode =  (RecognitionMode) modesByName.get(modeName);
+		VoiceRecognitionHandler mode =  (VoiceRecognitionHandler) modesByName.get(modeName);
 		if (mode == null) {
 			return null;
 		}
@@ -102,7 +102,7 @@ public class ContextHolder {
 	 * Progress is truncated to a whole percent. The 1st of 38 modes gives 100/38 = 2.63, reported
 	 * as 2; the 19th gives 50.
 	 */
-	public void registerMode(RecognitionMode mode) {
+	public void registerMode(VoiceRecognitionHandler mode) {
 		engine.addMode(mode);
 		modes.add(mode);
 		modesByName.put(mode.modeName, mode);
@@ -129,36 +129,36 @@ public class ContextHolder {
 		}	
 	}
 
-	public RecognitionMode settingsMode;
-	public RecognitionMode noteMode;
-	public RecognitionMode reminderListMode;
+	public VoiceRecognitionHandler settingsMode;
+	public VoiceRecognitionHandler noteMode;
+	public VoiceRecognitionHandler reminderListMode;
 	public AlarmMode alarmMode;
-	public RecognitionMode translateMode;
-	public RecognitionMode shareMode;
-	public RecognitionMode browserMode;
-	public RecognitionMode listMode;
-	public RecognitionMode messageHoldMode;
-	public RecognitionMode textHoldMode;
-	public RecognitionMode playerMode;
-	public RecognitionMode brightnessMode;	
-	public RecognitionMode volumeMode;
-	public RecognitionMode flashlightMode;
-	public RecognitionMode wifiMode;
-	public RecognitionMode bluetoothMode;
-	public RecognitionMode readBackMode;
-	public RecognitionMode stopMode;
-	public RecognitionMode airplaneMode;
-	public RecognitionMode cancelMode;
-	public RecognitionMode photoMode;
-	public RecognitionMode galleryMode;
-	public RecognitionMode dialMode;
-	public RecognitionMode voiceMemoMode;
+	public VoiceRecognitionHandler translateMode;
+	public VoiceRecognitionHandler shareMode;
+	public VoiceRecognitionHandler browserMode;
+	public VoiceRecognitionHandler listMode;
+	public VoiceRecognitionHandler messageHoldMode;
+	public VoiceRecognitionHandler textHoldMode;
+	public VoiceRecognitionHandler playerMode;
+	public VoiceRecognitionHandler brightnessMode;	
+	public VoiceRecognitionHandler volumeMode;
+	public VoiceRecognitionHandler flashlightMode;
+	public VoiceRecognitionHandler wifiMode;
+	public VoiceRecognitionHandler bluetoothMode;
+	public VoiceRecognitionHandler readBackMode;
+	public VoiceRecognitionHandler stopMode;
+	public VoiceRecognitionHandler airplaneMode;
+	public VoiceRecognitionHandler cancelMode;
+	public VoiceRecognitionHandler photoMode;
+	public VoiceRecognitionHandler galleryMode;
+	public VoiceRecognitionHandler dialMode;
+	public VoiceRecognitionHandler voiceMemoMode;
 	public CalendarMode calendarMode;
-	public RecognitionMode appLaunchMode;
-	public RecognitionMode facebookHoldMode;
-	public RecognitionMode helpCommandMode;
-	public RecognitionMode helpMode;
-	public RecognitionMode clockMode;
+	public VoiceRecognitionHandler appLaunchMode;
+	public VoiceRecognitionHandler facebookHoldMode;
+	public VoiceRecognitionHandler helpCommandMode;
+	public VoiceRecognitionHandler helpMode;
+	public VoiceRecognitionHandler clockMode;
 	public ArrayList modes;
 	public Hashtable modesByName;
 
@@ -192,7 +192,7 @@ public class ContextHolder {
 		if (modes != null) {
 			Iterator iter = modes.iterator();
 			while (iter.hasNext()) {
-				RecognitionMode mode = (RecognitionMode) iter.next();
+				VoiceRecognitionHandler mode = (VoiceRecognitionHandler) iter.next();
 				try {
 					mode.resetGrammarsRemote();
 				} catch (Exception e) {
@@ -203,7 +203,7 @@ public class ContextHolder {
 	}
 
 	public boolean setExpectedRuleName(String modeName, String ruleName) {
-		RecognitionMode mode =  (RecognitionMode) modesByName.get(modeName);
+		VoiceRecognitionHandler mode =  (VoiceRecognitionHandler) modesByName.get(modeName);
 		if (mode == null) {
 			return false;
 		} else {
@@ -214,7 +214,7 @@ public class ContextHolder {
 
 	public String getExpectedRuleName(String modeName) {
 		String expectedRuleName = null;
-		RecognitionMode mode =  (RecognitionMode) modesByName.get(modeName);
+		VoiceRecognitionHandler mode =  (VoiceRecognitionHandler) modesByName.get(modeName);
 		if (mode != null) {
 			expectedRuleName = mode.expectedRuleName;
 		}
@@ -222,7 +222,7 @@ public class ContextHolder {
 	}
 
 	public boolean isGrammarEnabled(String modeName, String grammarName) {
-		RecognitionMode mode =  (RecognitionMode) modesByName.get(modeName);
+		VoiceRecognitionHandler mode =  (VoiceRecognitionHandler) modesByName.get(modeName);
 		if (mode != null) {
 			Iterator iter = mode.ruleGrammars.iterator();
 			while (iter.hasNext()) {
@@ -241,7 +241,7 @@ public class ContextHolder {
 	 */
 	public boolean setGrammarEnabled(String modeName, String grammarName, boolean enabled) {
 		boolean modeFound = false;
-		RecognitionMode mode =  (RecognitionMode) modesByName.get(modeName);
+		VoiceRecognitionHandler mode =  (VoiceRecognitionHandler) modesByName.get(modeName);
 		int loopCount = 0;
 		// the modes may still be registering on the initialization thread
 		while (mode == null) {
@@ -251,7 +251,7 @@ public class ContextHolder {
 					Thread.sleep(500);
 				} catch (Exception e) {
 				}
-				mode =  (RecognitionMode) modesByName.get(modeName);
+				mode =  (VoiceRecognitionHandler) modesByName.get(modeName);
 			} else {
 				break;
 			}
@@ -317,7 +317,7 @@ public class ContextHolder {
 				Iterator iter = result.iterator();
 				int counter = 0;
 				while (iter.hasNext()) {
-					// Each element is {RuleParse, RecognitionMode}. Parses are cached by simple
+					// Each element is {RuleParse, VoiceRecognitionHandler}. Parses are cached by simple
 					// rule name, so a later result with the same rule name replaces an earlier
 					// one.
 					Object[] arr = (Object[]) iter.next();
@@ -335,7 +335,7 @@ public class ContextHolder {
 					intent.putExtra("SimpleRuleName" + indexString, ruleParse
 							.getRuleName().getSimpleRuleName());
 					intent.putExtra("tags" + indexString, ruleParse.getTags());
-					RecognitionMode mode = (RecognitionMode) arr[1];
+					VoiceRecognitionHandler mode = (VoiceRecognitionHandler) arr[1];
 					intent.putExtra("modeName" + indexString, mode.modeName);
 				}
 			}
@@ -393,7 +393,7 @@ public class ContextHolder {
 					intent.putExtra("SimpleRuleName" + indexString, ruleParse
 							.getRuleName().getSimpleRuleName());
 					intent.putExtra("tags" + indexString, ruleParse.getTags());
-					RecognitionMode mode = (RecognitionMode) resultElements[1];
+					VoiceRecognitionHandler mode = (VoiceRecognitionHandler) resultElements[1];
 					intent.putExtra("modeName" + indexString, mode.modeName);
 				}
 			}
@@ -421,7 +421,7 @@ public class ContextHolder {
 			Vector parseResults = new Vector();
 			try {
 				if (modeName != null) {
-					RecognitionMode mode =  (RecognitionMode) modesByName.get(modeName);
+					VoiceRecognitionHandler mode =  (VoiceRecognitionHandler) modesByName.get(modeName);
 					int loopCount = 0;
 					// the modes may still be registering on the initialization thread
 					while (mode == null) {
@@ -431,7 +431,7 @@ public class ContextHolder {
 								Thread.sleep(1000);
 							} catch (Exception e) {
 							}
-							mode =  (RecognitionMode) modesByName.get(modeName);
+							mode =  (VoiceRecognitionHandler) modesByName.get(modeName);
 						} else {
 							break;
 						}
@@ -648,7 +648,7 @@ public class ContextHolder {
 	 */
 	public boolean setExpectedGrammarName(String modeName, String grammarName) {
 		try {
-			RecognitionMode mode = (RecognitionMode) modesByName.get(modeName);
+			VoiceRecognitionHandler mode = (VoiceRecognitionHandler) modesByName.get(modeName);
 			if (mode == null) {
 				return false;
 			}
@@ -675,7 +675,7 @@ public class ContextHolder {
 	}
 
 	public boolean checkRuleParse(String modeName, String result) {
-		RecognitionMode mode =  (RecognitionMode) modesByName.get(modeName);
+		VoiceRecognitionHandler mode =  (VoiceRecognitionHandler) modesByName.get(modeName);
 		if (mode == null) {
 			logMessage("Failed to find mode in checkRuleParse:" + modeName + ":" + result);
 			return false;

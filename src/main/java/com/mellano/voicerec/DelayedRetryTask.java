@@ -12,7 +12,7 @@ class DelayedRetryTask implements Runnable {
 	@Override
 	public void run() {
 		
-		view.service.host.processCommand(new ArrayList());
+		view.service.service.processCommand(new ArrayList());
 		
 		// Waits ten seconds after the empty command, then retries birthday or queued delivery.
 		try {

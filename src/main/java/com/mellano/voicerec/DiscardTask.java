@@ -11,7 +11,7 @@ class DiscardTask implements Runnable {
     @Override
     public void run() {
     	
-		view.service.settings.put("DiscardingMessages", "true");
+		view.service.settingsStore.put("DiscardingMessages", "true");
 		
     	view.messageQueue.clear();
     	
@@ -21,7 +21,7 @@ class DiscardTask implements Runnable {
 		} catch (Exception e) {
 		}
     	
-		view.service.settings.put("DiscardingMessages",  "false");
+		view.service.settingsStore.put("DiscardingMessages",  "false");
     	
     }
 }

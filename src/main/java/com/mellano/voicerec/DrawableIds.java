@@ -210,4 +210,16 @@ public final class DrawableIds {
     public static final int drawable178 = 2130837527;
     public static final int drawable179 = 2130837528;
     public static final int drawable180 = 2130837529;
+    public static final int statusDark = R.drawable.status_dark;
+    public static final int statusLight = R.drawable.status_light;
+    public static final int bubbleDefault = R.drawable.bubble_default;
+    public static final int bubbleMeDark = R.drawable.bubble_me_dark;
+    public static final int bubbleThemDark = R.drawable.bubble_them_dark;
+    public static final int bubbleThemLight = R.drawable.bubble_them_light;
+    public static final int bubbleMoreDark = R.drawable.bubble_more_dark;
+    public static final int bubbleMoreLight = R.drawable.bubble_more_light;
+    public static final int cardNormal = R.drawable.card_normal;
+    public static final int cardAccent = R.drawable.card_accent;
+    public static final int cardPlain = R.drawable.card_plain;
+    public static final int cardMuted = R.drawable.card_muted;
 }

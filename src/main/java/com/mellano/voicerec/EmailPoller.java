@@ -382,11 +382,11 @@ public class EmailPoller {
      * Debug text is spoken, not written to a log.
      */
     private void logDebug(String msg) {
-        BackgroundService.ref.speakText("EmailRec>" + msg);
+        BackgroundService.instance.speakText("EmailRec>" + msg);
     }
 
     private void logMessage(String msg, int messageType) {
-        BackgroundService.ref.speakTextWithType(msg, messageType);
+        BackgroundService.instance.speakTextWithType(msg, messageType);
     }
 	
 	private void loadDefaultGroup() {
@@ -478,7 +478,7 @@ public class EmailPoller {
             			handleMode.endsWith("Prompt")) {
 
                     // launch background service
-                    if (BackgroundService.commandProcessor == null || BackgroundService.ref == null)  {
+                    if (BackgroundService.commandProcessor == null || BackgroundService.instance == null)  {
                         Intent i = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE");
                         service.startService(i);
 
@@ -499,7 +499,7 @@ public class EmailPoller {
                             continue;
                         }
 
-                        EmailReadMode erm = (EmailReadMode) BackgroundService.commandProcessor.recognizerStopping;
+                        EmailReadMode erm = (EmailReadMode) BackgroundService.commandProcessor.messageHoldMode;
                         erm.enqueueMessage(b);
                         break;
                     }

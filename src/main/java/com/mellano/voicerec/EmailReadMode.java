@@ -57,7 +57,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
     ArrayList spareList;
     boolean repliedToLastMessage = true;
 
-    public EmailReadMode(RecognitionManager parent, GrammarLoader parser) {
+    public EmailReadMode(ContextHolder parent, GrammarLoader parser) {
     	super(parent, parser);
     	pendingPrompt = null;
     	modeIdentifier = 10034;
@@ -214,7 +214,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
             // Starting an activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK.
             mapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            service.backgroundService.startActivity(mapIntent);
+            service.service.startActivity(mapIntent);
         }
 
         String promptMessage = getResponse(modeName + "/" + modeName, 3);
@@ -237,7 +237,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
             messageChunks = splitMessage(message.replace(mapUrl, ""));
             chunkIndex = 0;
             String spokenText = subject + " : " + messageChunks.get(chunkIndex++) + "\n" + promptMessage;
-            service.backgroundService.speakWithImage(spokenText, 0, this, 12, hash);
+            service.service.speakWithImage(spokenText, 0, this, 12, hash);
         }
 
         return true;
@@ -428,17 +428,17 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
 
     /**
      * The return value is true when reading started or another handler holds
-     * BackgroundService.busy. In that second case the message waits in the queue.
+     * BackgroundService.isRunning. In that second case the message waits in the queue.
      */
     public synchronized boolean enqueueMessage(Bundle message) {
         pendingBundles.add(message);
         boolean started;
-        if (!BackgroundService.busy && !processing) {
-            BackgroundService.busy = true;
+        if (!BackgroundService.isRunning && !processing) {
+            BackgroundService.isRunning = true;
             started = tryStartProcessing();
         }
         else {
-            started = BackgroundService.busy;
+            started = BackgroundService.isRunning;
         }
         return started;
     }
@@ -479,7 +479,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
             return false;
         }
 
-        BackgroundService.busy = true;
+        BackgroundService.isRunning = true;
         // processing is set before the thread starts, so a second call returns true instead of
         // starting another reader.
         processing = true;
@@ -565,7 +565,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
             }
 
             responseText = responseText.replace("&contactname", fromName);
-            service.backgroundService.speak(responseText, 0, this);
+            service.service.speak(responseText, 0, this);
 
             // Notify mode announces the sender only. There is no pause and the body is neither
             // read nor marked read.
@@ -585,7 +585,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                     personaImages.add(new String[]{"", "", "", "", fromName, ""});
                     String hash = PersonaImageEncoder.encode(personaImages);
                     String initialChunk = subject + " : " + ((String)messageChunks.get(chunkIndex++));
-                    service.backgroundService.speakWithImage(initialChunk, 0, this, 12, hash);
+                    service.service.speakWithImage(initialChunk, 0, this, 12, hash);
                 }
 
                 speakMessageAsync(emailAccountRecNum, messageNumberString, false);
@@ -615,7 +615,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                 }
 
                 pendingPrompt = responseText;
-                service.backgroundService.speak(responseText, 1, this);
+                service.service.speak(responseText, 1, this);
                 abortExtraPrompts = false;
             }
         }
@@ -632,19 +632,19 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         repliedToLastMessage = false;
         lastReceivedTime = System.currentTimeMillis();
 
-        service.settings.setValue("EmaillastReceivedFromAddress", lastFromAddress);
-        service.settings.setValue("EmaillastReceivedToAddress", lastToAddress);
-        service.settings.setValue("EmaillastReceivedFromID", lastFromId);
-        service.settings.setValue("EmaillastReceivedFromName", lastFromName);
-        service.settings.setValue("EmaillastReceivedMessage", lastMessage);
-        service.settings.setValue("EmaillastReceivedSubject", lastSubject);
-        service.settings.setValue("EmaillastReceivedMessageNumber", lastMessageNumber);
-        service.settings.setValue("EmaillastReceivedRecipientCount", lastRecipientCount);
-        service.settings.setValue("EmaillastReceivedEmailAccountRecNum", lastAccountRecNum);
-        service.settings.setValue("EmaillastMessageReceived", Long.toString(lastReceivedTime));
-        service.settings.setValue("EmailrepliedToLastMessage", "false");
-        boolean currentProximityTrue = BackgroundService.proximityMonitor.isNear();
-        service.settings.setValue("EmailcurrentProximity", currentProximityTrue ? "true" : "false");
+        service.settingsStore.setValue("EmaillastReceivedFromAddress", lastFromAddress);
+        service.settingsStore.setValue("EmaillastReceivedToAddress", lastToAddress);
+        service.settingsStore.setValue("EmaillastReceivedFromID", lastFromId);
+        service.settingsStore.setValue("EmaillastReceivedFromName", lastFromName);
+        service.settingsStore.setValue("EmaillastReceivedMessage", lastMessage);
+        service.settingsStore.setValue("EmaillastReceivedSubject", lastSubject);
+        service.settingsStore.setValue("EmaillastReceivedMessageNumber", lastMessageNumber);
+        service.settingsStore.setValue("EmaillastReceivedRecipientCount", lastRecipientCount);
+        service.settingsStore.setValue("EmaillastReceivedEmailAccountRecNum", lastAccountRecNum);
+        service.settingsStore.setValue("EmaillastMessageReceived", Long.toString(lastReceivedTime));
+        service.settingsStore.setValue("EmailrepliedToLastMessage", "false");
+        boolean currentProximityTrue = BackgroundService.voiceController.isNear();
+        service.settingsStore.setValue("EmailcurrentProximity", currentProximityTrue ? "true" : "false");
 
         // Processing ends here only when no answer is expected. Otherwise speechCompleted or
         // handleVoiceResults ends it after the user replies.
@@ -658,7 +658,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                service.settings.setValue("DiscardingEmailMessages", "true");
+                service.settingsStore.setValue("DiscardingEmailMessages", "true");
                 pendingBundles.clear();
 
                 try {
@@ -666,7 +666,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                 }   catch (Exception e) {
                 }
 
-                service.settings.setValue("DiscardingEmailMessages", "false");
+                service.settingsStore.setValue("DiscardingEmailMessages", "false");
             }
         });
         thread.start();
@@ -786,12 +786,12 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
     @Override
     public void speechReady() {
         // Applied before each utterance: 0.8 when near, 0.05 otherwise.
-        boolean currentProximityTrue = BackgroundService.proximityMonitor.isNear();
+        boolean currentProximityTrue = BackgroundService.voiceController.isNear();
         if (currentProximityTrue) {
-            service.backgroundService.setVolume((float) 0.8);
+            service.service.setVolume((float) 0.8);
         }
         else {
-            service.backgroundService.setVolume((float) 0.05);
+            service.service.setVolume((float) 0.05);
         }
     }
 
@@ -804,7 +804,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         switch (prompt) {
             case 1:
                 if (awaitingMessageAction || awaitingReplyConfirm || awaitingNextMessage) {
-                    service.backgroundService.listen(this);
+                    service.service.listen(this);
                 }
                 break;
             case 2:
@@ -823,7 +823,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         processing = false;
         // The busy flag is cleared only in the service context.
         if (service != null) {
-            BackgroundService.busy = false;
+            BackgroundService.isRunning = false;
         }
     }
 
@@ -843,9 +843,9 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                     // "yes reply see you soon" becomes "reply see you soon" by dropping the
                     // leading "yes ".
                     voiceStrings.add(voiceResult.startsWith("yes reply") ? voiceResult.substring(4) : voiceResult);
-                    boolean currentProximityTrue = BackgroundService.proximityMonitor.isNear();
-                    service.settings.setValue("currentProximity", currentProximityTrue ? "true" : "false");
-                    service.backgroundService.processVoiceResults(voiceStrings);
+                    boolean currentProximityTrue = BackgroundService.voiceController.isNear();
+                    service.settingsStore.setValue("currentProximity", currentProximityTrue ? "true" : "false");
+                    service.service.processVoiceResults(voiceStrings);
                     awaitingReplyConfirm = false;
                     awaitingMessageAction = false;
                     return true;
@@ -860,9 +860,9 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                         callUser += " using speakerphone";
                     }
                     voiceStrings.add(callUser);
-                    boolean currentProximityTrue = BackgroundService.proximityMonitor.isNear();
-                    service.settings.setValue("currentProximity", currentProximityTrue ? "true" : "false");
-                    service.backgroundService.processVoiceResults(voiceStrings);
+                    boolean currentProximityTrue = BackgroundService.voiceController.isNear();
+                    service.settingsStore.setValue("currentProximity", currentProximityTrue ? "true" : "false");
+                    service.service.processVoiceResults(voiceStrings);
                     awaitingReplyConfirm = false;
                     awaitingMessageAction = false;
                     return false;
@@ -879,11 +879,11 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                 String voiceResult = (String) voiceResultItr.next();
                 if (voiceResult.contains("yes") || voiceResult.contains("more") || voiceResult.contains("please") || voiceResult.startsWith("ok")) {
                     if (awaitingNextMessage) {
-                        service.backgroundService.showRecognizedText(voiceResult, 1);
+                        service.service.showRecognizedText(voiceResult, 1);
                         // chunkIndex < size is assured, because awaitingNextMessage is set only
                         // while chunks remain.
                         responseText = (String) messageChunks.get(chunkIndex++);
-                        service.backgroundService.speakWithImage(responseText, 0, this, 5, "");
+                        service.service.speakWithImage(responseText, 0, this, 5, "");
                         String promptRule;
                         if (messageChunks != null && messageChunks.size() > chunkIndex) {
                             promptRule = modeName + "/" + modeName;
@@ -896,11 +896,11 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                             awaitingNextMessage = false;
                         }
 
-                        service.backgroundService.speak(responseText, 1, this);
+                        service.service.speak(responseText, 1, this);
                         return true;
                     }
                     else if (awaitingMessageAction) {
-                        service.backgroundService.showRecognizedText(voiceResult, 1);
+                        service.service.showRecognizedText(voiceResult, 1);
                         if (!handleMapLink(lastMessage, lastFromName, true, lastSubject)) {
                             messageChunks = splitMessage(lastMessage);
                             chunkIndex = 0;
@@ -908,7 +908,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                             personaImages.add(new String[]{"", "", "", "", lastFromName, ""});
                             String hash = PersonaImageEncoder.encode(personaImages);
                             String firstChunk = lastSubject + " : " + ((String)messageChunks.get(chunkIndex++));
-                            service.backgroundService.speakWithImage(firstChunk, 0, this, 12, hash);
+                            service.service.speakWithImage(firstChunk, 0, this, 12, hash);
                         }
 
                         String promptRule;
@@ -922,7 +922,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                             responseText = getResponse(promptRule, 1);
                         }
 
-                        service.backgroundService.speak(responseText, 1, this);
+                        service.service.speak(responseText, 1, this);
                         pendingPrompt = responseText;
                         awaitingReplyConfirm = true;
                         awaitingMessageAction = false;
@@ -932,9 +932,9 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                     else if (awaitingReplyConfirm && !awaitingNextMessage) {
                         ArrayList voiceStrings = new ArrayList();
                         voiceStrings.add("reply");
-                        boolean currentProximityTrue = BackgroundService.proximityMonitor.isNear();
-                        service.settings.setValue("currentProximity", currentProximityTrue ? "true" : "false");
-                        service.backgroundService.processVoiceResults(voiceStrings);
+                        boolean currentProximityTrue = BackgroundService.voiceController.isNear();
+                        service.settingsStore.setValue("currentProximity", currentProximityTrue ? "true" : "false");
+                        service.service.processVoiceResults(voiceStrings);
                         awaitingReplyConfirm = false;
                         awaitingMessageAction = false;
                         return true;
@@ -957,7 +957,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                 // spoken.
                 if (voiceResult.contains("discard") || voiceResult.contains("stop")) {
                     discardPendingMessages();
-                    service.backgroundService.speak("Remaining email messages discarded", 2, this);
+                    service.service.speak("Remaining email messages discarded", 2, this);
                     return true;
                 }
 
@@ -968,25 +968,25 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                     String followUpPrompt;
                     // "all" also sets the hold keys for the other message types.
                     if (voiceResult.contains("all")) {
-                        service.settings.setValue("HoldTextMessages", "Yes");
-                        service.settings.setValue("HoldFacebookMessages", "Yes");
+                        service.settingsStore.setValue("HoldTextMessages", "Yes");
+                        service.settingsStore.setValue("HoldFacebookMessages", "Yes");
                         followUpPrompt = "holding all your messages";
                     }
                     else {
                         followUpPrompt = "holding emails";
                     }
 
-                    service.backgroundService.speak(followUpPrompt, 2, this);
-                    service.settings.setValue("HoldMessages", "Yes");
+                    service.service.speak(followUpPrompt, 2, this);
+                    service.settingsStore.setValue("HoldMessages", "Yes");
                     pendingPrompt = null;
                     return true;
                 }
             }
 
             if (noVoiceResults) {
-                service.backgroundService.showRecognizedText(responseValue, 1);
+                service.service.showRecognizedText(responseValue, 1);
                 pendingPrompt = null;
-                service.backgroundService.speak("OK", 2, this);
+                service.service.speak("OK", 2, this);
                 return true;
             }
         }
@@ -994,7 +994,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         // An unrecognised answer repeats the open question once. pendingPrompt is cleared, so a
         // second miss falls through and ends processing.
         if (pendingPrompt != null) {
-            service.backgroundService.speak(pendingPrompt, 1, this);
+            service.service.speak(pendingPrompt, 1, this);
             pendingPrompt = null;
             return true;
         }

@@ -68,7 +68,7 @@ public class ExchangeClient implements ITraceListener {
 		this.activity = activity;
 	}
 
-	public ExchangeClient(RecognitionManager recognitionManager) {
+	public ExchangeClient(ContextHolder recognitionManager) {
 		this.service = recognitionManager.service;
 	}
 
@@ -464,13 +464,13 @@ public class ExchangeClient implements ITraceListener {
 		try {
 	        // Deleting via the recurring master removes the whole series. If that throws, the item
 	        // itself is deleted by id with all occurrences.
-	        Appointment.bindToRecurringMaster(exchange, new ItemId(ctevent.eventId)).delete(DeleteMode.MoveToDeletedItems, SendCancellationsMode.SendOnlyToAll);
+	        Appointment.bindToRecurringMaster(exchange, new ItemId(ctevent.id)).delete(DeleteMode.MoveToDeletedItems, SendCancellationsMode.SendOnlyToAll);
 	        return true;
 		
 		} catch (Exception ex) {
 	    	try {
 	    		ArrayList<ItemId> items = new ArrayList<ItemId>();
-	    		items.add(new ItemId(ctevent.eventId));
+	    		items.add(new ItemId(ctevent.id));
 
 	    		Iterable<ServiceResponse> response = exchange.deleteItems(items, DeleteMode.MoveToDeletedItems, SendCancellationsMode.SendOnlyToAll, AffectedTaskOccurrence.AllOccurrences);
 	    		// Succeeds as soon as one response carries no error

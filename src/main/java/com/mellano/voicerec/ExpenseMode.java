@@ -25,7 +25,7 @@ public class ExpenseMode extends VoiceRecognitionHandler
 		parser.registerHandler(this);
 	}
 
-	public ExpenseMode(RecognitionManager parent, GrammarLoader parser) {
+	public ExpenseMode(ContextHolder parent, GrammarLoader parser) {
 		super(parent, parser);
 		modeIdentifier = 10018;
 		modeName = "Expense";
@@ -44,7 +44,7 @@ public class ExpenseMode extends VoiceRecognitionHandler
 		}
 		catch (Exception e)
 		{
-			parent.logError("Failed to load grammar: " + modeName + ".jsgf");
+			parent.logMessage("Failed to load grammar: " + modeName + ".jsgf");
 			parent.logException(e);
 		}
 

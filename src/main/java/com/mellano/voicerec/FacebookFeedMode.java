@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FacebookFeedMode extends CommandType implements SpeechCallback {
+public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechCallback {
 
 	public FacebookFeedMode(ActivityMain s, GrammarLoader gl) {
 		super(s, gl);
@@ -45,7 +45,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 			r.setKeywords(new String[] {"facebook", "comment", "like", "discard"});
 			ruleGrammars.add(r);
 		} catch (Exception e) {       
-			s.log("Failed to load grammar: " + modeName + ".jsgf");
+			s.logMessage("Failed to load grammar: " + modeName + ".jsgf");
 			s.logException(e);
 		}
 	}
@@ -135,9 +135,9 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 					sgm = parent.groupManager;
 					cm = parent.pageManager;
 				} else {
-					fm = service.friendManager;
-					sgm = service.groupManager;
-					cm = service.pageManager;
+					fm = service.facebookFriendManager;
+					sgm = service.alarmMode;
+					cm = service.calendarMode;
 				}
 
 				StringBuffer responses = new StringBuffer();
@@ -239,7 +239,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 						timestamps = parent.settings.getValue("FacebookTimestamps");
 					}
 					if (service != null) {
-						timestamps = service.settings.get("FacebookTimestamps", true);
+						timestamps = service.settingsStore.get("FacebookTimestamps", true);
 					}
 					
 					if (!spokenReply.equals("message") && timestamps != null && timestamps.equals("Yes")) {
@@ -326,9 +326,9 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 				sgm = parent.groupManager;
 				cm = parent.pageManager;
 			} else {
-				fm = service.friendManager;
-				sgm = service.groupManager;
-				cm = service.pageManager;
+				fm = service.facebookFriendManager;
+				sgm = service.alarmMode;
+				cm = service.calendarMode;
 			}
 
 			for (int ix = 0; ix < commentsTestArray.length(); ix++) {
@@ -419,7 +419,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 					}
 				} else {
 					if (service != null) {
-						service.host.insertRows(messageRecords, 12, this, "Comments:" + postNumber, 0, "ADD");
+						service.service.insertRows(messageRecords, 12, this, "Comments:" + postNumber, 0, "ADD");
 					}
 				}							
 			}
@@ -511,7 +511,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 	    		String roll = parent.settings.get("FacebookrepliedToLastMessage", true);
 	    		notReplied = (roll != null && roll.equals("true")) ? true : false;
 	    		String cp = parent.settings.get("FacebookcurrentProximity", true);
-	    		ActivityMain.voiceController.setProximityNear(cp.equals("true") ? true : false);
+	    		ActivityMain.proximityMonitor.setNear(cp.equals("true") ? true : false);
 	    	}
 	    }
 	}
@@ -573,7 +573,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
    
         String formatPrefix = FacebookClient.formatRecords(birthdayRecords);
         
-        service.host.speakMessage(text, responseCode, this, 12, formatPrefix, this, "Birthday");
+        service.service.speakMessage(text, responseCode, this, 12, formatPrefix, this, "Birthday");
         
         return true;
     }
@@ -877,7 +877,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 		    currentState.put("FacebooklastReceivedPhotoIDs", photoIds);
 		    currentState.put("FacebooklastMessageReceived", Long.toString(lastReceivedTime));
 		    currentState.put("FacebookrepliedToLastMessage", "false");
-		    currentState.put("FacebookcurrentProximity", ActivityMain.voiceController.isProximityNear() ? "true" : "false");
+		    currentState.put("FacebookcurrentProximity", ActivityMain.proximityMonitor.isNear() ? "true" : "false");
 		    
 		    ActivityMain.feedUpdated = true;
 		    parent.refreshDisplay(false);
@@ -1137,17 +1137,17 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 			String fromNameTag_;
 			String fromLink;
 			String[] details;
-			details = service.friendManager.getDetails(fromFriendId);
+			details = service.facebookFriendManager.getDetails(fromFriendId);
 			if (details != null) {
 				fromNameTag_ = details[1];
 				fromLink = details[4] + "href:" + details[5];
 			} else {
-				details = service.groupManager.getDetails(fromFriendId);
+				details = service.alarmMode.getDetails(fromFriendId);
 				if (details != null) {
 					fromNameTag_ = details[1];
 					fromLink = details[2] + "href:" + details[3];
 				} else {
-					details = service.pageManager.getDetails(fromFriendId);
+					details = service.calendarMode.getDetails(fromFriendId);
 					if (details != null) {
 						fromNameTag_ = details[1];
 						fromLink = details[2] + "href:" + details[3];
@@ -1165,22 +1165,22 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 			long silenced = System.currentTimeMillis() - lastReceivedTime;
 			boolean finished;
 			if (messageText == null) {
-				service.log("Facebook message was null");
+				service.logMessage("Facebook message was null");
 				finished = true;
 			} else {
 				String fromNameTitle_;
 				if (!fromFriendId.equals(fromSourceId)) {
-					String fromSourceTitle = service.friendManager.getName(fromSourceId);
+					String fromSourceTitle = service.facebookFriendManager.getName(fromSourceId);
 					if (!fromSourceTitle.equals("Unknown")) {
 						fromNameTitle_ = fromNameTag_ + " >> " + fromSourceTitle;
 						fromNameTag_ = fromNameTag_ + " on " + fromSourceTitle + "'s wall";
 					} else {
-						fromSourceTitle = service.groupManager.getName(fromSourceId);
+						fromSourceTitle = service.alarmMode.getName(fromSourceId);
 						if (!fromSourceTitle.equals("Unknown")) { 
 							fromNameTitle_ = fromNameTag_ + " >> " + fromSourceTitle;
 							fromNameTag_ = fromNameTag_ + " on " + fromSourceTitle + "'s group";
 						} else {
-							fromSourceTitle = service.pageManager.getName(fromSourceId);
+							fromSourceTitle = service.calendarMode.getName(fromSourceId);
 							if (!fromSourceTitle.equals("Unknown")) {
 								fromNameTitle_ = fromNameTag_ + " >> " + fromSourceTitle;
 								fromNameTag_ = fromNameTag_ + " on " + fromSourceTitle + "'s page";
@@ -1210,7 +1210,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 					}
 					responseText = responseText + " by " + fromNameTag_;
 				} 
-				String timestamps = service.settings.get("FacebookTimestamps", true);
+				String timestamps = service.settingsStore.get("FacebookTimestamps", true);
 				if (timestamps != null && timestamps.equals("Yes")) {
 					responseText = responseText + " " + FacebookClient.formatTime(createdTime);
 				}
@@ -1224,7 +1224,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 			
 				int userPrompt = !parameters.contains("Prompt") && parameters.contains("Notify") ? 2 : 0;
 				
-				service.host.speak(responseText, userPrompt, this);
+				service.service.speak(responseText, userPrompt, this);
 				
                 if (!parameters.contains("Notify")) {
 					
@@ -1242,9 +1242,9 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 				    }
 	        	
 	        		if (notice.equals(responseText)) {
-	        			service.host.speakMessage((String) replies.get(replyIndex++), rowPrompt, this, 12, formatPrefix, this, "Post");
+	        			service.service.speakMessage((String) replies.get(replyIndex++), rowPrompt, this, 12, formatPrefix, this, "Post");
 	        		} else {
-	        			service.host.addRow(formatPrefix + (String) replies.get(replyIndex++), 12, this, "Post");	
+	        			service.service.addRow(formatPrefix + (String) replies.get(replyIndex++), 12, this, "Post");	
 	        		}
 					
 					addComments(decodeField(comments, "comment_list"), postId, now, 0);
@@ -1274,7 +1274,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 				}
 				birthdayPrompt = responseText;
 				finished = false;
-				service.host.speak(responseText, 1, this);
+				service.service.speak(responseText, 1, this);
 			} else {
 				finished = true;
 			}
@@ -1284,34 +1284,34 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 			notReplied = false;
 			lastReceivedTime = System.currentTimeMillis();
 		    
-		    service.settings.put("FacebooklastReceivedFromName", fromName);
-		    service.settings.put("FacebooklastReceivedFromNameTag", fromNameTag);
-		    service.settings.put("FacebooklastReceivedFromNameTitle", fromNameTitle);
-		    service.settings.put("FacebooklastReceivedFromPic", fromPic);
-		    service.settings.put("FacebooklastReceivedMessage", lastMessage);
-		    service.settings.put("FacebooklastReceivedMessageNumber", lastMessageNumber);
-		    service.settings.put("FacebooklastReceivedFromFriendID", fromFriendId);
-		    service.settings.put("FacebooklastReceivedFromSourceID", fromSourceId);
-		    service.settings.put("FacebooklastReceivedFromType", fromType);
-		    service.settings.put("FacebooklastReceivedNow", now);
-		    service.settings.put("FacebooklastReceivedCheckFromTime", checkFromTime);
-		    service.settings.put("FacebooklastReceivedCreatedTime", createdTime);
-		    service.settings.put("FacebooklastReceivedUpdatedTime", updatedTime);
-		    service.settings.put("FacebooklastReceivedLikes", likes);
-		    service.settings.put("FacebooklastReceivedComments", comments);
-		    service.settings.put("FacebooklastReceivedCommentsCount", commentsCount);
-		    service.settings.put("FacebooklastReceivedAttribution", attribution);
-		    service.settings.put("FacebooklastReceivedAttachment", attachment);
-		    service.settings.put("FacebooklastReceivedAppData", appData);
-		    service.settings.put("FacebooklastReceivedContentTitle", contentTitle);
-		    service.settings.put("FacebooklastReceivedContentMessage", contentMessage);
-		    service.settings.put("FacebooklastReceivedContentPic", contentPic);
-		    service.settings.put("FacebooklastReceivedSubtitle", subtitle);
-		    service.settings.put("FacebooklastReceivedSpokenReply", spokenReply);
-		    service.settings.put("FacebooklastReceivedPhotoIDs", photoIds);
-		    service.settings.put("FacebooklastMessageReceived", Long.toString(lastReceivedTime));
-		    service.settings.put("FacebookrepliedToLastMessage", "false");
-		    service.settings.put("FacebookcurrentProximity", BackgroundService.voiceController.isProximityNear() ? "true" : "false");
+		    service.settingsStore.put("FacebooklastReceivedFromName", fromName);
+		    service.settingsStore.put("FacebooklastReceivedFromNameTag", fromNameTag);
+		    service.settingsStore.put("FacebooklastReceivedFromNameTitle", fromNameTitle);
+		    service.settingsStore.put("FacebooklastReceivedFromPic", fromPic);
+		    service.settingsStore.put("FacebooklastReceivedMessage", lastMessage);
+		    service.settingsStore.put("FacebooklastReceivedMessageNumber", lastMessageNumber);
+		    service.settingsStore.put("FacebooklastReceivedFromFriendID", fromFriendId);
+		    service.settingsStore.put("FacebooklastReceivedFromSourceID", fromSourceId);
+		    service.settingsStore.put("FacebooklastReceivedFromType", fromType);
+		    service.settingsStore.put("FacebooklastReceivedNow", now);
+		    service.settingsStore.put("FacebooklastReceivedCheckFromTime", checkFromTime);
+		    service.settingsStore.put("FacebooklastReceivedCreatedTime", createdTime);
+		    service.settingsStore.put("FacebooklastReceivedUpdatedTime", updatedTime);
+		    service.settingsStore.put("FacebooklastReceivedLikes", likes);
+		    service.settingsStore.put("FacebooklastReceivedComments", comments);
+		    service.settingsStore.put("FacebooklastReceivedCommentsCount", commentsCount);
+		    service.settingsStore.put("FacebooklastReceivedAttribution", attribution);
+		    service.settingsStore.put("FacebooklastReceivedAttachment", attachment);
+		    service.settingsStore.put("FacebooklastReceivedAppData", appData);
+		    service.settingsStore.put("FacebooklastReceivedContentTitle", contentTitle);
+		    service.settingsStore.put("FacebooklastReceivedContentMessage", contentMessage);
+		    service.settingsStore.put("FacebooklastReceivedContentPic", contentPic);
+		    service.settingsStore.put("FacebooklastReceivedSubtitle", subtitle);
+		    service.settingsStore.put("FacebooklastReceivedSpokenReply", spokenReply);
+		    service.settingsStore.put("FacebooklastReceivedPhotoIDs", photoIds);
+		    service.settingsStore.put("FacebooklastMessageReceived", Long.toString(lastReceivedTime));
+		    service.settingsStore.put("FacebookrepliedToLastMessage", "false");
+		    service.settingsStore.put("FacebookcurrentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
 		    		    
 		    if (finished) {
 				messageProcessingCompleted();
@@ -1341,7 +1341,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 				parent.startIntent(intent);
 			}
 			if (service != null) {
-				service.host.startActivity(intent);
+				service.service.startActivity(intent);
 			}
 			return;
 		}
@@ -1469,8 +1469,8 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 					}
 					response.add(dataRecord);
 					
-					service.settings.put("currentProximity", BackgroundService.voiceController.isProximityNear() ? "true" : "false");
-					service.host.processCommand(response);
+					service.settingsStore.put("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
+					service.service.processCommand(response);
 					
 					awaitingReply = false;
 					awaitingBirthdayDelivery = false;
@@ -1481,8 +1481,8 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 				if (photoIds != null && !photoIds.equals("") && (dataRecord.contains("picture") || dataRecord.contains("photo"))) {
 					ArrayList response = new ArrayList();
 					
-					service.settings.put("currentProximity", BackgroundService.voiceController.isProximityNear() ? "true" : "false");
-					service.host.processCommand(response);
+					service.settingsStore.put("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
+					service.service.processCommand(response);
 				
 					awaitingReply = false;
 					awaitingBirthdayDelivery = false;
@@ -1490,11 +1490,11 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 					BackgroundService.isRunning = false;
 										
 					Intent myIntent = new Intent(android.content.Intent.ACTION_MAIN);
-					myIntent.setComponent(new ComponentName(service.host.getBaseContext().getPackageName(), "com.mellano.voicerec.ImageViewer"));
+					myIntent.setComponent(new ComponentName(service.service.getBaseContext().getPackageName(), "com.mellano.voicerec.ImageViewer"));
 					
 					if (queryHelper == null && service != null) queryHelper = service.facebookClient;
 
-					service.host.speak("messages held, say continue when done", 2, this);
+					service.service.speak("messages held, say continue when done", 2, this);
 					
 					loadPhotos(photoIds, true);
 
@@ -1508,9 +1508,9 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 			            	| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				
-					service.settings.put("HoldFacebookMessages", "Yes");
+					service.settingsStore.put("HoldFacebookMessages", "Yes");
 					birthdayPrompt = null;      
-					service.host.getApplication().startActivity(myIntent); 
+					service.service.getApplication().startActivity(myIntent); 
 				
 					return true;
 				}
@@ -1520,11 +1520,11 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 				String dataRecord = (String) iter2.next();
 				if (dataRecord.contains("yes") || dataRecord.contains("please") || dataRecord.startsWith("ok")) {
 					if (awaitingBirthdayReply) {
-						service.host.showUserSpeech(dataRecord, 1);
+						service.service.showUserSpeech(dataRecord, 1);
 											
 						responseText = (String) replies.get(replyIndex++);
 
-			           	service.host.speakRow(responseText, 0, this, 5, "");
+			           	service.service.speakRow(responseText, 0, this, 5, "");
 						
 						if (replies != null && replies.size() > replyIndex) {
 							responseText = getResponse(modeName + "/" + modeName, 4);
@@ -1534,13 +1534,13 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 							awaitingBirthdayReply = false;
 						}
 						
-		    			service.host.speak(responseText, 1, this);
+		    			service.service.speak(responseText, 1, this);
 						
 						return true;
 					}
 					
 					if (awaitingBirthdayDelivery) {
-						service.host.showUserSpeech(dataRecord, 1);
+						service.service.showUserSpeech(dataRecord, 1);
 						
 						replies = singletonList(lastMessage);
 						replyIndex = 0;	
@@ -1554,10 +1554,10 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 						responseText = buildCommentText("", fromName, now, createdTime, updatedTime, checkFromTime, comments, "message");
 					
 	                	if (responseText.equals("")) {
-	                		service.host.speakMessage((String) replies.get(replyIndex++), 0, this, 12, formatPrefix, this, "Post");
+	                		service.service.speakMessage((String) replies.get(replyIndex++), 0, this, 12, formatPrefix, this, "Post");
 	                	} else {
-	                		service.host.speak(responseText, 0, this);
-	                		service.host.addRow(formatPrefix + (String) replies.get(replyIndex++), 12, this, "Post");	
+	                		service.service.speak(responseText, 0, this);
+	                		service.service.addRow(formatPrefix + (String) replies.get(replyIndex++), 12, this, "Post");	
 	                	}
 	                	
 		            	addComments(decodeField(comments, "comment_list"), lastMessageNumber, now, 0);
@@ -1571,7 +1571,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 							responseText = getResponse(modeName + "/" + modeName, 1);
 						}
 
-						service.host.speak(responseText, 1, this);
+						service.service.speak(responseText, 1, this);
 
 						birthdayPrompt = responseText;
 					
@@ -1587,8 +1587,8 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 						ArrayList response = new ArrayList();
 						response.add("comment");
 						
-						service.settings.put("currentProximity", BackgroundService.voiceController.isProximityNear() ? "true" : "false");
-						service.host.processCommand(response);
+						service.settingsStore.put("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
+						service.service.processCommand(response);
 						
 						awaitingReply = false;
 						awaitingBirthdayDelivery = false;
@@ -1600,8 +1600,8 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 						ArrayList response = new ArrayList();
 						response.add(birthdayTarget);
 						
-						service.settings.put("currentProximity", BackgroundService.voiceController.isProximityNear() ? "true" : "false");
-						service.host.processCommand(response);
+						service.settingsStore.put("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
+						service.service.processCommand(response);
 						
 						awaitingBirthdayPost = false;
 						awaitingBirthdayDelivery = false;
@@ -1622,7 +1622,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 				
 				if (dataRecord.contains("discard") || dataRecord.contains("stop")) {
 					discardPendingMessages();
-					service.host.speak("Remaining messages discarded", 2, this);
+					service.service.speak("Remaining messages discarded", 2, this);
 					
 					return true;
 				}
@@ -1632,14 +1632,14 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 					messageQueue.add(0, pendingBundle);
 
 					if (dataRecord.contains("all")) {
-						service.settings.put("HoldMessages", "Yes");
-						service.settings.put("HoldTextMessages", "Yes");
-						service.host.speak("holding all your messages", 2, this);
+						service.settingsStore.put("HoldMessages", "Yes");
+						service.settingsStore.put("HoldTextMessages", "Yes");
+						service.service.speak("holding all your messages", 2, this);
 					} else {
-						service.host.speak("holding facebook messages", 2, this);
+						service.service.speak("holding facebook messages", 2, this);
 					}
 					
-					service.settings.put("HoldFacebookMessages", "Yes");
+					service.settingsStore.put("HoldFacebookMessages", "Yes");
 					birthdayPrompt = null;
 						
 			    	return true;
@@ -1647,11 +1647,11 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 			}
 			
 			if (cancelResult) {
-				service.host.showUserSpeech(cancelClause, 1);
+				service.service.showUserSpeech(cancelClause, 1);
 				
 				birthdayPrompt = null;
 				
-				service.host.speak("OK", 2, this);
+				service.service.speak("OK", 2, this);
 				
 				return true;		
 			}
@@ -1659,7 +1659,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 			
 		if (birthdayPrompt != null) {
 			
-			service.host.speak(birthdayPrompt, 1, this);
+			service.service.speak(birthdayPrompt, 1, this);
 			birthdayPrompt = null;
 			
 			return true;
@@ -1874,7 +1874,7 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 		if (responseCode == 0) {
 			
 		} else if (responseCode == 1 && (awaitingBirthdayDelivery || awaitingReply || awaitingBirthdayReply || awaitingBirthdayPost)) {
-			service.host.listen(this);
+			service.service.listen(this);
 		} else if (responseCode == 2) {
 			messageProcessingCompleted();
 			finished = false;
@@ -1886,10 +1886,10 @@ public class FacebookFeedMode extends CommandType implements SpeechCallback {
 
 	@Override
 	public void speechReady() {
-		if (BackgroundService.voiceController.isProximityNear()) {
-			service.host.setVolume(.8f);
+		if (BackgroundService.voiceController.isNear()) {
+			service.service.setVolume(.8f);
 		} else {
-			service.host.setVolume(.05f);
+			service.service.setVolume(.05f);
 		}
 	}
 }

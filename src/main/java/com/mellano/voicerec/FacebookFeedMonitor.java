@@ -73,7 +73,7 @@ public class FacebookFeedMonitor  {
 		}
 		if (friendCache == null)
 		{
-			friendCache = BackgroundService.commandProcessor.friendManager;
+			friendCache = BackgroundService.commandProcessor.facebookFriendManager;
 			contactCache = BackgroundService.commandProcessor.alarmMode;
 			profileCache = BackgroundService.commandProcessor.calendarMode;
 		}
@@ -719,7 +719,7 @@ public class FacebookFeedMonitor  {
 							// logged and the message still counts as sent, so it leaves the queue.
 							if ((attempts++) < 100)
 							{
-								if (BackgroundService.commandProcessor == null || BackgroundService.commandProcessor.feedMode == null)
+								if (BackgroundService.commandProcessor == null || BackgroundService.commandProcessor.facebookHoldMode == null)
 								{
 									try {
 										Thread.sleep(1000);
@@ -733,7 +733,7 @@ public class FacebookFeedMonitor  {
 									// Get the list manager to announce the Facebook message
 									if (true)
 									{
-										FacebookFeedMode mode1 = (FacebookFeedMode) BackgroundService.commandProcessor.feedMode;
+										FacebookFeedMode mode1 = (FacebookFeedMode) BackgroundService.commandProcessor.facebookHoldMode;
 										mode1.enqueue (extras);
 									}
 									break;
@@ -841,7 +841,7 @@ public class FacebookFeedMonitor  {
 		
 		// Let the feed mode know it will have to clear any messages
 		
-		if (BackgroundService.commandProcessor.feedMode == null)
+		if (BackgroundService.commandProcessor.facebookHoldMode == null)
 		{
 			return -4;
 		}
@@ -849,7 +849,7 @@ public class FacebookFeedMonitor  {
 		{
 			fetchInProgress = true;
 			
-			BackgroundService.commandProcessor.feedMode.messageProcessingCompleted();
+			BackgroundService.commandProcessor.facebookHoldMode.messageProcessingCompleted();
 		}
 		
 		int itemsFetched = 0;
@@ -880,11 +880,11 @@ public class FacebookFeedMonitor  {
 				// "new" added for timed checks.
 				if (itemsFetched > 1)
 				{
-					prompt = BackgroundService.commandProcessor.feedMode.getResponse("FacebookFeed/FacebookFeed", 12);
+					prompt = BackgroundService.commandProcessor.facebookHoldMode.getResponse("FacebookFeed/FacebookFeed", 12);
 				}
 				else
 				{
-					prompt = BackgroundService.commandProcessor.feedMode.getResponse("FacebookFeed/FacebookFeed", 11);
+					prompt = BackgroundService.commandProcessor.facebookHoldMode.getResponse("FacebookFeed/FacebookFeed", 11);
 				}
 				if (checkTimed)
 				{
@@ -922,7 +922,7 @@ public class FacebookFeedMonitor  {
 		{
 			if (friendCache==null)
 			{
-				friendCache = BackgroundService.commandProcessor.friendManager;
+				friendCache = BackgroundService.commandProcessor.facebookFriendManager;
 			}
 			
 			// Decisions are cached per post_id only for this response, since the ignore lists can

@@ -187,11 +187,11 @@ public class FacebookFriendManager {
      * Service-side setup: errors go to the service log, friend errors are spoken, and the
      * recognition manager's client is shared.
      */
-    public FacebookFriendManager(RecognitionManager parent) {
+    public FacebookFriendManager(ContextHolder parent) {
     	recognitionManager = parent;
     	service = recognitionManager.service;
 		context = service;
-	    client = recognitionManager.reminderFeature;
+	    client = recognitionManager.facebookClient;
 	    settings = BackgroundService.settings;
     }
   
@@ -661,6 +661,6 @@ public class FacebookFriendManager {
    SettingsStore settings;
    ActivityMain activity;
    BackgroundService service;
-   RecognitionManager recognitionManager;
+   ContextHolder recognitionManager;
 
 }

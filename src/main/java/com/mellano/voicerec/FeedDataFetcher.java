@@ -12,13 +12,13 @@ public class FeedDataFetcher {
 	ActivityMain activity;
 	FacebookClient client;
 	BackgroundService service;
-	RecognitionManager recognitionManager;
+	ContextHolder recognitionManager;
 	
-	public FeedDataFetcher(RecognitionManager parent) {
+	public FeedDataFetcher(ContextHolder parent) {
 		recognitionManager = parent;
 		service = recognitionManager.service;
 		context = service;
-	    client = recognitionManager.reminderFeature;
+	    client = recognitionManager.facebookClient;
 	    settings = BackgroundService.settings;
 	}
 	  

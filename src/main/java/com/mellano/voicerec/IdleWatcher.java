@@ -8,13 +8,13 @@ public class IdleWatcher extends Thread {
 	final EmailPoller service;
     Store store;
     Folder folder;
-    com.sun.mail.imap.e idleManager;
+    com.sun.mail.imap.IMAPFolder idleManager;
     long timeout;
 
     //====================================================================================================================
     // Constructor and selector methods
 
-    public IdleWatcher(EmailPoller service, Store store, Folder folder, com.sun.mail.imap.e idleManager, long timeout) {
+    public IdleWatcher(EmailPoller service, Store store, Folder folder, com.sun.mail.imap.IMAPFolder idleManager, long timeout) {
 		super();
 		this.service = service;
 		this.store = store;
@@ -42,7 +42,7 @@ public class IdleWatcher extends Thread {
     	// alone does not end it.
     	while (service.idleWatchers.contains(this)) {
 			try {
-				idleManager.g();
+				idleManager.idle();
 			} catch (Exception ex) {
 				try {
 					// On failure, waits timeout ms and queries the folder before retrying; errors

@@ -90,7 +90,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 				
 	}
 
-	public InsteonMode(RecognitionManager manager, GrammarLoader grammarLoader) {
+	public InsteonMode(ContextHolder manager, GrammarLoader grammarLoader) {
 		super(manager, grammarLoader);
 		modeIdentifier = 10031;
 		modeName = "Insteon";
@@ -220,7 +220,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 	
 	public void deleteScene(String sceneId) {
 		DeviceStore deviceStore = new DeviceStore(parent);
-		if (deviceStore.deleteRecord(sceneId) < 1) {
+		if (deviceStore.deleteDevice(sceneId) < 1) {
 			parent.logMessage("Failed to delete Scene");
 		}
 		deviceStore.release();
@@ -430,7 +430,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 		if (device[4].equals("Zone")) {
 			msg = deviceStore.sendZoneCommand(address, "", commandHex);
 		} else {
-			msg = deviceStore.sendCommand(address, device[2], commandHex);
+			msg = deviceStore.sendDeviceCommand(address, device[2], commandHex);
 		}
 		if (msg == null) {
 			if (parent != null) {
@@ -511,7 +511,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 	
 	public void deleteDevice(String deviceKey) {
 		DeviceStore deviceStore = new DeviceStore(parent);
-		if (deviceStore.deleteRecord(deviceKey) < 1) {
+		if (deviceStore.deleteDevice(deviceKey) < 1) {
 			parent.logMessage("Failed to delete Device");
 		}
 		deviceStore.release();

@@ -22,7 +22,7 @@ public class MemoMode extends VoiceRecognitionHandler
     grammarLoader.register(this);
   }
 
-  public MemoMode(RecognitionManager parent, GrammarLoader grammarLoader)
+  public MemoMode(ContextHolder parent, GrammarLoader grammarLoader)
   {
     super(parent, grammarLoader);
     modeIdentifier = 10014;

@@ -9,7 +9,7 @@ public class ModeRule {
 	/**
 	 * Values are stored as given, without checks.
 	 */
-	public ModeRule (ActivityMain activity, int priority, int flags, CommandType commandType, String pattern) {
+	public ModeRule (ActivityMain activity, int priority, int flags, VoiceRecognitionHandler commandType, String pattern) {
 		this.activity = activity;
 
 		this.priority = priority;
@@ -25,6 +25,6 @@ public class ModeRule {
 	 */
 	public int priority;
 	public int flags;
-	public CommandType commandType;
+	public VoiceRecognitionHandler commandType;
 	public String pattern;
 }

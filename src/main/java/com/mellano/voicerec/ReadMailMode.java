@@ -29,7 +29,7 @@ public class ReadMailMode extends VoiceRecognitionHandler
 		gl.registerMode(this);
 	}
 
-	public ReadMailMode(RecognitionManager parent, GrammarLoader gl)
+	public ReadMailMode(ContextHolder parent, GrammarLoader gl)
 	{
 		super(parent, gl);
 		this.modeIdentifier = 10021;

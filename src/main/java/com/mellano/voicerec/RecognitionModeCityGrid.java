@@ -53,7 +53,7 @@ public class RecognitionModeCityGrid extends VoiceRecognitionHandler {
 	 * switched on through parser.setActiveGrammar only while a follow-up answer is expected. A
 	 * load failure is logged and the remaining grammars are not loaded.
 	 */
-	public RecognitionModeCityGrid(RecognitionManager manager, GrammarLoader loader) {			
+	public RecognitionModeCityGrid(ContextHolder manager, GrammarLoader loader) {			
 		super(manager, loader);
 		modeIdentifier = 10030;
 		modeName = "CityGrid";

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
-public class RecognitionModeEleven extends CommandType {
+public class RecognitionModeEleven extends VoiceRecognitionHandler {
 
 	private String checkEvery;
 
@@ -1334,7 +1334,7 @@ public class RecognitionModeEleven extends CommandType {
 					parent.speakResponse(responseText, speakMode);
 
 				if (service != null)
-					service.voice.speak(responseText, 0, this);
+					service.service.speak(responseText, 0, this);
 			}
 			
 			handled = true;

@@ -13,7 +13,7 @@ import javax.speech.recognition.RuleParse;
 
 import android.content.res.AssetManager;
 
-public class RecognitionModeFive extends CommandType
+public class RecognitionModeFive extends VoiceRecognitionHandler
 {
 	RuleGrammar profilesGrammar;
 	RuleGrammar newProfileNameGrammar;
@@ -174,7 +174,7 @@ public class RecognitionModeFive extends CommandType
 		}
 		if(service != null)
 		{
-			db = new ProfileDatabase(service.hostService);
+			db = new ProfileDatabase(service.service);
 		}
 
 		profileRecords = db.query("",null);
@@ -353,7 +353,7 @@ public class RecognitionModeFive extends CommandType
 					//connect to the service environment
 					if(service != null)
 					{
-						BackgroundService.state.activateProfile(profileID,false);
+						BackgroundService.settings.setCurrentProfile(profileID,false);
 					}
 
 					//now work with local interface to realign highlights
@@ -581,7 +581,7 @@ public class RecognitionModeFive extends CommandType
 				//connect to the service environment
 				if(service != null)
 				{
-					BackgroundService.state.activateProfile(id,true);
+					BackgroundService.settings.setCurrentProfile(id,true);
 				}
 				hypothesis = loggedHypothesis;
 				inactionTimeout = 0;
@@ -709,7 +709,7 @@ public class RecognitionModeFive extends CommandType
 		if(!responseMessage.equals("")) 
 		{
 			if(parent != null) parent.showResponse(responseMessage, inactionTimeout);
-			if(service != null) service.hostService.respond(responseMessage,0,this);
+			if(service != null) service.service.respond(responseMessage,0,this);
 		}
 		//report that we were able to recognize this
 		return true;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * pages fields hold the rows of the last query, and list indexes coming from the UI are read
  * against them.
  */
-public class RecognitionModeSix extends CommandType {
+public class RecognitionModeSix extends VoiceRecognitionHandler {
 
 	private static String friendListAction = "com.mellano.FriendList";
 	private ArrayList matchIds;
@@ -321,11 +321,11 @@ public class RecognitionModeSix extends CommandType {
 	 * Service-side constructor. It also loads the Friends and SelectFriend grammars with their
 	 * keywords. A load failure is logged and the mode is kept.
 	 */
-	public RecognitionModeSix(VoiceService voiceService, com.mellano.voicerec.GrammarLoader g) {
+	public RecognitionModeSix(ContextHolder voiceService, com.mellano.voicerec.GrammarLoader g) {
 		super(voiceService, g);
 		modeIdentifier = 10036;
 		modeName = "Friends";
-		friendData = voiceService.friendManager;
+		friendData = voiceService.facebookFriendManager;
 		try {
 			loadGrammars();
 			RuleGrammar grammar = g.loadGrammar(modeName + "/" + modeName + ".jsgf", this);
@@ -380,7 +380,7 @@ public class RecognitionModeSix extends CommandType {
      * random facts. action "other" with any other email shows the one field that email names.
      * "email" and "birthdate" show that single value.
      */
-    public void showFriendDetails(int screen, String fid, CommandType bot, String responseName, String action, String email, String address)
+    public void showFriendDetails(int screen, String fid, VoiceRecognitionHandler bot, String responseName, String action, String email, String address)
     {
 		this.friendId = fid;		
 		currentState.setFriendId(fid);
@@ -627,7 +627,7 @@ public class RecognitionModeSix extends CommandType {
 				if (parent != null)
 					parent.launchIntent(intent);
 				if (service != null)
-					service.context.startActivity(intent);
+					service.service.startActivity(intent);
 			}				
     	}		
 	}
@@ -695,7 +695,7 @@ public class RecognitionModeSix extends CommandType {
 			} else
 				friends = new ArrayList();
 		} else {
-			String status = service.settings.getSetting("FacebookEnabled");
+			String status = service.settingsStore.getSetting("FacebookEnabled");
 			if (!ActivityMain.isLimited || ActivityMain.hasLicense || ActivityMain.hasTrial) {
 				if (friendData.session.isSessionValid() && status != null && !status.equals("No")) {
 					try {

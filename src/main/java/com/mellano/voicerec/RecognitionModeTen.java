@@ -11,7 +11,7 @@ import javax.speech.recognition.RuleParse;
  * Voice arithmetic mode. The spoken expression is evaluated and the result is kept for reuse as
  * "that".
  */
-public class RecognitionModeTen extends CommandType {
+public class RecognitionModeTen extends VoiceRecognitionHandler {
 
 	/**
 	 * Until the first result, "that" and "total" both read 1.
@@ -60,7 +60,7 @@ public class RecognitionModeTen extends CommandType {
 					"power" });
 			ruleGrammars.add(rg);
 		} catch (Exception e) {
-			c.logError("Failed to load grammar: " + modeName + ".jsgf");
+			c.logMessage("Failed to load grammar: " + modeName + ".jsgf");
 			c.logException(e);
 		}
 	}

@@ -15,7 +15,7 @@ import javax.speech.recognition.RuleParse;
  * <p>Description: This class handles all of the possible email actions.
  * It has the ability to create a message that is either sent in the background or sent using the phone's email client.</p>
  */ 
-public class RecognitionModeThirty extends CommandType
+public class RecognitionModeThirty extends VoiceRecognitionHandler
 {	  
 	static long lastReceivedTime;
 	static String lastReceivedContact;

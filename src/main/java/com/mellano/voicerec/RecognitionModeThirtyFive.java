@@ -14,7 +14,7 @@ import java.util.Vector;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
-public class RecognitionModeThirtyFive extends CommandType {
+public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 	private static String listListMode = "com.mellano.ListList";
 	private static String confAddListMode = "com.mellano.ConfAddList";
 	static String confRemListMode = "com.mellano.ConfRemList";
@@ -134,7 +134,7 @@ public class RecognitionModeThirtyFive extends CommandType {
 			listItemDetailsGrammar.setEnabled(false);
 			this.ruleGrammars.add(listItemDetailsGrammar);
 		} catch (Exception e) {
-			parent.logError("Failed to load grammar: " + modeName + ".jsgf");
+			parent.logMessage("Failed to load grammar: " + modeName + ".jsgf");
 			parent.logException(e);
 		}
 	}

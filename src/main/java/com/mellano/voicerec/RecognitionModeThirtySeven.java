@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
-public class RecognitionModeThirtySeven extends CommandType
+public class RecognitionModeThirtySeven extends VoiceRecognitionHandler
 {
 	//rule record list for re-use, such as at dialog answer time
 	ArrayList replaceWordRecords;

@@ -8,7 +8,7 @@ import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
 // Recognition mode for Diary Entries
-public class RecognitionModeThirtyTwo extends CommandType {
+public class RecognitionModeThirtyTwo extends VoiceRecognitionHandler {
 
 	RuleGrammar detailsGrammar;
 	private static String diaryDetailsClass="com.mellano.DiaryDetails";	
@@ -44,7 +44,7 @@ public class RecognitionModeThirtyTwo extends CommandType {
             detailsGrammar.setEnabled(false);
             ruleGrammars.add(detailsGrammar);
 		} catch (Exception e) {
-			ah.logError("Failed to load grammar: "+modeName+".jsgf");
+			ah.logMessage("Failed to load grammar: "+modeName+".jsgf");
 			ah.logException(e);
 		}
 	}

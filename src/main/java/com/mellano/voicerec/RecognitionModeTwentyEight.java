@@ -11,7 +11,7 @@ import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
 // Conversational Mode
-public class RecognitionModeTwentyEight extends CommandType {
+public class RecognitionModeTwentyEight extends VoiceRecognitionHandler {
 
 	/**
 	 * Loaded from TrueKnowledge.jsgf; enabled or disabled together with tkWhatGrammar by
@@ -55,7 +55,7 @@ public class RecognitionModeTwentyEight extends CommandType {
             ruleGrammars.add(tkWhatGrammar);
             refreshGrammarEnabled();
 		} catch (Exception e) {
-			ah.logError("Failed to load grammar: "+modeName+".jsgf");
+			ah.logMessage("Failed to load grammar: "+modeName+".jsgf");
 			ah.logException(e);
 		}
 	}
@@ -94,7 +94,7 @@ public class RecognitionModeTwentyEight extends CommandType {
 	}
 	
     public void refreshGrammarEnabled(){
-        String tken=service.settings.getSetting("AnswerTKQuestion",true);
+        String tken=service.settingsStore.getSetting("AnswerTKQuestion",true);
         if((tken!=null) && !tken.equals("On")){
             tkGrammar.setEnabled(false);
             tkWhatGrammar.setEnabled(false);

@@ -15,7 +15,7 @@ import javax.speech.recognition.RuleParse;
  * Search mode: turns a "WebSearch" parse into an intent for the named engine, or shows a pick list
  * first when the spoken term has more than one candidate.
  */
-public class RecognitionModeTwentyNine extends CommandType {
+public class RecognitionModeTwentyNine extends VoiceRecognitionHandler {
 	private String searchEngine;
 	private String searchSubtype;
 	private ArrayList choiceLabels;

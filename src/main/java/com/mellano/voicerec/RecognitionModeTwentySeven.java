@@ -19,7 +19,7 @@ import javax.speech.recognition.RuleParse;
  * Voice mode for maps and directions. A request may take several turns: place-name parts build up
  * in locations, and the joined parts become a maps URI, a navigation URI or a Google Earth search.
  */
-public class RecognitionModeTwentySeven extends CommandType {
+public class RecognitionModeTwentySeven extends VoiceRecognitionHandler {
 
 	RuleGrammar detailsGrammar;
 
@@ -82,7 +82,7 @@ public class RecognitionModeTwentySeven extends CommandType {
 			detailsGrammar.setEnabled(false);
 			ruleGrammars.add(detailsGrammar);
 		} catch (Exception e) {
-			c.logError("Failed to load grammar: " + modeName + ".jsgf");
+			c.logMessage("Failed to load grammar: " + modeName + ".jsgf");
 			c.logException(e);
 		}
 	}

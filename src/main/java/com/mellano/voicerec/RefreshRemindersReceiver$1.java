@@ -10,6 +10,6 @@ class RefreshRemindersReceiver$1 implements Runnable {
 	@Override
 	public void run() {
 		// Nothing is announced when the background service is not running.
-		if (BackgroundService.instance != null) BackgroundService.instance.announceCalendarAlarms();
+		if (BackgroundService.instance != null) BackgroundService.instance.scheduleNextReminder();
 	}
 }

@@ -54,7 +54,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 			
 			CalendarEvent ev  = evs.get(0);
 			
-			if (ev.type != null && ev.type.equals("Action")) {
+			if (ev.eventType != null && ev.eventType.equals("Action")) {
 				// Action reminders are processed here directly when time command notifications are turned off.
 				if (notify != null && notify.equals("Off")) {
 					String command = ev.description.toLowerCase();
@@ -79,7 +79,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 							words.add(command);
 							if (BackgroundService.instance.handleEnableDisable(words)) {
 								// For one time event, if no repeat rule is associated with the event, delete the reminder.
-								if (ev.repeatRule == null || ev.repeatRule.equals(""))
+								if (ev.recurrence == null || ev.recurrence.equals(""))
 									p.delete(ev, "_id = ?", new String[] { ev.id } );
 								proccessed = true;
 							} else {

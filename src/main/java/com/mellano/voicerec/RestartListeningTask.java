@@ -23,6 +23,6 @@ public class RestartListeningTask extends TimerTask {
             service.scheduleWakeOff();
         // The pause flag is cleared before resuming.
         service.speechPaused = false;
-        service.resumeListening(BackgroundService.instance);
+        service.resumeWakeListening();
     }
 }

@@ -104,8 +104,8 @@ public class SMSReceiver extends BroadcastReceiver {
 			  int z=0;
 			  while(z++<100) {
 			    if(BackgroundService.commandProcessor!=null && 
-			    	BackgroundService.commandProcessor.currentMode != null) {
-					RecognitionModeTwentyThree smsrec =(RecognitionModeTwentyThree)BackgroundService.commandProcessor.currentMode;
+			    	BackgroundService.commandProcessor.textHoldMode != null) {
+					RecognitionModeTwentyThree smsrec =(RecognitionModeTwentyThree)BackgroundService.commandProcessor.textHoldMode;
 					smsrec.onMessageReceived(bundle);
 			    	break;
 			    }

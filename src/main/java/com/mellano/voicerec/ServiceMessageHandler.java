@@ -45,7 +45,7 @@ class ServiceMessageHandler extends Handler {
                 int i1 = 0;
                 while (i1 < l) {
                     try {
-                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(i1)).onIndexNotified(i1);
+                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(i1)).onError(i1);
                     } catch (RemoteException e2) {
                     }
                     i1++;
@@ -66,7 +66,7 @@ class ServiceMessageHandler extends Handler {
                 int j2 = 0;
                 while (j2 < i2) {
                     try {
-                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(j2)).onLogMessage((String) msg.obj, msg.arg1);
+                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(j2)).onNotify((String) msg.obj, msg.arg1);
                     } catch (RemoteException e4) {
                     }
                     j2++;
@@ -81,7 +81,7 @@ class ServiceMessageHandler extends Handler {
                 int l2 = 0;
                 while (l2 < k2) {
                     try {
-                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(l2)).onValueChanged(msg.arg1);
+                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(l2)).onVolume(msg.arg1);
                     } catch (RemoteException e5) {
                     }
                     l2++;
@@ -96,7 +96,7 @@ class ServiceMessageHandler extends Handler {
                 int j3 = 0;
                 while (j3 < i3) {
                     try {
-                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(j3)).onLevelChanged(msg.arg1);
+                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(j3)).onStatus(msg.arg1);
                     } catch (RemoteException e6) {
                     }
                     j3++;
@@ -108,7 +108,7 @@ class ServiceMessageHandler extends Handler {
         case 7: // '\007'
             // Listening is prepared before the recognizer starts, using the service's intent.
             try {
-                service.prepareListening();
+                service.setupSpeechRecognizer();
                 BackgroundService.speechRecognizer.startListening(service.recognizerIntent);
             } catch (Exception e3) {
                 // Any failure is logged rather than thrown, so the handler thread keeps processing
@@ -123,7 +123,7 @@ class ServiceMessageHandler extends Handler {
                 int l3 = 0;
                 while (l3 < k3) {
                     try {
-                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(l3)).onProgressChanged(msg.arg1);
+                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(l3)).onProgress(msg.arg1);
                     } catch (RemoteException e7) {
                     }
                     l3++;
@@ -148,7 +148,7 @@ class ServiceMessageHandler extends Handler {
                 int j4 = 0;
                 while (j4 < i4) {
                     try {
-                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(j4)).onCountChanged(msg.arg1);
+                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(j4)).onCount(msg.arg1);
                     } catch (RemoteException e8) {
                     }
                     j4++;
@@ -163,7 +163,7 @@ class ServiceMessageHandler extends Handler {
                 int l4 = 0;
                 while (l4 < k4) {
                     try {
-                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(l4)).onModeChanged(msg.arg1);
+                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(l4)).onDelay(msg.arg1);
                     } catch (RemoteException e9) {
                     }
                     l4++;
@@ -178,7 +178,7 @@ class ServiceMessageHandler extends Handler {
                 int j5 = 0;
                 while (j5 < i5) {
                     try {
-                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(j5)).onTextReceived((String) msg.obj);
+                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(j5)).onMessage((String) msg.obj);
                     } catch (RemoteException e10) {
                     }
                     j5++;
@@ -193,7 +193,7 @@ class ServiceMessageHandler extends Handler {
                 int l5 = 0;
                 while (l5 < k5) {
                     try {
-                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(l5)).onRefresh();
+                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(l5)).onStarted();
                     } catch (RemoteException e11) {
                     }
                     l5++;

@@ -22,7 +22,7 @@ import java.util.Vector;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
-public class SettingsMode extends CommandType {
+public class SettingsMode extends VoiceRecognitionHandler {
 	/**
 	 * Top-level row labels from getMainMenuItems. The index of each label matches its index in
 	 * subMenuExpanded.
@@ -3265,7 +3265,7 @@ public class SettingsMode extends CommandType {
 					}
 					if (service != null) {
 						currentState.setShakeActivity(enable);
-						BackgroundService.voiceController.setShakeEnabled(enable);
+						BackgroundService.voiceController.setEnabled(enable);
 					}
 				} else if (response1.equals("Debug")) {
 					currentState.setDebug(enable);
@@ -3372,7 +3372,7 @@ public class SettingsMode extends CommandType {
 						parent.updateCalendarAlarms();
 					}
 					if (service != null) {
-						service.service.announceCalendarAlarms();
+						service.service.scheduleNextReminder();
 					}
 				} else if (response1.equals("Audio")) {
 					if (parent != null) {

@@ -888,7 +888,7 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
         }
 
         if (service != null) {
-            service.restart(immediateUpdate);
+            service.restartWatchers(immediateUpdate);
         }
 
         return true;

@@ -2,9 +2,9 @@ package com.mellano.voicerec;
 
 class SetupMode$3 implements Runnable {
 	final SetupMode this$0;
-	private final CommandType listener;
+	private final VoiceRecognitionHandler listener;
 
-	SetupMode$3(final SetupMode this$0, CommandType listener) {
+	SetupMode$3(final SetupMode this$0, VoiceRecognitionHandler listener) {
 		super();
 		this.this$0 = this$0;
 		this.listener = listener;

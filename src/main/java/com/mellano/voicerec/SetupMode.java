@@ -11,7 +11,7 @@ import javax.speech.recognition.RuleParse;
  * Setup mode asks for first and last names, offers pick lists for ambiguous results, and on a
  * first run finishes configuration and starts the intro timeline.
  */
-public class SetupMode extends CommandType {
+public class SetupMode extends VoiceRecognitionHandler {
 	private String firstName = "";
 	private String lastName = "";
 	private boolean firstRun = false;

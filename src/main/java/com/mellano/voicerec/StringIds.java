@@ -20,4 +20,6 @@ public final class StringIds {
     public static final int string12 = 2131558407;
     public static final int string13 = 2131558401;
     public static final int string14 = 2131558412;
+    public static final int serviceStarted = R.string.service_started;
+    public static final int serviceStopped = R.string.service_stopped;
 }

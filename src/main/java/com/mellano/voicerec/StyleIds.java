@@ -29,4 +29,8 @@ public final class StyleIds {
     public static final int style21 = 2130771970;
     public static final int style22 = 2130771971;
     public static final int style23 = 2130771969;
+    public static final int meTextDark = R.style.MeTextDark;
+    public static final int themTextDark = R.style.ThemTextDark;
+    public static final int themTextBold = R.style.ThemTextBold;
+    public static final int moreTextDark = R.style.MoreTextDark;
 }

@@ -33,7 +33,7 @@ public class TipsMode extends VoiceRecognitionHandler
 		loader.registerHandler(this);
 	}
 	
-	public TipsMode(RecognitionManager rm, GrammarLoader loader)
+	public TipsMode(ContextHolder rm, GrammarLoader loader)
 	{
 		super(rm,loader);
 		modeIdentifier=10006;
@@ -44,7 +44,7 @@ public class TipsMode extends VoiceRecognitionHandler
 		RuleGrammar grammar = loader.loadGrammar(modeName+"/"+modeName+".jsgf", this);
 		grammar.setKeywords(new String[] {"help","quick","short","shortcuts","tip","tell","how","can","what","video","videos","vid","movie","voice","demo","demonstration"});
 		ruleGrammars.add(grammar);
-		} catch (Exception e) {rm.logError("Failed to load grammar: "+modeName+".jsgf");rm.logException(e);}
+		} catch (Exception e) {rm.logMessage("Failed to load grammar: "+modeName+".jsgf");rm.logException(e);}
 		
 		
 	}

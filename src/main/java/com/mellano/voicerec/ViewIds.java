@@ -20,4 +20,8 @@ public final class ViewIds {
     public static final int view12 = 2131230727;
     public static final int view13 = 2131230733;
     public static final int view14 = 2131230734;
+    public static final int micButton = R.id.micButton;
+    public static final int evaImage = R.id.evaImage;
+    public static final int adLayout = R.id.adLayout;
+    public static final int flashlightContainer = R.id.flashlightContainer;
 }

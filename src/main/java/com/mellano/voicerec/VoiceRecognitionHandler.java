@@ -33,7 +33,7 @@ public class VoiceRecognitionHandler implements SpeechCallback {
     public SettingsStore currentState;
     public ActivityMain parent;
     public GrammarLoader parser;
-    public RecognitionManager service;
+    public ContextHolder service;
     public Vector ruleGrammars;
     public RuleGrammar expectedGrammar = null;
     public String expectedRuleName = null;
@@ -57,7 +57,7 @@ public class VoiceRecognitionHandler implements SpeechCallback {
      * Service-hosted form; parent stays null, so rule checks go through ruleGrammars and
      * logHistory does nothing.
      */
-    public VoiceRecognitionHandler(RecognitionManager service, GrammarLoader parser) {
+    public VoiceRecognitionHandler(ContextHolder service, GrammarLoader parser) {
         this.service = service;
         this.context = service.service;
         this.parser = parser;

@@ -16,7 +16,7 @@ public class WaitAndFlushTask extends TimerTask {
         do {
             if (i >= 10)
                 break;
-            if (service.isSpeechFinished()) {
+            if (!service.isTtsSpeaking()) {
                 // Once speech has finished, nothing is flushed.
                 return;
             }

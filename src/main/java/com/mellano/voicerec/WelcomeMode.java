@@ -12,7 +12,7 @@ import java.util.Vector;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
-public class WelcomeMode extends CommandType {
+public class WelcomeMode extends VoiceRecognitionHandler {
 
 	private static String demographicsRuleName = "com.mellano.GetDemographics";
 	private static String replyRuleName = "com.mellano.HowAreYouReply";
@@ -341,7 +341,7 @@ public class WelcomeMode extends CommandType {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					CommandType sm = parent.getMode(10002);
+					VoiceRecognitionHandler sm = parent.getMode(10002);
 					// These loops poll every second with no limit until the recognizer and mode
 					// 10002 exist and the first-name rule can be set.
 					while (parent.recognizer == null || sm == null) {
