@@ -105,7 +105,7 @@ public class AVXWidget extends AppWidgetProvider
 						// Request code 0 and no flags, so every widget id shares one matching
 						// PendingIntent.
 						PendingIntent pi = android.app.PendingIntent.getActivity(resolvedContext, 0, intent, 0);
-						Intent activeIntent = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE");
+						Intent activeIntent = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE").setPackage(resolvedContext.getPackageName());
 						Bundle args = new Bundle();
 						args.putInt("WakeModeStateToggle", 1);
 						activeIntent.putExtras(args);
@@ -139,7 +139,7 @@ public class AVXWidget extends AppWidgetProvider
 							views.setOnClickPendingIntent(R.id.imageB, pi);
 						}
 						
-						currentState.reset();
+						currentState.reloadProfile();
 						Reminder reminder = getNextReminder(resolvedContext);
 						
 						String reminderPart2 = "";

@@ -143,7 +143,7 @@ public class AlarmClockAccess {
 			
 		} 
         if (service != null){
-        	BackgroundService.settings.saveValue(property, value);        	
+        	BackgroundService.settings.storeValue(property, value);        	
         }
 	}	
 

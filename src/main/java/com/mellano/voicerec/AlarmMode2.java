@@ -106,11 +106,11 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 			// The weekday check comes before the weekly one, so a weekly rule on Monday to Friday
 			// reads "Weekdays at 07:30 AM" rather than a single day.
 			if (ce.recurrence != null && ce.recurrence.contains("MO,TU,WE,TH,FR"))
-				day_time = "Weekdays at " + DateFormatter.format(ce.start, "hh:mm a");
+				day_time = "Weekdays at " + FormatUtils.formatDate(ce.start, "hh:mm a");
 			else if (ce.recurrence != null && ce.recurrence.contains("WEEKLY"))
-				day_time = DateFormatter.format(ce.start, "EEEE") + "'s at " + DateFormatter.format(ce.start, "hh:mm a");
+				day_time = FormatUtils.formatDate(ce.start, "EEEE") + "'s at " + FormatUtils.formatDate(ce.start, "hh:mm a");
 			else 
-				day_time = DateFormatter.format(ce.start, "EEEE dd") + " at " + DateFormatter.format(ce.start, "hh:mm a");
+				day_time = FormatUtils.formatDate(ce.start, "EEEE dd") + " at " + FormatUtils.formatDate(ce.start, "hh:mm a");
 			dis = dis + " : " + day_time;			
 			// Rows with identical text are shown once; the skipped events stay out of alarms too,
 			// keeping the two lists aligned.
@@ -223,22 +223,22 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 	 */
 	public ArrayList listAlarmSettings() {
 		ArrayList list = new ArrayList();
-		if(currentState.get("AlarmVibrate") == null) {
-			currentState.put("AlarmVibrate", "On");
+		if(currentState.getSetting("AlarmVibrate") == null) {
+			currentState.storeValue("AlarmVibrate", "On");
 		}
-		if(currentState.get("AlarmIncreasingVolume") == null) {
-			currentState.put("AlarmIncreasingVolume", "On");
+		if(currentState.getSetting("AlarmIncreasingVolume") == null) {
+			currentState.storeValue("AlarmIncreasingVolume", "On");
 		}
-		if(currentState.get("AlarmSnoozeTime") == null) {
-			currentState.put("AlarmSnoozeTime", "5 minutes");
+		if(currentState.getSetting("AlarmSnoozeTime") == null) {
+			currentState.storeValue("AlarmSnoozeTime", "5 minutes");
 		}
-		if(currentState.get("AlarmTimeout") == null) {
-			currentState.put("AlarmTimeout", "5 minutes");
+		if(currentState.getSetting("AlarmTimeout") == null) {
+			currentState.storeValue("AlarmTimeout", "5 minutes");
 		}
-		list.add("Vibrate : " + currentState.get("AlarmVibrate"));
-		list.add("Increasing Volume : " + currentState.get("AlarmIncreasingVolume"));
-		list.add("Snooze Time : " + currentState.get("AlarmSnoozeTime"));
-		list.add("Timeout : " + currentState.get("AlarmTimeout"));		
+		list.add("Vibrate : " + currentState.getSetting("AlarmVibrate"));
+		list.add("Increasing Volume : " + currentState.getSetting("AlarmIncreasingVolume"));
+		list.add("Snooze Time : " + currentState.getSetting("AlarmSnoozeTime"));
+		list.add("Timeout : " + currentState.getSetting("AlarmTimeout"));		
 		return list;
 	}
 	
@@ -277,28 +277,28 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 				String name = "";				
 				switch(selectedItem) {
 				case 0:
-					name = currentState.get("AlarmVibrate");
+					name = currentState.getSetting("AlarmVibrate");
 					// Any value other than "On" switches to "On".
 					if (name.equals("On")) {
 						name = "Off";
 					}else {
 						name = "On";
 					}
-					currentState.put("AlarmVibrate", name);
+					currentState.storeValue("AlarmVibrate", name);
 					name = "Vibrate : " + name;
 					break;
 				case 1:
-					name = currentState.get("AlarmIncreasingVolume");
+					name = currentState.getSetting("AlarmIncreasingVolume");
 					if (name.equals("On")) {
 						name = "Off";
 					}else {
 						name = "On";
 					}
-					currentState.put("AlarmIncreasingVolume", name);
+					currentState.storeValue("AlarmIncreasingVolume", name);
 					name = "Increasing Volume : " + name;					
 					break;
 				case 2:
-					name = currentState.get("AlarmSnoozeTime");
+					name = currentState.getSetting("AlarmSnoozeTime");
 					String new_name = "";
 					// Cycles 1, 2, 5, 10 minutes; an unknown value restarts at 1 minute.
 					if (name.equals("1 minute")) {
@@ -313,11 +313,11 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 					else {
 						new_name = "1 minute";
 					}
-					currentState.put("AlarmSnoozeTime", new_name);
+					currentState.storeValue("AlarmSnoozeTime", new_name);
 					name = "Snooze Time : " + new_name;
 					break;
 				case 3:
-					name = currentState.get("AlarmTimeout");
+					name = currentState.getSetting("AlarmTimeout");
 					new_name = "";
 					if (name.equals("1 minute")) {
 						new_name = "2 minutes";
@@ -331,7 +331,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 					else {
 						new_name = "1 minute";
 					}
-					currentState.put("AlarmTimeout", new_name);
+					currentState.storeValue("AlarmTimeout", new_name);
 					name = "Timeout : " + new_name;
 					break;
 				}				

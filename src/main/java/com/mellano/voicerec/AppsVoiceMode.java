@@ -99,7 +99,7 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
 	}
 	
 	private void logWithTimestamp(String id) {
-		String timeString = DateFormatter.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");		
+		String timeString = FormatUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");		
 		// Only the id and the current time are passed, so this call records when the app was last
 		// launched.
 		appStore.updateApp(id, null, null, timeString);
@@ -233,7 +233,7 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
     		// Dump appStore
     		if (parent != null) {
     			this.appStore.deleteApp((String)null);
-     	        this.currentState.setValue("LastAppListRefresh", Long.toString(System.currentTimeMillis()));
+     	        this.currentState.storeValue("LastAppListRefresh", Long.toString(System.currentTimeMillis()));
     		}
     		
     		PackageManager pm = null;
@@ -257,7 +257,7 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
                                 if (dashPos > 0) {
                                     appName = appName.substring(0, dashPos);
                                 }    		    			
-        						String appName2 = DateFormatter.cleanName(appName.replace("|", " | "));
+        						String appName2 = FormatUtils.cleanName(appName.replace("|", " | "));
         						if (!appName2.equals("")) {
         							String packageName = app.packageName;
                                 	if (appNameList.length() > 0) appNameList.append(" |\n");
@@ -311,7 +311,7 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
 			// rescans packages.
 			if (!foundVoiceSearch) {
 				ActivityMain.voiceSearchInstalled = "false";
-				currentState.setValue("LastAppListRefresh", "");
+				currentState.storeValue("LastAppListRefresh", "");
 			}
 			else {
 				ActivityMain.voiceSearchInstalled = "true";
@@ -462,7 +462,7 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
 		for (String[] entry : (ArrayList<String[]>)appEntries) {
 			// Rows with a null name or path get no alternative, but they still use up an id.
 			if ((entry[1] != null) && (entry[2] != null)) {
-				String entry1 = DateFormatter.cleanName(entry[1].toLowerCase());
+				String entry1 = FormatUtils.cleanName(entry[1].toLowerCase());
 				if (!entry1.equals("")) {
 					entries.append(" | ");
 					entries.append("( ");
@@ -870,7 +870,7 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
         	// Process rule result
         	if (ruleName.equals("GetNewAppName") && (this.pendingRequest != null) && this.pendingRequest.equals("RequestRegisterApp")) {
 	        	// Convert to list of possible app names
-        		this.newAppCandidates = DateFormatter.parseCandidates(this.parent.recognitionResults);
+        		this.newAppCandidates = FormatUtils.cleanResults(this.parent.recognitionResults);
     			responseStrings = getResponse(this.modeName + "/" + this.modeName, 1);
              	parser.setActiveGrammar(this, null);
 	        	modeAfterResponse = 0;
@@ -980,7 +980,7 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
 			}
 			if (!responseStrings.equals("")) {
 				if (this.parent != null) this.parent.respond(responseStrings, modeAfterResponse);
-				if (this.service != null) this.service.service.respond(responseStrings, 0, this);
+				if (this.service != null) this.service.service.speakWithListener(responseStrings, 0, this);
 			}
     	}
     	return result;

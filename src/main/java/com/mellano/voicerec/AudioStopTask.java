@@ -32,7 +32,7 @@ public class AudioStopTask extends TimerTask {
 	    			if (service.pendingUtterances > 0) {
 	    				service.scheduleSleepTimer();
 	    			} else {
-	    		        if (!BackgroundService.commandProcessor.isProcessing()) {
+	    		        if (!BackgroundService.isRunning) {
 	    		        	service.sendTextMessage("-1");
 	    		        }
 	    			}

@@ -470,7 +470,7 @@ public class BackgroundService extends Service implements
 	/**
 	 * ACQUIRE_CAUSES_WAKEUP turns the screen on. WakeLockReleaseTask is scheduled 60 s later.
 	 */
-	private void acquireScreenWakeLock()
+	void acquireScreenWakeLock()
 	{
 		if (screenWakeLock != null)
 		{
@@ -733,7 +733,7 @@ public class BackgroundService extends Service implements
 
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, 0);
 
-			notification.setLatestEventInfo(this, ActivityMain.appName, msg, contentIntent);
+			notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(ActivityMain.appName).setContentText(msg).setContentIntent(contentIntent).build();
 
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(2198, notification);
@@ -975,8 +975,8 @@ public class BackgroundService extends Service implements
 		String val = settings.getSetting("SpeakCalendarAlarms");
 		String speakAlarms = val == null ? "Off" : val;
 
-		CalendarReader reader = new CalendarReader(this);
-		ArrayList events = reader.getEvents(null, null, 50);
+		CalendarProvider reader = new CalendarProvider(this);
+		ArrayList events = reader.query(null, null, 50);
 		long nextTime = 0L;
 		CalendarEvent nextEvent = null;
 		long current = System.currentTimeMillis();
@@ -1371,6 +1371,8 @@ public class BackgroundService extends Service implements
 		startBluetoothWatcher();
 		sendSleepMessage(on);
 		tts = new TextToSpeech(this, this);
+		scheduleBirthdayAlarm();
+		registerHeadsetReceiver();
 	}
 
 	public boolean sendModeMessage(int mode)
@@ -1764,7 +1766,14 @@ public class BackgroundService extends Service implements
 		String value = settings.getValue("HeadphoneActivates", true);
 		if (value == null || !value.equals("On"))
 		{
-			unregisterReceiver(headsetReceiver);
+			// unregistering a receiver that is not registered throws
+			try
+			{
+				unregisterReceiver(headsetReceiver);
+			}
+			catch (Exception ex)
+			{
+			}
 			return;
 		}
 
@@ -2049,7 +2058,7 @@ public class BackgroundService extends Service implements
 
 		instance = this;
 
-		startForeground(0, new Notification(ResourceIds.appIcon, "EVA running", System.currentTimeMillis()));
+		startForeground(StringIds.serviceStarted, new Notification(ResourceIds.appIcon, "EVA running", System.currentTimeMillis()));
 
 		registerPowerReceiver();
 
@@ -2112,9 +2121,13 @@ public class BackgroundService extends Service implements
 
 		applyScreenLock();
 
-		startScreenWatcher();
+		restartWatchers(false);
 
 		scheduleLocationCheck();
+
+		scheduleNextReminder();
+
+		scheduleRefreshReminders();
 
 		startPeriodicTimer();
 	}
@@ -2398,7 +2411,7 @@ public class BackgroundService extends Service implements
 		wakeReady = true;
 
 		showNotification("I am listening for '" +
-				FormatUtils.formatForDisplay(wakePhrase, true) + "...'");
+				FormatUtils.formatPhrase(wakePhrase, true) + "...'");
 	}
 
 	public void resumeWakeListening()

@@ -47,7 +47,7 @@ public class CallStateListener2 extends PhoneStateListener {
 		    				skipIdle = false;
 		    			}
 		    			if (service.wakeEnabled) {
-		    				String callText = BackgroundService.settings.getCallAnnouncementMode();
+		    				String callText = BackgroundService.settings.getInboundCalls();
 				    		String phone = callNumber;
 				    		// Normalized number: drop a leading "+" and keep the last 10 digits,
 				    		// so "+15551234567" becomes "5551234567". An empty number announces

@@ -271,7 +271,7 @@ public class CarModeHandler extends VoiceRecognitionHandler
 	      {
 	        ToggleButton button = (ToggleButton)v;
 	        ActivityMain.wakePhraseEnabled = button.isChecked();
-	        currentState.set("WakeUpMode", ActivityMain.wakePhraseEnabled ? "On" : "Off");
+	        currentState.storeValue("WakeUpMode", ActivityMain.wakePhraseEnabled ? "On" : "Off");
 	        resetWakeState();
 	      }
 	      else if (command.equals("Resume Nav"))
@@ -292,13 +292,13 @@ public class CarModeHandler extends VoiceRecognitionHandler
 	        ToggleButton button = (ToggleButton)v;
 	        if (button.isChecked())
 	        {
-	          currentState.set("KeepAwakeCar", "On");
+	          currentState.storeValue("KeepAwakeCar", "On");
 	          ActivityMain.keepAwakeInCar = true;
 	          parent.updateKeepAwake();
 	        }
 	        else
 	        {
-	          currentState.set("KeepAwakeCar", "Off");
+	          currentState.storeValue("KeepAwakeCar", "Off");
 	          ActivityMain.keepAwakeInCar = false;
 	          parent.updateKeepAwake();
 	          // Turning Screen On off also stops listening.
@@ -719,7 +719,7 @@ public class CarModeHandler extends VoiceRecognitionHandler
 	          }
 	          else
 	          {
-	            choices = DateFormatter.formatResults(parent.recognitionResults);
+	            choices = FormatUtils.cleanResults(parent.recognitionResults);
 	            msg = getResponse(modeName + "/" + modeName, 6);
 	            parser.setActiveGrammar(this, null);
 	            endListeningDelay = 0;

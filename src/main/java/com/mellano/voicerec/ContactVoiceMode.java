@@ -191,7 +191,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
     // removes it. showContactDetails falls back to this value when the contact has no birthday
     // event.
     if ((birthDate == null) || (birthDate.equals("skip"))) currentState.removeValue("Contact:" + contactId + ":Birthday");
-    else currentState.setValue("Contact:" + contactId + ":Birthday", birthDate);
+    else currentState.storeValue("Contact:" + contactId + ":Birthday", birthDate);
 
     int rcount = 0;
     if (results != null) {
@@ -259,7 +259,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
   public void showContactDetails(String aID, VoiceRecognitionHandler ct, String responseKey, String displayEmail,
       String locationType, String displayAddress, String displayPhone, String locationDescription) {
     contactId = aID;
-    currentState.setCurrentContact(aID, "");
+    currentState.selectContact(aID, "");
     contactName = parent.contactStore.getDisplayName(contactId);
     splitFullName();
     ArrayList<String[]>  dEntries;
@@ -390,7 +390,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
     	// reformatted as a state first. For example, "a", "", "b" gives "a, b".
     	for (int index = 0; index <= 5; index++) {
     		if ((dEntry[index] != null) && (!dEntry[index].equals(""))) {
-    			if (index == 3) dEntry[index] = FormatUtils.formatState(dEntry[index]);
+    			if (index == 3) dEntry[index] = FormatUtils.toStateCode(dEntry[index]);
     			if (!dAddress.equals("")) dAddress = dAddress + ", ";
     			dAddress = dAddress + dEntry[index];
     			}
@@ -882,7 +882,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
     for (String[] dataItem : contacts) {
     	if ((dataItem[0] != null) && (dataItem[1] != null) && (dataItem[3] != null))  {
     		if ((dataItem[1].indexOf("#") < 0) && (dataItem[1].indexOf("@") < 0) && (dataItem[0] != null)) {
-    			String fName = FormatUtils.cleanGrammarWord(dataItem[1].toLowerCase());
+    			String fName = FormatUtils.cleanName(dataItem[1].toLowerCase());
     			if (!(fName.equals("")) && !(dataItem[0].equals("")) && !(dataItem[3].equals("")) && (!firstNames.contains(fName))) {
     				// Each word becomes ( w | w's | ws ) with its ids as tags. For example, "bob"
     				// with ids 12 and 34 gives ( bob | bob's | bobs ) { this.ID = "12"; this.rawID
@@ -920,7 +920,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
 	              		if ((dataItem[1].indexOf("#") < 0) && (dataItem[1].indexOf("@") < 0) && (dataItem[0] != null)) {
 	              			int namePos = dataItem[1].indexOf(" ");
 	              			if (namePos > 0) {
-	              				String fName = FormatUtils.cleanGrammarWord(dataItem[1].substring(0, namePos).toLowerCase());
+	              				String fName = FormatUtils.cleanName(dataItem[1].substring(0, namePos).toLowerCase());
 	              				if (!(fName.equals("")) && !(dataItem[0].equals("")) && !(dataItem[2].equals(""))) {
 	              					if (!firstNames.contains(fName)) {
 	              						if (iDs.length() > 0) {
@@ -980,7 +980,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
 	    for (String[] dataItem : contacts) {
 	    	if ((dataItem[0] != null) && (dataItem[1] != null) && (dataItem[2] != null))  {
     		    if ((dataItem[1].indexOf("#") < 0) && (dataItem[1].indexOf("@") < 0) && (dataItem[0] != null)) {
-                    String fName = FormatUtils.cleanGrammarWord(dataItem[1].toLowerCase());
+                    String fName = FormatUtils.cleanName(dataItem[1].toLowerCase());
         			if (!(fName.equals("")) && !(dataItem[0].equals("")) && !(dataItem[2].equals(""))) {
         				if (!firstNames.contains(fName)) {
           				    if (matchBuff.length() > 0) matchBuff.append(" | ");    			
@@ -1160,7 +1160,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
 			String[] dataList = (String[]) contactMatches.get(index);
 			contactId = dataList[0];
 			contactName = dataList[1];
-			currentState.setCurrentContact(dataList[0], ""); // set as the current contact
+			currentState.selectContact(dataList[0], ""); // set as the current contact
 			showContactDetails(contactId, null, "DisplayContact","","","","","");
 		} else if (ruleName.equals("contactGroups")) {
 			// dataList[2] is used as the name in the reply.
@@ -1173,7 +1173,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
 			// The contact comes from the header entry, not from the selected row, because group
 			// and email rows carry other ids.
 			contactId = ((String[]) detailEntries.get(0))[1];
-			currentState.setCurrentContact(contactId, ""); // set as the current contact
+			currentState.selectContact(contactId, ""); // set as the current contact
 	    	contactName = parent.contactStore.getDisplayName(contactId);
 	        splitFullName();
 		    // detailEntries holds one more element than detailStrings because element 0 is the
@@ -1812,9 +1812,9 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
                         resNum = resNum.substring(resNum.lastIndexOf("/") + 1);
                         contactId = parent.contactStore.getContactId(resNum);
                         parent.contactStore.refreshContact(contactId);
-                        currentState.setCurrentContact(contactId, resNum);
+                        currentState.selectContact(contactId, resNum);
                         if ((birthDate == null) || (birthDate.equals("skip"))) currentState.removeValue("Contact:" + contactId + ":Birthday");
-                    	else currentState.setValue("Contact:" + contactId + ":Birthday", birthDate);
+                    	else currentState.storeValue("Contact:" + contactId + ":Birthday", birthDate);
                     	// The rebuild lets the new name be recognized. It runs in the background,
                     	// so the name may not be recognized straight away.
                     	reloadNamesGrammar();

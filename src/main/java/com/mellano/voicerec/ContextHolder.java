@@ -109,7 +109,7 @@ public class ContextHolder {
 		modeCount++;
 		float progress = (modeCount*100.0f) / expectedModeCount;
 		int i = (int) progress;
-		service.updateProgress(i);
+		service.sendModeMessage(i);
 	}
 
 	public void logException(Exception e) {
@@ -621,7 +621,7 @@ public class ContextHolder {
 		stopMode = new StopMode(this, engine);
 		registerMode(stopMode);
 		// Forces 100 even if the counted progress fell short.
-		service.updateProgress(100);
+		service.sendModeMessage(100);
 		initialized = true;
 	}
 

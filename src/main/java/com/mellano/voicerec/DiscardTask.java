@@ -11,7 +11,7 @@ class DiscardTask implements Runnable {
     @Override
     public void run() {
     	
-		view.service.settingsStore.put("DiscardingMessages", "true");
+		view.service.settingsStore.storeValue("DiscardingMessages", "true");
 		
     	view.messageQueue.clear();
     	
@@ -21,7 +21,7 @@ class DiscardTask implements Runnable {
 		} catch (Exception e) {
 		}
     	
-		view.service.settingsStore.put("DiscardingMessages",  "false");
+		view.service.settingsStore.storeValue("DiscardingMessages",  "false");
     	
     }
 }

@@ -133,7 +133,7 @@ public class EVAWidget extends AppWidgetProvider
 						Intent intent = new Intent("android.intent.action.MAIN");
 						intent.setComponent(new ComponentName(resolvedContext.getPackageName(),class1));
 						PendingIntent pi = android.app.PendingIntent.getActivity(resolvedContext, 0, intent, 0);
-						Intent activeIntent = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE");
+						Intent activeIntent = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE").setPackage(resolvedContext.getPackageName());
 						Bundle args = new Bundle();
 						args.putInt("WakeModeStateToggle", 1);
 						activeIntent.putExtras(args);
@@ -209,7 +209,7 @@ public class EVAWidget extends AppWidgetProvider
 			    		
 			    		status2 += " Calls ";
 			    		
-						currentState.reset();
+						currentState.reloadProfile();
 						views.setTextViewText(R.id.statusLine1, status1); 
 						views.setTextViewText(R.id.statusLine2, status2); 
 						

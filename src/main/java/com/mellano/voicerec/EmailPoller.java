@@ -131,14 +131,14 @@ public class EmailPoller {
                             emailSeqNum = 1;
                         b.putInt("EmailseqNum", emailSeqNum);
                         emailSeqNum++;
-                        settings.store("emailSeqNum", emailSeqNum);
+                        settings.storeInt("emailSeqNum", emailSeqNum);
 
                         pendingBundles.add(b);
                     }
 
                     // Advanced even for messages dropped by the contact filter, so they are not
                     // considered again.
-                    settings.store("lastCheckedMessageNumber:" + account[6], message.getMessageNumber());
+                    settings.storeInt("lastCheckedMessageNumber:" + account[6], message.getMessageNumber());
                 }
 
             } catch (Exception e) {
@@ -237,7 +237,7 @@ public class EmailPoller {
                 // Resetting to 0 lets the numbering of a mailbox that restarts from 1 pass the
                 // "greater than" test again.
                 if (messages.length == 0)
-                    settings.store("lastCheckedMessageNumber:" + account[6], 0);
+                    settings.storeInt("lastCheckedMessageNumber:" + account[6], 0);
 
                 return messages;
 
@@ -390,7 +390,7 @@ public class EmailPoller {
     }
 	
 	private void loadDefaultGroup() {
-		defaultGroupId = settings.getString("defaultGroupID", true);
+		defaultGroupId = settings.getValue("defaultGroupID", true);
 	}
 	
 	/**
@@ -428,15 +428,15 @@ public class EmailPoller {
      */
     final boolean deliverPending() {
 
-        String muted = settings.getString("IamMuted", true);
+        String muted = settings.getValue("IamMuted", true);
         if (muted != null && muted.equals("On"))
             return false;
 
-        String hold = settings.getString("HoldMessages", true);
+        String hold = settings.getValue("HoldMessages", true);
         if (hold != null && hold.equals("Yes"))
         	return false;
 
-        String obey = settings.getString("ObserveSilentModeEmail", true);
+        String obey = settings.getValue("ObserveSilentModeEmail", true);
 
         if (obey != null && obey.equals("On")) {
             AudioManager am = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
@@ -479,7 +479,7 @@ public class EmailPoller {
 
                     // launch background service
                     if (BackgroundService.commandProcessor == null || BackgroundService.instance == null)  {
-                        Intent i = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE");
+                        Intent i = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE").setPackage(service.getPackageName());
                         service.startService(i);
 
                         // Gives the newly started service 5 s before polling for its processor.
@@ -491,9 +491,9 @@ public class EmailPoller {
                     int tries = 0;
 
                     // Waits up to about 100 s, one second per try, for the command processor and
-                    // its media service.
+                    // its modes.
                     while (tries < 100) {
-                        if (BackgroundService.commandProcessor == null || BackgroundService.commandProcessor.mediaService == null) {
+                        if (BackgroundService.commandProcessor == null || !BackgroundService.commandProcessor.initialized) {
                             try { Thread.sleep(1000); } catch (Exception e2) { /* surrender */ }
                             tries++;
                             continue;

@@ -220,7 +220,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         String promptMessage = getResponse(modeName + "/" + modeName, 3);
         ArrayList<String[]> personaImages = new ArrayList<String[]>();
         personaImages.add(new String[]{"", "", "", "", fromName, ""});
-        String hash = PersonaImageEncoder.encode(personaImages);
+        String hash = FacebookClient.formatRecords(personaImages);
         if (parent != null) {
             if (prompt) {
                 String deleteMap = message.replace(mapUrl, "");
@@ -237,7 +237,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
             messageChunks = splitMessage(message.replace(mapUrl, ""));
             chunkIndex = 0;
             String spokenText = subject + " : " + messageChunks.get(chunkIndex++) + "\n" + promptMessage;
-            service.service.speakWithImage(spokenText, 0, this, 12, hash);
+            service.service.speakWithListenerAndPrefix(spokenText, 0, this, 12, hash);
         }
 
         return true;
@@ -363,7 +363,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                     if (!handleMapLink(message, fromName, true, subject)) {
                         ArrayList<String[]> personaImages = new ArrayList<String[]>();
                         personaImages.add(new String[]{"", "", "", "", fromName, ""});
-                        String hash = PersonaImageEncoder.encode(personaImages);
+                        String hash = FacebookClient.formatRecords(personaImages);
                         parent.addImageResponse(subject + " : " + message, 0, 1, 12, hash);
                     }
 
@@ -385,7 +385,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                     if (!handleMapLink(message, fromName, false, subject)) {
                         ArrayList<String[]> personaImages = new ArrayList<String[]>();
                         personaImages.add(new String[]{"", "", "", "", fromName, ""});
-                        String hash = PersonaImageEncoder.encode(personaImages);
+                        String hash = FacebookClient.formatRecords(personaImages);
                         parent.addConversationEntry(hash + subject + " : " + message, 12);
                     }
                 }
@@ -407,18 +407,18 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
 
             // These keys are the ones loadLastMessageState reads back, with the timestamp written
             // so that newer state wins.
-            currentState.setValue("EmaillastReceivedFromAddress", lastFromAddress);
-            currentState.setValue("EmaillastReceivedToAddress", lastToAddress);
-            currentState.setValue("EmaillastReceivedFromID", lastFromId);
-            currentState.setValue("EmaillastReceivedFromName", lastFromName);
-            currentState.setValue("EmaillastReceivedMessage", lastMessage);
-            currentState.setValue("EmaillastReceivedSubject", lastSubject);
-            currentState.setValue("EmaillastReceivedMessageNumber", lastMessageNumber);
-            currentState.setValue("EmaillastReceivedRecipientCount", lastRecipientCount);
-            currentState.setValue("EmaillastReceivedEmailAccountRecNum", lastAccountRecNum);
-            currentState.setValue("EmaillastMessageReceived", Long.toString(lastReceivedTime));
-            currentState.setValue("EmailrepliedToLastMessage", "false");
-            currentState.setValue("EmailcurrentProximity", ActivityMain.proximityMonitor.isNear() ? "true" : "false");
+            currentState.storeValue("EmaillastReceivedFromAddress", lastFromAddress);
+            currentState.storeValue("EmaillastReceivedToAddress", lastToAddress);
+            currentState.storeValue("EmaillastReceivedFromID", lastFromId);
+            currentState.storeValue("EmaillastReceivedFromName", lastFromName);
+            currentState.storeValue("EmaillastReceivedMessage", lastMessage);
+            currentState.storeValue("EmaillastReceivedSubject", lastSubject);
+            currentState.storeValue("EmaillastReceivedMessageNumber", lastMessageNumber);
+            currentState.storeValue("EmaillastReceivedRecipientCount", lastRecipientCount);
+            currentState.storeValue("EmaillastReceivedEmailAccountRecNum", lastAccountRecNum);
+            currentState.storeValue("EmaillastMessageReceived", Long.toString(lastReceivedTime));
+            currentState.storeValue("EmailrepliedToLastMessage", "false");
+            currentState.storeValue("EmailcurrentProximity", ActivityMain.proximityMonitor.isNear() ? "true" : "false");
             ActivityMain.newEmailReceived = true;
             parent.updateMessageState(false);
         }
@@ -523,7 +523,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
 
         boolean abortExtraPrompts = true;
         if (handleMethod.equals("SpeakPrompt")) {
-            BackgroundService.promptHelper.preparePrompt();
+            BackgroundService.instance.acquireScreenWakeLock();
         }
 
         String fromId = messageBundle.getString("ContactID");
@@ -565,7 +565,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
             }
 
             responseText = responseText.replace("&contactname", fromName);
-            service.service.speak(responseText, 0, this);
+            service.service.speakWithListener(responseText, 0, this);
 
             // Notify mode announces the sender only. There is no pause and the body is neither
             // read nor marked read.
@@ -583,9 +583,9 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                     chunkIndex = 0;
                     ArrayList<String[]> personaImages = new ArrayList<String[]>();
                     personaImages.add(new String[]{"", "", "", "", fromName, ""});
-                    String hash = PersonaImageEncoder.encode(personaImages);
+                    String hash = FacebookClient.formatRecords(personaImages);
                     String initialChunk = subject + " : " + ((String)messageChunks.get(chunkIndex++));
-                    service.service.speakWithImage(initialChunk, 0, this, 12, hash);
+                    service.service.speakWithListenerAndPrefix(initialChunk, 0, this, 12, hash);
                 }
 
                 speakMessageAsync(emailAccountRecNum, messageNumberString, false);
@@ -615,7 +615,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                 }
 
                 pendingPrompt = responseText;
-                service.service.speak(responseText, 1, this);
+                service.service.speakWithListener(responseText, 1, this);
                 abortExtraPrompts = false;
             }
         }
@@ -632,19 +632,19 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         repliedToLastMessage = false;
         lastReceivedTime = System.currentTimeMillis();
 
-        service.settingsStore.setValue("EmaillastReceivedFromAddress", lastFromAddress);
-        service.settingsStore.setValue("EmaillastReceivedToAddress", lastToAddress);
-        service.settingsStore.setValue("EmaillastReceivedFromID", lastFromId);
-        service.settingsStore.setValue("EmaillastReceivedFromName", lastFromName);
-        service.settingsStore.setValue("EmaillastReceivedMessage", lastMessage);
-        service.settingsStore.setValue("EmaillastReceivedSubject", lastSubject);
-        service.settingsStore.setValue("EmaillastReceivedMessageNumber", lastMessageNumber);
-        service.settingsStore.setValue("EmaillastReceivedRecipientCount", lastRecipientCount);
-        service.settingsStore.setValue("EmaillastReceivedEmailAccountRecNum", lastAccountRecNum);
-        service.settingsStore.setValue("EmaillastMessageReceived", Long.toString(lastReceivedTime));
-        service.settingsStore.setValue("EmailrepliedToLastMessage", "false");
+        service.settingsStore.storeValue("EmaillastReceivedFromAddress", lastFromAddress);
+        service.settingsStore.storeValue("EmaillastReceivedToAddress", lastToAddress);
+        service.settingsStore.storeValue("EmaillastReceivedFromID", lastFromId);
+        service.settingsStore.storeValue("EmaillastReceivedFromName", lastFromName);
+        service.settingsStore.storeValue("EmaillastReceivedMessage", lastMessage);
+        service.settingsStore.storeValue("EmaillastReceivedSubject", lastSubject);
+        service.settingsStore.storeValue("EmaillastReceivedMessageNumber", lastMessageNumber);
+        service.settingsStore.storeValue("EmaillastReceivedRecipientCount", lastRecipientCount);
+        service.settingsStore.storeValue("EmaillastReceivedEmailAccountRecNum", lastAccountRecNum);
+        service.settingsStore.storeValue("EmaillastMessageReceived", Long.toString(lastReceivedTime));
+        service.settingsStore.storeValue("EmailrepliedToLastMessage", "false");
         boolean currentProximityTrue = BackgroundService.voiceController.isNear();
-        service.settingsStore.setValue("EmailcurrentProximity", currentProximityTrue ? "true" : "false");
+        service.settingsStore.storeValue("EmailcurrentProximity", currentProximityTrue ? "true" : "false");
 
         // Processing ends here only when no answer is expected. Otherwise speechCompleted or
         // handleVoiceResults ends it after the user replies.
@@ -658,7 +658,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                service.settingsStore.setValue("DiscardingEmailMessages", "true");
+                service.settingsStore.storeValue("DiscardingEmailMessages", "true");
                 pendingBundles.clear();
 
                 try {
@@ -666,7 +666,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                 }   catch (Exception e) {
                 }
 
-                service.settingsStore.setValue("DiscardingEmailMessages", "false");
+                service.settingsStore.storeValue("DiscardingEmailMessages", "false");
             }
         });
         thread.start();
@@ -741,7 +741,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                 if (!handleMapLink(lastMessage, lastFromName, true, lastSubject)) {
                     ArrayList<String[]> personaImages = new ArrayList<String[]>();
                     personaImages.add(new String[]{"", "", "", "", lastFromName, ""});
-                    String hash = PersonaImageEncoder.encode(personaImages);
+                    String hash = FacebookClient.formatRecords(personaImages);
                     parent.addImageResponse(lastMessage, 0, 1, 12, hash);
                 }
 
@@ -751,7 +751,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                 responseText = "";
                 recognizedText = "";
                 repliedToLastMessage = false;
-                currentState.setValue("EmailrepliedToLastMessage", "false");
+                currentState.storeValue("EmailrepliedToLastMessage", "false");
             }
             break;
     	}
@@ -788,10 +788,10 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         // Applied before each utterance: 0.8 when near, 0.05 otherwise.
         boolean currentProximityTrue = BackgroundService.voiceController.isNear();
         if (currentProximityTrue) {
-            service.service.setVolume((float) 0.8);
+            service.service.playBeep((float) 0.8);
         }
         else {
-            service.service.setVolume((float) 0.05);
+            service.service.playBeep((float) 0.05);
         }
     }
 
@@ -804,7 +804,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         switch (prompt) {
             case 1:
                 if (awaitingMessageAction || awaitingReplyConfirm || awaitingNextMessage) {
-                    service.service.listen(this);
+                    service.service.setSpeechListener(this);
                 }
                 break;
             case 2:
@@ -844,8 +844,8 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                     // leading "yes ".
                     voiceStrings.add(voiceResult.startsWith("yes reply") ? voiceResult.substring(4) : voiceResult);
                     boolean currentProximityTrue = BackgroundService.voiceController.isNear();
-                    service.settingsStore.setValue("currentProximity", currentProximityTrue ? "true" : "false");
-                    service.service.processVoiceResults(voiceStrings);
+                    service.settingsStore.storeValue("currentProximity", currentProximityTrue ? "true" : "false");
+                    service.service.startActivityWithCommands(voiceStrings);
                     awaitingReplyConfirm = false;
                     awaitingMessageAction = false;
                     return true;
@@ -861,8 +861,8 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                     }
                     voiceStrings.add(callUser);
                     boolean currentProximityTrue = BackgroundService.voiceController.isNear();
-                    service.settingsStore.setValue("currentProximity", currentProximityTrue ? "true" : "false");
-                    service.service.processVoiceResults(voiceStrings);
+                    service.settingsStore.storeValue("currentProximity", currentProximityTrue ? "true" : "false");
+                    service.service.startActivityWithCommands(voiceStrings);
                     awaitingReplyConfirm = false;
                     awaitingMessageAction = false;
                     return false;
@@ -879,11 +879,11 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                 String voiceResult = (String) voiceResultItr.next();
                 if (voiceResult.contains("yes") || voiceResult.contains("more") || voiceResult.contains("please") || voiceResult.startsWith("ok")) {
                     if (awaitingNextMessage) {
-                        service.service.showRecognizedText(voiceResult, 1);
+                        service.service.speakTextWithType(voiceResult, 1);
                         // chunkIndex < size is assured, because awaitingNextMessage is set only
                         // while chunks remain.
                         responseText = (String) messageChunks.get(chunkIndex++);
-                        service.service.speakWithImage(responseText, 0, this, 5, "");
+                        service.service.speakWithListenerAndPrefix(responseText, 0, this, 5, "");
                         String promptRule;
                         if (messageChunks != null && messageChunks.size() > chunkIndex) {
                             promptRule = modeName + "/" + modeName;
@@ -896,19 +896,19 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                             awaitingNextMessage = false;
                         }
 
-                        service.service.speak(responseText, 1, this);
+                        service.service.speakWithListener(responseText, 1, this);
                         return true;
                     }
                     else if (awaitingMessageAction) {
-                        service.service.showRecognizedText(voiceResult, 1);
+                        service.service.speakTextWithType(voiceResult, 1);
                         if (!handleMapLink(lastMessage, lastFromName, true, lastSubject)) {
                             messageChunks = splitMessage(lastMessage);
                             chunkIndex = 0;
                             ArrayList<String[]> personaImages = new ArrayList<String[]>();
                             personaImages.add(new String[]{"", "", "", "", lastFromName, ""});
-                            String hash = PersonaImageEncoder.encode(personaImages);
+                            String hash = FacebookClient.formatRecords(personaImages);
                             String firstChunk = lastSubject + " : " + ((String)messageChunks.get(chunkIndex++));
-                            service.service.speakWithImage(firstChunk, 0, this, 12, hash);
+                            service.service.speakWithListenerAndPrefix(firstChunk, 0, this, 12, hash);
                         }
 
                         String promptRule;
@@ -922,7 +922,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                             responseText = getResponse(promptRule, 1);
                         }
 
-                        service.service.speak(responseText, 1, this);
+                        service.service.speakWithListener(responseText, 1, this);
                         pendingPrompt = responseText;
                         awaitingReplyConfirm = true;
                         awaitingMessageAction = false;
@@ -933,8 +933,8 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                         ArrayList voiceStrings = new ArrayList();
                         voiceStrings.add("reply");
                         boolean currentProximityTrue = BackgroundService.voiceController.isNear();
-                        service.settingsStore.setValue("currentProximity", currentProximityTrue ? "true" : "false");
-                        service.service.processVoiceResults(voiceStrings);
+                        service.settingsStore.storeValue("currentProximity", currentProximityTrue ? "true" : "false");
+                        service.service.startActivityWithCommands(voiceStrings);
                         awaitingReplyConfirm = false;
                         awaitingMessageAction = false;
                         return true;
@@ -957,7 +957,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                 // spoken.
                 if (voiceResult.contains("discard") || voiceResult.contains("stop")) {
                     discardPendingMessages();
-                    service.service.speak("Remaining email messages discarded", 2, this);
+                    service.service.speakWithListener("Remaining email messages discarded", 2, this);
                     return true;
                 }
 
@@ -968,25 +968,25 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
                     String followUpPrompt;
                     // "all" also sets the hold keys for the other message types.
                     if (voiceResult.contains("all")) {
-                        service.settingsStore.setValue("HoldTextMessages", "Yes");
-                        service.settingsStore.setValue("HoldFacebookMessages", "Yes");
+                        service.settingsStore.storeValue("HoldTextMessages", "Yes");
+                        service.settingsStore.storeValue("HoldFacebookMessages", "Yes");
                         followUpPrompt = "holding all your messages";
                     }
                     else {
                         followUpPrompt = "holding emails";
                     }
 
-                    service.service.speak(followUpPrompt, 2, this);
-                    service.settingsStore.setValue("HoldMessages", "Yes");
+                    service.service.speakWithListener(followUpPrompt, 2, this);
+                    service.settingsStore.storeValue("HoldMessages", "Yes");
                     pendingPrompt = null;
                     return true;
                 }
             }
 
             if (noVoiceResults) {
-                service.service.showRecognizedText(responseValue, 1);
+                service.service.speakTextWithType(responseValue, 1);
                 pendingPrompt = null;
-                service.service.speak("OK", 2, this);
+                service.service.speakWithListener("OK", 2, this);
                 return true;
             }
         }
@@ -994,7 +994,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         // An unrecognised answer repeats the open question once. pendingPrompt is cleared, so a
         // second miss falls through and ends processing.
         if (pendingPrompt != null) {
-            service.service.speak(pendingPrompt, 1, this);
+            service.service.speakWithListener(pendingPrompt, 1, this);
             pendingPrompt = null;
             return true;
         }

@@ -249,8 +249,8 @@ public class EvernoteClient {
 			settings = BackgroundService.settings;
 		}
     	if (settings != null) {
-    		this.username = settings.b("EvernoteUsername", true);
-    		this.password = settings.b("EvernotePassword", true);
+    		this.username = settings.getValue("EvernoteUsername", true);
+    		this.password = settings.getValue("EvernotePassword", true);
     		if (this.username == null) this.username = "";
     		if (this.password == null) this.password = "";
     	}
@@ -367,12 +367,12 @@ public class EvernoteClient {
 	       		query += "\"" + searchTerm + "\" ";
 	       	}
 	       	if (afterDate != null) {
-	       		Date afterEntryDate = Util.parseDate(afterDate);
-	      		Date beforeEntryDate = Util.parseDate(beforeDate);
+	       		Date afterEntryDate = FormatUtils.parseDate(afterDate);
+	      		Date beforeEntryDate = FormatUtils.parseDate(beforeDate);
 	      		// Times become yyyyMMdd'T'HHmmss, so 14:30:05 gives a "T143005" suffix; the
 	      		// leading "-" negates the end term.
-	      		query += "created:" + Util.format(afterEntryDate, "yyyyMMdd") + "T" + Util.format(afterEntryDate, "HHmmss") + " ";
-	      		query += "-created:" + Util.format(beforeEntryDate, "yyyyMMdd") + "T" + Util.format(beforeEntryDate, "HHmmss") + " ";
+	      		query += "created:" + FormatUtils.formatDate(afterEntryDate, "yyyyMMdd") + "T" + FormatUtils.formatDate(afterEntryDate, "HHmmss") + " ";
+	      		query += "-created:" + FormatUtils.formatDate(beforeEntryDate, "yyyyMMdd") + "T" + FormatUtils.formatDate(beforeEntryDate, "HHmmss") + " ";
 	       	}
 	        
 		    // Access Evernote
@@ -421,7 +421,7 @@ public class EvernoteClient {
             	}
 				// Row layout is GUID, body, entry.e(), date from row.q(), and "C" when row.z() is
 				// false, otherwise "".
-				result.add(new String[] {row.b(), text, entry.e(), Util.toDateString(new Date(row.q())), (row.z() ? "" : "C") });
+				result.add(new String[] {row.b(), text, entry.e(), FormatUtils.toDbDate(new Date(row.q())), (row.z() ? "" : "C") });
 				
             }
             
@@ -558,7 +558,7 @@ public class EvernoteClient {
             // entryDate sets the note time in ms. Status "C" makes the note inactive, any other
             // non-null status makes it active, and null leaves the default.
             if (entryDate != null) {
-                note.a(Util.parseDate(entryDate).getTime());
+                note.a(FormatUtils.parseDate(entryDate).getTime());
             }
             if (entryStatus != null) {
             	boolean active = !entryStatus.equals("C");
@@ -576,14 +576,14 @@ public class EvernoteClient {
             com.a.b.d.n attributes = new com.a.b.d.n();
             Location location = null;
             
-			String author = Util.getAuthorName(context);
+			String author = FormatUtils.getAuthorName(context);
 			if (author != null) {
 				attributes.a(author);
 				attributes.e(true);
 			}
         	
             // Add Location to note attributes
-        	location = Util.getLastLocation(context);
+        	location = LocationFinder.getLastLocation(context);
            	if (location != null) {
             	attributes.a(location.getLatitude());
             	attributes.b(true);
@@ -657,7 +657,7 @@ public class EvernoteClient {
        	        entry.b(entryTitle);
            	}
             if (entryDate != null) {
-       	        entry.a(Util.parseDate(entryDate).getTime());
+       	        entry.a(FormatUtils.parseDate(entryDate).getTime());
            	}
             if (entryStatus != null) {
             	boolean active = !entryStatus.equals("C");

@@ -111,7 +111,7 @@ public class ExpenseMode extends VoiceRecognitionHandler
 			} else 
 			{
 				itemDescription = (String)items.get(itemId);
-				itemDescription = DateFormatter.formatText(itemDescription);
+				itemDescription = FormatUtils.formatSentence(itemDescription);
 				entryDescriptions.add(itemDescription);
 				itemDescription += ". " + getResponse(modeName+"/"+modeName, 2);
 			}
@@ -187,7 +187,7 @@ public class ExpenseMode extends VoiceRecognitionHandler
 							newCurrentHandlerId = modeIdentifier;
 							break;
 						} else {
-							entryDescription = DateFormatter.formatText(entryDescription);
+							entryDescription = FormatUtils.formatSentence(entryDescription);
 							entryDescriptions.add(entryDescription);
 							newMessage = entryDescription + ". " + getResponse(modeName + "/" + responseID, 2);
 							parser.setActiveGrammar(this, expenseDetailsClass);
@@ -261,7 +261,7 @@ public class ExpenseMode extends VoiceRecognitionHandler
 				} else {
 					newMessage = getResponse(modeName + "/" + responseID, 5);
 					parser.setActiveGrammar(this,null);
-					long expenseId = parent.expenseDb.addExpense(DateFormatter.join(entryDescriptions), notes, null, "", amount);
+					long expenseId = parent.expenseDb.addExpense(FormatUtils.joinSentences(entryDescriptions), notes, null, "", amount);
 					// -1 from addExpense means the save failed; control returns to handler 10000
 					// in both cases.
 					if (expenseId == -1L) {

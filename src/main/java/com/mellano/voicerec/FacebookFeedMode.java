@@ -109,7 +109,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 	
 	private String lookupField(String fbResults, String tag) {
 		
-		return FacebookClient.getStringField(fbResults, tag);
+		return FacebookClient.getJsonField(fbResults, tag);
 	}
 
 
@@ -219,7 +219,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 							responses.append(person + "'s post");
 						}
 
-						currentState.put("FacebooklastReceivedCommentID", id);
+						currentState.storeValue("FacebooklastReceivedCommentID", id);
 					} else {
 						if (spokenReply.equals("message")) {
 							int space = commentName.indexOf(" ");
@@ -239,11 +239,11 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 						timestamps = parent.settings.getValue("FacebookTimestamps");
 					}
 					if (service != null) {
-						timestamps = service.settingsStore.get("FacebookTimestamps", true);
+						timestamps = service.settingsStore.getValue("FacebookTimestamps", true);
 					}
 					
 					if (!spokenReply.equals("message") && timestamps != null && timestamps.equals("Yes")) {
-						responses.append(" " + FacebookClient.formatTime(friendlyTime));
+						responses.append(" " + FacebookClient.formatTimeAgo(friendlyTime));
 					}
 	            
 					if (spokenReply.equals("intro")) {
@@ -419,7 +419,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 					}
 				} else {
 					if (service != null) {
-						service.service.insertRows(messageRecords, 12, this, "Comments:" + postNumber, 0, "ADD");
+						service.service.sendVoiceList(messageRecords, 12, this, "Comments:" + postNumber, 0, "ADD");
 					}
 				}							
 			}
@@ -640,20 +640,20 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 				if (formatCheckResults != null) {
 					try {
 						contentTitle = formatCheckResults.getString("name");
-						contentTitle = FacebookClient.cleanText(contentTitle);
+						contentTitle = FormatUtils.cleanText(contentTitle);
 						String contentTitleHref	= formatCheckResults.getString("href");
 						contentTitle = contentTitle + "href:" + contentTitleHref;
 					} catch (Exception e) {
 					}
 					try {
 						contentMessage = formatCheckResults.getString("caption");
-						contentMessage = FacebookClient.cleanText(contentMessage);
+						contentMessage = FormatUtils.cleanText(contentMessage);
 					} catch (Exception e) {
 					}
 					try {
 						String description = formatCheckResults.getString("description");
 						if (!description.equals("")) {
-							description = FacebookClient.cleanText(description);
+							description = FormatUtils.cleanText(description);
 						
 							if (!contentMessage.equals("")) contentMessage = contentMessage + "<br>";
 							contentMessage = contentMessage + description;
@@ -666,8 +666,8 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 							JSONObject peg = propertiesArray.getJSONObject(0);
 							String propertyKey = peg.getString("name");
 							String propertyValue = peg.getString("text");
-							propertyValue = FacebookClient.cleanText(propertyValue);
-							propertyKey = FacebookClient.cleanText(propertyKey);
+							propertyValue = FormatUtils.cleanText(propertyValue);
+							propertyKey = FormatUtils.cleanText(propertyKey);
 							if (!contentMessage.equals("")) contentMessage = contentMessage + "<br>";
 							contentMessage = contentMessage + propertyKey + " " + propertyValue;
 						}
@@ -772,7 +772,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			}
 			fromNameTag = fromNameTag_;
 			fromNameTitle = fromNameTitle_;
-			currentState.put("FacebooklastReceivedCommentID", "");
+			currentState.storeValue("FacebooklastReceivedCommentID", "");
 			
 			long silenced = System.currentTimeMillis() - lastReceivedTime;
 			
@@ -799,7 +799,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 				} 
 				String timestamps = parent.settings.getValue("FacebookTimestamps");
 				if (timestamps != null && timestamps.equals("Yes")) {
-					notice = notice + " " + FacebookClient.formatTime(createdTime);
+					notice = notice + " " + FacebookClient.formatTimeAgo(createdTime);
 				}
 	    
 				spokenReply = notice + ". " + messageText;
@@ -850,34 +850,34 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			notReplied = false;
 			lastReceivedTime = System.currentTimeMillis();
 		    
-		    currentState.put("FacebooklastReceivedFromName", fromName);
-		    currentState.put("FacebooklastReceivedFromNameTag", fromNameTag);
-		    currentState.put("FacebooklastReceivedFromNameTitle", fromNameTitle);
-		    currentState.put("FacebooklastReceivedFromPic", fromPic);
-		    currentState.put("FacebooklastReceivedMessage", lastMessage);
-		    currentState.put("FacebooklastReceivedMessageNumber", lastMessageNumber);
-		    currentState.put("FacebooklastReceivedFromFriendID", fromFriendId);
-		    currentState.put("FacebooklastReceivedFromSourceID", fromSourceId);
-		    currentState.put("FacebooklastReceivedFromType", fromType);
-		    currentState.put("FacebooklastReceivedNow", now);
-		    currentState.put("FacebooklastReceivedCheckFromTime", checkFromTime);
-		    currentState.put("FacebooklastReceivedCreatedTime", createdTime);
-		    currentState.put("FacebooklastReceivedUpdatedTime", updatedTime);
-		    currentState.put("FacebooklastReceivedLikes", likes);
-		    currentState.put("FacebooklastReceivedComments", comments);
-		    currentState.put("FacebooklastReceivedCommentsCount", commentsCount);
-		    currentState.put("FacebooklastReceivedAttribution", attribution);
-		    currentState.put("FacebooklastReceivedAttachment", attachment);
-		    currentState.put("FacebooklastReceivedAppData", appData);
-		    currentState.put("FacebooklastReceivedContentTitle", contentTitle);
-		    currentState.put("FacebooklastReceivedContentMessage", contentMessage);
-		    currentState.put("FacebooklastReceivedContentPic", contentPic);
-		    currentState.put("FacebooklastReceivedSubtitle", subtitle);
-		    currentState.put("FacebooklastReceivedSpokenReply", spokenReply);
-		    currentState.put("FacebooklastReceivedPhotoIDs", photoIds);
-		    currentState.put("FacebooklastMessageReceived", Long.toString(lastReceivedTime));
-		    currentState.put("FacebookrepliedToLastMessage", "false");
-		    currentState.put("FacebookcurrentProximity", ActivityMain.proximityMonitor.isNear() ? "true" : "false");
+		    currentState.storeValue("FacebooklastReceivedFromName", fromName);
+		    currentState.storeValue("FacebooklastReceivedFromNameTag", fromNameTag);
+		    currentState.storeValue("FacebooklastReceivedFromNameTitle", fromNameTitle);
+		    currentState.storeValue("FacebooklastReceivedFromPic", fromPic);
+		    currentState.storeValue("FacebooklastReceivedMessage", lastMessage);
+		    currentState.storeValue("FacebooklastReceivedMessageNumber", lastMessageNumber);
+		    currentState.storeValue("FacebooklastReceivedFromFriendID", fromFriendId);
+		    currentState.storeValue("FacebooklastReceivedFromSourceID", fromSourceId);
+		    currentState.storeValue("FacebooklastReceivedFromType", fromType);
+		    currentState.storeValue("FacebooklastReceivedNow", now);
+		    currentState.storeValue("FacebooklastReceivedCheckFromTime", checkFromTime);
+		    currentState.storeValue("FacebooklastReceivedCreatedTime", createdTime);
+		    currentState.storeValue("FacebooklastReceivedUpdatedTime", updatedTime);
+		    currentState.storeValue("FacebooklastReceivedLikes", likes);
+		    currentState.storeValue("FacebooklastReceivedComments", comments);
+		    currentState.storeValue("FacebooklastReceivedCommentsCount", commentsCount);
+		    currentState.storeValue("FacebooklastReceivedAttribution", attribution);
+		    currentState.storeValue("FacebooklastReceivedAttachment", attachment);
+		    currentState.storeValue("FacebooklastReceivedAppData", appData);
+		    currentState.storeValue("FacebooklastReceivedContentTitle", contentTitle);
+		    currentState.storeValue("FacebooklastReceivedContentMessage", contentMessage);
+		    currentState.storeValue("FacebooklastReceivedContentPic", contentPic);
+		    currentState.storeValue("FacebooklastReceivedSubtitle", subtitle);
+		    currentState.storeValue("FacebooklastReceivedSpokenReply", spokenReply);
+		    currentState.storeValue("FacebooklastReceivedPhotoIDs", photoIds);
+		    currentState.storeValue("FacebooklastMessageReceived", Long.toString(lastReceivedTime));
+		    currentState.storeValue("FacebookrepliedToLastMessage", "false");
+		    currentState.storeValue("FacebookcurrentProximity", ActivityMain.proximityMonitor.isNear() ? "true" : "false");
 		    
 		    ActivityMain.feedUpdated = true;
 		    parent.refreshDisplay(false);
@@ -960,12 +960,12 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 		
 		if (birthdayActive) return true;
 		
-		String mutedStr = currentState.get("IamMuted", true);
+		String mutedStr = currentState.getValue("IamMuted", true);
 		if (mutedStr != null && mutedStr.equals("On")) {
 			return false;
 		}
 
-		String silentMode = currentState.get("ObserveSilentModeFacebook", true);
+		String silentMode = currentState.getValue("ObserveSilentModeFacebook", true);
 		if (silentMode != null && silentMode.equals("On")) {
 			AudioManager aum = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 			if (aum.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
@@ -980,7 +980,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 		
 		if (announceBirthday()) return true;
 
-		String hold = currentState.get("HoldFacebookMessages", true);
+		String hold = currentState.getValue("HoldFacebookMessages", true);
 		if (hold != null && hold.equals("Yes")) {
 			return false;
 		}
@@ -1002,7 +1002,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 		Bundle bundle = (Bundle) messageQueue.remove(0);
 		pendingBundle = bundle;
 		
-		String discarding = currentState.get("DiscardingMessages", true);
+		String discarding = currentState.getValue("DiscardingMessages", true);
 		if (discarding != null && discarding.equals("true")) {
 			messageProcessingCompleted();
 		} else {
@@ -1015,7 +1015,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			bundle.getString("CheckMode");
 			String pCurrentOrHistory = bundle.getString("CurrentOrHistory");
 			if (parameters.equals("SpeakPrompt")) {
-				BackgroundService.instance.wakeUp();
+				BackgroundService.instance.acquireScreenWakeLock();
 			}
 			now = bundle.getString("now");
 			createdTime = bundle.getString("created_time");
@@ -1052,20 +1052,20 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 				if (formatCheckResults != null) {
 					try {
 						contentTitle = formatCheckResults.getString("name");
-						contentTitle = FacebookClient.cleanText(contentTitle);
+						contentTitle = FormatUtils.cleanText(contentTitle);
 						String contentTitleHref	= formatCheckResults.getString("href");
 						contentTitle = contentTitle + "href:" + contentTitleHref;
 					} catch (Exception e) {
 					}
 					try {
 						contentMessage = formatCheckResults.getString("caption");
-						contentMessage = FacebookClient.cleanText(contentMessage);
+						contentMessage = FormatUtils.cleanText(contentMessage);
 					} catch (Exception e) {
 					}
 					try {
 						String description = formatCheckResults.getString("description");
 						if (!description.equals("")) {
-							description = FacebookClient.cleanText(description);
+							description = FormatUtils.cleanText(description);
 						
 							if (!contentMessage.equals("")) contentMessage = contentMessage + "<br>";
 							contentMessage = contentMessage + description;
@@ -1078,8 +1078,8 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 							JSONObject peg = propertiesArray.getJSONObject(0);
 							String propertyKey = peg.getString("name");
 							String propertyValue = peg.getString("text");
-							propertyValue = FacebookClient.cleanText(propertyValue);
-							propertyKey = FacebookClient.cleanText(propertyKey);
+							propertyValue = FormatUtils.cleanText(propertyValue);
+							propertyKey = FormatUtils.cleanText(propertyKey);
 							if (!contentMessage.equals("")) contentMessage = contentMessage + "<br>";
 							contentMessage = contentMessage + propertyKey + " " + propertyValue;
 						}
@@ -1159,7 +1159,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			}
 			fromName = fromNameTag_;
 	
-			currentState.put("FacebooklastReceivedCommentID", "");
+			currentState.storeValue("FacebooklastReceivedCommentID", "");
 			replyIndex = 0;
 	    
 			long silenced = System.currentTimeMillis() - lastReceivedTime;
@@ -1210,9 +1210,9 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 					}
 					responseText = responseText + " by " + fromNameTag_;
 				} 
-				String timestamps = service.settingsStore.get("FacebookTimestamps", true);
+				String timestamps = service.settingsStore.getValue("FacebookTimestamps", true);
 				if (timestamps != null && timestamps.equals("Yes")) {
-					responseText = responseText + " " + FacebookClient.formatTime(createdTime);
+					responseText = responseText + " " + FacebookClient.formatTimeAgo(createdTime);
 				}
 	   	 
 				spokenReply = responseText + ". " + messageText;
@@ -1224,7 +1224,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			
 				int userPrompt = !parameters.contains("Prompt") && parameters.contains("Notify") ? 2 : 0;
 				
-				service.service.speak(responseText, userPrompt, this);
+				service.service.speakWithListener(responseText, userPrompt, this);
 				
                 if (!parameters.contains("Notify")) {
 					
@@ -1244,7 +1244,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 	        		if (notice.equals(responseText)) {
 	        			service.service.speakMessage((String) replies.get(replyIndex++), rowPrompt, this, 12, formatPrefix, this, "Post");
 	        		} else {
-	        			service.service.addRow(formatPrefix + (String) replies.get(replyIndex++), 12, this, "Post");	
+	        			service.service.speakTextWithMode(formatPrefix + (String) replies.get(replyIndex++), 12, this, "Post");	
 	        		}
 					
 					addComments(decodeField(comments, "comment_list"), postId, now, 0);
@@ -1274,7 +1274,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 				}
 				birthdayPrompt = responseText;
 				finished = false;
-				service.service.speak(responseText, 1, this);
+				service.service.speakWithListener(responseText, 1, this);
 			} else {
 				finished = true;
 			}
@@ -1284,34 +1284,34 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			notReplied = false;
 			lastReceivedTime = System.currentTimeMillis();
 		    
-		    service.settingsStore.put("FacebooklastReceivedFromName", fromName);
-		    service.settingsStore.put("FacebooklastReceivedFromNameTag", fromNameTag);
-		    service.settingsStore.put("FacebooklastReceivedFromNameTitle", fromNameTitle);
-		    service.settingsStore.put("FacebooklastReceivedFromPic", fromPic);
-		    service.settingsStore.put("FacebooklastReceivedMessage", lastMessage);
-		    service.settingsStore.put("FacebooklastReceivedMessageNumber", lastMessageNumber);
-		    service.settingsStore.put("FacebooklastReceivedFromFriendID", fromFriendId);
-		    service.settingsStore.put("FacebooklastReceivedFromSourceID", fromSourceId);
-		    service.settingsStore.put("FacebooklastReceivedFromType", fromType);
-		    service.settingsStore.put("FacebooklastReceivedNow", now);
-		    service.settingsStore.put("FacebooklastReceivedCheckFromTime", checkFromTime);
-		    service.settingsStore.put("FacebooklastReceivedCreatedTime", createdTime);
-		    service.settingsStore.put("FacebooklastReceivedUpdatedTime", updatedTime);
-		    service.settingsStore.put("FacebooklastReceivedLikes", likes);
-		    service.settingsStore.put("FacebooklastReceivedComments", comments);
-		    service.settingsStore.put("FacebooklastReceivedCommentsCount", commentsCount);
-		    service.settingsStore.put("FacebooklastReceivedAttribution", attribution);
-		    service.settingsStore.put("FacebooklastReceivedAttachment", attachment);
-		    service.settingsStore.put("FacebooklastReceivedAppData", appData);
-		    service.settingsStore.put("FacebooklastReceivedContentTitle", contentTitle);
-		    service.settingsStore.put("FacebooklastReceivedContentMessage", contentMessage);
-		    service.settingsStore.put("FacebooklastReceivedContentPic", contentPic);
-		    service.settingsStore.put("FacebooklastReceivedSubtitle", subtitle);
-		    service.settingsStore.put("FacebooklastReceivedSpokenReply", spokenReply);
-		    service.settingsStore.put("FacebooklastReceivedPhotoIDs", photoIds);
-		    service.settingsStore.put("FacebooklastMessageReceived", Long.toString(lastReceivedTime));
-		    service.settingsStore.put("FacebookrepliedToLastMessage", "false");
-		    service.settingsStore.put("FacebookcurrentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
+		    service.settingsStore.storeValue("FacebooklastReceivedFromName", fromName);
+		    service.settingsStore.storeValue("FacebooklastReceivedFromNameTag", fromNameTag);
+		    service.settingsStore.storeValue("FacebooklastReceivedFromNameTitle", fromNameTitle);
+		    service.settingsStore.storeValue("FacebooklastReceivedFromPic", fromPic);
+		    service.settingsStore.storeValue("FacebooklastReceivedMessage", lastMessage);
+		    service.settingsStore.storeValue("FacebooklastReceivedMessageNumber", lastMessageNumber);
+		    service.settingsStore.storeValue("FacebooklastReceivedFromFriendID", fromFriendId);
+		    service.settingsStore.storeValue("FacebooklastReceivedFromSourceID", fromSourceId);
+		    service.settingsStore.storeValue("FacebooklastReceivedFromType", fromType);
+		    service.settingsStore.storeValue("FacebooklastReceivedNow", now);
+		    service.settingsStore.storeValue("FacebooklastReceivedCheckFromTime", checkFromTime);
+		    service.settingsStore.storeValue("FacebooklastReceivedCreatedTime", createdTime);
+		    service.settingsStore.storeValue("FacebooklastReceivedUpdatedTime", updatedTime);
+		    service.settingsStore.storeValue("FacebooklastReceivedLikes", likes);
+		    service.settingsStore.storeValue("FacebooklastReceivedComments", comments);
+		    service.settingsStore.storeValue("FacebooklastReceivedCommentsCount", commentsCount);
+		    service.settingsStore.storeValue("FacebooklastReceivedAttribution", attribution);
+		    service.settingsStore.storeValue("FacebooklastReceivedAttachment", attachment);
+		    service.settingsStore.storeValue("FacebooklastReceivedAppData", appData);
+		    service.settingsStore.storeValue("FacebooklastReceivedContentTitle", contentTitle);
+		    service.settingsStore.storeValue("FacebooklastReceivedContentMessage", contentMessage);
+		    service.settingsStore.storeValue("FacebooklastReceivedContentPic", contentPic);
+		    service.settingsStore.storeValue("FacebooklastReceivedSubtitle", subtitle);
+		    service.settingsStore.storeValue("FacebooklastReceivedSpokenReply", spokenReply);
+		    service.settingsStore.storeValue("FacebooklastReceivedPhotoIDs", photoIds);
+		    service.settingsStore.storeValue("FacebooklastMessageReceived", Long.toString(lastReceivedTime));
+		    service.settingsStore.storeValue("FacebookrepliedToLastMessage", "false");
+		    service.settingsStore.storeValue("FacebookcurrentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
 		    		    
 		    if (finished) {
 				messageProcessingCompleted();
@@ -1469,8 +1469,8 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 					}
 					response.add(dataRecord);
 					
-					service.settingsStore.put("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
-					service.service.processCommand(response);
+					service.settingsStore.storeValue("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
+					service.service.startActivityWithCommands(response);
 					
 					awaitingReply = false;
 					awaitingBirthdayDelivery = false;
@@ -1481,8 +1481,8 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 				if (photoIds != null && !photoIds.equals("") && (dataRecord.contains("picture") || dataRecord.contains("photo"))) {
 					ArrayList response = new ArrayList();
 					
-					service.settingsStore.put("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
-					service.service.processCommand(response);
+					service.settingsStore.storeValue("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
+					service.service.startActivityWithCommands(response);
 				
 					awaitingReply = false;
 					awaitingBirthdayDelivery = false;
@@ -1494,7 +1494,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 					
 					if (queryHelper == null && service != null) queryHelper = service.facebookClient;
 
-					service.service.speak("messages held, say continue when done", 2, this);
+					service.service.speakWithListener("messages held, say continue when done", 2, this);
 					
 					loadPhotos(photoIds, true);
 
@@ -1508,7 +1508,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			            	| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				
 				
-					service.settingsStore.put("HoldFacebookMessages", "Yes");
+					service.settingsStore.storeValue("HoldFacebookMessages", "Yes");
 					birthdayPrompt = null;      
 					service.service.getApplication().startActivity(myIntent); 
 				
@@ -1520,11 +1520,11 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 				String dataRecord = (String) iter2.next();
 				if (dataRecord.contains("yes") || dataRecord.contains("please") || dataRecord.startsWith("ok")) {
 					if (awaitingBirthdayReply) {
-						service.service.showUserSpeech(dataRecord, 1);
+						service.service.speakTextWithType(dataRecord, 1);
 											
 						responseText = (String) replies.get(replyIndex++);
 
-			           	service.service.speakRow(responseText, 0, this, 5, "");
+			           	service.service.speakWithListenerAndPrefix(responseText, 0, this, 5, "");
 						
 						if (replies != null && replies.size() > replyIndex) {
 							responseText = getResponse(modeName + "/" + modeName, 4);
@@ -1534,13 +1534,13 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 							awaitingBirthdayReply = false;
 						}
 						
-		    			service.service.speak(responseText, 1, this);
+		    			service.service.speakWithListener(responseText, 1, this);
 						
 						return true;
 					}
 					
 					if (awaitingBirthdayDelivery) {
-						service.service.showUserSpeech(dataRecord, 1);
+						service.service.speakTextWithType(dataRecord, 1);
 						
 						replies = singletonList(lastMessage);
 						replyIndex = 0;	
@@ -1556,8 +1556,8 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 	                	if (responseText.equals("")) {
 	                		service.service.speakMessage((String) replies.get(replyIndex++), 0, this, 12, formatPrefix, this, "Post");
 	                	} else {
-	                		service.service.speak(responseText, 0, this);
-	                		service.service.addRow(formatPrefix + (String) replies.get(replyIndex++), 12, this, "Post");	
+	                		service.service.speakWithListener(responseText, 0, this);
+	                		service.service.speakTextWithMode(formatPrefix + (String) replies.get(replyIndex++), 12, this, "Post");	
 	                	}
 	                	
 		            	addComments(decodeField(comments, "comment_list"), lastMessageNumber, now, 0);
@@ -1571,7 +1571,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 							responseText = getResponse(modeName + "/" + modeName, 1);
 						}
 
-						service.service.speak(responseText, 1, this);
+						service.service.speakWithListener(responseText, 1, this);
 
 						birthdayPrompt = responseText;
 					
@@ -1587,8 +1587,8 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 						ArrayList response = new ArrayList();
 						response.add("comment");
 						
-						service.settingsStore.put("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
-						service.service.processCommand(response);
+						service.settingsStore.storeValue("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
+						service.service.startActivityWithCommands(response);
 						
 						awaitingReply = false;
 						awaitingBirthdayDelivery = false;
@@ -1600,8 +1600,8 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 						ArrayList response = new ArrayList();
 						response.add(birthdayTarget);
 						
-						service.settingsStore.put("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
-						service.service.processCommand(response);
+						service.settingsStore.storeValue("currentProximity", BackgroundService.voiceController.isNear() ? "true" : "false");
+						service.service.startActivityWithCommands(response);
 						
 						awaitingBirthdayPost = false;
 						awaitingBirthdayDelivery = false;
@@ -1622,7 +1622,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 				
 				if (dataRecord.contains("discard") || dataRecord.contains("stop")) {
 					discardPendingMessages();
-					service.service.speak("Remaining messages discarded", 2, this);
+					service.service.speakWithListener("Remaining messages discarded", 2, this);
 					
 					return true;
 				}
@@ -1632,14 +1632,14 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 					messageQueue.add(0, pendingBundle);
 
 					if (dataRecord.contains("all")) {
-						service.settingsStore.put("HoldMessages", "Yes");
-						service.settingsStore.put("HoldTextMessages", "Yes");
-						service.service.speak("holding all your messages", 2, this);
+						service.settingsStore.storeValue("HoldMessages", "Yes");
+						service.settingsStore.storeValue("HoldTextMessages", "Yes");
+						service.service.speakWithListener("holding all your messages", 2, this);
 					} else {
-						service.service.speak("holding facebook messages", 2, this);
+						service.service.speakWithListener("holding facebook messages", 2, this);
 					}
 					
-					service.settingsStore.put("HoldFacebookMessages", "Yes");
+					service.settingsStore.storeValue("HoldFacebookMessages", "Yes");
 					birthdayPrompt = null;
 						
 			    	return true;
@@ -1647,11 +1647,11 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			}
 			
 			if (cancelResult) {
-				service.service.showUserSpeech(cancelClause, 1);
+				service.service.speakTextWithType(cancelClause, 1);
 				
 				birthdayPrompt = null;
 				
-				service.service.speak("OK", 2, this);
+				service.service.speakWithListener("OK", 2, this);
 				
 				return true;		
 			}
@@ -1659,7 +1659,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			
 		if (birthdayPrompt != null) {
 			
-			service.service.speak(birthdayPrompt, 1, this);
+			service.service.speakWithListener(birthdayPrompt, 1, this);
 			birthdayPrompt = null;
 			
 			return true;
@@ -1770,7 +1770,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 						responseText = "";
 						request = "";
 						notReplied = false;
-						currentState.put("FacebookrepliedToLastMessage", "false");
+						currentState.storeValue("FacebookrepliedToLastMessage", "false");
 					}
 					break; 
 				}
@@ -1874,7 +1874,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 		if (responseCode == 0) {
 			
 		} else if (responseCode == 1 && (awaitingBirthdayDelivery || awaitingReply || awaitingBirthdayReply || awaitingBirthdayPost)) {
-			service.service.listen(this);
+			service.service.setSpeechListener(this);
 		} else if (responseCode == 2) {
 			messageProcessingCompleted();
 			finished = false;
@@ -1887,9 +1887,9 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 	@Override
 	public void speechReady() {
 		if (BackgroundService.voiceController.isNear()) {
-			service.service.setVolume(.8f);
+			service.service.playBeep(.8f);
 		} else {
-			service.service.setVolume(.05f);
+			service.service.playBeep(.05f);
 		}
 	}
 }

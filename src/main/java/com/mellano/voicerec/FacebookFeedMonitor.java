@@ -134,7 +134,7 @@ public class FacebookFeedMonitor  {
 				{
 					postText = "";
 				}
-				postText = FacebookClient.cleanText(postText);
+				postText = FormatUtils.cleanText(postText);
 				args.putString("message", postText);
 				args.putString("post_id", obj.getString("post_id"));
 				args.putString("orig_post_id", obj.getString("orig_post_id"));
@@ -239,7 +239,7 @@ public class FacebookFeedMonitor  {
 					{
 						descr = "";
 					}
-					descr = FacebookClient.cleanText(descr);
+					descr = FormatUtils.cleanText(descr);
 					
 					// A post with no message text is announced by its description instead.
 					if (postText.equals(""))
@@ -360,7 +360,7 @@ public class FacebookFeedMonitor  {
 		{
 			long curTime = System.currentTimeMillis();
 			
-			active = (curTime >= FormatUtils.parseTime(adTimesAfter) && curTime <= FormatUtils.parseTime(adTimesUntil));
+			active = (curTime >= FormatUtils.parseTimeOfDay(adTimesAfter) && curTime <= FormatUtils.parseTimeOfDay(adTimesUntil));
 		}
 		return active;
 	}
@@ -701,7 +701,7 @@ public class FacebookFeedMonitor  {
 						{
 							// make sure the background services are up and running
 
-							Intent serviceIntent = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE");
+							Intent serviceIntent = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE").setPackage(service.getPackageName());
 							service.startService(serviceIntent);
 							// Wait until it's been created
 							try {

@@ -495,7 +495,7 @@ public class FacebookFriendManager {
       // overwritten with "today" or "tomorrow", and ignored friends are left out.
       Date today = new Date();  
       String[] fields = {"uid","name","first_name","last_name","pic","sex","birthday_date","pic_big"};
-      ArrayList friendDetails = queryFriendRows(fields,"strpos(birthday_date,'" + DateFormatter.format(today, "MM/dd") + "') >= 0",(String[]) null, "name");
+      ArrayList friendDetails = queryFriendRows(fields,"strpos(birthday_date,'" + FormatUtils.formatDate(today, "MM/dd") + "') >= 0",(String[]) null, "name");
       ArrayList birthdays = new ArrayList();
       
       for(String[] friend : (ArrayList<String[]>) friendDetails) {
@@ -508,7 +508,7 @@ public class FacebookFriendManager {
       }
 	  // Date.setDate rolls over month and year ends, so 12/31 becomes 01/01.
 	  today.setDate(today.getDate() + 1);
-      friendDetails = queryFriendRows(fields,"strpos(birthday_date,'" + DateFormatter.format(today, "MM/dd") + "') >= 0", (String[]) null, "name");
+      friendDetails = queryFriendRows(fields,"strpos(birthday_date,'" + FormatUtils.formatDate(today, "MM/dd") + "') >= 0", (String[]) null, "name");
       for(String[] friend : (ArrayList<String[]>) friendDetails) {
     	if(friend[0] != null) {
           if(!isIgnored(friend[0])) {

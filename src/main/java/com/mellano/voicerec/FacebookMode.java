@@ -165,7 +165,7 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 		if(description != null && !description.equals("")) {
 			descriptionParts.add(description);
 			
-			String confirmPost = currentState.getOption("ConfirmFacebooks",true);
+			String confirmPost = currentState.getValue("ConfirmFacebooks",true);
 			if(!editing && confirmPost != null && confirmPost.equals("On") && !parent.confirmationsDisabled) {
 				nextMessage = getResponse(modeName + "/" + modeName,9);
 				
@@ -633,7 +633,7 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 				continue;
 			}
 			
-			String confirmPost = currentState.getOption("ConfirmFacebooks",true);
+			String confirmPost = currentState.getValue("ConfirmFacebooks",true);
 			// Confirmation needs the option on, confirmations enabled and not editing; otherwise
 			// the entry posts at once.
 			if(!editing && confirmPost != null && confirmPost.equals("On") && !parent.confirmationsDisabled) {

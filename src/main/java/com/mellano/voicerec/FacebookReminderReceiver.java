@@ -56,7 +56,7 @@ public class FacebookReminderReceiver extends BroadcastReceiver
         // If the service is not up, it is started and given 5 s before polling begins.
         if (BackgroundService.commandProcessor == null || BackgroundService.instance == null)
 		{
-			Intent svc = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE");
+			Intent svc = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE").setPackage(context.getPackageName());
 			context.startService(svc);
 			try{Thread.sleep(5000);}catch(Exception whatever){}
 		}
@@ -102,7 +102,7 @@ public class FacebookReminderReceiver extends BroadcastReceiver
 	{
 		if (BackgroundService.commandProcessor == null || BackgroundService.instance == null)
 		{
-			Intent svc = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE");
+			Intent svc = new Intent("com.mellano.voicerec.BACKGROUND_SERVICE").setPackage(context.getPackageName());
 			context.startService(svc);
 			try{Thread.sleep(5000);}catch(Exception whatever){}
 		}

@@ -136,10 +136,10 @@ public class FormatUtils {
 		return join(lines, "\n");
 	}
 
-	// Lower case words, letters, digits and apostrophes only: safe for grammar rules and matching.
+	// Lower case words (letters, digits, apostrophes, "|" between alternatives): safe for grammar rules.
 	public static String cleanName(String s) {
 		if (s == null) return "";
-		return s.toLowerCase().replaceAll("[^a-z0-9' ]", " ").replaceAll(" +", " ").trim();
+		return s.toLowerCase().replaceAll("[^a-z0-9'| ]", " ").replaceAll(" +", " ").trim();
 	}
 
 	// Markup and line breaks removed, spaces collapsed.
@@ -312,6 +312,13 @@ public class FormatUtils {
 		Locale locale = context.getResources().getConfiguration().locale;
 		if (tts == null || locale == null || tts.isLanguageAvailable(locale) < TextToSpeech.LANG_AVAILABLE) return Locale.US;
 		return locale;
+	}
+
+	// The user's name from the settings, for note authorship.
+	public static String getAuthorName(Context context) {
+		SettingsStore s = new SettingsStore(context);
+		String first = s.getSetting("FirstName"), last = s.getSetting("LastName");
+		return first == null ? null : last == null ? first : first + " " + last;
 	}
 
 	public static boolean isTablet(Context context) {

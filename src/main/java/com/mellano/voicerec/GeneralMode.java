@@ -236,7 +236,7 @@ public class GeneralMode extends VoiceRecognitionHandler {
 						String tipIndex = getResponse("Tips/TipIndex",  ((Integer) tipIndexes.get(itemNumber)).intValue());
 						String tipText = getResponse("Tips/"+ tipIndex, -2);
 						title = "<b>"+title+"</b>" + " : <br>"+tipText+"<br>";
-						String readSetting = currentState.getSettingValue("ReadHelpDetails");
+						String readSetting = currentState.getSetting("ReadHelpDetails");
 						if (readSetting == null || readSetting.equals("On")) {
 							parent.speak(tipText, -1);
 							// Tips longer than 300 characters are also expanded in the list while

@@ -1485,7 +1485,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 
 					} else {
 						 
-						candidates = FormatUtils.filterNameCandidates(parent.recognitionResults);
+						candidates = FormatUtils.cleanResults(parent.recognitionResults);
 						displayText = getResponse(modeName + "/"+ modeName, 6);
 						
 						//Unregister for the previous grammar
@@ -1522,7 +1522,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 
 					} else {
 						 
-						candidates = FormatUtils.filterNameCandidates(parent.recognitionResults);
+						candidates = FormatUtils.cleanResults(parent.recognitionResults);
 						displayText = getResponse(modeName + "/"+ modeName, 11);
 						
 						//Unregister for the previous grammar
@@ -1681,7 +1681,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 
 					} else {
 						 
-						candidates = FormatUtils.filterNameCandidates(parent.recognitionResults);
+						candidates = FormatUtils.cleanResults(parent.recognitionResults);
 						displayText = getResponse(modeName + "/"+ modeName, 46);
 						
 						//Unregister for the previous grammar
@@ -1716,7 +1716,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 
 					} else {
 						 
-						candidates = FormatUtils.filterNameCandidates(parent.recognitionResults);
+						candidates = FormatUtils.cleanResults(parent.recognitionResults);
 						displayText = getResponse(modeName + "/"+ modeName, 42);
 						
 						//Unregister for the previous grammar
@@ -1852,7 +1852,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 								parent.showResponse(responseText, 0);
 							}
 							if (service != null) {
-								service.service.speakResponse(responseText, 0, InsteonMode.this);
+								service.service.speakWithListener(responseText, 0, InsteonMode.this);
 							}
 						}
 					});
@@ -1888,7 +1888,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 					parent.showResponse(responseText, view);
 				}
 				if (service != null) {
-					service.service.speakResponse(responseText, 0, this);
+					service.service.speakWithListener(responseText, 0, this);
 				}
 			}
 			result = true;

@@ -140,7 +140,7 @@ public class ListItemStore  extends SQLiteOpenHelper {
       if (tempDate != null)
       	values.put(entryDateColumn, tempDate);
       else
-      	values.put(entryDateColumn, FormatUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
+      	values.put(entryDateColumn, FormatUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 
       if (tempStatus != null)
       	values.put(entryStatusColumn, tempStatus);

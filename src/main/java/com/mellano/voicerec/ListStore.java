@@ -128,7 +128,7 @@ public class ListStore extends SQLiteOpenHelper {
       if (tempDate != null)
       	values.put(entryDateColumn, tempDate);
       else
-      	values.put(entryDateColumn, FormatUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss"));
+      	values.put(entryDateColumn, FormatUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
 
       if (tempStatus != null)
       	values.put(entryStatusColumn, tempStatus);

@@ -160,7 +160,7 @@ public class LocationCheckReceiver extends BroadcastReceiver
 				// Force the service to start if necessary
 				if (BackgroundService.commandProcessor == null || BackgroundService.instance == null)
 				{
-					context.startService(new Intent("com.mellano.voicerec.BACKGROUND_SERVICE"));
+					context.startService(new Intent("com.mellano.voicerec.BACKGROUND_SERVICE").setPackage(context.getPackageName()));
 					try {Thread.sleep(5000);} catch (Exception e1) {}
 				}
 				

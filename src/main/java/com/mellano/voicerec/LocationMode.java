@@ -333,7 +333,7 @@ public class LocationMode extends VoiceRecognitionHandler {
 			// normalizing.
 			String phrase = row2[1].replace(".", " dot ").toLowerCase();
 
-			phrase = FormatUtils.normalizeForGrammar(phrase).trim();
+			phrase = FormatUtils.cleanName(phrase).trim();
 			
 			if (!phrase.equals("")) {
     			body.append(" | ( ");
@@ -476,7 +476,7 @@ public class LocationMode extends VoiceRecognitionHandler {
 						
 
 						if (reminderType.equals("close")) {
-							reminderSpeech = UserProfile.firstName + ", we are getting close to " + locationRow[1] + ", remember " + reminderSpeech;
+							reminderSpeech = SettingsStore.firstName + ", we are getting close to " + locationRow[1] + ", remember " + reminderSpeech;
 							
 							// A null reminderText marks a spoken reminder, and a non-null one
 							// marks a command to run. The branch that speaks or runs below depends
@@ -484,30 +484,30 @@ public class LocationMode extends VoiceRecognitionHandler {
 							reminderText = null;
 						}
 						else if (reminderRow[2].equals("leave")) {
-							reminderSpeech = UserProfile.firstName + ", I'm guessing we recently left " + locationRow[1] + ", I am reminding you " + reminderSpeech;
+							reminderSpeech = SettingsStore.firstName + ", I'm guessing we recently left " + locationRow[1] + ", I am reminding you " + reminderSpeech;
 							
 							reminderText = null;
 						}
 						else if (reminderRow[2].startsWith("go past")) {
-							reminderSpeech = UserProfile.firstName + ", it looks like we are about to or have just passed " + locationRow[1] + ", I am reminding you " + reminderSpeech;
+							reminderSpeech = SettingsStore.firstName + ", it looks like we are about to or have just passed " + locationRow[1] + ", I am reminding you " + reminderSpeech;
 							
 							reminderText = null;
 						}
 						else {
-							reminderSpeech = UserProfile.firstName + ", it looks like we are at " + locationRow[1] + ", I am reminding you " + reminderSpeech;
+							reminderSpeech = SettingsStore.firstName + ", it looks like we are at " + locationRow[1] + ", I am reminding you " + reminderSpeech;
 							
 							reminderText = null;
 						}
 					}
 					else {
 						if (reminderRow[2].equals("leave")) {
-							reminderSpeech = UserProfile.firstName + ", I'm guessing we recently left " + locationRow[1] + ", I am going to " + reminderText;
+							reminderSpeech = SettingsStore.firstName + ", I'm guessing we recently left " + locationRow[1] + ", I am going to " + reminderText;
 						}
 						else if (reminderRow[2].startsWith("go past")) {
-							reminderSpeech = UserProfile.firstName + ", it looks like we are about to or have just passed " + locationRow[1] + ", I am going to " + reminderText;
+							reminderSpeech = SettingsStore.firstName + ", it looks like we are about to or have just passed " + locationRow[1] + ", I am going to " + reminderText;
 						}
 						else {
-							reminderSpeech = UserProfile.firstName + ", it looks like we are at " + locationRow[1] + ", I am going to " + reminderText;
+							reminderSpeech = SettingsStore.firstName + ", it looks like we are at " + locationRow[1] + ", I am going to " + reminderText;
 						}
 					}
 					
@@ -804,7 +804,7 @@ public class LocationMode extends VoiceRecognitionHandler {
 			else {
 				String selected = (String) choices.get(index);
 
-				selected = FormatUtils.formatSpokenName(selected);
+				selected = FormatUtils.capitalizeWords(selected, true);
 				
 				spokenParts.add(selected);
 				
@@ -1119,7 +1119,7 @@ public class LocationMode extends VoiceRecognitionHandler {
 		    }
 		    
 		    if (currentRuleName.equals("GetNewLocationName")) {
-		    	choices = FormatUtils.filterList(parent.choiceList);
+		    	choices = FormatUtils.cleanResults(parent.choiceList);
         			
 				responseText = getResponse(modeName + "/" + modeName, 1);
 				

@@ -142,7 +142,7 @@ public class MemoMode extends VoiceRecognitionHandler
           	}
 	          // Sentences are formatted before storing, so joinSentences receives the formatted
 	          // text.
-	          sEntryItem = DateFormatter.formatSentence(sEntryItem);
+	          sEntryItem = FormatUtils.formatSentence(sEntryItem);
 	          selectedDescriptions.add(sEntryItem);
 	          speak = sEntryItem + ". " + getResponse(modeName + "/" + responseID, 2);
 	          parser.setActiveGrammar(this, memoDetailsClass);
@@ -194,7 +194,7 @@ public class MemoMode extends VoiceRecognitionHandler
           selectedDescriptions.add(sEntryItem);
           speak = getResponse(modeName + "/" + responseID, 5);
 	        // addMemo returning -1 swaps in the failure response.
-	        if(parent.memoDatabase.addMemo(DateFormatter.joinSentences(selectedDescriptions), category, null, "") == -1)
+	        if(parent.memoDatabase.addMemo(FormatUtils.joinSentences(selectedDescriptions), category, null, "") == -1)
 	        {
 	          speak = getResponse(modeName + "/" + responseID, 6);
 	        }
@@ -228,7 +228,7 @@ public class MemoMode extends VoiceRecognitionHandler
       //Now make addition to database and say we did so
       speak = getResponse(modeName + "/" + responseID, 5);
       parser.setActiveGrammar(this, null);
-      if(parent.memoDatabase.addMemo(DateFormatter.joinSentences(selectedDescriptions), category, null, "") == -1)
+      if(parent.memoDatabase.addMemo(FormatUtils.joinSentences(selectedDescriptions), category, null, "") == -1)
       {
         speak = getResponse(modeName + "/" + responseID, 6);
       }
@@ -268,7 +268,7 @@ public class MemoMode extends VoiceRecognitionHandler
     	else
     	{
     		// The picked text is formatted before being added, the same as spoken sentences.
-    		speak = DateFormatter.formatSentence(descriptions.get(selectedIndex));
+    		speak = FormatUtils.formatSentence(descriptions.get(selectedIndex));
     		selectedDescriptions.add(speak);
     		speak += ". " + getResponse(modeName + "/" + modeName, 2);
     	}
@@ -292,7 +292,7 @@ public class MemoMode extends VoiceRecognitionHandler
     		sEntryItem = matchValues.get(selectedIndex);
 	    	selectedDescriptions.add(sEntryItem);
   	    speak = getResponse(modeName + "/" + modeName, 5);
-      	if(parent.memoDatabase.addMemo(DateFormatter.joinSentences(selectedDescriptions), category, null, "") == -1)
+      	if(parent.memoDatabase.addMemo(FormatUtils.joinSentences(selectedDescriptions), category, null, "") == -1)
       	{
         	speak = getResponse(modeName + "/" + modeName, 6);
       	}

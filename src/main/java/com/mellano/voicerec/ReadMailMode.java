@@ -190,7 +190,7 @@ public class ReadMailMode extends VoiceRecognitionHandler
 			}
 			else
 			{
-				String spokenEntry = DateFormatter.formatEntry((String)entries.get((int)listIndex));
+				String spokenEntry = FormatUtils.formatSentence((String)entries.get((int)listIndex));
 				// Each chosen entry adds one description; "again" and "select" later remove the
 				// last one.
 				descriptions.add(spokenEntry);
@@ -352,7 +352,7 @@ public class ReadMailMode extends VoiceRecognitionHandler
 						parent.loginRequired = true;
 					}
 
-					parent.twitter.post(DateFormatter.joinEntries(descriptions));
+					parent.twitter.post(FormatUtils.joinSentences(descriptions));
 					logHistory("post a new tweet", "post a new tweet");
 
 					activateCommand = null;

@@ -60,7 +60,7 @@ class RecognitionModeCityGrid$1 implements Runnable {
 							for (CGBaseReview r2: rv) { 
 								// Ratings are halved, so a rating of 8 shows as "4.0 stars".
 								data.append(Float.toString(r2.getRating() / (float)2.0) + " stars <b>" + r2.getTitle() + "</b><br><i>" + r2.getAuthor() + "</i>  " +
-									DateFormatter.format(r2.getDate(), "yyyy-MM-dd") +
+									FormatUtils.formatDate(r2.getDate(), "yyyy-MM-dd") +
 									"<br>" + r2.getText()	+ "<br><br>");
 								
 								// The check comes before the increment, so at most seven reviews

@@ -495,7 +495,7 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 	
 	public ArrayList buildDetailList() {
 		
-		activeProfile = currentState.getActiveProfile((String) null);
+		activeProfile = currentState.queryProfiles((String) null);
 				
 		
 		String temp = null;
@@ -703,7 +703,7 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 			
 			if(item[0] != null && item[1] != null) {						
 				String recordId = item[0];
-				String name = FormatUtils.cleanGrammarName(item[1].toLowerCase());
+				String name = FormatUtils.cleanName(item[1].toLowerCase());
 				
 				// Names are compared after lowercasing and cleaning. When two records clean to the
 				// same name, only the first record's id goes into the grammar, and empty names are
@@ -1197,7 +1197,7 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 				
 				else {
 					
-					navigationItems = FormatUtils.filterNames(parent.recognizedNames);
+					navigationItems = FormatUtils.cleanResults(parent.recognizedNames);
 					
 					String responseMessage = this.getResponse(this.modeName + "/" + this.modeName, 2);
 
@@ -1334,7 +1334,7 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 					parent.speakResponse(responseText, speakMode);
 
 				if (service != null)
-					service.service.speak(responseText, 0, this);
+					service.service.speakWithListener(responseText, 0, this);
 			}
 			
 			handled = true;

@@ -75,7 +75,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 		parent.clearDisplay();
 		//brief pause before showing the list
 		try { Thread.sleep(500); }	catch (Exception re4) {}
-		String activeProfile = currentState.getActiveProfileId();
+		String activeProfile = currentState.loadCurrentProfileID();
 		// With no active profile id, profile "1" is marked active.
 		if(activeProfile == null) activeProfile = "1";
 		//load the response messages
@@ -126,14 +126,14 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 		try { Thread.sleep(1000); }	catch (Exception re4) {}
 		//connect to db & get record
 		ProfileDatabase db = new ProfileDatabase(parent);
-		profileFields = db.getProfile(parent.appState.getActiveProfileId());
+		profileFields = db.getProfile(parent.settingsStore.loadCurrentProfileID());
 		// Field 2 holds the commands, each followed by "|". StringTokenizer skips empty tokens, so
 		// "open|close|" lists just "open" and "close".
 		StringTokenizer comTokens = new StringTokenizer(profileFields[2],"|");
 		commandList = new ArrayList();
 		// commandList layout: index 0 is this header, 1..n are commands, and the last entry is
 		// "Add a new command". listItemSelected relies on those positions.
-		commandList.add("Active Profile : "+parent.appState.getActiveProfileName());
+		commandList.add("Active Profile : "+parent.settingsStore.getProfileName());
 		while(comTokens.hasMoreTokens()) 
 		{
 			commandList.add(comTokens.nextToken());
@@ -222,7 +222,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 			grammarCodeBuffer.append(" | ( ");
 			// Names are spoken form. "My.Profile" becomes "my dot profile" before escaping into
 			// grammar text.
-			grammarCodeBuffer.append(FormatUtils.escapeGrammarText(fields[1].replace(".", " dot ").toLowerCase()));
+			grammarCodeBuffer.append(FormatUtils.cleanName(fields[1].replace(".", " dot ").toLowerCase()));
 			// The pos tag is the record's index in profileRecords, and processParseResults uses it
 			// to index profileRecords again. The grammar alternatives and that list must therefore
 			// stay in the same order.
@@ -265,7 +265,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 	 */
 	public void showProfiles()
 	{
-		profileRecords = currentState.getProfileList();
+		profileRecords = currentState.getProfiles();
 		//populate the list
 		ArrayList nameList = new ArrayList();
 		Iterator it = profileRecords.iterator();
@@ -312,7 +312,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 			if(category.equals("profiles"))
 			{
 				String[] fields = (String[]) profileRecords.get(position);
-				parent.appState.activateProfile(fields[0],false);
+				parent.settingsStore.setCurrentProfile(fields[0],false);
 				showProfileCommands();
 			}
 			else if(category.equals("profileNames"))
@@ -346,7 +346,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 					responseMessage = getResponse(modeName +"/StartProfile", 0);
 					responseMessage = responseMessage.replace("&profilename", profileName);
 					//connect to the parent environment
-					if((parent != null) && !parent.appState.activateProfile(profileID,true))
+					if((parent != null) && !parent.settingsStore.setCurrentProfile(profileID,true))
 					{
 						getResponse(modeName +"/StartProfile", 1);
 					}
@@ -559,7 +559,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 				//reload the profile records if they are missing
 				if(profileRecords==null || profileRecords.size()==0)
 				{
-					profileRecords = currentState.getProfileList();
+					profileRecords = currentState.getProfiles();
 				}
 				// posString is the index the generated grammar gave this name, so profileRecords
 				// must list profiles in the order the grammar was built from.
@@ -569,7 +569,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 				//connect to the parent
 				if(parent != null)
 				{
-					if(!parent.appState.activateProfile(id,true))
+					if(!parent.settingsStore.setCurrentProfile(id,true))
 					{
 						responseMessage = getResponse(modeName +"/"+ responseID, 1);
 					}
@@ -589,7 +589,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 			}
 			else if(actionString.equals("RequestRegisterProfile"))
 			{
-				String profilesEnabledFlag = parent.appState.getSetting("UseProfiles");
+				String profilesEnabledFlag = parent.settingsStore.getSetting("UseProfiles");
 				if(profilesEnabledFlag!=null && profilesEnabledFlag.equals("No"))
 				{
 					responseMessage = getResponse(modeName +"/"+ modeName, 11);
@@ -631,7 +631,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 			}
 			else if(actionString.equals("DisplayProfileList"))
 			{
-				String profilesEnabledFlag = parent.appState.getSetting("UseProfiles");
+				String profilesEnabledFlag = parent.settingsStore.getSetting("UseProfiles");
 				if(profilesEnabledFlag!=null && profilesEnabledFlag.equals("No"))
 				{
 					responseMessage = getResponse(modeName +"/"+ modeName, 11);
@@ -709,7 +709,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 		if(!responseMessage.equals("")) 
 		{
 			if(parent != null) parent.showResponse(responseMessage, inactionTimeout);
-			if(service != null) service.service.respond(responseMessage,0,this);
+			if(service != null) service.service.speakWithListener(responseMessage,0,this);
 		}
 		//report that we were able to recognize this
 		return true;

@@ -173,13 +173,13 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 							String name = friendData.getFriendName(uid);
 							if (name == null || name.equals("Unknown"))
 								continue;
-							buf.append("<br>" + TextFormatter.capitalizeWords(item.getString("relationship")) + " : " + name);
+							buf.append("<br>" + FormatUtils.capitalizeWords(item.getString("relationship"), true) + " : " + name);
 						} else if (s2.equals("affiliations")) {
 							String type = item.getString("type");
 							String name = item.getString("name");
 							if (name == null || name.equals("Unknown"))
 								continue;
-							buf.append("<br>" + name + " (" + TextFormatter.toTitleCase(type, true) + ")");
+							buf.append("<br>" + name + " (" + FormatUtils.capitalizeWords(type, true) + ")");
 						} else if (s2.equals("work")) {
 							String name = item.getJSONObject("employer").getString("name");
 							if (name == null || name.equals("Unknown"))
@@ -199,7 +199,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 					// Lines are shown as HTML, so newlines become breaks.
 					String text = buf.toString().replace("\n", "<br>");
 					if (!text.equals("")) {
-						String s3 = TextFormatter.capitalizeWords(s2.replace("_", " "));
+						String s3 = FormatUtils.capitalizeWords(s2.replace("_", " "), true);
 						if (flag2) {
 							// Bare values drop the leading break that education and family entries
 							// start with.
@@ -234,7 +234,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 					}
 					String text1 = buf.toString().replace("\n", "<br>");
 					if (!text1.equals("")) {
-						String s6 = TextFormatter.toTitleCase(s4.replace("_", " "), true);
+						String s6 = FormatUtils.capitalizeWords(s4.replace("_", " "), true);
 						if (flag2) {
 							lines.add(text1);
 						} else {
@@ -288,7 +288,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 	 * "mutual_friend_count" gives "Mutual Friends".
 	 */
 	private String fieldLabel(String s) {
-		String label = TextFormatter.capitalizeWords(s.replace("_", " "));
+		String label = FormatUtils.capitalizeWords(s.replace("_", " "), true);
 		if (s.equals("notes_count")) {
 			label = "Notes";
 		} else if (s.equals("wall_count")) {
@@ -383,7 +383,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
     public void showFriendDetails(int screen, String fid, VoiceRecognitionHandler bot, String responseName, String action, String email, String address)
     {
 		this.friendId = fid;		
-		currentState.setFriendId(fid);
+		currentState.selectFriend(fid);
     	// detailRows[0] is always the Select row carrying fid. It has no line of its own, so
     	// detailLines[i] pairs with detailRows[i + 1].
     	detailLines = new ArrayList();
@@ -720,7 +720,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 			if (result[0] == null || result[2] == null || result[2].indexOf("#") >= 0 || result[2].indexOf("@") >= 0 || friendData.isIgnored(result[0]))
 				continue;
 			name = result[2].toLowerCase();
-			name = TextFormatter.stripPunctuation(name);
+			name = FormatUtils.cleanName(name);
 			int idx = name.indexOf(" ");
 			// Only the first word of the first name is used.
 			if (idx > 0)
@@ -791,7 +791,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 			if (result[0] == null || result[1] == null || result[1].indexOf("#") >= 0 || result[1].indexOf("@") >= 0 || friendData.isIgnored(result[0]))
 				continue;
 			name = result[1].toLowerCase();
-			name = TextFormatter.stripPunctuation(name);
+			name = FormatUtils.cleanName(name);
 			if (name.equals("") || result[0].equals(""))
 				continue;
 			if (seenWords.contains(name)) 
@@ -978,7 +978,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 			String[] group = (String[])friends.get(index);
 			friendId = group[0];
 			friendName = group[1];
-			currentState.setFriendId(group[0]);
+			currentState.selectFriend(group[0]);
 			
 			Thread t = new Thread(new ShowFriendTask(this));
 			t.start();
@@ -1005,7 +1005,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 		} else if (listName.equals("friendDetailInfo")) {
 			String[] row0 = (String[])detailRows.get(0);
 			friendId = row0[1];
-			currentState.setFriendId(friendId);
+			currentState.selectFriend(friendId);
 			friendName = parent.friendManager.getFriendName(friendId);
 			splitFriendName();        				
 			// index + 1 skips the Select row, which has no line of its own.

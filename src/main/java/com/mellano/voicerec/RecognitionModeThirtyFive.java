@@ -193,7 +193,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 			// Names are lowercased and each "." becomes " dot " so the alternative matches the
 			// spoken form. For example, "Home.Work" becomes "home dot work" before normalizing.
 			scope = new String(thisList[1].toLowerCase().replace(".", " dot "));
-			scope = FormatUtils.normalizeText ( scope);
+			scope = FormatUtils.cleanName( scope);
 			
 			// An alternative that normalizes to nothing would leave an empty branch, so a unique
 			// placeholder is used: dummyItem0, dummyItem1, and so on. The counter advances only on
@@ -276,7 +276,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 				// listItems see "" rather than null.
 				if (thisItem[1] == null) thisItem[1] = "";
 				scope = new String(thisItem[1].toLowerCase().replace(".", " dot "));
-				scope = FormatUtils.normalizeText(scope);
+				scope = FormatUtils.cleanName(scope);
 				
 				if (scope.equals("")) {
 					scope = "dummyItem" + Integer.toString(i);
@@ -453,8 +453,8 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 			} else {
 				// The formatted and normalized text is kept in spokenDescription. When the user
 				// answers "done", it is saved as the list name.
-				String description = FormatUtils.formatText((String) displayedResults.get(position), true);
-				spokenDescription = FormatUtils.normalizeText(description);
+				String description = FormatUtils.formatPhrase((String) displayedResults.get(position), true);
+				spokenDescription = FormatUtils.cleanName(description);
 				response = description + ". " + getResponse(modeName + "/" + modeName, 14);
 			}
 			parser.setContext(this, context);
@@ -468,7 +468,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 				response = "Say again";
 			} else {
 				pendingItemName = (String) displayedResults.get(position);
-				pendingItemName = FormatUtils.formatText(pendingItemName, true);
+				pendingItemName = FormatUtils.formatPhrase(pendingItemName, true);
 				response = this.pendingItemName + ". " + getResponse(modeName + "/" + modeName, 14);
 			}
 			parser.setContext(this, context);
@@ -574,7 +574,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 						nextContext = null;					
 						mode = 10000;
 					} else {
-						spokenDescription = FormatUtils.formatText(entryDescription, true);
+						spokenDescription = FormatUtils.formatPhrase(entryDescription, true);
 						prompt = spokenDescription + ". " + getResponse(modeName + "/" + responseID, 14);
 						parser.setGrammarMode(this, listDetailsMode);
 						// Stay in this mode while the description is being confirmed.
@@ -632,8 +632,8 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 						pendingItemName = null;
 						break;
 					} else {
-						pendingItemName = FormatUtils.normalizeText(entryDescription);
-						pendingItemName = FormatUtils.formatText(pendingItemName, true);
+						pendingItemName = FormatUtils.cleanName(entryDescription);
+						pendingItemName = FormatUtils.formatPhrase(pendingItemName, true);
 						prompt = this.pendingItemName + ". " + getResponse(modeName + "/" + responseID, 14);
 						parser.setGrammarMode(this, listItemDetailsMode);
 						// Stay in this mode while the description is being confirmed.
@@ -880,7 +880,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 				}
 				// The normalized form is remembered as the selected item, but the raw spoken name
 				// is stored and read back.
-				selectedItemName = FormatUtils.normalizeText(newItemName);
+				selectedItemName = FormatUtils.cleanName(newItemName);
 				if (parent.entryStore.addItem(newItemName, listID, null, "") < 0) {
 					response = getResponse(modeName + "/" + modeName, 2);
 				} else {
@@ -1029,7 +1029,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 				} else {
 					// Formatting is applied only when the user confirms, just before the list is
 					// stored.
-					selectedListName = FormatUtils.formatText(selectedListName, true);
+					selectedListName = FormatUtils.formatPhrase(selectedListName, true);
 					long listID1 = parent.listStore.addList(selectedListName, "", null, "");
 					if (listID1 < 0) {
 						prompt = getResponse(modeName + "/" + modeName, 4).replace("&listname", selectedListName);

@@ -154,7 +154,7 @@ public class RecognitionModeTwentySeven extends VoiceRecognitionHandler {
 				newExpected = "Say again";
 			} else {
 				choice = (String) choices.get(position);
-				choice = FormatUtils.formatChoice(choice);
+				choice = FormatUtils.capitalizeWords(choice, true);
 
 				locations.add(choice);
 				newExpected = choice

@@ -179,7 +179,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
       if (reminderIndex > 0)
          newIndexId = Integer.toString(reminderIndex);
       
-      Uri newReminderUri = calendarProvider.insertEvent(targetCalendarId, reminderType, FormatUtils.toTitleCase(dosomething),
+      Uri newReminderUri = calendarProvider.insertEvent(targetCalendarId, reminderType, FormatUtils.capitalizeWords(dosomething, true),
             newIndexId, rangeStart, rangeEnd, 0, 0, 0, 0, 0, recurrenceRule, null, 0);
       // On insert failure, response 2 of BasicReminder names the target calendar.
       if (newReminderUri == null)
@@ -723,7 +723,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
          }
          else
          {
-            eventSubject = FormatUtils.toTitleCase(subject);
+            eventSubject = FormatUtils.capitalizeWords(subject, true);
             response = getResponse(modeName + "/" + responseId, 18);
             response = eventSubject + ". " + response;
             nextRuleName = ruleName;
@@ -748,7 +748,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
          }
          else
          {
-            eventLocation = FormatUtils.toTitleCase(location);
+            eventLocation = FormatUtils.capitalizeWords(location, true);
             response = getResponse(modeName + "/" + responseId, 18);
             response = eventLocation + ". " + response;
             nextRuleName = ruleName;
@@ -840,7 +840,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                }
             }
             
-            newDescription = FormatUtils.toSentence(newDescription);
+            newDescription = FormatUtils.formatSentence(newDescription);
             descriptionLines.add(newDescription);
 
             response = getResponse(modeName + "/" + responseId, 4);
@@ -877,7 +877,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
          
          String eventSubjectCandidate = (String)parser.getTagValue("eventType", ruleParse);
          if (!eventSubjectCandidate.equals("")) {
-            eventSubject = FormatUtils.formatTitle(eventSubjectCandidate, true);
+            eventSubject = FormatUtils.capitalizeWords(eventSubjectCandidate, true);
          }
 
          String calendarNameSpoke = (String)parser.getTagValue("IDs", ruleParse);
@@ -1797,7 +1797,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
             response = "Say again";
          else
          {
-            eventSubject = FormatUtils.toTitleCase((String)choiceLabels.get(selectedIndex));
+            eventSubject = FormatUtils.capitalizeWords((String)choiceLabels.get(selectedIndex), true);
             response = getResponse(modeName + "/" + modeName, 2);
          }
 
@@ -1812,7 +1812,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
             response = "Say again";
          else
          {
-            eventLocation = FormatUtils.toTitleCase((String)choiceLabels.get(selectedIndex));
+            eventLocation = FormatUtils.capitalizeWords((String)choiceLabels.get(selectedIndex), true);
             response = getResponse(modeName + "/" + modeName, 8);
          }
 
@@ -1828,7 +1828,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
          else
          {
             String newDescription = (String)choiceLabels.get(selectedIndex);
-            newDescription = FormatUtils.toSentence(newDescription);
+            newDescription = FormatUtils.formatSentence(newDescription);
             descriptionLines.add(newDescription);
 
             response = getResponse(modeName + "/" + "Calendar", 4);

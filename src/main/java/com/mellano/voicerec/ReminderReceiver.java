@@ -32,7 +32,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 	    
 		SettingsStore s = new SettingsStore(context);
 		
-		String notify = s.getString("NotifyTimeCommands", true);
+		String notify = s.getValue("NotifyTimeCommands", true);
 		
 		CalendarProvider p = new CalendarProvider(context);
 		
@@ -42,7 +42,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 		
 		if (sequenceNumber == 0) sequenceNumber = 1;
 		b.putInt("ReminderSeqNum", sequenceNumber++);
-		s.putInt("reminderSeqNum", sequenceNumber);
+		s.storeInt("reminderSeqNum", sequenceNumber);
 		
 		// Get the real event, we need its action if there is one.
 		boolean proccessed = false;
@@ -61,7 +61,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 	
 					// Starts the service and gives it five seconds before polling.
 					if (BackgroundService.commandProcessor == null || BackgroundService.instance == null) {
-						context.startService(new Intent("com.mellano.voicerec.BACKGROUND_SERVICE"));
+						context.startService(new Intent("com.mellano.voicerec.BACKGROUND_SERVICE").setPackage(context.getPackageName()));
 						
 						try {
 							Thread.sleep(5000);
@@ -80,7 +80,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 							if (BackgroundService.instance.handleEnableDisable(words)) {
 								// For one time event, if no repeat rule is associated with the event, delete the reminder.
 								if (ev.recurrence == null || ev.recurrence.equals(""))
-									p.delete(ev, "_id = ?", new String[] { ev.id } );
+									p.deleteEvent(ev, "_id = ?", new String[] { ev.id } );
 								proccessed = true;
 							} else {
 								BackgroundService.instance.ignoreNextMessage = false;

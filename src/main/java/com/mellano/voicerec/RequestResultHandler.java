@@ -23,17 +23,17 @@ public class RequestResultHandler extends RequestListenerAdapter {
       }
 
       @Override
-	  public void onError(com.facebook.android.FacebookError error, Object state) {
+	  public void onFacebookError(com.facebook.android.FacebookError error, Object state) {
  		result = -4;
   	  }
 
       @Override
-      public void onFileNotFound(FileNotFoundException error, Object state) {
+      public void onFileNotFoundException(FileNotFoundException error, Object state) {
     	  result = -2;
       }
 
       @Override
-      public void onIoError(IOException error, Object state) {
+      public void onIOException(IOException error, Object state) {
     	  result = -1;
       }
 
@@ -44,7 +44,7 @@ public class RequestResultHandler extends RequestListenerAdapter {
       }
 
       @Override
-   		public void onMalformedUrl(MalformedURLException error, Object state) {
+   		public void onMalformedURLException(MalformedURLException error, Object state) {
     	result = -3;
       } 
    }

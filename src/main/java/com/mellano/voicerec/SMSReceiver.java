@@ -41,7 +41,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	final void logToService(final String message) {
 		
 		if(BackgroundService.commandProcessor==null || BackgroundService.instance==null) {
-			context.startService(new Intent("com.mellano.voicerec.BACKGROUND_SERVICE"));
+			context.startService(new Intent("com.mellano.voicerec.BACKGROUND_SERVICE").setPackage(context.getPackageName()));
 			try { Thread.sleep(5000); }
 			catch(Exception e) {}
 		}
@@ -96,7 +96,7 @@ public class SMSReceiver extends BroadcastReceiver {
 				  mode.endsWith("Prompt")) {
 			  //make sure background service is running
 			  if(BackgroundService.commandProcessor==null || BackgroundService.instance==null) {
-				  context.startService(new Intent("com.mellano.voicerec.BACKGROUND_SERVICE"));
+				  context.startService(new Intent("com.mellano.voicerec.BACKGROUND_SERVICE").setPackage(context.getPackageName()));
 				  try { Thread.sleep(5000); }
 				  catch(Exception e) {}
 			  }

@@ -327,7 +327,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 				items.add(ActivityMain.assistantName + "'s Text : " + value);
 			}
 
-			items.add(FormatUtils.capitalize(UserState.firstName) + "'s Voice : " + FormatUtils.getUserVoice());
+			items.add(FormatUtils.capitalize(SettingsStore.firstName) + "'s Voice : " + FormatUtils.getUserVoice());
 
 			if (!ActivityMain.avxVersion) {
 				items.add(ActivityMain.assistantName + "'s Picture : " + currentState.getSetting("EvaVisible"));
@@ -1587,7 +1587,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 						// together.
 						if (++index == value) { // user voice
 							FormatUtils.nextUserVoice();
-							name = FormatUtils.capitalize(UserState.firstName) + "'s Voice : " + FormatUtils.getUserVoice();
+							name = FormatUtils.capitalize(SettingsStore.firstName) + "'s Voice : " + FormatUtils.getUserVoice();
 
 						} else if (!ActivityMain.avxVersion && (++index == value)) { // picture
 							boolean visible = !currentState.getSetting("EvaVisible").equals("On");
@@ -1630,7 +1630,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 							}
 							parent.fontSize = size;
 							parent.refreshDisplay = true;
-							currentState.setProfileInt("FontSize", size);
+							currentState.setInt("FontSize", size);
 							name = "Font Size : " + Integer.toString(parent.fontSize);
 
 						} else if (++index == value) { // conversation timestamp

@@ -138,7 +138,7 @@ public class SetupMode extends VoiceRecognitionHandler {
 					
 					currentState.setFirstName(firstName);
 					currentState.setLastName(lastName);
-					currentState.save();
+					currentState.noOp();
 					
 					parser.setExpectedRule(this, null);
 					parser.reserve(this, null);
@@ -176,7 +176,7 @@ public class SetupMode extends VoiceRecognitionHandler {
 					
 					currentState.setFirstName(firstName);
 					currentState.setLastName(lastName);
-					currentState.save();
+					currentState.noOp();
 					
 					parser.setExpectedRule(this, null);
 					parser.reserve(this, null);
@@ -219,7 +219,7 @@ public class SetupMode extends VoiceRecognitionHandler {
 		if (expectedRuleName != null)
 		{
 			// no user name stored yet, treat this as the first run
-			if (currentState.getUserName()==null || currentState.getUserName().equals("") || currentState.getUserName().equals("friend"))
+			if (currentState.loadFirstName()==null || currentState.loadFirstName().equals("") || currentState.loadFirstName().equals("friend"))
 			{
 				// A stored name of "friend" also counts as no name.
 				firstRun=true;
@@ -240,7 +240,7 @@ public class SetupMode extends VoiceRecognitionHandler {
 					if (expectedRuleName.equals("getsetupfirstname"))
 					{
 						fragFound = true;
-						choices = FormatUtils.toNameList(parent.recognitionList);
+						choices = FormatUtils.toWordChoices(parent.recognitionList);
 						type = "your first name";
 						retryPrompt = getResponse(modeName+"/"+modeName, 3);
 					}
@@ -248,7 +248,7 @@ public class SetupMode extends VoiceRecognitionHandler {
 					if (expectedRuleName.equals("getsetuplastname"))
 					{
 						fragFound = true;
-						choices = FormatUtils.toNameList(parent.recognitionList);
+						choices = FormatUtils.toWordChoices(parent.recognitionList);
 						type = "your last name";
 					}
 					
@@ -332,7 +332,7 @@ public class SetupMode extends VoiceRecognitionHandler {
 								
 								currentState.setFirstName(firstName);
 								currentState.setLastName(spokenname.equals("skip") ? "Unknown" : spokenname);
-								currentState.save();
+								currentState.noOp();
 								
 								parser.setExpectedRule(this, null);
 								parser.reserve(this, null);
@@ -353,7 +353,7 @@ public class SetupMode extends VoiceRecognitionHandler {
 							
 							currentState.setFirstName(firstName);
 							currentState.setLastName(lastName);
-							currentState.save();
+							currentState.noOp();
 							
 							parser.setExpectedRule(this, null);
 							parser.reserve(this, null);

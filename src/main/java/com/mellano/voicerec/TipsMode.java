@@ -797,7 +797,7 @@ public class TipsMode extends VoiceRecognitionHandler
 				}
 				if (action.equals("ExportHelpText"))
 				{
-					if (currentState.isDeveloperMode())
+					if (currentState.isDebugEnabled())
 					{
 						outputMode=0;
 						parent.showUserText(playText,1);

@@ -627,7 +627,7 @@ public class VoiceRecognitionHandler implements SpeechCallback {
             if (response.contains("&name")) {
                 String name = SettingsStore.firstName;
                 if (name.length() > 0) {
-                    name = DateFormatter.normalizeText(name, true);
+                    name = FormatUtils.cleanName(name);
                     name = String.valueOf(name.substring(0, 1).toUpperCase()) + name.substring(1);
                 }
 

@@ -343,10 +343,10 @@ public class WeatherFetcher {
                             // it is -120, so two hours are added and the parsed time is treated as
                             // UTC. The division is integer, so at UTC+5:30 (-330) only 5 hours are
                             // added.
-                            date = FormatUtils.parseTime(value, "hh:mm aa");
+                            date = FormatUtils.parseDate(value, "hh:mm aa");
                             // adjust for timezone offset
                             date.setHours(date.getHours() - (date.getTimezoneOffset()/60));
-                            formatted = FormatUtils.formatTime(date, "hh:mm aa");
+                            formatted = FormatUtils.formatDate(date, "hh:mm aa");
                             
                             currentEntry.observationTime = formatted;
 
