@@ -191,12 +191,7 @@ class Graph {
 	}
 
 	static String error(String message) {
-		try {
-			return new JSONObject().put("error", new JSONObject().put("type", "GraphMethodException")
-					.put("message", message)).toString();
-		} catch (JSONException e) {
-			throw new RuntimeException(e);
-		}
+		return "{\"error\":{\"type\":\"GraphMethodException\",\"message\":" + JSONObject.quote(message) + "}}";
 	}
 
 	private static final Hashtable connections = new Hashtable();

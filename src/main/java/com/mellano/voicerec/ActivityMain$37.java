@@ -84,7 +84,7 @@ class ActivityMain$37 extends Handler {
                 this.activity.updateVolume(message.arg1);
                 return;
             case 6:
-                SpeechParserEngine speechParserEngine = this.activity.speechParser;
+                ProximityMonitor speechParserEngine = this.activity.speechParser;
                 if (message.arg1 != 1) {
                     z = false;
                 }
@@ -95,25 +95,25 @@ class ActivityMain$37 extends Handler {
                 if (state == 4) {
                     ActivityMain.voiceLinkUp = true;
                     if (this.activity.carModeHandler != null) {
-                        ((CarMode) this.activity.carModeHandler).resetWakeState();
+                        ((CarModeHandler) this.activity.carModeHandler).resetWakeState();
                     }
                     ActivityMain.micOpen = true;
                     return;
                 } else if (state == 5) {
                     ActivityMain.voiceLinkUp = false;
                     if (this.activity.carModeHandler != null) {
-                        ((CarMode) this.activity.carModeHandler).resetWakeState();
+                        ((CarModeHandler) this.activity.carModeHandler).resetWakeState();
                     }
                     return;
                 } else if (state == 2) {
                     ActivityMain.voiceLinkUp = true;
                     if (this.activity.carModeHandler != null) {
-                        ((CarMode) this.activity.carModeHandler).resetWakeState();
+                        ((CarModeHandler) this.activity.carModeHandler).resetWakeState();
                     }
                 } else if (state == 3) {
                     ActivityMain.voiceLinkUp = false;
                     if (this.activity.carModeHandler != null) {
-                        ((CarMode) this.activity.carModeHandler).resetWakeState();
+                        ((CarModeHandler) this.activity.carModeHandler).resetWakeState();
                     }
                     state = 0;
                 } else {

@@ -20,7 +20,7 @@ class ActivityMain$48 implements ServiceConnection {
             ActivityMain.serviceBound = true;
             this.activity.updateVolume(100);
             if (this.activity.speechParser != null) {
-                this.activity.speechParser.reset();
+                this.activity.speechParser.updateSensors(true);
             }
             this.activity.setProcessing(false);
             try {

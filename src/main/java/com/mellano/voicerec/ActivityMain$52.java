@@ -32,7 +32,7 @@ class ActivityMain$52 implements Runnable {
         // whatever they held before.
         try {
             // Create recognition modes with the grammar loader
-            this.activity.recognitionModeFour = new RecognitionModeFour(this.context, this.grammarLoader);
+            this.activity.recognitionModeFour = new WelcomeMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeFour);
             
             this.activity.recognitionModeFive = new RecognitionModeFive(this.context, this.grammarLoader);
@@ -41,14 +41,14 @@ class ActivityMain$52 implements Runnable {
             this.activity.recognitionModeSix = new RecognitionModeSix(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeSix);
             
-            this.activity.recognitionModeSeven = new RecognitionModeSeven(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeSeven);
+            this.activity.generalMode = new GeneralMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.generalMode);
             
-            this.activity.recognitionModeEight = new RecognitionModeEight(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeEight);
+            this.activity.commentMode = new FacebookMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.commentMode);
             
-            this.activity.recognitionModeNine = new RecognitionModeNine(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeNine);
+            this.activity.locationMode = new LocationMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.locationMode);
             
             // Ten is held only in voiceModes, not in a field of the activity. The same holds for
             // Eighteen, TwentyTwo, TwentyNine, ThirtyOne, ThirtyTwo, ThirtyFour and ThirtySix,
@@ -59,50 +59,50 @@ class ActivityMain$52 implements Runnable {
             this.activity.recognitionModeEleven = new RecognitionModeEleven(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeEleven);
             
-            this.activity.recognitionModeTwelve = new RecognitionModeTwelve(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeTwelve);
+            this.activity.emailMode = new EmailReadMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.emailMode);
             
-            this.activity.recognitionModeThirteen = new RecognitionModeThirteen(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeThirteen);
+            this.activity.facebookMode = new FacebookFeedMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.facebookMode);
             
-            this.activity.recognitionModeFourteen = new RecognitionModeFourteen(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeFourteen);
+            this.activity.carModeHandler = new CarModeHandler(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.carModeHandler);
             
-            this.activity.recognitionModeFifteen = new RecognitionModeFifteen(this.context, this.grammarLoader);
+            this.activity.recognitionModeFifteen = new SetupMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeFifteen);
             
-            this.activity.recognitionModeSixteen = new RecognitionModeSixteen(this.context, this.grammarLoader);
+            this.activity.recognitionModeSixteen = new TipsMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeSixteen);
             // The status text is cleared after Sixteen is added and before Seventeen is built,
             // while creation is still running.
             this.activity.setStatusText(null);
 
-            this.activity.recognitionModeSeventeen = new RecognitionModeSeventeen(this.context, this.grammarLoader);
+            this.activity.recognitionModeSeventeen = new AlarmMode2(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeSeventeen);
             
-            RecognitionModeEighteen recognitionModeEighteen = new RecognitionModeEighteen(this.context, this.grammarLoader);
+            AppsVoiceMode recognitionModeEighteen = new AppsVoiceMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(recognitionModeEighteen);
             
-            this.activity.recognitionModeNineteen = new RecognitionModeNineteen(this.context, this.grammarLoader);
+            this.activity.recognitionModeNineteen = new ReadMailMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeNineteen);
             
-            this.activity.recognitionModeTwenty = new RecognitionModeTwenty(this.context, this.grammarLoader);
+            this.activity.recognitionModeTwenty = new ContactVoiceMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeTwenty);
             
             this.activity.recognitionModeTwentyOne = new RecognitionModeTwentyOne(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeTwentyOne);
             
-            RecognitionModeTwentyTwo recognitionModeTwentyTwo = new RecognitionModeTwentyTwo(this.context, this.grammarLoader);
+            ExpenseMode recognitionModeTwentyTwo = new ExpenseMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(recognitionModeTwentyTwo);
             
-            this.activity.recognitionModeTwentyThree = new RecognitionModeTwentyThree(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeTwentyThree);
+            this.activity.smsMode = new SmsMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.smsMode);
             
             this.activity.recognitionModeTwentyFour = new RecognitionModeTwentyFour(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeTwentyFour);
             
-            this.activity.recognitionModeTwentyFive = new RecognitionModeTwentyFive(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeTwentyFive);
+            this.activity.settingsMode = new SettingsMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.settingsMode);
             
             this.activity.recognitionModeTwentySix = new RecognitionModeTwentySix(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeTwentySix);
@@ -133,13 +133,13 @@ class ActivityMain$52 implements Runnable {
             this.activity.recognitionModeThirtyThree = new RecognitionModeThirtyThree(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeThirtyThree);
             
-            RecognitionModeThirtyFour recognitionModeThirtyFour = new RecognitionModeThirtyFour(this.context, this.grammarLoader);
+            InsteonMode recognitionModeThirtyFour = new InsteonMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(recognitionModeThirtyFour);
             
             this.activity.recognitionModeThirtyFive = new RecognitionModeThirtyFive(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeThirtyFive);
             
-            RecognitionModeThirtySix recognitionModeThirtySix = new RecognitionModeThirtySix(this.context, this.grammarLoader);
+            MemoMode recognitionModeThirtySix = new MemoMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(recognitionModeThirtySix);
             
             this.activity.recognitionModeThirtySeven = new RecognitionModeThirtySeven(this.context, this.grammarLoader);

@@ -9,9 +9,9 @@ class ActivityMain$54 implements Runnable {
     }
 
     /**
-     * Needs recognitionModeNine to exist. If modes were not created, this call throws.
+     * Needs locationMode to exist. If modes were not created, this call throws.
      */
     public void run() {
-        ((RecognitionModeNine) this.activity.recognitionModeNine).processReminderQueue();
+        ((LocationMode) this.activity.locationMode).processReminderQueue();
     }
 }

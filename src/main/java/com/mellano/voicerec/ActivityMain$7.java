@@ -44,18 +44,18 @@ class ActivityMain$7 implements AdapterView.OnItemClickListener {
                     }
                     Iterator listIter = this.activity.modeRules.iterator();
                     while (listIter.hasNext()) {
-                        ListEntry entry = (ListEntry) listIter.next();
+                        ModeRule entry = (ModeRule) listIter.next();
                         // A rule covers [start, start + count). For example, start 4 with count 3
                         // covers items 4–6, and item 5 gets offset 1.
-                        if (itemIndex >= entry.start && itemIndex < entry.start + entry.count) {
+                        if (itemIndex >= entry.priority && itemIndex < entry.priority + entry.flags) {
                             VoiceRecognitionHandler cmdType = entry.commandType;
                             // While a request is active, only recognitionModeFifteen receives list
                             // selections. For any other mode the rule is skipped and the search
                             // continues.
                             if (this.activity.activeRequest == null || (cmdType == this.activity.recognitionModeFifteen && this.activity.activeRequest != null)) {
-                                String itemText = entry.label;
+                                String itemText = entry.pattern;
                                 this.activity.clearCommandState();
-                                cmdType.listItemSelected(itemText, Integer.toString(position), itemIndex - entry.start);
+                                cmdType.listItemSelected(itemText, Integer.toString(position), itemIndex - entry.priority);
                                 if (cmdType == this.activity.recognitionModeFifteen && ActivityMain.followUpEnabled) {
                                     ActivityMain.awaitingFollowUp = false;
                                     this.activity.onUtteranceCompleted("-1");

@@ -29,6 +29,8 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class AnswerFetcher {
 	ActivityMain activity;
+	/** the answer service; the system property answer.url replaces it */
+	static final String SERVICE_URL = "https://api.trueknowledge.com/direct_answer";
 
 	public AnswerFetcher(ActivityMain activity) {
 		this.activity = activity;
@@ -51,7 +53,7 @@ public class AnswerFetcher {
 
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet request = new HttpGet();
-			request.setURI(new URI("https://api.trueknowledge.com/direct_answer?api_account_id=YOUR_ACCOUNT_ID&api_password=YOUR_API_PASSWORD&question=" + encodedMessage));
+			request.setURI(new URI(System.getProperty("answer.url", SERVICE_URL) + "?api_account_id=YOUR_ACCOUNT_ID&api_password=YOUR_API_PASSWORD&question=" + encodedMessage));
 
 			HttpResponse response = httpclient.execute(request);
 
@@ -79,6 +81,7 @@ public class AnswerFetcher {
 	 */
 	protected AnswerResult parseAnswer(String input, final AnswerResult result) {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();

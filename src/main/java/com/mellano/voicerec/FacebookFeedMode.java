@@ -1349,13 +1349,13 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 		if (tag.contains("SUBTITLE:")) {
 			String tmpStr = tag.substring(tag.indexOf(":", 10) + 1);
 			String sourceId = tmpStr.substring(0, tmpStr.lastIndexOf(":"));
-			RecognitionModeSix friendsMode = (RecognitionModeSix) parent.friendsMode;
+			RecognitionModeSix friendsMode = (RecognitionModeSix) parent.recognitionModeSix;
 			if (friendsMode != null) {
 				new Thread(new SubtitleTask(this, friendsMode, sourceId)).start();
 			}
 		}
 		if (tag.contains("FRIEND:")) {
-			RecognitionModeSix friendsMode = (RecognitionModeSix) parent.friendsMode;
+			RecognitionModeSix friendsMode = (RecognitionModeSix) parent.recognitionModeSix;
 			if (friendsMode != null) {
 				new Thread(new FriendTask(this, rowId, friendsMode)).start();
 			}
@@ -1434,9 +1434,9 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			if (fileName.startsWith("Birthday")) {
 				String fromId = feedItem.itemId;
 				String friendName = parent.friendManager.getName(fromId);
-				((RecognitionModeEight)parent.commentMode).beginEntry(fromId, friendName, null, null);
+				((FacebookMode)parent.commentMode).beginEntry(fromId, friendName, null, null);
 			} else if (fileName.startsWith("Post")) {
-				((RecognitionModeEight)parent.commentMode).startEntry(identifier, null);
+				((FacebookMode)parent.commentMode).startEntry(identifier, null);
 			} else if (!fileName.startsWith("Comment")) {
 				return false;
 			}
@@ -1833,7 +1833,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 						
 						String facebookMessage = (String)parser.getTag("facebookMessage", rp);
 						
-						((RecognitionModeEight)parent.commentMode).startEntry(lastMessageNumber, facebookMessage);
+						((FacebookMode)parent.commentMode).startEntry(lastMessageNumber, facebookMessage);
 						return true;
 					}
 				}

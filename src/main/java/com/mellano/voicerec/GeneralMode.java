@@ -420,7 +420,7 @@ public class GeneralMode extends VoiceRecognitionHandler {
 
 						// useSpeaker is set by the dial request, which may have come in an earlier
 						// call than this confirmation.
-						HomeMode.useSpeakerOutput = this.useSpeaker.equals("true");
+						RecognitionModeThirtyOne.speakerRouted = this.useSpeaker.equals("true");
 						stateValue = 0;
 						responseText = getResponse(modeName+"/DialANumber", 0).replace("&number", this.numberToDial);
 

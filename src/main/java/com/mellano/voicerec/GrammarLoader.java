@@ -44,10 +44,7 @@ public class GrammarLoader {
 
 	public void loadGrammars(VoiceRecognitionHandler h) { register(h); }
 
-	public void addMode(VoiceRecognitionHandler mode) {
-		modes.add(mode);
-	}
-
+	public void addMode(VoiceRecognitionHandler mode) { modes.add(mode); }
 	public void register(VoiceRecognitionHandler h) { addMode(h); }
 	public void registerHandler(VoiceRecognitionHandler h) { addMode(h); }
 	public void registerMode(VoiceRecognitionHandler h) { addMode(h); }
@@ -149,13 +146,8 @@ public class GrammarLoader {
 		return keywords == null || keywords.length == 0;
 	}
 
-	public void suspend() {
-		suspended = true;
-	}
-
-	public void resume() {
-		suspended = false;
-	}
+	public void suspend() { suspended = true; }
+	public void resume() { suspended = false; }
 
 	public void reportResult(String result, String grammarName, int tid, String[] noise) { reportResultWithGrammar(result, grammarName, null, tid, noise); }
 
@@ -287,9 +279,9 @@ public class GrammarLoader {
 	public boolean acquire(VoiceRecognitionHandler h, String grammarName, boolean exclusive) {
 		if (owner != null && owner != h) return false;
 		owner = h;
-		boolean reserved = reserve(h, grammarName);
+		reserve(h, grammarName);
 		dictation = exclusive;
-		return reserved;
+		return true;
 	}
 
 	/** Sets the holder's expected grammar; false while another mode holds the recognizer. */

@@ -26,9 +26,9 @@ public class PollingTask extends TimerTask {
 		Thread t = new Thread(new Runnable() {
 	        @Override
 	        public void run() {
-	        	// Requires recognitionMode to be a RecognitionModeTwentyThree, or the cast throws
+	        	// Requires smsMode to be a SmsMode, or the cast throws
 	        	// on that thread.
-	        	RecognitionModeTwentyThree rm23 = (RecognitionModeTwentyThree)ActivityMain.instance.recognitionMode;
+	        	SmsMode rm23 = (SmsMode)ActivityMain.instance.smsMode;
 	        	rm23.refresh();
 	        }
 	    });

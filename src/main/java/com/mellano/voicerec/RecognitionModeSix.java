@@ -914,7 +914,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
     		} else
     			return false;            	
 			if (info != null) {
-				RecognitionModeEight c = (RecognitionModeEight)parent.contactMode;
+				FacebookMode c = (FacebookMode)parent.commentMode;
                 c.beginEntry(info[0], info[1], null, null);
 			}
 		}
@@ -1016,7 +1016,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 		    	replyText = replyText.replace("&friendname", friendName);
 				parent.speak(replyText, replyMode);
 			} else if (row[0].equals("Email")) {
-				RecognitionModeThirty em = (RecognitionModeThirty)parent.emailMode;
+				RecognitionModeThirty em = (RecognitionModeThirty)parent.recognitionModeThirty;
         		em.addRecipient(row[1], row[2]);
 			} else if (row[0].equals("GetWebPage")) {
 		    	String responseFilename = modeName + "/" + modeName;
@@ -1052,7 +1052,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 				parent.speak(replyText, replyMode);
 				try
 				{
-		    		RecognitionModeTwentySeven gps = (RecognitionModeTwentySeven)parent.locationMode; 
+		    		RecognitionModeTwentySeven gps = (RecognitionModeTwentySeven)parent.recognitionModeTwentySeven; 
 					String coords = gps.getLastKnownCoordinates();
 					// Current location asks for directions from the last known coordinates.
 					String url2 = "http://maps.google.com/maps?saddr=" + coords + "&daddr=" + row[1];

@@ -4,9 +4,9 @@ package com.mellano.voicerec;
  * Runnable that shows ActivityMain.mainPanel through the owner's parent.
  */
 class RecognitionModeTwentyFive$1 implements Runnable {
-	final RecognitionModeTwentyFive this$0;
+	final SettingsMode this$0;
 
-	RecognitionModeTwentyFive$1(final RecognitionModeTwentyFive this$0) {
+	RecognitionModeTwentyFive$1(final SettingsMode this$0) {
 		super();
 		this.this$0 = this$0;
 	}

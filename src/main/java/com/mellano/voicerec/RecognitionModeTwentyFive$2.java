@@ -1,9 +1,9 @@
 package com.mellano.voicerec;
 
 class RecognitionModeTwentyFive$2 implements Runnable {
-	final RecognitionModeTwentyFive this$0;
+	final SettingsMode this$0;
 
-	RecognitionModeTwentyFive$2(final RecognitionModeTwentyFive this$0) {
+	RecognitionModeTwentyFive$2(final SettingsMode this$0) {
 		super();
 		this.this$0 = this$0;
 	}

@@ -1,9 +1,9 @@
 package com.mellano.voicerec;
 
 class RecognitionModeTwentyFive$3 implements Runnable {
-	final RecognitionModeTwentyFive this$0;
+	final SettingsMode this$0;
 
-	RecognitionModeTwentyFive$3(final RecognitionModeTwentyFive this$0) {
+	RecognitionModeTwentyFive$3(final SettingsMode this$0) {
 		super();
 		this.this$0 = this$0;
 	}

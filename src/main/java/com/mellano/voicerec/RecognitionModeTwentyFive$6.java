@@ -3,9 +3,9 @@ package com.mellano.voicerec;
 import android.widget.LinearLayout;
 
 class RecognitionModeTwentyFive$6 implements Runnable {
-	final RecognitionModeTwentyFive this$0;
+	final SettingsMode this$0;
 
-	RecognitionModeTwentyFive$6(final RecognitionModeTwentyFive this$0) {
+	RecognitionModeTwentyFive$6(final SettingsMode this$0) {
 		super();
 		this.this$0 = this$0;
 	}

@@ -105,7 +105,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			  while(z++<100) {
 			    if(BackgroundService.commandProcessor!=null && 
 			    	BackgroundService.commandProcessor.textHoldMode != null) {
-					RecognitionModeTwentyThree smsrec =(RecognitionModeTwentyThree)BackgroundService.commandProcessor.textHoldMode;
+					SmsMode smsrec =(SmsMode)BackgroundService.commandProcessor.textHoldMode;
 					smsrec.onMessageReceived(bundle);
 			    	break;
 			    }

@@ -1322,7 +1322,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 			
 			parent.updateWakeUpMode();
 
-			((RecognitionModeTwentyEight)parent.triviaMode).setRuleClassesEnabled();
+			((RecognitionModeTwentyEight)parent.recognitionModeTwentyEight).setRuleClassesEnabled();
 
 			if (refreshView) {
 				parent.refreshLayout();
@@ -2026,7 +2026,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 						} else {
 							currentState.setProfileValue("AnswerTKQuestion", "Off");
 						}
-						((RecognitionModeTwentyEight)parent.triviaMode).setRuleClassesEnabled();
+						((RecognitionModeTwentyEight)parent.recognitionModeTwentyEight).setRuleClassesEnabled();
 
 						name = "Answer General Knowledge questions : " + currentState.getSetting("AnswerTKQuestion");
 
@@ -2140,12 +2140,12 @@ public class SettingsMode extends VoiceRecognitionHandler {
 				} else if (menuItem.equals("EMAIL")) {
 
 					if (0 == value) { // Configured Accounts
-						if (parent.emailMode != null) {
+						if (parent.recognitionModeEleven != null) {
 							parent.stopSpeaking();
 							try {
 								Thread.sleep(500);
 							} catch (Exception e) {}
-							((RecognitionModeEleven)parent.emailMode).listAccounts();
+							((RecognitionModeEleven)parent.recognitionModeEleven).listAccounts();
 						}
 
 					} else if (1 == value) { // Observe Phone Silent Mode

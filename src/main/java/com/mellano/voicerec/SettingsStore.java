@@ -329,7 +329,7 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
             }
 
             if (activity.recognitionModeTwenty != null) {
-                ((RecognitionModeTwenty) activity.recognitionModeTwenty).selectContact(contactID);
+                ((ContactVoiceMode) activity.recognitionModeTwenty).selectContact(contactID);
             }
 
             val = storeValue("SelectedRawContactID", rawContactID);

@@ -278,31 +278,30 @@ public class SmsMode extends VoiceRecognitionHandler {
 			expect("addrecipient", smsDetailsClass);
 			return getResponse(modeName + "/" + modeName, 2);
 		}
-		if (sharedLocation != null && messageParts.size() == 0) {
-			messageParts.add(parent.placeHelper.getName(sharedLocation) + " http://maps.google.com/maps?q=" + parent.placeHelper.getLatLon(sharedLocation));
-		}
-		if (messageParts.size() == 0) {
+		if (messageParts.size() == 0 && sharedLocation == null) {
 			expect("getmessage", smsDetailsClass);
 			return getResponse(modeName + "/" + modeName, 4).replace("&contactname", recipientName);
 		}
 		String confirm = currentState.getValue("ConfirmTexts", true);
 		if (confirm != null && confirm.equals("On")) {
 			expect("confirmsms", confSmsClass);
-			return getResponse(modeName + "/" + modeName, 6).replace("&contactname", recipientName).replace("&message", joinParts());
+			return getResponse(modeName + "/" + modeName, 6).replace("&contactname", recipientName).replace("&message", messageText());
 		}
 		return send();
 	}
 
-	private String joinParts() {
-		StringBuffer text = new StringBuffer();
-		for (Iterator it = messageParts.iterator(); it.hasNext();) {
-			text.append(text.length() > 0 ? " " : "").append((String) it.next());
-		}
-		return text.toString();
+	/**
+	 * The dictated sentences, followed by the shared place and its map location.
+	 */
+	private String messageText() {
+		String text = FormatUtils.joinSentences(messageParts);
+		if (sharedLocation != null)
+			text = (text + " " + parent.placeHelper.getName(sharedLocation) + " geo:0,0?q=loc:" + parent.placeHelper.getLatLon(sharedLocation)).trim();
+		return text;
 	}
 
 	private String send() {
-		String message = joinParts();
+		String message = messageText();
 		SmsManager sms = SmsManager.getDefault();
 		sms.sendMultipartTextMessage(recipientNumber, null, sms.divideMessage(message), null, null);
 		String response = getResponse(modeName + "/" + modeName, 7).replace("&contactname", recipientName);

@@ -139,7 +139,7 @@ public class WeatherFetcher {
 
                 // http://free.worldweatheronline.com/feed/weather.ashx?q=latitude,longitude&format=xml&num_of_days=x&key=key
 
-                get.setURI(new URI("http://free.worldweatheronline.com/feed/weather.ashx?q=" + lat + "," + lng + "&format=xml&num_of_days=" + days + "&key=YOUR_API_KEY"));
+                get.setURI(new URI(System.getProperty("weather.url", FEED_URL) + "?q=" + lat + "," + lng + "&format=xml&num_of_days=" + days + "&key=YOUR_API_KEY"));
 
             } else {
 
@@ -151,7 +151,7 @@ public class WeatherFetcher {
 
                 // The URI constructor throws on illegal characters. The catch below takes that,
                 // and the call returns null.
-                get.setURI(new URI("http://free.worldweatheronline.com/feed/weather.ashx?q=" + encoded + "&format=xml&num_of_days=" + days + "&key=YOUR_API_KEY"));
+                get.setURI(new URI(System.getProperty("weather.url", FEED_URL) + "?q=" + encoded + "&format=xml&num_of_days=" + days + "&key=YOUR_API_KEY"));
 
             } 
 
@@ -275,6 +275,7 @@ public class WeatherFetcher {
         XMLReader reader;
 
         factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
 
         try {
 
@@ -698,5 +699,7 @@ public class WeatherFetcher {
     private LocationFinder locationFinder;
     /** cached weather entries */
     static Hashtable cache = new Hashtable();
+    /** the forecast feed; the system property weather.url replaces it */
+    static final String FEED_URL = "http://free.worldweatheronline.com/feed/weather.ashx";
 
 }

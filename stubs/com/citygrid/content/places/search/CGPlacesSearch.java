@@ -22,19 +22,23 @@ public class CGPlacesSearch {
 
 	public void setResultsPerPage(int count) { resultsPerPage = count; }
 
-	public CGPlacesSearchLocation[] search() throws Exception {
+	public CGPlacesSearchLocation[] search() {
 		synchronized (CGPlacesSearch.class) {
 			if (places == null) {
-				InputStream in = CGPlacesSearch.class.getResourceAsStream("/com/citygrid/places.json");
-				places = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-				in.close();
+				try {
+					InputStream in = CGPlacesSearch.class.getResourceAsStream("/com/citygrid/places.json");
+					places = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+					in.close();
+				} catch (Exception e) {
+					throw new RuntimeException("places.json", e);
+				}
 			}
 		}
 		ArrayList found = new ArrayList();
 		String place = where.toLowerCase();
 		for (int i = 0; i < places.length() && found.size() < resultsPerPage; i++) {
-			JSONObject p = places.getJSONObject(i);
-			JSONObject a = p.getJSONObject("address");
+			JSONObject p = places.optJSONObject(i);
+			JSONObject a = p.optJSONObject("address");
 			String text = (p.optString("name") + " " + p.optString("categories") + " " + p.optString("tagline")).toLowerCase();
 			boolean match = place.trim().equals("") || place.contains(a.optString("city").toLowerCase())
 					|| place.contains(a.optString("zip")) || place.trim().equalsIgnoreCase(a.optString("state"));
