@@ -28,7 +28,7 @@ public class ExchangeServer implements HttpHandler {
 		File keys = File.createTempFile("exchange", ".p12");
 		keys.delete();
 		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(), "-storepass", "standin",
-				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2").inheritIO().start().waitFor();
+				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		store.load(new FileInputStream(keys), "standin".toCharArray());
 		keys.delete();
@@ -62,7 +62,7 @@ public class ExchangeServer implements HttpHandler {
 				String items = request.contains("CalendarItem") ? "<t:CalendarItem><t:ItemId Id=\"" + UUID.randomUUID() + "\" ChangeKey=\"1\"/></t:CalendarItem>" : "";
 				messages = message(op, "ResponseClass=\"Success\"><m:ResponseCode>NoError</m:ResponseCode><m:Items>" + items + "</m:Items>");
 			} else {
-				Matcher ids = Pattern.compile("ItemId Id=").matcher(request);
+				Matcher ids = Pattern.compile("ItemId \\w*Id=").matcher(request);
 				while (ids.find()) messages += message(op, ITEM_NOT_FOUND + "<m:Items/>");
 			}
 			Http.reply(ex, 200, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Header>"

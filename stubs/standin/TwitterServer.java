@@ -18,8 +18,8 @@ import com.sun.net.httpserver.HttpHandler;
 // system properties, which must be set before the first TwitterFactory is made.
 public class TwitterServer implements HttpHandler {
 	static final String USER_ID = "1001", SCREEN_NAME = "localuser";
-	Hashtable callbacks = new Hashtable(), verifiers = new Hashtable(), accessTokens = new Hashtable();
-	Vector statuses = new Vector();
+	Hashtable callbacks = new Hashtable(), verifiers = new Hashtable();
+	Vector accessTokens = new Vector(), statuses = new Vector();
 	int next = 1;
 
 	public static int start() throws Exception {
@@ -27,7 +27,6 @@ public class TwitterServer implements HttpHandler {
 		String base = "http://127.0.0.1:" + port + "/";
 		System.setProperty("twitter4j.restBaseURL", base + "1/");
 		System.setProperty("twitter4j.oauth.requestTokenURL", base + "oauth/request_token");
-		System.setProperty("twitter4j.oauth.authorizationURL", base + "oauth/authorize");
 		System.setProperty("twitter4j.oauth.authenticationURL", base + "oauth/authenticate");
 		System.setProperty("twitter4j.oauth.accessTokenURL", base + "oauth/access_token");
 		return port;
@@ -46,7 +45,7 @@ public class TwitterServer implements HttpHandler {
 				String request = "req" + next++;
 				callbacks.put(request, form.containsKey("oauth_callback") ? form.get("oauth_callback") : "oob");
 				Http.reply(ex, 200, "text/plain", "oauth_token=" + request + "&oauth_token_secret=" + request + "secret&oauth_callback_confirmed=true");
-			} else if (path.endsWith("/oauth/authenticate") || path.endsWith("/oauth/authorize")) {
+			} else if (path.endsWith("/oauth/authenticate")) {
 				if (token == null || !callbacks.containsKey(token)) {
 					Http.reply(ex, 401, "text/plain", "unknown request token");
 					return;
@@ -62,9 +61,9 @@ public class TwitterServer implements HttpHandler {
 				}
 				verifiers.remove(token);
 				String access = USER_ID + "-acc" + next++;
-				accessTokens.put(access, access + "secret");
+				accessTokens.add(access);
 				Http.reply(ex, 200, "text/plain", "oauth_token=" + access + "&oauth_token_secret=" + access + "secret&user_id=" + USER_ID + "&screen_name=" + SCREEN_NAME);
-			} else if (token == null || !accessTokens.containsKey(token)) {
+			} else if (token == null || !accessTokens.contains(token)) {
 				Http.reply(ex, 401, "application/json", "{\"error\":\"Could not authenticate you.\"}");
 			} else if (path.endsWith("/statuses/update.json")) {
 				String status = json(next++, (String) form.get("status"));

@@ -180,7 +180,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 					String commentName = "";
 					String pronoun = "their";
 	
-					details = fm.getProfile(Long.toString(fromId));
+					details = fm.getFriendRow(Long.toString(fromId));
 	  
 					
 					if (details != null) {
@@ -305,7 +305,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			if (commentLoader == null) {
 				commentLoader = new FeedDataFetcher(parent);
 			}
-			commentsTestArray = commentLoader.runQuery(query);
+			commentsTestArray = commentLoader.queryFeed(query);
 		} else { 
 			try {
 				commentsTestArray = new JSONArray(comments);
@@ -375,7 +375,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 					 
 					String[] details;
 	  
-					details = fm.getDetails(Long.toString(fromId));
+					details = fm.getFriendInfo(Long.toString(fromId));
 					if (details != null) {
 						commentName = details[1];
 						commentLink = details[4] + "href:" + details[5];
@@ -1137,7 +1137,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			String fromNameTag_;
 			String fromLink;
 			String[] details;
-			details = service.facebookFriendManager.getDetails(fromFriendId);
+			details = service.facebookFriendManager.getFriendInfo(fromFriendId);
 			if (details != null) {
 				fromNameTag_ = details[1];
 				fromLink = details[4] + "href:" + details[5];
@@ -1170,7 +1170,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			} else {
 				String fromNameTitle_;
 				if (!fromFriendId.equals(fromSourceId)) {
-					String fromSourceTitle = service.facebookFriendManager.getName(fromSourceId);
+					String fromSourceTitle = service.facebookFriendManager.getFriendName(fromSourceId);
 					if (!fromSourceTitle.equals("Unknown")) {
 						fromNameTitle_ = fromNameTag_ + " >> " + fromSourceTitle;
 						fromNameTag_ = fromNameTag_ + " on " + fromSourceTitle + "'s wall";

@@ -109,7 +109,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 	public void createProfile(String name)
 	{
 		ProfileDatabase db = new ProfileDatabase(parent);
-		if(db.insert(name,"",null) < 1) parent.logMessage("Failed to create Profiles record");
+		if(db.insertEntry(name,"",null) < 1) parent.logMessage("Failed to create Profiles record");
 		// The grammar is regenerated so the new name can be spoken to start the profile.
 		db.prepare();
 		db.close();

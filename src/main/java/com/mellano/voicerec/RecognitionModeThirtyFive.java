@@ -185,7 +185,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 		expressionBuffer = new StringBuffer();
 		// allLists is refreshed from the store on every rebuild. listLists and the list-naming
 		// actions read it right after this call.
-		allLists = database.getLists("", null);
+		allLists = database.findEntries("", null);
 		
 		i = 0;
 		

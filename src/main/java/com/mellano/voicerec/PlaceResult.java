@@ -1,0 +1,11 @@
+package com.mellano.voicerec;
+
+import com.citygrid.content.places.search.CGPlacesSearchLocation;
+
+import org.json.JSONObject;
+
+// One place found by a search: a CityGrid location, or the place's JSON from the places service.
+public class PlaceResult {
+	public CGPlacesSearchLocation location;
+	public JSONObject json;
+}
