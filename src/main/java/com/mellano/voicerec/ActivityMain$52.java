@@ -89,7 +89,7 @@ class ActivityMain$52 implements Runnable {
             this.activity.recognitionModeTwenty = new ContactVoiceMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeTwenty);
             
-            this.activity.recognitionModeTwentyOne = new RecognitionModeTwentyOne(this.context, this.grammarLoader);
+            this.activity.recognitionModeTwentyOne = new WeatherMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeTwentyOne);
             
             ExpenseMode recognitionModeTwentyTwo = new ExpenseMode(this.context, this.grammarLoader);

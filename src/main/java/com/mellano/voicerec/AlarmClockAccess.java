@@ -127,7 +127,7 @@ public class AlarmClockAccess {
 			
 		}
         if (service != null){
-        	return BackgroundService.settings.getValue(setting);        	
+        	return BackgroundService.settings.getSetting(setting);        	
         }
         
         return null;
@@ -139,7 +139,7 @@ public class AlarmClockAccess {
 	 */
 	public void setSetting(String property, String value){
 		if (activity != null){
-			activity.settings.saveValue(property, value);
+			activity.settings.storeValue(property, value);
 			
 		} 
         if (service != null){

@@ -131,7 +131,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 	public ArrayList listMusic(String filter) {
 		ArrayList entries = new ArrayList();
 		String dis = "";
-		String default_album_music = parent.settings.get("defaultAlarmMusic");
+		String default_album_music = parent.settings.getSetting("defaultAlarmMusic");
 		int k=0;
 		try{
 			if (filter.equals("")) musicRows = parent.musicStore.query(null,null,null,null,"artist,title");
@@ -146,7 +146,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
             	// With no saved default, the first row becomes the default and is saved.
             	if (default_album_music == null) {
             		default_album_music = item[6];
-            		parent.settings.put("defaultAlarmMusic", default_album_music);
+            		parent.settings.storeValue("defaultAlarmMusic", default_album_music);
             	}
             	if (item[6].equals(default_album_music)) {
             		dis = dis + " <b>(default)</b>";
@@ -186,7 +186,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 	public ArrayList listRingtones() {
 		ArrayList entries = new ArrayList();
 		ringtoneUris = new ArrayList();
-		String default_album_music = parent.settings.get("defaultAlarmRingTone");
+		String default_album_music = parent.settings.getSetting("defaultAlarmRingTone");
 		try{
 			ringtoneManager = new RingtoneManager(parent);
 			ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
@@ -199,7 +199,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 		    		Uri uri = ringtoneManager.getRingtoneUri(k);		    		
 		    		if (default_album_music == null) {
 	            		default_album_music = uri.toString();
-	            		parent.settings.put("defaultAlarmRingTone", default_album_music);
+	            		parent.settings.storeValue("defaultAlarmRingTone", default_album_music);
 	            	}
 		    		if (uri.toString().equals(default_album_music)) {
 		    			name = name + " (default)";
@@ -362,8 +362,8 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 					name = name + " (default)";
 				// Choosing a ringtone clears the music default, and choosing music clears the
 				// ringtone default, so only one key holds a value.
-				parent.settings.put("defaultAlarmMusic", "");
-				parent.settings.put("defaultAlarmRingTone", uri.toString());
+				parent.settings.storeValue("defaultAlarmMusic", "");
+				parent.settings.storeValue("defaultAlarmRingTone", uri.toString());
 				// remove the marker from the previously marked default entry
 				int startIndex = index - selectedItem;
 				int endIndex = index + 500;
@@ -398,8 +398,8 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 				String name = parent.getItem(index);
 				if (!name.endsWith("<b>(default)</b>"))
 					name = name + " <b>(default)</b>";
-				parent.settings.put("defaultAlarmRingTone", "");
-				parent.settings.put("defaultAlarmMusic", ((String[])musicRows.get(selectedItem))[6]);
+				parent.settings.storeValue("defaultAlarmRingTone", "");
+				parent.settings.storeValue("defaultAlarmMusic", ((String[])musicRows.get(selectedItem))[6]);
 				// remove the marker from the previously marked default entry
 				int startIndex = index - selectedItem;
 				int endIndex = index + 500;

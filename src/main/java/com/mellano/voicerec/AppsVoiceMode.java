@@ -203,7 +203,7 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
         String templateString = template.toString();
         
 		// Should we refresh package names?
-        String lastRefresh = this.currentState.getValue("LastAppListRefresh");
+        String lastRefresh = this.currentState.getSetting("LastAppListRefresh");
         if ((lastRefresh == null) || (lastRefresh.equals(""))) {
         	packageNamesChanged = true;        	        
         }	

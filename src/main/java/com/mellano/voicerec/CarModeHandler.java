@@ -182,7 +182,7 @@ public class CarModeHandler extends VoiceRecognitionHandler
 		    {
 		      ToggleButton button = (ToggleButton)v;
 		      String tag = (String)button.getTag();
-		      String name = parent.settings.get("ToggleButtonName:" + tag);
+		      String name = parent.settings.getSetting("ToggleButtonName:" + tag);
 		      if (name == null)
 		      {
 		        // On first display these three slots get a name and a command that are saved at
@@ -191,22 +191,22 @@ public class CarModeHandler extends VoiceRecognitionHandler
 		        {
 		          name = "Default";
 		          
-		          parent.settings.set("ToggleButtonName:" + tag, "Default");
-		          parent.settings.set("ToggleButtonCmd:" + tag, "activate default profile");
+		          parent.settings.storeValue("ToggleButtonName:" + tag, "Default");
+		          parent.settings.storeValue("ToggleButtonCmd:" + tag, "activate default profile");
 		        }
 		        if (tag.equals("CustomMenu8"))
 		        {
 		          name = "Home";
 		          
-		          parent.settings.set("ToggleButtonName:" + tag, "Home");
-		          parent.settings.set("ToggleButtonCmd:" + tag, "activate home profile");
+		          parent.settings.storeValue("ToggleButtonName:" + tag, "Home");
+		          parent.settings.storeValue("ToggleButtonCmd:" + tag, "activate home profile");
 		        }
 		        if (tag.equals("CustomMenu9"))
 		        {
 		          name = "Work";
 		          
-		          parent.settings.set("ToggleButtonName:" + tag, "Work");
-		          parent.settings.set("ToggleButtonCmd:" + tag, "activate work profile");
+		          parent.settings.storeValue("ToggleButtonName:" + tag, "Work");
+		          parent.settings.storeValue("ToggleButtonCmd:" + tag, "activate work profile");
 		        }
 		      }
 		      if (name != null) {
@@ -225,7 +225,7 @@ public class CarModeHandler extends VoiceRecognitionHandler
 		    {
 		      ToggleButton button = (ToggleButton)v;
 		      String tag = (String)button.getTag();
-		      String name = parent.settings.get("ToggleButtonName:" + tag);
+		      String name = parent.settings.getSetting("ToggleButtonName:" + tag);
 		      if (name != null) {
 		        button.setTextOn(name);
 		      }
@@ -429,8 +429,8 @@ public class CarModeHandler extends VoiceRecognitionHandler
 	  
 	  public void saveCustomCommand()
 	  {
-	    parent.settings.set("ToggleButtonName:" + selectedTag, commandName);
-	    parent.settings.set("ToggleButtonCmd:" + selectedTag, commandText);
+	    parent.settings.storeValue("ToggleButtonName:" + selectedTag, commandName);
+	    parent.settings.storeValue("ToggleButtonCmd:" + selectedTag, commandText);
 	    ToggleButton b = (ToggleButton)this.buttonsByTag.get(selectedTag);
 	    initButtonState(b, 1);
 	  }
@@ -472,8 +472,8 @@ public class CarModeHandler extends VoiceRecognitionHandler
 	  
 	  public void saveFavoriteName()
 	  {
-	    parent.settings.set("ToggleButtonName:" + selectedTag, commandName);
-	    parent.settings.set("ToggleButtonCmd:" + selectedTag, commandText);
+	    parent.settings.storeValue("ToggleButtonName:" + selectedTag, commandName);
+	    parent.settings.storeValue("ToggleButtonCmd:" + selectedTag, commandText);
 	    ToggleButton b = (ToggleButton)this.buttonsByTag.get(selectedTag);
 	    initButtonState(b, 1);
 	  }
@@ -494,7 +494,7 @@ public class CarModeHandler extends VoiceRecognitionHandler
 	  public void runFavCommand(View v)
 	  {
 	    ToggleButton button = (ToggleButton)v;
-	    String cmd = parent.settings.get("ToggleButtonCmd:" + (String)button.getTag());
+	    String cmd = parent.settings.getSetting("ToggleButtonCmd:" + (String)button.getTag());
 	    ArrayList<String> cmds = new ArrayList<String>();
 	    cmds.add(cmd);
 	    parent.runCommands(cmds, 0);

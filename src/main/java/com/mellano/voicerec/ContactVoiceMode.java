@@ -266,7 +266,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
     ArrayList<String[]> nickEntries = parent.contactStore.getNicknames(aID);
     ArrayList<String[]> tEntries = parent.contactStore.getTwitterNames(aID);
     ArrayList<String[]>  bEntries = parent.contactStore.getEvents(aID, 3);
-    String cBirthDate = currentState.getValue("Contact:" + aID + ":Birthday");
+    String cBirthDate = currentState.getSetting("Contact:" + aID + ":Birthday");
     // The stored birthday is used only when the contacts provider returned no birthday event.
     if ((bEntries.size() == 0) && (cBirthDate != null)) bEntries.add(new String[] {cBirthDate});
     String basePrompt = getResponse(modeName + "/" + responseKey, 0);

@@ -720,7 +720,7 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
             // A replay request without an email tag stops with the default reply when nothing is
             // stored, or when a non-email message arrived after the stored email.
             if (isEmail.equals("")) {
-                String lastMessageReceived = parent.settings.lookup("lastMessageReceived");
+                String lastMessageReceived = parent.settings.getSetting("lastMessageReceived");
                 if (lastMessageReceived != null
                         && (lastFromAddress == null || Long.parseLong(lastMessageReceived) > lastReceivedTime)) {
                     break;

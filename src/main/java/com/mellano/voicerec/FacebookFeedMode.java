@@ -196,12 +196,12 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 							}
 						}
 					} else {
-						details = sgm.getProfile(Long.toString(fromId));
+						details = sgm.findById(Long.toString(fromId));
 	            
 						if (details != null) {
 							commentName = details[1];
 						} else {
-							details = cm.getProfile(Long.toString(fromId));
+							details = cm.findById(Long.toString(fromId));
 	                
 							if (details != null) {
 								commentName = details[1];
@@ -478,39 +478,39 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 
 	private void loadLastMessageState() {
 	    
-		String lmri = parent.settings.get("FacebooklastMessageReceived", true);
+		String lmri = parent.settings.getValue("FacebooklastMessageReceived", true);
 		
 		if (lmri != null) {
 	    	if (Long.parseLong(lmri) > lastReceivedTime) {
 	    		lastReceivedTime = Long.parseLong(lmri);
-	    		lastMessage = parent.settings.get("FacebooklastReceivedMessage", true);
-	    		lastMessageNumber = parent.settings.get("FacebooklastReceivedMessageNumber", true);
-	    		fromFriendId = parent.settings.get("FacebooklastReceivedFromFriendID", true);
-	    		fromSourceId = parent.settings.get("FacebooklastReceivedFromSourceID", true);
-	    		fromType = parent.settings.get("FacebooklastReceivedFromType", true);
-	    		now = parent.settings.get("FacebooklastReceivedNow", true);
-	    		checkFromTime = parent.settings.get("FacebooklastReceivedCheckFromTime", true);
-	    		createdTime = parent.settings.get("FacebooklastReceivedCreatedTime", true);
-	    		updatedTime = parent.settings.get("FacebooklastReceivedUpdatedTime", true);
-	    		likes = parent.settings.get("FacebooklastReceivedLikes", true);
-	    		comments = parent.settings.get("FacebooklastReceivedComments", true);
-	    		commentsCount = parent.settings.get("FacebooklastReceivedCommentsCount", true);
-	    		attribution = parent.settings.get("FacebooklastReceivedAttribution", true);
-	    		attachment = parent.settings.get("FacebooklastReceivedAttachment", true);
-	    		appData = parent.settings.get("FacebooklastReceivedAppData", true);
-	    		contentTitle = parent.settings.get("FacebooklastReceivedContentTitle", true);
-	    		contentMessage = parent.settings.get("FacebooklastReceivedContentMessage", true);
-	    		contentPic = parent.settings.get("FacebooklastReceivedContentPic", true);
-	    		subtitle = parent.settings.get("FacebooklastReceivedSubtitle", true);
-	    		spokenReply = parent.settings.get("FacebooklastReceivedSpokenReply", true);
-	    		photoIds = parent.settings.get("FacebooklastReceivedPhotoIDs", true);
-	    		fromName = parent.settings.get("FacebooklastReceivedFromName", true);
-	    		fromNameTag = parent.settings.get("FacebooklastReceivedFromNameTag", true);
-	    		fromNameTitle = parent.settings.get("FacebooklastReceivedFromNameTitle", true);
-	    		fromPic = parent.settings.get("FacebooklastReceivedFromPic", true);
-	    		String roll = parent.settings.get("FacebookrepliedToLastMessage", true);
+	    		lastMessage = parent.settings.getValue("FacebooklastReceivedMessage", true);
+	    		lastMessageNumber = parent.settings.getValue("FacebooklastReceivedMessageNumber", true);
+	    		fromFriendId = parent.settings.getValue("FacebooklastReceivedFromFriendID", true);
+	    		fromSourceId = parent.settings.getValue("FacebooklastReceivedFromSourceID", true);
+	    		fromType = parent.settings.getValue("FacebooklastReceivedFromType", true);
+	    		now = parent.settings.getValue("FacebooklastReceivedNow", true);
+	    		checkFromTime = parent.settings.getValue("FacebooklastReceivedCheckFromTime", true);
+	    		createdTime = parent.settings.getValue("FacebooklastReceivedCreatedTime", true);
+	    		updatedTime = parent.settings.getValue("FacebooklastReceivedUpdatedTime", true);
+	    		likes = parent.settings.getValue("FacebooklastReceivedLikes", true);
+	    		comments = parent.settings.getValue("FacebooklastReceivedComments", true);
+	    		commentsCount = parent.settings.getValue("FacebooklastReceivedCommentsCount", true);
+	    		attribution = parent.settings.getValue("FacebooklastReceivedAttribution", true);
+	    		attachment = parent.settings.getValue("FacebooklastReceivedAttachment", true);
+	    		appData = parent.settings.getValue("FacebooklastReceivedAppData", true);
+	    		contentTitle = parent.settings.getValue("FacebooklastReceivedContentTitle", true);
+	    		contentMessage = parent.settings.getValue("FacebooklastReceivedContentMessage", true);
+	    		contentPic = parent.settings.getValue("FacebooklastReceivedContentPic", true);
+	    		subtitle = parent.settings.getValue("FacebooklastReceivedSubtitle", true);
+	    		spokenReply = parent.settings.getValue("FacebooklastReceivedSpokenReply", true);
+	    		photoIds = parent.settings.getValue("FacebooklastReceivedPhotoIDs", true);
+	    		fromName = parent.settings.getValue("FacebooklastReceivedFromName", true);
+	    		fromNameTag = parent.settings.getValue("FacebooklastReceivedFromNameTag", true);
+	    		fromNameTitle = parent.settings.getValue("FacebooklastReceivedFromNameTitle", true);
+	    		fromPic = parent.settings.getValue("FacebooklastReceivedFromPic", true);
+	    		String roll = parent.settings.getValue("FacebookrepliedToLastMessage", true);
 	    		notReplied = (roll != null && roll.equals("true")) ? true : false;
-	    		String cp = parent.settings.get("FacebookcurrentProximity", true);
+	    		String cp = parent.settings.getValue("FacebookcurrentProximity", true);
 	    		ActivityMain.proximityMonitor.setNear(cp.equals("true") ? true : false);
 	    	}
 	    }
@@ -1738,7 +1738,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 						parent.respond(responseText, responseCode);
 						parent.showList(items, 7, parent.installCallback, "installFacebook");
     				
-						parent.settings.put("FacebookEnabled", "No");
+						parent.settings.storeValue("FacebookEnabled", "No");
 						responseText = "";
 						request = "";
 					} else {

@@ -532,7 +532,7 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 
 					parent.showSelectionList(selectionList,7,parent.mainHandler,"installFacebook");
 					
-					parent.settings.setSetting("FacebookEnabled","No");
+					parent.settings.setProfileValue("FacebookEnabled","No");
 					
 					sentence = "";
 					nextMessage = "";

@@ -92,7 +92,7 @@ public class GeneralMode extends VoiceRecognitionHandler {
 		} catch (Exception e) {
 
 		}
-		String wakeupWord = currentState.getSetting("WakeUpPhrase", true);
+		String wakeupWord = currentState.getValue("WakeUpPhrase", true);
 		if (wakeupWord == null) wakeupWord = ActivityMain.defaultWakeUpPhrase;
 		wakeupWord = wakeupWord.toLowerCase();
 		String template = buffer.toString(); 
@@ -315,7 +315,7 @@ public class GeneralMode extends VoiceRecognitionHandler {
 						if (responseID.equals("GoodNight")){
 
 							parent.setMuted(true);
-							parent.settings.setSetting("IamMuted", "On");
+							parent.settings.setProfileValue("IamMuted", "On");
 						}
 
 						break;

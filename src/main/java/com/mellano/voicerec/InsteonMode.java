@@ -1001,7 +1001,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 			} else {
 				//0 The new server address has been selected
 				serverAddress = (String) candidates.get(selection);
-				parent.settings.setValue("InsteonServerAddress", serverAddress);
+				parent.settings.storeValue("InsteonServerAddress", serverAddress);
 				String responseText;
 				if (serverPort != null) {
 					responseText = getResponse(modeName + "/"+ modeName, 22);
@@ -1032,7 +1032,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 			} else {
 				//0 The new server port has been selected
 				serverPort = (String) candidates.get(selection);
-				parent.settings.setValue("InsteonServerPort", serverPort);
+				parent.settings.storeValue("InsteonServerPort", serverPort);
 
 				promptDeviceSetup();
 			}
@@ -1918,7 +1918,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 		
 		if (!password.equals("")) {
 			serverPassword = password;
-			parent.settings.setValue("InsteonServerPassword", serverPassword);
+			parent.settings.storeValue("InsteonServerPassword", serverPassword);
 		}
 
 		if (listType.equals("Device")) {
@@ -1947,7 +1947,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 	public void setUsername(String uName) {
 		if (!uName.equals("")) {
 			serverUsername = uName;
-			parent.settings.setValue("InsteonServerUsername", serverUsername);
+			parent.settings.storeValue("InsteonServerUsername", serverUsername);
 			promptForPassword();
 			
 		} else {

@@ -30,7 +30,7 @@ class LicenseCallback implements LicenseCheckerCallback {
         // The stored time is updated only after the code is passed on, and only when settings
         // exist.
         if (activity.settings != null)
-            activity.settings.updateLicenseTime();
+            activity.settings.markLicenseChecked();
         
 	}
 
@@ -53,7 +53,7 @@ class LicenseCallback implements LicenseCheckerCallback {
         license = System.currentTimeMillis();
 
         if (activity.settings != null) {
-            license = activity.settings.getLicenseTime();
+            license = activity.settings.getLastLicenseCheck();
         }
 
         // 604800000 ms = 7 × 24 × 3600 × 1000, one week.

@@ -9,7 +9,7 @@ class LikeTask implements Runnable {
 
     @Override
     public void run() {
- 	   String fromCommentId = view.parent.settings.get("FacebooklastReceivedCommentID", true);
+ 	   String fromCommentId = view.parent.settings.getValue("FacebooklastReceivedCommentID", true);
  	
  	   String nodeId = FacebookFeedMode.lastMessageNumber;
  	   // Likes the last announced comment if one was recorded, otherwise the last post; a result

@@ -251,7 +251,7 @@ public class LocationMode extends VoiceRecognitionHandler {
 	}
 	
 	public void deleteLocation(String locationId) {
-	    int result = parent.locationFinder.deleteEntry(locationId);
+	    int result = parent.locationFinder.delete(locationId);
 		
 	    if (result < 1) {
     		parent.logMessage("Failed to delete Location");
@@ -292,7 +292,7 @@ public class LocationMode extends VoiceRecognitionHandler {
 		String condition = "Entry != ''";
 		
 		// Rows with an empty Entry are left out of the spoken grammar.
-		locationRows = locationStore.queryEntries(condition, null);
+		locationRows = locationStore.query(condition, null);
 		
 		StringBuffer grammarSource = new StringBuffer();
 		
@@ -1150,7 +1150,7 @@ public class LocationMode extends VoiceRecognitionHandler {
 		        
 		        // The empty condition refills locationRows with every row. "locationNames" list
 		        // indices refer to this list.
-		        locationRows = parent.locationFinder.queryEntries(condition, null);
+		        locationRows = parent.locationFinder.query(condition, null);
 
 		        ArrayList names = new ArrayList();
 		        

@@ -784,7 +784,7 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 			
 			// The account is reloaded so the profile-dependent rows are redrawn for the new
 			// profile.
-			parent.settings.setActiveProfile(profile[0], false);
+			parent.settings.setCurrentProfile(profile[0], false);
 			
 			this.loadAccount(this.recordId);
 		}
@@ -1243,12 +1243,12 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 					if (holdMode.equals("Hold")) {
 						responseText = this.getResponse(this.modeName + "/" + this.modeName, 30);
 						
-						this.parent.settings.setValue("HoldMessages", "Yes");
+						this.parent.settings.storeValue("HoldMessages", "Yes");
 						
 					} else {
 						responseText = this.getResponse(this.modeName + "/" + this.modeName, 31);
 						
-						this.parent.settings.setValue("HoldMessages", "No");
+						this.parent.settings.storeValue("HoldMessages", "No");
 						this.parent.queueMode(10034);
 						this.parent.runQueuedModes();
 					}
@@ -1257,12 +1257,12 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 					if (holdMode.equals("Hold")) {
 						responseText = this.getResponse(this.modeName + "/" + this.modeName, 34);
 						
-						this.parent.settings.setValue("HoldTextMessages", "Yes");
+						this.parent.settings.storeValue("HoldTextMessages", "Yes");
 						
 					} else {
 						responseText = this.getResponse(this.modeName + "/" + this.modeName, 35);
 						
-						this.parent.settings.setValue("HoldTextMessages", "No");
+						this.parent.settings.storeValue("HoldTextMessages", "No");
 						this.parent.queueMode(10011);
 						this.parent.runQueuedModes();
 					}
@@ -1271,12 +1271,12 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 					if (holdMode.equals("Hold")) {
 						responseText = this.getResponse(this.modeName + "/" + this.modeName, 34);
 						
-						this.parent.settings.setValue("HoldFacebookMessages", "Yes");
+						this.parent.settings.storeValue("HoldFacebookMessages", "Yes");
 						
 					} else {
 						responseText = this.getResponse(this.modeName + "/" + this.modeName, 35);
 						
-						this.parent.settings.setValue("HoldFacebookMessages", "No");
+						this.parent.settings.storeValue("HoldFacebookMessages", "No");
 						this.parent.queueMode(10037);
 						this.parent.runQueuedModes();
 					}
@@ -1288,16 +1288,16 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 					if (holdMode.equals("Hold")) {
 						responseText = this.getResponse(this.modeName + "/" + this.modeName, 32);
 						
-						this.parent.settings.setValue("HoldMessages", "Yes");
-						this.parent.settings.setValue("HoldTextMessages", "Yes");
-						this.parent.settings.setValue("HoldFacebookMessages", "Yes");
+						this.parent.settings.storeValue("HoldMessages", "Yes");
+						this.parent.settings.storeValue("HoldTextMessages", "Yes");
+						this.parent.settings.storeValue("HoldFacebookMessages", "Yes");
 						
 					} else {
 						responseText = this.getResponse(this.modeName + "/" + this.modeName, 33);
 						
-						this.parent.settings.setValue("HoldMessages", "No");
-						this.parent.settings.setValue("HoldTextMessages", "No");
-						this.parent.settings.setValue("HoldFacebookMessages", "No");
+						this.parent.settings.storeValue("HoldMessages", "No");
+						this.parent.settings.storeValue("HoldTextMessages", "No");
+						this.parent.settings.storeValue("HoldFacebookMessages", "No");
 						
 						this.parent.queueMode(10034);
 						this.parent.queueMode(10011);

@@ -126,14 +126,14 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 		try { Thread.sleep(1000); }	catch (Exception re4) {}
 		//connect to db & get record
 		ProfileDatabase db = new ProfileDatabase(parent);
-		profileFields = db.getProfile(parent.settingsStore.loadCurrentProfileID());
+		profileFields = db.getProfile(parent.settings.loadCurrentProfileID());
 		// Field 2 holds the commands, each followed by "|". StringTokenizer skips empty tokens, so
 		// "open|close|" lists just "open" and "close".
 		StringTokenizer comTokens = new StringTokenizer(profileFields[2],"|");
 		commandList = new ArrayList();
 		// commandList layout: index 0 is this header, 1..n are commands, and the last entry is
 		// "Add a new command". listItemSelected relies on those positions.
-		commandList.add("Active Profile : "+parent.settingsStore.getProfileName());
+		commandList.add("Active Profile : "+parent.settings.getProfileName());
 		while(comTokens.hasMoreTokens()) 
 		{
 			commandList.add(comTokens.nextToken());
@@ -312,7 +312,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 			if(category.equals("profiles"))
 			{
 				String[] fields = (String[]) profileRecords.get(position);
-				parent.settingsStore.setCurrentProfile(fields[0],false);
+				parent.settings.setCurrentProfile(fields[0],false);
 				showProfileCommands();
 			}
 			else if(category.equals("profileNames"))
@@ -346,7 +346,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 					responseMessage = getResponse(modeName +"/StartProfile", 0);
 					responseMessage = responseMessage.replace("&profilename", profileName);
 					//connect to the parent environment
-					if((parent != null) && !parent.settingsStore.setCurrentProfile(profileID,true))
+					if((parent != null) && !parent.settings.setCurrentProfile(profileID,true))
 					{
 						getResponse(modeName +"/StartProfile", 1);
 					}
@@ -569,7 +569,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 				//connect to the parent
 				if(parent != null)
 				{
-					if(!parent.settingsStore.setCurrentProfile(id,true))
+					if(!parent.settings.setCurrentProfile(id,true))
 					{
 						responseMessage = getResponse(modeName +"/"+ responseID, 1);
 					}
@@ -589,7 +589,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 			}
 			else if(actionString.equals("RequestRegisterProfile"))
 			{
-				String profilesEnabledFlag = parent.settingsStore.getSetting("UseProfiles");
+				String profilesEnabledFlag = parent.settings.getSetting("UseProfiles");
 				if(profilesEnabledFlag!=null && profilesEnabledFlag.equals("No"))
 				{
 					responseMessage = getResponse(modeName +"/"+ modeName, 11);
@@ -631,7 +631,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 			}
 			else if(actionString.equals("DisplayProfileList"))
 			{
-				String profilesEnabledFlag = parent.settingsStore.getSetting("UseProfiles");
+				String profilesEnabledFlag = parent.settings.getSetting("UseProfiles");
 				if(profilesEnabledFlag!=null && profilesEnabledFlag.equals("No"))
 				{
 					responseMessage = getResponse(modeName +"/"+ modeName, 11);

@@ -1471,7 +1471,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 							parent.showUserText(displayText, 1);
 							parent.speak(replyText, replyMode);
 							parent.showChoiceList(choices, 7, parent.installHandler, "installFacebook");
-							parent.settings.putSetting("FacebookEnabled", "No");
+							parent.settings.setProfileValue("FacebookEnabled", "No");
 							replyText = "";
 							displayText = "";
 						} else {

@@ -182,7 +182,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 								lastReceivedToAddress, replyAll, finalMessage);
 										
 						//Set the flag indicating that we've replyed to the last recieved message
-						parent.settings.setSetting("EmailrepliedToLastMessage", "true");
+						parent.settings.setProfileValue("EmailrepliedToLastMessage", "true");
 										
 						//Clear the task list
 						parent.clearTask(10034);

@@ -94,7 +94,7 @@ public class RecognitionModeTwentyEight extends VoiceRecognitionHandler {
 	}
 	
     public void refreshGrammarEnabled(){
-        String tken=service.settingsStore.getSetting("AnswerTKQuestion",true);
+        String tken=service.settingsStore.getValue("AnswerTKQuestion",true);
         if((tken!=null) && !tken.equals("On")){
             tkGrammar.setEnabled(false);
             tkWhatGrammar.setEnabled(false);

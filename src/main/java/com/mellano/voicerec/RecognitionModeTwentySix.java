@@ -118,10 +118,10 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
       grammarLoader.registerMode(this);
       descriptionLines = new ArrayList();
       
-      defaultRemindersCalendarId = parent.settings.getString("DefaultCalendarIDReminders");
-      defaultEventsCalendarId    = parent.settings.getString("DefaultCalendarIDEvents");
-      defaultActionsCalendarId   = parent.settings.getString("DefaultCalendarIDActions");
-      defaultAlarmsCalendarId    = parent.settings.getString("DefaultCalendarIDAlarms");
+      defaultRemindersCalendarId = parent.settings.getSetting("DefaultCalendarIDReminders");
+      defaultEventsCalendarId    = parent.settings.getSetting("DefaultCalendarIDEvents");
+      defaultActionsCalendarId   = parent.settings.getSetting("DefaultCalendarIDActions");
+      defaultAlarmsCalendarId    = parent.settings.getSetting("DefaultCalendarIDAlarms");
    }
 
    /**
@@ -384,7 +384,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
     * colon, e.g. ":4:17:". Searching for ":id:" keeps id 1 from matching 17.
     */
    public void setCalendarIgnored(CalendarEntry calendar, boolean isIgnored) {
-      String ignoreListKeys = parent.settings.getString("CalendarsIgnored");
+      String ignoreListKeys = parent.settings.getSetting("CalendarsIgnored");
       if (ignoreListKeys == null)
          ignoreListKeys = ":";
 
@@ -395,12 +395,12 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
       else if (!isIgnored && ignoreListKeys.contains(":" + calendar.id + ":"))
          ignoreListKeys = ignoreListKeys.replace(calendar.id + ":", "");
          
-      parent.settings.putString("CalendarsIgnored", ignoreListKeys);
+      parent.settings.storeValue("CalendarsIgnored", ignoreListKeys);
    }
 
    public boolean isCalendarIgnored(CalendarEntry calendar) 
    {
-      String ignoreListKeys = parent.settings.getString("CalendarsIgnored");
+      String ignoreListKeys = parent.settings.getSetting("CalendarsIgnored");
       if (ignoreListKeys != null && ignoreListKeys.contains(":" + calendar.id + ":"))
          return true;
       
@@ -1902,7 +1902,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                   int calIdx = calendars.size() + k - selectedIndex + 1;
                   parent.setListItemText(calIdx, "Reminders : ");
                   defaultRemindersCalendarId = "";
-                  parent.settings.putString("DefaultCalendarIDReminders", defaultRemindersCalendarId);
+                  parent.settings.storeValue("DefaultCalendarIDReminders", defaultRemindersCalendarId);
                }
 
                if (defaultEventsCalendarId != null && defaultEventsCalendarId.equals(calendar.id))
@@ -1910,7 +1910,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                   int calIdx = calendars.size() + k - selectedIndex + 2;
                   parent.setListItemText(calIdx, "Events : ");
                   defaultEventsCalendarId = "";
-                  parent.settings.putString("DefaultCalendarIDEvents", defaultEventsCalendarId);
+                  parent.settings.storeValue("DefaultCalendarIDEvents", defaultEventsCalendarId);
                }
 
                if (defaultActionsCalendarId != null && defaultActionsCalendarId.equals(calendar.id))
@@ -1918,7 +1918,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                   int calIdx = calendars.size() + k - selectedIndex + 3;
                   parent.setListItemText(calIdx, "Actions : ");
                   defaultActionsCalendarId = "";
-                  parent.settings.putString("DefaultCalendarIDActions", defaultActionsCalendarId);
+                  parent.settings.storeValue("DefaultCalendarIDActions", defaultActionsCalendarId);
                }
 
                if (defaultAlarmsCalendarId != null && defaultAlarmsCalendarId.equals(calendar.id))
@@ -1926,7 +1926,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                   int calIdx = calendars.size() + k - selectedIndex + 4;
                   parent.setListItemText(calIdx, "Alarms : ");
                   defaultAlarmsCalendarId = "";
-                  parent.settings.putString("DefaultCalendarIDAlarms", defaultAlarmsCalendarId);
+                  parent.settings.storeValue("DefaultCalendarIDAlarms", defaultAlarmsCalendarId);
                }
             }
             
@@ -1967,22 +1967,22 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
             if (selectedIndex == 0)
             {
                defaultRemindersCalendarId = nextCalendarId;
-               parent.settings.putString("DefaultCalendarIDReminders", defaultRemindersCalendarId);
+               parent.settings.storeValue("DefaultCalendarIDReminders", defaultRemindersCalendarId);
             }
             if (selectedIndex == 1)
             {
                defaultEventsCalendarId = nextCalendarId;
-               parent.settings.putString("DefaultCalendarIDEvents", defaultEventsCalendarId);
+               parent.settings.storeValue("DefaultCalendarIDEvents", defaultEventsCalendarId);
             }
             if (selectedIndex == 2)
             {
                defaultActionsCalendarId = nextCalendarId;
-               parent.settings.putString("DefaultCalendarIDActions", defaultActionsCalendarId);
+               parent.settings.storeValue("DefaultCalendarIDActions", defaultActionsCalendarId);
             }
             if (selectedIndex == 3)
             {
                defaultAlarmsCalendarId = nextCalendarId;
-               parent.settings.putString("DefaultCalendarIDAlarms", defaultAlarmsCalendarId);
+               parent.settings.storeValue("DefaultCalendarIDAlarms", defaultAlarmsCalendarId);
             }
             
             parent.delayListUpdate(0.5f);

@@ -23,7 +23,7 @@ class SavedCommandRunnable implements Runnable
   public void run()
   {
     ToggleButton b = (ToggleButton)this.buttonView;
-    String cmd = this.owner.parent.settings.get("ToggleButtonCmd:" + (String)b.getTag());
+    String cmd = this.owner.parent.settings.getSetting("ToggleButtonCmd:" + (String)b.getTag());
     // A slot with no stored command does nothing.
     if (cmd != null)
     {

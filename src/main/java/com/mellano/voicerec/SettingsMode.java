@@ -270,7 +270,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 		ArrayList items;
 
 		items = new ArrayList();
-		currentState = parent.currentState;
+		currentState = parent.settings;
 		activeProfile = currentState.queryProfiles(null);
 
 		if (key.startsWith("PROFILES")) {
@@ -1073,7 +1073,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 	public ArrayList getMainMenuItems() {
 		ArrayList items;
 
-		currentState = parent.currentState;
+		currentState = parent.settings;
 		activeProfile = currentState.queryProfiles(null);
 
 		// The version and trial text are worked out only on the first call and reused afterwards.
@@ -1431,14 +1431,14 @@ public class SettingsMode extends VoiceRecognitionHandler {
 
 		if (key.equals("SelectAccount")) {
 
-			parent.currentState.storeValue("googleVoiceAcct", (String)googleAccounts.get(value));
+			parent.settings.storeValue("googleVoiceAcct", (String)googleAccounts.get(value));
 			promptSetting(null);
 
 		} else if (key.equals("profiles")) {
 
 			// value is the position in the shown list, which matches the index in profiles.
 			String[] profile = (String[])profiles.get(value);
-			parent.currentState.changeProfile(profile[0], false);
+			parent.settings.setCurrentProfile(profile[0], false);
 			showSettingsMenu();
 
 		} else if (key.equals("SettingsMenu")) {
@@ -2370,7 +2370,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 						if (gv.equals("Google Voice")) {
 							account = selectGoogleAccount();
 							if ((account != null) && !account.equals("")) {
-								parent.currentState.setProfileValue("googleVoiceAcct", account);
+								parent.settings.setProfileValue("googleVoiceAcct", account);
 								promptSetting(null);
 							}
 						}
@@ -3857,21 +3857,21 @@ public class SettingsMode extends VoiceRecognitionHandler {
 		}
 		if (label.startsWith("Send Messages")) {
 			if (!password.equals("")) {
-				parent.currentState.storeValue("googleVoicePwd", password);
+				parent.settings.storeValue("googleVoicePwd", password);
 				str = getResponse(modeName + "/" + modeName, 3);
 				parent.say(str, -1);
 			} else {
 				// An empty Google Voice password cancels the gateway choice. The gateway goes back
 				// to Default and the row is updated.
-				parent.currentState.setProfileValue("TextMessageGateway", "Default");
+				parent.settings.setProfileValue("TextMessageGateway", "Default");
 				str = getResponse(modeName + "/" + modeName, 4);
 				parent.say(str, -1);
 				parent.setListItem(pendingItem, "Send Messages using : Default");
 			}
 		}
 		if (label.startsWith("Evernote Password")) {
-			String originalPW = parent.currentState.getSetting("EvernotePassword");
-			parent.currentState.storeValue("EvernotePassword", password);
+			String originalPW = parent.settings.getSetting("EvernotePassword");
+			parent.settings.storeValue("EvernotePassword", password);
 			str = getResponse(modeName + "/" + "ChangeEvernotePassword", 1);
 			parent.say(str, -1);
 			// Keeps the label up to the colon and rebuilds it with the masked password. For
@@ -3911,7 +3911,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 		try {
 			String label = parent.getListItem(pendingItem);
 			if (label.startsWith("Evernote Username")) {
-				parent.currentState.storeValue("EvernoteUsername", username);
+				parent.settings.storeValue("EvernoteUsername", username);
 				String str = getResponse(modeName + "/" + "ChangeEvernoteUsername", 1);
 				parent.say(str, -1);
 				label = label.substring(0, label.indexOf(":"));

@@ -53,13 +53,13 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         // value.
         if (swipeLeftCommand == null) {
         	swipeLeftCommand = "clear conversation";
-        	activity.settings.setValue("SwipeLeft", swipeLeftCommand);
+        	activity.settings.storeValue("SwipeLeft", swipeLeftCommand);
         }
 
         String swipeRightCommand = activity.settings.getValue("SwipeRight");
         if (swipeRightCommand == null) {
         	swipeRightCommand = "car mode";
-        	activity.settings.setValue("SwipeRight", swipeRightCommand);
+        	activity.settings.storeValue("SwipeRight", swipeRightCommand);
         }
 
 

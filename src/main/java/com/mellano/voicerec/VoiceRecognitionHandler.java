@@ -49,7 +49,7 @@ public class VoiceRecognitionHandler implements SpeechCallback {
         this.parent = parent;
         this.context = parent;
         this.parser = parser;
-        this.currentState = this.parent.settingsStore;
+        this.currentState = this.parent.settings;
         this.ruleGrammars = new Vector();
     }
 

@@ -136,7 +136,7 @@ public class WelcomeMode extends VoiceRecognitionHandler {
 			ActivityMain.greetingStarted = true;
 			ActivityMain.greetingActive = true;
 
-			String timePart = parent.settings.getTimeOfDay();
+			String timePart = parent.settings.getGreeting();
 
 			if (timePart == null) {
 				toSpeak = getResponse(modeName + "/HelloAnytime", -1);
@@ -166,7 +166,7 @@ public class WelcomeMode extends VoiceRecognitionHandler {
 					parent.speak(request, speakID);
 
 					return;
-				} else if (parent.settings.shouldShowWhatsNew()) {
+				} else if (parent.settings.shouldShowUpdate()) {
 					// Wait up to two seconds for the general mode to be available
 					int i = 0;
 					while (parent.generalMode == null) {
@@ -188,7 +188,7 @@ public class WelcomeMode extends VoiceRecognitionHandler {
 					}
 				}
 
-				if (parent.settings.shouldAskForRating()) {
+				if (parent.settings.shouldRequestRating()) {
 					String appName = "com.mellano.voicerec.intern";
 					if (ActivityMain.isAvxBuild) {
 						appName = "com.mellano.voicerec.avxfree";
@@ -561,12 +561,12 @@ public class WelcomeMode extends VoiceRecognitionHandler {
 						if (item.contains("women") || item.contains("girls")
 								|| item.contains("gals")
 								|| item.contains("ladies")) {
-							parent.settings.putSetting("MaleOrFemaleInterests", "W");
+							parent.settings.setProfileValue("MaleOrFemaleInterests", "W");
 						} else if (item.contains("men")
 								|| item.contains("boys") || item.contains("guys")
 								|| item.contains("dudes")
 								|| item.contains("fellas")) {
-							parent.settings.putSetting("MaleOrFemaleInterests", "M");
+							parent.settings.setProfileValue("MaleOrFemaleInterests", "M");
 						} else {
 							// Returning here skips the setExpectedRule call below, so the interest
 							// rule stays expected and the user can answer again.
@@ -604,7 +604,7 @@ public class WelcomeMode extends VoiceRecognitionHandler {
 								if (dayPart.length() == 1) {
 									dayPart = "0" + dayPart;
 								}
-								parent.settings.putSetting("BirthDateApprox", item + monthPart
+								parent.settings.setProfileValue("BirthDateApprox", item + monthPart
 										+ dayPart);
 								handled = true;
 

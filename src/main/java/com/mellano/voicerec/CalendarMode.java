@@ -1,0 +1,22 @@
+package com.mellano.voicerec;
+
+// The Facebook pages the user likes; works like the group manager.
+public class CalendarMode extends AlarmMode {
+
+	public CalendarMode(ContextHolder holder) {
+		super(holder);
+		setPages();
+	}
+
+	public CalendarMode(ActivityMain activity) {
+		super(activity);
+		setPages();
+	}
+
+	void setPages() {
+		table = "page";
+		idField = "page_id";
+		memberTable = "page_fan";
+		ignoreKey = "IgnoredFacebookPages";
+	}
+}
