@@ -63,34 +63,34 @@ public class CallStateListener2 extends PhoneStateListener {
 				    		if (phone.length()>10) {
 				    			phone = phone.substring(phone.length()-10);
 				    		}
-						ContactLookup cl = new ContactLookup(service);
-						ArrayList phones = cl.findByPhoneNumber(phone);
+						ContactDirectory cl = new ContactDirectory(service);
+						ArrayList phones = cl.findByNumber(phone);
 						String name = callNumber;
 						if (phones.size()>0) {
 							name = ((String[])phones.get(0))[1];
 						}
 						else if (phone.length()>=10) {
-							phones = cl.findByPhoneNumber(phone.substring(0, 3)+"-"+phone.substring(3,6)+"-"+phone.substring(6));
+							phones = cl.findByNumber(phone.substring(0, 3)+"-"+phone.substring(3,6)+"-"+phone.substring(6));
 							if (phones.size()>0) {
 								name = ((String[])phones.get(0))[1];
 							}
 							else {
-								phones = cl.findByPhoneNumber(phone.substring(0, 3)+" "+phone.substring(3,6)+" "+phone.substring(6));
+								phones = cl.findByNumber(phone.substring(0, 3)+" "+phone.substring(3,6)+" "+phone.substring(6));
 								if (phones.size()>0) {
 									name = ((String[])phones.get(0))[1];
 								}
 								else {
-									phones = cl.findByPhoneNumber("("+phone.substring(0, 3)+") "+phone.substring(3,6)+" "+phone.substring(6));
+									phones = cl.findByNumber("("+phone.substring(0, 3)+") "+phone.substring(3,6)+" "+phone.substring(6));
 									if (phones.size()>0) {
 										name = ((String[])phones.get(0))[1];
 									}
 									else {
-										phones = cl.findByPhoneNumber("("+phone.substring(0, 3)+") "+phone.substring(3,6)+"-"+phone.substring(6));
+										phones = cl.findByNumber("("+phone.substring(0, 3)+") "+phone.substring(3,6)+"-"+phone.substring(6));
 										if (phones.size()>0) {
 											name = ((String[])phones.get(0))[1];
 										}
 										else {
-											phones = cl.findByPhoneNumber("("+phone.substring(0, 3)+")"+phone.substring(3,6)+"-"+phone.substring(6));
+											phones = cl.findByNumber("("+phone.substring(0, 3)+")"+phone.substring(3,6)+"-"+phone.substring(6));
 											if (phones.size()>0) {
 												name = ((String[])phones.get(0))[1];
 											}

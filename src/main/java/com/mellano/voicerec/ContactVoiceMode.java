@@ -60,7 +60,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
   private boolean awaitingFirstName = false;
   private int responseMode;
   private String pendingPrompt;
-  private ContactStore contactStore;
+  private ContactDirectory contactStore;
 
   private String displayEmail;
   private String displayAddress;
@@ -414,7 +414,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
           }
         }
       }
-      contactGroups = parent.groupStore.getGroupsForContact(aID);
+      contactGroups = parent.groupStore.getContactGroups(aID);
       if (contactGroups.size() > 0) {
     	  for (String[] cEntry : contactGroups) { 
         	  ArrayList<String[]>  gEntries = parent.groupStore.getGroup(cEntry[0]);
@@ -576,7 +576,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
 	      handled = true;
 	  } 
 	  else {
-	      contactGroups = parent.groupStore.getGroupsForContact(contactId);
+	      contactGroups = parent.groupStore.getContactGroups(contactId);
 	      if (contactGroups.size() != 0) {
 	    	  parent.showUserText(spokenText, 1);
 	    	  responseText = getResponse(modeName + "/" + responseKey,-1);
@@ -1708,7 +1708,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
           	    	  splitFullName();
       	    	  }
       	      }
-	    	  contactGroups = parent.groupStore.getGroupsForContact(cID);
+	    	  contactGroups = parent.groupStore.getContactGroups(cID);
 	    	  listGroupsForName();
             }
             

@@ -103,7 +103,7 @@ public class FacebookClient {
 			for (int i = 0; i < result.length(); i++) {
 				JSONObject o = result.getJSONObject(i);
 				String[] row = new String[fields.length];
-				for (int f = 0; f < fields.length; f++) row[f] = o.optString(fields[f]);
+				for (int f = 0; f < fields.length; f++) row[f] = o.isNull(fields[f]) ? "" : o.optString(fields[f]);
 				rows.add(row);
 			}
 		} catch (Exception e) {
@@ -149,8 +149,8 @@ public class FacebookClient {
 	// A field of a JSON object as text; "" when missing or not JSON.
 	public static String getJsonField(String json, String field) {
 		try {
-			Object value = new JSONObject(json).opt(field);
-			return value == null ? "" : value.toString();
+			JSONObject o = new JSONObject(json);
+			return o.isNull(field) ? "" : o.get(field).toString();
 		} catch (Exception e) {
 			return "";
 		}

@@ -548,7 +548,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
       
       if (!contactId.equals(""))
       {
-         ArrayList ids = parent.contacts.getContactMethods(contactId);
+         ArrayList ids = parent.contacts.getEmailAddresses(contactId);
          for (Iterator idI = ids.iterator(); idI.hasNext(); )
          {
             String selectedContactId = contactId;
@@ -570,7 +570,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
          {
             // Group member rows hold the contact id at 1 and the name at 2.
             String[] nextContact = (String[])i.next();
-            ArrayList groupPoints = parent.contacts.getContactMethods(nextContact[1]);
+            ArrayList groupPoints = parent.contacts.getEmailAddresses(nextContact[1]);
             for (Iterator contactI = groupPoints.iterator(); contactI.hasNext(); )
             {
                String groupContactId = nextContact[1];
@@ -1022,7 +1022,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                      String[] attendeeNameId = (String[])i.next();
                      String calendarId2 = attendeeNameId[0];
                      
-                     ArrayList emailResults = parent.contacts.getContactMethods(calendarId2);
+                     ArrayList emailResults = parent.contacts.getEmailAddresses(calendarId2);
                      for (Iterator emailI = emailResults.iterator(); emailI.hasNext(); )
                      {
                         String[] emailDetail = (String[])emailI.next();
@@ -1703,7 +1703,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
          
          boolean foundContact = false;         
          
-         ArrayList ids = parent.contacts.getContactMethods(contactId);
+         ArrayList ids = parent.contacts.getEmailAddresses(contactId);
          for (Iterator idI = ids.iterator(); idI.hasNext(); )
          {
             String selectedContactId = contactId;

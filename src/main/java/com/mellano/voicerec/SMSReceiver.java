@@ -186,14 +186,14 @@ public class SMSReceiver extends BroadcastReceiver {
 	
 	  	  public String[] lookupContact(String num) {
 	        logToService("SMS number:"+num);
-	        ContactLookup lookup=new ContactLookup(context);
+	        ContactDirectory lookup=new ContactDirectory(context);
 	        String id="";
 	        String name="";
 	        String normalizedNumber=FormatUtils.normalizeNumber(num);
 	        
 	        ArrayList list;
 	        if(normalizedNumber.equals("")) {
-	        	list=lookup.findByAddress(num);
+	        	list=lookup.findByEmail(num);
 	        	if(list.size()>0) {
 	        		id=((String[])list.get(0))[0];
 	        	} else {
