@@ -98,7 +98,7 @@ class ActivityMain$52 implements Runnable {
             this.activity.smsMode = new SmsMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.smsMode);
             
-            this.activity.recognitionModeTwentyFour = new RecognitionModeTwentyFour(this.context, this.grammarLoader);
+            this.activity.recognitionModeTwentyFour = new BrowserMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeTwentyFour);
             
             this.activity.settingsMode = new SettingsMode(this.context, this.grammarLoader);
@@ -130,7 +130,7 @@ class ActivityMain$52 implements Runnable {
             RecognitionModeThirtyTwo recognitionModeThirtyTwo = new RecognitionModeThirtyTwo(this.context, this.grammarLoader);
             this.activity.voiceModes.add(recognitionModeThirtyTwo);
             
-            this.activity.recognitionModeThirtyThree = new RecognitionModeThirtyThree(this.context, this.grammarLoader);
+            this.activity.recognitionModeThirtyThree = new ClockMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeThirtyThree);
             
             InsteonMode recognitionModeThirtyFour = new InsteonMode(this.context, this.grammarLoader);

@@ -89,7 +89,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	// settings
 	public static boolean actionsEnabled = true, metricValues, useMetric, forceDebug;
-	public SettingsStore settings, settingsStore, currentState, appState, preferences, prompts, callerInfo;
+	public SettingsStore settings, preferences, prompts, callerInfo;
 	public AccountDatabase aliasSettings;
 	public boolean confirmationsDisabled;
 
@@ -143,8 +143,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public static long lastCheckTime;
 	public static int totalWords;
 	public static String defaultWakeUpPhrase = "hello eva", wakeUpPhrase = "hello eva", letGoPhrase = "let go";
-	public static Session speechSession;
-	public SpeechParserEngine speechParser, recognizer;
+	public static SpeechListener speechSession;
+	public SpeechListener recognizer;
+	public ProximityMonitor speechParser;
 	public Engine primaryEngine, secondaryEngine;
 	public String engineOption;
 	public ArrayList alternativeHypotheses = new ArrayList(), alternativeResults = new ArrayList(), alternatives = new ArrayList();
@@ -163,28 +164,43 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public static boolean modeCreationFinished, modesCreated;
 	public static String currentQuery;
 	public Request activeRequest;
-	public VoiceRecognitionHandler recognitionModeFour, recognitionModeFive, recognitionModeSix, recognitionModeSeven;
-	public VoiceRecognitionHandler recognitionModeEight, recognitionModeNine, recognitionModeEleven, recognitionModeTwelve;
-	public VoiceRecognitionHandler recognitionModeThirteen, recognitionModeFourteen, recognitionModeFifteen;
-	public VoiceRecognitionHandler recognitionModeSixteen, recognitionModeSeventeen, recognitionModeNineteen;
-	public VoiceRecognitionHandler recognitionModeTwenty, recognitionModeTwentyOne, recognitionModeTwentyThree;
-	public VoiceRecognitionHandler recognitionModeTwentyFour, recognitionModeTwentyFive, recognitionModeTwentySix;
-	public VoiceRecognitionHandler recognitionModeTwentySeven, recognitionModeTwentyEight, recognitionModeThirty;
-	public VoiceRecognitionHandler recognitionModeCityGrid, recognitionModeThirtyThree, recognitionModeThirtyFive;
-	public VoiceRecognitionHandler recognitionModeThirtySeven;
-	public VoiceRecognitionHandler carModeHandler, commentMode, contactMode, emailMode, facebookMode, friendsMode;
-	public VoiceRecognitionHandler generalMode, locationMode, mapsMode, musicMode, recognitionMode, settingsMode;
-	public VoiceRecognitionHandler smsMode, triviaMode, facebookFeedMode, facebookMessageMode, facebookBirthdayMode;
+	// the modes ActivityMain$52 builds (the other modes are reached through voiceModes)
+	public WelcomeMode recognitionModeFour;
+	public RecognitionModeFive recognitionModeFive;
+	public RecognitionModeSix recognitionModeSix;
+	public GeneralMode generalMode;
+	public FacebookMode commentMode;
+	public LocationMode locationMode;
+	public RecognitionModeEleven recognitionModeEleven;
+	public EmailReadMode emailMode;
+	public FacebookFeedMode facebookMode;
+	public CarModeHandler carModeHandler;
+	public SetupMode recognitionModeFifteen;
+	public TipsMode recognitionModeSixteen;
+	public AlarmMode2 recognitionModeSeventeen;
+	public ReadMailMode recognitionModeNineteen;
+	public ContactVoiceMode recognitionModeTwenty;
+	public WeatherMode recognitionModeTwentyOne;
+	public SmsMode smsMode;
+	public SettingsMode settingsMode;
+	public RecognitionModeTwentySix recognitionModeTwentySix;
+	public RecognitionModeTwentySeven recognitionModeTwentySeven;
+	public RecognitionModeTwentyEight recognitionModeTwentyEight;
+	public RecognitionModeThirty recognitionModeThirty;
+	public RecognitionModeCityGrid recognitionModeCityGrid;
+	public RecognitionModeThirtyFive recognitionModeThirtyFive;
+	public RecognitionModeThirtySeven recognitionModeThirtySeven;
+	public VoiceRecognitionHandler recognitionModeTwentyFour, recognitionModeThirtyThree;
+	public HelpMode musicMode;
+	public VoiceRecognitionHandler facebookFeedMode, facebookMessageMode, facebookBirthdayMode;
 	public VoiceRecognitionHandler installCallback, installHandler, mainHandler;
 	ArrayList queuedModes = new ArrayList();
 
 	// stores and helpers
 	public AnswerFetcher answerService;
 	public AppDatabase appDatabase;
-	public ContactDirectory contactDirectory, contacts;
+	public ContactDirectory contactDirectory, contacts, contactHelper, contactsHelper, contactStore, contactLookup;
 	public CommandMode contactGroups, groupStore;
-	public ContactStore contactHelper, contactsHelper, contactStore;
-	public ContactLookup contactLookup;
 	public ArrayList currentList = new ArrayList();
 	public DeviceStore deviceStore;
 	public DiaryDatabaseHelper diaryStore;
@@ -247,7 +263,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	// screen, timers, proximity, swipe
 	public static boolean keepAwake, skipIdleCheck, swipeEnabled = true;
-	public static ProximityMonitor proximityHandler, proximityMonitor, voiceController;
+	public static ProximityMonitor proximityHandler, proximityMonitor;
 	public TimerTask idleTask;
 	public Timer screenTimer;
 	public float swipeMinDistance = 120, swipeMinVelocity = 200, swipeTolerance = 250;
@@ -314,12 +330,13 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		refreshSettings();
 
 		textToSpeech = new TextToSpeech(this, null);
+		createRecognizer();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		proximityMonitor = new ProximityMonitor(this);
 		proximityHandler = proximityMonitor;
-		voiceController = proximityMonitor;
+		speechParser = proximityMonitor;
 		screenTimer = new Timer();
 		screenTimer.schedule(new MainTimerTask(this), 60000, 60000);
 		screenTimer.schedule(new PeriodicUiTask(this), 1000, 1000);
@@ -332,8 +349,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 
 		grammarLoader = new GrammarLoader(null);
-		Thread creation = new Thread(new ActivityMain$52(this, this, grammarLoader));
-		creation.start();
+		new Thread(new ActivityMain$52(this, this, grammarLoader)).start();
 		Thread blink = new Thread(new ActivityMain$4(this));
 		blink.setDaemon(true);
 		blink.start();
@@ -357,9 +373,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	void createStores() {
 		settings = new SettingsStore(this);
-		settingsStore = settings;
-		currentState = settings;
-		appState = settings;
 		preferences = settings;
 		prompts = settings;
 		callerInfo = settings;
@@ -382,12 +395,12 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		facebookClient = new FacebookClient(this);
 		facebook = facebookClient;
 		facebookSession = facebookClient.session;
-		contactStore = new ContactStore(this);
-		contactHelper = contactStore;
-		contactsHelper = contactStore;
 		contactDirectory = new ContactDirectory(this);
 		contacts = contactDirectory;
-		contactLookup = new ContactLookup(this);
+		contactHelper = contactDirectory;
+		contactsHelper = contactDirectory;
+		contactStore = contactDirectory;
+		contactLookup = contactDirectory;
 		contactGroups = new CommandMode(this);
 		groupStore = contactGroups;
 		memoStore = new MemoStore(this);
@@ -404,8 +417,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		historyLog = new HistoryDbHelper(this);
 		groupManager = new AlarmMode(this);
 		pageManager = new CalendarMode(this);
-		speechParser = new SpeechParserEngine(this);
-		recognizer = speechParser;
 	}
 
 	// waits for the mode creation thread, then fills the named mode fields and runs what waited for the modes
@@ -415,23 +426,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 				runOnUiThread(new ActivityMain$58(ActivityMain.this, voiceModes.size() * 100 / 35));
 				sleep(200);
 			}
-			if (settingsMode == null) settingsMode = getMode(10003);
-			if (generalMode == null) generalMode = getMode(10000);
-			if (emailMode == null) emailMode = getMode(10034);
-			if (locationMode == null) locationMode = getMode(10026);
-			if (facebookMode == null) facebookMode = getMode(10037);
-			if (carModeHandler == null) carModeHandler = getMode(10029);
-			if (commentMode == null) commentMode = getMode(10020);
-			contactMode = commentMode;
-			if (friendsMode == null) friendsMode = getMode(10036);
-			if (triviaMode == null) triviaMode = getMode(10012);
-			if (mapsMode == null) mapsMode = getMode(10017);
-			if (smsMode == null) smsMode = getMode(10011);
-			recognitionMode = smsMode;
-			facebookFeedMode = facebookMode;
 			runOnUiThread(new ActivityMain$57(ActivityMain.this));
-			if (locationMode != null) new Thread(new ActivityMain$46(ActivityMain.this)).start();
-			if (recognitionModeNine != null) new Thread(new ActivityMain$54(ActivityMain.this)).start();
+			if (locationMode != null) new Thread(new ActivityMain$54(ActivityMain.this)).start();
 		}
 	}
 
@@ -445,6 +441,10 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		isPaused = false;
 		updateKeepAwake();
 		new Thread(new ActivityMain$40(this)).start();
+		// items that arrived while the screen was away
+		if (pendingReminders.size() > 0 && locationMode != null) new Thread(new ActivityMain$46(this)).start();
+		if (pendingEmailBundles.size() > 0 && emailMode != null) new Thread(new ActivityMain$45(this)).start();
+		if (pendingFacebookBundles.size() > 0 && facebookMode != null) new Thread(new ActivityMain$47(this)).start();
 		if (returnModeId >= 0) {
 			new Thread(new ActivityMain$49(this, returnModeId)).start();
 			returnModeId = -1;
@@ -581,6 +581,17 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	// Android's recogniser reports here; the results go on as a batch ($43)
 	class SpeechListener implements RecognitionListener {
+		// drops what the recogniser is doing
+		public void reset() {
+			if (speechRecognizer != null) speechRecognizer.cancel();
+			isListening = false;
+			listenerReady = false;
+		}
+
+		public boolean isActive() {
+			return isListening || isSpeaking || isProcessing;
+		}
+
 		public void onReadyForSpeech(Bundle params) {
 			listenerReady = true;
 		}
@@ -670,10 +681,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 			runOnUiThread(new ActivityMain$65(this));
 			return;
 		}
-		if (speechRecognizer == null) {
-			speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-			speechRecognizer.setRecognitionListener(new SpeechListener());
-		}
+		if (speechRecognizer == null) createRecognizer();
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
@@ -697,9 +705,14 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	public void resetRecognizer() {
-		if (speechRecognizer != null) speechRecognizer.cancel();
-		isListening = false;
 		new ActivityMain$35(this).run();
+	}
+
+	void createRecognizer() {
+		speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+		recognizer = new SpeechListener();
+		speechSession = recognizer;
+		speechRecognizer.setRecognitionListener(recognizer);
 	}
 
 	public void startListeningTimeout() {
@@ -2249,7 +2262,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	public String getSuggestion(int slot) {
-		ArrayList suggestions = settings.getSuggestions(slot, slot + 1);
+		ArrayList suggestions = suggestionTracker.getSuggestions(slot, slot + 1);
 		return suggestions.size() == 0 ? "" : String.valueOf(suggestions.get(0));
 	}
 
@@ -2377,10 +2390,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	public interface Engine {
 		void applyOption(String option);
-	}
-
-	public interface Session {
-		boolean isActive();
 	}
 
 	public interface AudioHelper {

@@ -99,6 +99,11 @@ public class ContactDirectory {
 		resolver().notifyChange(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId), null);
 	}
 
+	// Records that the user just got in touch with the contact.
+	public void markContacted(String contactId) {
+		ContactsContract.Contacts.markAsContacted(resolver(), Long.parseLong(contactId));
+	}
+
 	static String phoneLabel(String type) {
 		return "1".equals(type) ? "home" : "2".equals(type) ? "mobile" : "3".equals(type) ? "work" : "other";
 	}

@@ -111,6 +111,18 @@ public class FacebookClient {
 		return rows;
 	}
 
+	// Posts on a wall, comments on an entry, or with neither updates the user's status; 1 when done, -1 if not.
+	public int post(String wallId, String entryId, String message) {
+		Bundle params = new Bundle();
+		params.putString("message", message);
+		try {
+			String path = wallId != null ? wallId + "/feed" : entryId != null ? entryId + "/comments" : "me/feed";
+			return new JSONObject(session.request(path, params, "POST")).has("id") ? 1 : -1;
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
 	// Likes an object; 1 when done, negative on an error (see RequestResultHandler).
 	public int likeObject(String id) {
 		RequestResultHandler handler = new RequestResultHandler(this);

@@ -406,7 +406,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 			// selectedIndex indexes the ids returned by displayContactSelector. ccFlag still holds
 			// the value from the recognition that opened the list.
 			String contactId = (String)contactChoices.get(selectedIndex);
-			String strContactName = parent.contacts.getContactName(contactId);
+			String strContactName = parent.contacts.getDisplayName(contactId);
 			
 			responseId = modeName;
 			boolean foundMatch = false;
@@ -950,7 +950,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 							break;
 						}
 						
-	            		String strContactName = parent.contacts.getContactName(emailIdentifier);
+	            		String strContactName = parent.contacts.getDisplayName(emailIdentifier);
 					    ArrayList emailAddresses = parent.contacts.getEmailAddresses(emailIdentifier);
 					    for(String[] emailAddr : (ArrayList<String[]>) emailAddresses)
 						{

@@ -545,7 +545,7 @@ public class RecognitionModeTwentySeven extends VoiceRecognitionHandler {
 							audioMode = 10000;
 						}
 						response = response.replace("&contactname",
-								parent.contacts.getContactName(contactID));
+								parent.contacts.getDisplayName(contactID));
 						break;
 					}
 					audioMode = 0;

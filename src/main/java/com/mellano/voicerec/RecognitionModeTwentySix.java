@@ -544,7 +544,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
       
       String contactId = (String)parser.getTagValue("ID", ruleParse);
       String groupId   = (String)parser.getTagValue("groupID", ruleParse);
-      String contactName = parent.contacts.getContactName(contactId);
+      String contactName = parent.contacts.getDisplayName(contactId);
       
       if (!contactId.equals(""))
       {
@@ -670,7 +670,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                // keeps processParseResults from speaking.
                if (!multipleContactIds.equals(""))
                {
-                  parent.contacts.getContactName(contactId);
+                  parent.contacts.getDisplayName(contactId);
                   savedRuleName = ruleName;
                   parent.showText(pendingInput, 1);
                   response = getResponse(modeName + "/" + responseId, 22);
@@ -686,7 +686,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
             }
             
             String groupId   = (String)parser.getTagValue("groupID", ruleParse);
-            parent.contacts.getContactName(contactId);
+            parent.contacts.getDisplayName(contactId);
             if (!collectContactCalendars(ruleParse))
             {
                // No contact method was found: response 15 when no group was named, 16 when one
@@ -1699,7 +1699,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
          // contactIds comes from the selector opened in processCommand, and selectedIndex indexes
          // it directly.
          String contactId = (String)contactIds.get(selectedIndex);
-         String contactName = parent.contacts.getContactName(contactId);
+         String contactName = parent.contacts.getDisplayName(contactId);
          
          boolean foundContact = false;         
          
