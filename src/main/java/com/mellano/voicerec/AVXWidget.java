@@ -21,7 +21,7 @@ public class AVXWidget extends AppWidgetProvider
 { 
 	public static AVXWidget instance = null;
 	
-	 public static MusicMode historyAcc;
+	 public static HistoryDbHelper historyAcc;
 		
 	 public static SettingsStore currentState;
 	 public static AppWidgetManager appWidgetManager;
@@ -118,7 +118,7 @@ public class AVXWidget extends AppWidgetProvider
 						// Created once and shared through static fields across all later updates.
 						if (historyAcc == null)
 						{
-							historyAcc = new MusicMode(resolvedContext);
+							historyAcc = new HistoryDbHelper(resolvedContext);
 						}
 						
 						if (currentState == null)

@@ -121,7 +121,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public KeyboardToggle keyboardButton = new KeyboardToggle();
 	public Overlay overlayView;
 	public Console console = new Console();
-	String statusText;
 
 	// speech output
 	public static TextToSpeech textToSpeech;
@@ -268,7 +267,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public Timer screenTimer;
 	public float swipeMinDistance = 120, swipeMinVelocity = 200, swipeTolerance = 250;
 	public PowerManager.WakeLock wakeLock;
-	int idleDelay = 30000, shakeSensitivity = 5;
+	int idleDelay = 30000;
 	boolean shakeActivity;
 
 	// intro, welcome, setup
@@ -322,6 +321,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		}
 
 		createStores();
+		hasTrial = trialDaysLeft() > 0;
 		responseAdapter = new FeedAdapter(this);
 		responseList.setAdapter(responseAdapter);
 		responseList.setOnScrollListener(new ActivityMain$6(this));
@@ -654,16 +654,25 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 			}
 			return;
 		}
-		// row buttons carry "F:mode:action:value:position" or a plain command in their tag
+		// row buttons: "C:..." belongs to the places mode, "F:...:<row>" to the mode whose list holds the row
 		Object tag = view.getTag();
-		if (tag instanceof String && ((String) tag).length() > 0) {
-			String command = (String) tag;
-			for (int i = 0; i < voiceModes.size(); i++) {
-				VoiceRecognitionHandler mode = (VoiceRecognitionHandler) voiceModes.get(i);
-				mode.buttonClick(view);
-			}
-			if (!command.startsWith("F:")) runCommands(single(command), 0);
+		if (!(tag instanceof String) || ((String) tag).length() == 0) return;
+		String command = (String) tag;
+		if (command.startsWith("C:")) {
+			if (recognitionModeCityGrid != null) recognitionModeCityGrid.buttonClick(view);
+			return;
 		}
+		VoiceRecognitionHandler mode = facebookMode;
+		try {
+			int position = Integer.parseInt(command.substring(command.lastIndexOf(":") + 1));
+			for (int i = 0; i < modeRules.size(); i++) {
+				ModeRule rule = (ModeRule) modeRules.get(i);
+				if (position >= rule.priority && position < rule.priority + rule.flags) mode = rule.commandType;
+			}
+		} catch (NumberFormatException e) {
+			return;
+		}
+		if (mode != null) mode.buttonClick(view);
 	}
 
 	ArrayList single(String text) {
@@ -902,11 +911,11 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		}
 
 		public void run() {
-			recognize(variants, mode);
+			recognize(variants, mode, true);
 		}
 	}
 
-	void recognize(ArrayList variants, VoiceRecognitionHandler mode) {
+	void recognize(ArrayList variants, VoiceRecognitionHandler mode, boolean showText) {
 		if (variants == null || variants.size() == 0) return;
 		String text = (String) variants.get(0);
 		currentQuery = text;
@@ -922,7 +931,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		recognitionResults = variants;
 		recognizedNames = variants;
 		recognizedPhrases = new ArrayList<String>(variants);
-		addUserText(text, 1);
+		if (showText) addUserText(text, 1);
 		for (int waited = 0; backgroundService == null && waited < 100; waited++) {
 			sleep(100);
 		}
@@ -1102,8 +1111,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		showResponse(text, code);
 	}
 
-	public void respondQueued(String text, int code, int type) {
-		showResponse(text, code);
+	public void respondQueued(String text, int delay, int type) {
+		queueResponse(text, delay, type);
 	}
 
 	public void respondAndList(String text, int code, int type) {
@@ -1132,8 +1141,21 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		showResponse(text, code);
 	}
 
-	public void queueResponse(String text, int code, int type) {
-		showResponse(text, code);
+	// shows and speaks the response after delay ms
+	public void queueResponse(String text, int delay, int type) {
+		uiHandler.postDelayed(new Reply(text), delay);
+	}
+
+	class Reply implements Runnable {
+		String text;
+
+		Reply(String text) {
+			this.text = text;
+		}
+
+		public void run() {
+			showResponse(text, 0);
+		}
 	}
 
 	public void showMessage(String text, int code) {
@@ -1300,6 +1322,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		lastSpeechTime = System.currentTimeMillis();
 		HashMap params = new HashMap();
 		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, Integer.toString(code));
+		params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, Float.toString(volume));
 		textToSpeech.speak(plain, TextToSpeech.QUEUE_ADD, params);
 		new Thread(new ActivityMain$62(this, params)).start();
 	}
@@ -1648,7 +1671,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		String level = settings.getSetting("VoiceResponses");
 		if (level != null) voiceResponses = Integer.parseInt(level);
 		shakeActivity = settings.isShakeActivityOn();
-		shakeSensitivity = settings.getShakeSensitivity();
 		console.enabled = settings.isDebugEnabled() || forceDebug;
 		if (primaryEngine != null && secondaryEngine != null) new ActivityMain$8(this).run();
 		textSizeChanged = true;
@@ -1698,13 +1720,16 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		refreshConversation();
 	}
 
+	// redraws when a redraw was asked for (refreshDisplay set)
 	public void refreshDisplay() {
+		if (!refreshDisplay) return;
 		refreshDisplay = false;
 		refreshConversation();
 	}
 
 	public void refreshDisplay(boolean resize) {
 		textSizeChanged = resize;
+		refreshDisplay = true;
 		refreshDisplay();
 	}
 
@@ -1713,9 +1738,21 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		refreshConversation();
 	}
 
+	// the status shows in the title; null gives the app name back
 	public void setStatusText(String text) {
-		statusText = text;
-		if (text != null) logMessage(text);
+		onUi(new Title(text == null ? appName : text));
+	}
+
+	class Title implements Runnable {
+		String text;
+
+		Title(String text) {
+			this.text = text;
+		}
+
+		public void run() {
+			setTitle(text);
+		}
 	}
 
 	public void showPanel(View panel) {
@@ -1893,7 +1930,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 		public void run() {
 			for (int i = 0; i < commands.size(); i++) {
-				recognize(single((String) commands.get(i)), null);
+				recognize(single((String) commands.get(i)), null, false);
 			}
 			if (keepOpen) restartListening();
 		}
@@ -1996,7 +2033,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	public void resetAudioRouting() {
-		runOnUiThread(new ActivityMain$38(this));
+		if (!isListening && !isSpeaking) runOnUiThread(new ActivityMain$38(this));
 	}
 
 	public void setAudioRoute(boolean bluetooth) {
@@ -2232,7 +2269,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	public void setShakeSensitivity(int sensitivity) {
-		shakeSensitivity = sensitivity;
 		settings.setShakeSensitivity(sensitivity);
 		proximityMonitor.setSensitivity(sensitivity);
 	}

@@ -2082,7 +2082,7 @@ public class BackgroundService extends Service implements
 
 		try
 		{
-			new MusicMode(this);
+			new HistoryDbHelper(this);
 
 			if (settings == null)
 				settings = new SettingsStore(this);

@@ -613,7 +613,7 @@ public class CarModeHandler extends VoiceRecognitionHandler
 	          {
 	            // Adds one entry per phone. A contact with no phones adds nothing to any of the
 	            // three lists.
-	            ArrayList<String[]> phones = parent.contactsHelper.queryPhones(contact[0], "");
+	            ArrayList<String[]> phones = parent.contactsHelper.getPhoneNumbers(contact[0], "");
 	            for (String[] phone : phones)
 	            {
 	              choices.add("<b>" + contact[1] + "</b> " + phone[2] + ": " + phone[0]);

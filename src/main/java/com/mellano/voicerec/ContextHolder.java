@@ -72,7 +72,7 @@ public class ContextHolder {
 		return mode.expectedGrammarName;
 	}
 
-	public MusicMode musicMode;
+	public HistoryDbHelper musicMode;
 	public SettingsStore settingsStore;
 	public ContactDirectory contactDirectory;
 	public CommandMode commandMode;
@@ -82,7 +82,7 @@ public class ContextHolder {
 	public FacebookClient facebookClient;
 	public FacebookFriendManager facebookFriendManager;
 	public HistoryDbHelper historyDbHelper;
-	public LocationDbHelper locationDbHelper;
+	public LocationFinder locationDbHelper;
 	public ReminderDbHelper reminderDbHelper;
 	public DeviceStore deviceStore;
 	public MusicController musicController;
@@ -500,7 +500,7 @@ public class ContextHolder {
 			}
 		}
 		if (musicMode == null) {
-			musicMode = new MusicMode(this);
+			musicMode = new HistoryDbHelper(this);
 		}
 		if (settingsStore == null) {
 			settingsStore = new SettingsStore(service);
@@ -532,7 +532,7 @@ public class ContextHolder {
 			calendarMode = new CalendarMode(this);
 		}
 		if (locationDbHelper == null) {
-			locationDbHelper = new LocationDbHelper(this);
+			locationDbHelper = new LocationFinder(this.service);
 		}
 		if (deviceStore == null) {
 			deviceStore = new DeviceStore(this);

@@ -30,7 +30,7 @@ public class EVAWidget extends AppWidgetProvider
 	  * the watcher fails, so the next onUpdate starts it again.
 	  */
 	 static boolean firstTime = false;
-	 public static MusicMode historyAcc;
+	 public static HistoryDbHelper historyAcc;
 	 /**
 	  * Whether the watcher saw the screen on during its last pass.
 	  */
@@ -143,7 +143,7 @@ public class EVAWidget extends AppWidgetProvider
 						
 						if (historyAcc == null)
 						{
-							historyAcc = new MusicMode(resolvedContext);
+							historyAcc = new HistoryDbHelper(resolvedContext);
 						}
 						
 						if (currentState == null)

@@ -21,7 +21,7 @@ public class HelpMode extends VoiceRecognitionHandler {
 		super(main, loader);
 		modeIdentifier = 10016;
 		modeName = "Music";
-		player = new MusicController(main);
+		player = main.musicPlayer;
 		loader.register(this);
 	}
 

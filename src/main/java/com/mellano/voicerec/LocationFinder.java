@@ -8,10 +8,22 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
-// Position fixes, and the saved places: rows {_id, EntryName, Entry, EntryDate, Latitude, Longitude}.
+import com.citygrid.CGLatLon;
+import com.citygrid.content.places.search.CGPlacesSearch;
+import com.citygrid.content.places.search.CGPlacesSearchLocation;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
+// Position fixes, place searches, and the saved places: rows {_id, EntryName, Entry, EntryDate,
+// Latitude, Longitude}.
 public class LocationFinder extends EntryTable implements LocationListener {
 	Context context;
 	Location fix;
+	Location current;
 
 	public LocationFinder(Context context) {
 		super(context, "Locations", new String[] { "EntryName", "Entry", "EntryDate", "Latitude", "Longitude" });
@@ -23,7 +35,7 @@ public class LocationFinder extends EntryTable implements LocationListener {
 	}
 
 	public String[] getEntryById(String id) {
-		java.util.ArrayList rows = query("_id = ?", new String[] { id });
+		ArrayList rows = query("_id = ?", new String[] { id });
 		return rows.isEmpty() ? null : (String[]) rows.get(0);
 	}
 
@@ -88,6 +100,65 @@ public class LocationFinder extends EntryTable implements LocationListener {
 			Settings.Secure.putString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, (on ? "+" : "-") + LocationManager.GPS_PROVIDER);
 		} catch (Exception e) {
 		}
+	}
+
+	// The last known position, kept for place distances.
+	public Location getLocation() {
+		current = getLastLocation(context);
+		return current;
+	}
+
+	// Places matching what (and category) in city; nearest first when nearby is set.
+	public Object[] findPlaces(String city, String what, String category, boolean nearby, int limit) {
+		CGPlacesSearch search = new CGPlacesSearch();
+		search.setWhat((what + " " + category).trim());
+		search.setWhere(city);
+		search.setResultsPerPage(limit);
+		CGPlacesSearchLocation[] found = search.search();
+		PlaceResult[] results = new PlaceResult[found.length];
+		for (int i = 0; i < found.length; i++) {
+			results[i] = new PlaceResult();
+			results[i].location = found[i];
+			CGLatLon ll = found[i].getLatlon();
+			if (current != null && ll != null) results[i].distance = distanceFrom(current, ll.getLatitude(), ll.getLongitude());
+		}
+		if (nearby) Arrays.sort(results, new Comparator() {
+			public int compare(Object a, Object b) {
+				return Float.compare(((PlaceResult) a).distance, ((PlaceResult) b).distance);
+			}
+		});
+		return results;
+	}
+
+	public String getName(PlaceResult place) {
+		return place.location != null ? place.location.getName() : place.json.optString("name");
+	}
+
+	// {number, label, label}
+	public ArrayList getPhoneNumbers(PlaceResult place, String type) {
+		ArrayList numbers = new ArrayList();
+		String phone = place.location != null ? place.location.getPhone() : place.json.optString("formatted_phone_number", null);
+		if (phone != null) numbers.add(new String[] { phone, "Main", "Main" });
+		return numbers;
+	}
+
+	public String getWebsite(PlaceResult place) {
+		return place.location != null ? place.location.getWebsite() : place.json.optString("website", null);
+	}
+
+	// "latitude,longitude", or null when the place has no position.
+	public String getLatLon(PlaceResult place) {
+		if (place.location != null) {
+			CGLatLon ll = place.location.getLatlon();
+			return ll == null ? null : ll.getLatitude() + "," + ll.getLongitude();
+		}
+		JSONObject at = place.json.optJSONObject("geometry") == null ? null : place.json.optJSONObject("geometry").optJSONObject("location");
+		return at == null ? null : at.optDouble("lat") + "," + at.optDouble("lng");
+	}
+
+	// Details of a place found through the web place search: the place's own data is all there is.
+	public JSONObject getGoogleDetailData(JSONObject place) {
+		return place;
 	}
 
 	public void onLocationChanged(Location location) {

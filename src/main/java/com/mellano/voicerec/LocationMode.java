@@ -57,7 +57,7 @@ public class LocationMode extends VoiceRecognitionHandler {
 		this.modeIdentifier = 10026;
 		this.modeName = "Locations";
 		
-		locationStore = mainClass.emailFeature;
+		locationStore = mainClass.locationDbHelper;
 		
 		try {
 			RuleGrammar grammar = grammarLoader.loadGrammar(modeName + "/RegisterNewLocation.jsgf", this);

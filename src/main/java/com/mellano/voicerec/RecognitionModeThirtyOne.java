@@ -3,6 +3,7 @@ package com.mellano.voicerec;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -53,20 +54,13 @@ public class RecognitionModeThirtyOne extends VoiceRecognitionHandler {
 	}
 
 	/**
-	 * The number of a contact's phone of the asked type, else a mobile one, else the first.
+	 * The number of a contact's phone of the asked type, else a mobile one, else any.
 	 */
 	private String findNumber(String contactId) {
-		String number = null;
-		Iterator phones = parent.contactsHelper.queryPhones(contactId, "").iterator();
-		while (phones.hasNext()) {
-			String[] phone = (String[]) phones.next();
-			String type = phone[2].toLowerCase();
-			if (!phoneType.equals("") && type.contains(phoneType))
-				return phone[0];
-			if (number == null || type.contains("mobile"))
-				number = phone[0];
-		}
-		return number;
+		ArrayList phones = parent.contactDirectory.getPhoneNumbers(contactId, phoneType.equals("") ? "mobile" : phoneType);
+		if (phones.size() == 0)
+			phones = parent.contactDirectory.getPhoneNumbers(contactId, "");
+		return (phones.size() == 0) ? null : ((String[]) phones.get(0))[0];
 	}
 
 	private String placeCall() {

@@ -325,7 +325,7 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
             long val = storeValue("SelectedContactID", contactID);
 
             if (rawContactID.equals("")) {
-                rawContactID = activity.contactHelper.getRawContactID(contactID);
+                rawContactID = activity.contactHelper.getRawContactId(contactID);
             }
 
             if (activity.recognitionModeTwenty != null) {

@@ -260,12 +260,11 @@ public class SmsMode extends VoiceRecognitionHandler {
 			recipientNumber = number;
 			recipientName = number;
 		} else if (!id.equals("")) {
-			Iterator phones = parent.contactsHelper.queryPhones(id, "").iterator();
-			while (phones.hasNext()) {
-				String[] phone = (String[]) phones.next();
-				if (recipientNumber == null || phone[2].toLowerCase().contains("mobile"))
-					recipientNumber = phone[0];
-			}
+			ArrayList phones = parent.contactDirectory.getPhoneNumbers(id, "mobile");
+			if (phones.size() == 0)
+				phones = parent.contactDirectory.getPhoneNumbers(id, "");
+			if (phones.size() > 0)
+				recipientNumber = ((String[]) phones.get(0))[0];
 		}
 		return recipientNumber != null;
 	}
