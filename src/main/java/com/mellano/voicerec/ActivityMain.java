@@ -329,7 +329,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		responseList.setOnTouchListener(new SwipeTouch());
 		refreshSettings();
 
-		textToSpeech = new TextToSpeech(this, null);
+		textToSpeech = new TextToSpeech(this, new TtsInit());
+		largeScreen = FormatUtils.isTablet(this);
 		createRecognizer();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
@@ -426,6 +427,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 				runOnUiThread(new ActivityMain$58(ActivityMain.this, voiceModes.size() * 100 / 35));
 				sleep(200);
 			}
+			facebookFeedMode = facebookMode;
 			runOnUiThread(new ActivityMain$57(ActivityMain.this));
 			if (locationMode != null) new Thread(new ActivityMain$54(ActivityMain.this)).start();
 		}
@@ -514,6 +516,12 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		String first = settings == null ? null : settings.getSetting(avxVersion ? "FirstUseDateAVX" : "FirstUseDate");
 		if (first == null) return 0;
 		return 28 - (System.currentTimeMillis() - Long.parseLong(first)) / 86400000;
+	}
+
+	class TtsInit implements TextToSpeech.OnInitListener {
+		public void onInit(int status) {
+			if (status == TextToSpeech.SUCCESS) textToSpeech.setLanguage(FormatUtils.getSpeechLocale(textToSpeech, ActivityMain.this));
+		}
 	}
 
 	// service callbacks become messages of the Handler $37
@@ -776,13 +784,13 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	public void setProcessing(boolean processing) {
 		isProcessing = processing;
-		busy = processing;
 		if (processing) {
 			runOnUiThread(new ActivityMain$42(this));
 			// still busy after 30 s: start over
 			uiHandler.postDelayed(new ActivityMain$41(this), 30000);
+		} else {
+			runOnUiThread(new ActivityMain$77(this));
 		}
-		else runOnUiThread(new ActivityMain$77(this));
 	}
 
 	public boolean isBusy() {
@@ -879,7 +887,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	public void updateWakeUpMode() {
-		wakeUpMode = settings.isOn("WakeUpMode");
 		if (wakeUpMode) startWakeListening();
 		else stopWakeListening();
 		updateWakeIndicator(null);
@@ -935,20 +942,20 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		for (int waited = 0; backgroundService == null && waited < 100; waited++) {
 			sleep(100);
 		}
+		busy = true;
+		boolean handled = false;
 		try {
-			for (int i = 0; i < variants.size(); i++) {
+			for (int i = 0; i < variants.size() && !handled; i++) {
 				String variant = (String) variants.get(i);
 				Intent result = mode == null ? backgroundService.createIntentFor(variant) : backgroundService.buildIntent(variant, mode.modeName, true);
-				if (processResult(variant, result)) {
-					setProcessing(false);
-					return;
-				}
+				handled = processResult(variant, result);
 			}
 		} catch (Exception e) {
 			logException(e);
 		}
+		busy = false;
 		setProcessing(false);
-		showResponse("I'm sorry, I didn't understand. Try saying again.", 0);
+		if (!handled) showResponse("Try saying again", 0);
 	}
 
 	// rebuilds the parses from the Intent extras and gives them, grouped by mode, to the modes
@@ -1311,7 +1318,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	// speech output
 	public void speak(String text, int code) {
 		if (text == null || text.length() == 0) return;
-		String plain = Html.fromHtml(text).toString().replace("|", " ").trim();
+		String plain = FormatUtils.formatForSpeech(Html.fromHtml(text).toString().replace("|", " "), true);
 		spokenTexts.add(plain);
 		if (speechMuted || muted || voiceResponses == 0 || textToSpeech == null) {
 			onUtteranceCompleted(Integer.toString(code));
@@ -1584,10 +1591,10 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	public void expandTip(int position) {
-		FeedItem item = getFeedItem(position);
-		if (item != null && item.subtitle != null && item.subtitle.length() > 0) setListItem(position, item.text + "<br>" + item.subtitle);
+		markLongListItem(position);
 	}
 
+	// a row with a long text being read out gets the accent card
 	public void markLongListItem(int position) {
 		FeedItem item = getFeedItem(position);
 		if (item != null) item.state = 1;
@@ -1672,12 +1679,14 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		if (level != null) voiceResponses = Integer.parseInt(level);
 		shakeActivity = settings.isShakeActivityOn();
 		console.enabled = settings.isDebugEnabled() || forceDebug;
+		FormatUtils.updateTextColors();
 		if (primaryEngine != null && secondaryEngine != null) new ActivityMain$8(this).run();
 		textSizeChanged = true;
 		refreshConversation();
 	}
 
 	public void onProfileChanged(boolean announce) {
+		FormatUtils.onProfileChanged();
 		refreshSettings();
 		if (announce) showResponse("Profile " + settings.getProfileName() + " is active", 0);
 	}
@@ -1866,12 +1875,10 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		return resolveCommandId(text) >= 0;
 	}
 
+	// 1-based row of the response list that shows the phrase, -1 when none does
 	public int findActionIndex(String phrase) {
-		String actions = settings.getSetting("Actions");
-		if (actions == null) return -1;
-		String[] list = actions.toLowerCase().split("\\|");
-		for (int i = 0; i < list.length; i++) {
-			if (list[i].trim().equals(phrase.toLowerCase().trim())) return i + 1;
+		for (int i = 0; i < responseAdapter.getCount(); i++) {
+			if (phrase.equalsIgnoreCase(getListItem(i))) return i + 1;
 		}
 		return -1;
 	}
@@ -2297,9 +2304,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		settings.storeValue("SetupComplete", configured ? "Yes" : "No");
 	}
 
-	public String getSuggestion(int slot) {
-		ArrayList suggestions = suggestionTracker.getSuggestions(slot, slot + 1);
-		return suggestions.size() == 0 ? "" : String.valueOf(suggestions.get(0));
+	// the suggestion shown in a row of the intro list
+	public String getSuggestion(int row) {
+		return getListItem(row);
 	}
 
 	// intents to other apps

@@ -93,7 +93,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
     super(parent, gramLoader);
     modeIdentifier = 10008;
     modeName = "Contacts";
-    contactStore = parent.contactStore;
+    contactStore = parent.contactDirectory;
     try {
       rebuildContactGrammar();
       // Each grammar is enabled only when one of its keywords is heard.

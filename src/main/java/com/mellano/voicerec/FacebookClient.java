@@ -29,7 +29,8 @@ public class FacebookClient {
 		this.holder = holder;
 	}
 
-	// Built by an activity, it signs in when there is no valid session or a new sign-in was asked for.
+	// Built by an activity while Facebook is enabled, it signs in when there is no valid session or a
+	// new sign-in was asked for.
 	public FacebookClient(Context context) {
 		this.context = context;
 		session = new Facebook(context.getPackageName());
@@ -38,7 +39,8 @@ public class FacebookClient {
 		SessionStore.restore(session, context);
 		if (context instanceof Activity) {
 			SettingsStore settings = new SettingsStore(context);
-			if (!isLoggedIn() || "true".equals(settings.getValue("FacebookForceAuth", true))) {
+			if ("Yes".equals(settings.getSetting("FacebookEnabled"))
+					&& (!isLoggedIn() || "true".equals(settings.getValue("FacebookForceAuth", true)))) {
 				settings.storeValue("FacebookForceAuth", "false");
 				login((Activity) context);
 			}

@@ -130,12 +130,14 @@ public class LocationFinder extends EntryTable implements LocationListener {
 		return results;
 	}
 
-	public String getName(PlaceResult place) {
+	public String getName(Object result) {
+		PlaceResult place = (PlaceResult) result;
 		return place.location != null ? place.location.getName() : place.json.optString("name");
 	}
 
 	// {number, label, label}
-	public ArrayList getPhoneNumbers(PlaceResult place, String type) {
+	public ArrayList getPhoneNumbers(Object result, String type) {
+		PlaceResult place = (PlaceResult) result;
 		ArrayList numbers = new ArrayList();
 		String phone = place.location != null ? place.location.getPhone() : place.json.optString("formatted_phone_number", null);
 		if (phone != null) numbers.add(new String[] { phone, "Main", "Main" });
