@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.UiModeManager;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -18,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Message;
 import android.os.PowerManager;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
@@ -32,7 +30,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -44,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
@@ -267,7 +263,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public Timer screenTimer;
 	public float swipeMinDistance = 120, swipeMinVelocity = 200, swipeTolerance = 250;
 	public PowerManager.WakeLock wakeLock;
-	int idleDelay = 30000;
 	boolean shakeActivity;
 
 	// intro, welcome, setup
@@ -1126,9 +1121,10 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		showResponse(text, code);
 	}
 
+	// answers and records the request with the answer in the history
 	public void respondAndLog(String text, int code, int type) {
 		showResponse(text, code);
-		logHistoryEntry(text, type);
+		historyLog.addEntry(currentQuery == null ? "" : currentQuery, text, 0);
 	}
 
 	public void respondWithScreen(String text, int code, int type) {
@@ -2006,14 +2002,10 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		return muted || speechMuted;
 	}
 
+	// "be quiet": answers are shown but not spoken
 	public void setMuted(boolean mute) {
 		muted = mute;
 		if (mute) stopSpeaking();
-		try {
-			if (backgroundService != null) backgroundService.setMuted(mute);
-		} catch (Exception e) {
-			logException(e);
-		}
 	}
 
 	public void setVolume(float level) {
@@ -2201,7 +2193,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 			wakeLock = power.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, appName + ":screen");
 		}
 		if (!wakeLock.isHeld()) wakeLock.acquire();
-		if (bright) screenTimer.schedule(new ScreenTimeoutTask(this), idleDelay);
+		if (bright) screenTimer.schedule(new ScreenTimeoutTask(this), 30000);
 	}
 
 	public void releaseScreenLock() {
@@ -2238,11 +2230,11 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		acquireScreenLock(true);
 	}
 
+	// retries listening (IdleRetryTask) after ms
 	public void setIdleDelay(int ms) {
-		idleDelay = ms > 0 ? ms : 30000;
 		stopIdleTimer();
 		idleTask = new IdleRetryTask(this);
-		screenTimer.schedule(idleTask, idleDelay);
+		screenTimer.schedule(idleTask, ms);
 	}
 
 	public void stopIdleTimer() {
@@ -2360,8 +2352,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		return console.count++;
 	}
 
+	// the user's phrase as a row of the conversation
 	public void logHistoryEntry(String text, int type) {
-		historyLog.addEntry(text, lastResponse, type);
+		addEntry(text, type);
 	}
 
 	public void logException(Exception e) {
