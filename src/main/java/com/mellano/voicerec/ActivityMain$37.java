@@ -84,7 +84,7 @@ class ActivityMain$37 extends Handler {
                 this.activity.updateVolume(message.arg1);
                 return;
             case 6:
-                ProximityMonitor speechParserEngine = this.activity.speechParser;
+                ProximityMonitor speechParserEngine = this.activity.proximityMonitor;
                 if (message.arg1 != 1) {
                     z = false;
                 }

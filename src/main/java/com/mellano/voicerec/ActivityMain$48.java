@@ -19,8 +19,8 @@ class ActivityMain$48 implements ServiceConnection {
         if (this.activity.backgroundService != null) {
             ActivityMain.serviceBound = true;
             this.activity.updateVolume(100);
-            if (this.activity.speechParser != null) {
-                this.activity.speechParser.updateSensors(true);
+            if (this.activity.proximityMonitor != null) {
+                this.activity.proximityMonitor.updateSensors(true);
             }
             this.activity.setProcessing(false);
             try {

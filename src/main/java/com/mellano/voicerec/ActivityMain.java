@@ -35,7 +35,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.android.vending.licensing.LicenseChecker;
-import com.facebook.android.Facebook;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -85,8 +84,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	// settings
 	public static boolean actionsEnabled = true, metricValues, useMetric, forceDebug;
-	public SettingsStore settings, preferences, prompts, callerInfo;
-	public AccountDatabase aliasSettings;
+	public SettingsStore settings;
 	public boolean confirmationsDisabled;
 
 	// response list
@@ -140,7 +138,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public static String defaultWakeUpPhrase = "hello eva", wakeUpPhrase = "hello eva", letGoPhrase = "let go";
 	public static SpeechListener speechSession;
 	public SpeechListener recognizer;
-	public ProximityMonitor speechParser;
 	public Engine primaryEngine, secondaryEngine;
 	public String engineOption;
 	public ArrayList alternativeHypotheses = new ArrayList(), alternativeResults = new ArrayList(), alternatives = new ArrayList();
@@ -187,7 +184,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public RecognitionModeThirtySeven recognitionModeThirtySeven;
 	public VoiceRecognitionHandler recognitionModeTwentyFour, recognitionModeThirtyThree;
 	public HelpMode musicMode;
-	public VoiceRecognitionHandler facebookFeedMode, facebookMessageMode, facebookBirthdayMode;
 	public VoiceRecognitionHandler installCallback, installHandler, mainHandler;
 	ArrayList queuedModes = new ArrayList();
 
@@ -199,19 +195,18 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public ArrayList currentList = new ArrayList();
 	public DeviceStore deviceStore;
 	public DiaryDatabaseHelper diaryStore;
-	public ListItemStore entryStore, listItemStore;
+	public ListItemStore listItemStore;
 	public ExpenseStore expenseDb, expenseStore;
 	public ListStore listStore;
 	public MemoStore memoDatabase, memoStore;
-	public MusicController musicStore, musicPlayer;
+	public MusicController musicPlayer;
 	public static String notebookPrefix = "";
 	public ReplaceWordDatabase replaceWordCache;
 	public HistoryDbHelper historyLog;
 
 	// social
-	public FacebookClient facebook, facebookClient;
-	public FacebookFriendManager facebookHelper, friendManager, friendStore;
-	public Facebook facebookSession;
+	public FacebookClient facebookClient;
+	public FacebookFriendManager friendManager;
 	public boolean facebookLoginRequired, feedDisplayed;
 	public static boolean feedUpdated;
 	public AlarmMode groupManager;
@@ -246,8 +241,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public static Hashtable activeReminders = new Hashtable();
 	public static List pendingReminders = new Vector();
 	public AlarmController alarmController;
-	public ReminderDbHelper calendarManager, reminderStore;
-	public CalendarProvider calendarProvider, calendarStore;
+	public ReminderDbHelper reminderStore;
+	public CalendarProvider calendarProvider;
 	public Object currentAlarm;
 
 	// location and places
@@ -258,7 +253,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	// screen, timers, proximity, swipe
 	public static boolean keepAwake, skipIdleCheck, swipeEnabled = true;
-	public static ProximityMonitor proximityHandler, proximityMonitor;
+	public static ProximityMonitor proximityMonitor;
 	public TimerTask idleTask;
 	public Timer screenTimer;
 	public float swipeMinDistance = 120, swipeMinVelocity = 200, swipeTolerance = 250;
@@ -271,7 +266,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public static boolean suggestionOffered;
 	public static String userTitle = "";
 	public boolean interrupted, listPending;
-	public SettingsStore suggestionTracker;
 
 	// intents, other apps
 	public static String calendarPackage = "com.android.calendar", voiceSearchInstalled = "false";
@@ -331,8 +325,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		proximityMonitor = new ProximityMonitor(this);
-		proximityHandler = proximityMonitor;
-		speechParser = proximityMonitor;
 		screenTimer = new Timer();
 		screenTimer.schedule(new MainTimerTask(this), 60000, 60000);
 		screenTimer.schedule(new PeriodicUiTask(this), 1000, 1000);
@@ -369,28 +361,17 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	void createStores() {
 		settings = new SettingsStore(this);
-		preferences = settings;
-		prompts = settings;
-		callerInfo = settings;
-		suggestionTracker = settings;
-		aliasSettings = new AccountDatabase(this);
 		appDatabase = new AppDatabase(this);
 		deviceStore = new DeviceStore(this);
 		diaryStore = new DiaryDatabaseHelper(this);
 		listStore = new ListStore(this);
 		listItemStore = new ListItemStore(this);
-		entryStore = listItemStore;
 		replaceWordCache = new ReplaceWordDatabase(this);
 		answerService = new AnswerFetcher(this);
 		twitter = new TwitterAccessor(this);
 		musicPlayer = new MusicController(this);
-		musicStore = musicPlayer;
-		friendManager = new FacebookFriendManager(this);
-		facebookHelper = friendManager;
-		friendStore = friendManager;
 		facebookClient = new FacebookClient(this);
-		facebook = facebookClient;
-		facebookSession = facebookClient.session;
+		friendManager = new FacebookFriendManager(this);
 		contactDirectory = new ContactDirectory(this);
 		contacts = contactDirectory;
 		contactHelper = contactDirectory;
@@ -407,9 +388,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		placeFinder = locationFinder;
 		placeHelper = locationFinder;
 		calendarProvider = new CalendarProvider(this);
-		calendarStore = calendarProvider;
 		reminderStore = new ReminderDbHelper(this);
-		calendarManager = reminderStore;
 		historyLog = new HistoryDbHelper(this);
 		groupManager = new AlarmMode(this);
 		pageManager = new CalendarMode(this);
@@ -422,7 +401,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 				runOnUiThread(new ActivityMain$58(ActivityMain.this, voiceModes.size() * 100 / 35));
 				sleep(200);
 			}
-			facebookFeedMode = facebookMode;
 			runOnUiThread(new ActivityMain$57(ActivityMain.this));
 			if (locationMode != null) new Thread(new ActivityMain$54(ActivityMain.this)).start();
 		}
@@ -1481,7 +1459,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		int start = addList(items, listType, handler, tag, position <= 0 ? -1 : position);
 		for (int i = 0; images != null && i < images.size() && i < items.size(); i++) {
 			String image = (String) images.get(i);
-			if (image != null && image.length() > 0) responseAdapter.getEntry(start + i).imageSpec = image;
+			if (image != null && image.length() > 0) responseAdapter.getEntry(start + i).path = image;
 		}
 	}
 
@@ -1593,7 +1571,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	// a row with a long text being read out gets the accent card
 	public void markLongListItem(int position) {
 		FeedItem item = getFeedItem(position);
-		if (item != null) item.state = 1;
+		if (item != null) item.status = 1;
 		refreshConversation();
 	}
 

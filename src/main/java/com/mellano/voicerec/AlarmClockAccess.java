@@ -123,7 +123,7 @@ public class AlarmClockAccess {
 	public String getSetting(String setting){
 		
 		if (activity != null){
-			return activity.settings.getValue(setting);
+			return activity.settings.getSetting(setting);
 			
 		}
         if (service != null){

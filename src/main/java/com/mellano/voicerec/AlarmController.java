@@ -66,11 +66,11 @@ public class AlarmController {
 	private void cancelReminder() {
 		Reminder reminder = this.reminder;
         if (reminder.recurrence==null || reminder.recurrence.equals("")) {
-        	activity.calendarManager.deleteReminder(reminder, "_id = ?", new String[]{reminder.id});
+        	activity.calendarProvider.deleteReminder(reminder, "_id = ?", new String[]{reminder.id});
         }
         ActivityMain.activeReminders.remove(reminder.id);
 		ActivityMain.instance.currentAlarm = null;
-        ActivityMain.instance.settings.putSetting("lastReminderSeqNum", 0);
+        ActivityMain.instance.settings.storeInt("lastReminderSeqNum", 0);
 	}
 	
 	/**
@@ -245,7 +245,7 @@ public class AlarmController {
 				int notifyId = activity.getLastIndex();
 	    			activity.cancelNotification(notifyId);
 	    			ActivityMain.activeReminders.remove(reminder.id);
-	    			ActivityMain.instance.settings.putSetting("lastReminderSeqNum", 0);
+	    			ActivityMain.instance.settings.storeInt("lastReminderSeqNum", 0);
 				scheduleAlarm(System.currentTimeMillis()+delay*1000);
 			} else {
 				cancelReminder();

@@ -57,7 +57,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 	}
 	
 	private void deleteAlarm(CalendarEvent ce) {
-		parent.calendarStore.delete(ce, "_id=?", new String[]{ce.id});
+		parent.calendarProvider.deleteEvent(ce, "_id=?", new String[]{ce.id});
 	}
 	
 	/**
@@ -96,7 +96,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 		ArrayList entries = new ArrayList();
 		Vector temp = new Vector();
 		alarms = new ArrayList();
-		ArrayList cal_entries = parent.calendarStore.query(null,  null,  null,  100, System.currentTimeMillis(), 0, "title='Alarm'", null, null);
+		ArrayList cal_entries = parent.calendarProvider.searchEvents(null,  null,  null,  100, System.currentTimeMillis(), 0, "title='Alarm'", null, null);
 		for(int i = 0; i < cal_entries.size(); i++) {
 			CalendarEvent ce = (CalendarEvent)cal_entries.get(i);
 			String dis = ce.description;
@@ -134,9 +134,9 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 		String default_album_music = parent.settings.getSetting("defaultAlarmMusic");
 		int k=0;
 		try{
-			if (filter.equals("")) musicRows = parent.musicStore.query(null,null,null,null,"artist,title");
+			if (filter.equals("")) musicRows = parent.musicPlayer.query2(null,null,null,null,"artist,title");
 			else {
-				musicRows = parent.musicStore.search(null, null, "", filter, null, null, "artist,title");
+				musicRows = parent.musicPlayer.searchTracks(null, null, "", filter, null, null, "artist,title");
 			}
 			
 			Iterator i = musicRows.iterator();            

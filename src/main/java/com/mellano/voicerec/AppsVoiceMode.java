@@ -539,7 +539,7 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
 	    			this.pendingRequest = "RequestRegisterApp";
 	    			// Time of the register request
 	        		try {
-	        			this.requestTime = Long.parseLong(this.parent.settings.getValue("fromRequestAppTime"));
+	        			this.requestTime = Long.parseLong(this.parent.settings.getSetting("fromRequestAppTime"));
 	        		}
 	        		catch (Exception ex) {
 	        			return;

@@ -104,7 +104,7 @@ public class CallStateListener extends PhoneStateListener {
 					    }
 					}   
 					if (ActivityMain.announceCalls) { 
-						String callMode = activity.callerInfo.getCallResponseMode();
+						String callMode = activity.settings.getInboundCalls();
 						String incomingNumber2 = FormatUtils.normalizeNumber(number);	
 						// Example: a normalized "+15551234567" loses the plus and keeps the last
 						// ten characters, "5551234567".

@@ -350,7 +350,7 @@ public class CarModeHandler extends VoiceRecognitionHandler
 	      }
 	      else if (command.equals("Replay"))
 	      {
-	        parent.musicPlayer.playFrom(parent.musicPlayer.getCurrentPosition());
+	        parent.musicPlayer.setQueuePosition(parent.musicPlayer.getQueuePosition());
 	      }
 	      else if (command.equals("Skip"))
 	      {

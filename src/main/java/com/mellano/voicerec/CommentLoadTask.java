@@ -15,6 +15,6 @@ class CommentLoadTask implements Runnable {
     public void run() {
 		// Null comments and time make addComments query the comment table and replace the loading
 		// row.
-		view.addComments(null, feedItem.itemId, null, rowId);
+		view.addComments(null, feedItem.key, null, rowId);
     }
 }

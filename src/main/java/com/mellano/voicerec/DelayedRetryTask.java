@@ -12,7 +12,7 @@ class DelayedRetryTask implements Runnable {
 	@Override
 	public void run() {
 		
-		view.service.service.processCommand(new ArrayList());
+		view.service.service.startActivityWithCommands(new ArrayList());
 		
 		// Waits ten seconds after the empty command, then retries birthday or queued delivery.
 		try {

@@ -236,7 +236,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 	
 					String timestamps = null;
 					if (parent != null) {
-						timestamps = parent.settings.getValue("FacebookTimestamps");
+						timestamps = parent.settings.getSetting("FacebookTimestamps");
 					}
 					if (service != null) {
 						timestamps = service.settingsStore.getValue("FacebookTimestamps", true);
@@ -725,7 +725,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			String fromNameTitle_;
 			String fromLink;
 			String[] details;
-			details = parent.friendManager.getDetails(fromFriendId);
+			details = parent.friendManager.getFriendInfo(fromFriendId);
 			if (details != null) {
 				fromNameTitle_ = details[1];
 				fromLink = details[4] + "href:" + details[5];
@@ -748,7 +748,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			fromName = fromNameTitle_;
 			String fromNameTag_;
 			if (!fromFriendId.equals(fromSourceId)) {
-				String fromSourceTitle = parent.friendManager.getName(fromSourceId);
+				String fromSourceTitle = parent.friendManager.getFriendName(fromSourceId);
 				if (!fromSourceTitle.equals("Unknown")) {
 					fromNameTag_ = fromNameTitle_ + " on " + fromSourceTitle + "'s wall";
 					fromNameTitle_ = fromNameTitle_ + " >> " + fromSourceTitle;
@@ -797,7 +797,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 					}
 					notice = notice + " by " + fromNameTag_;
 				} 
-				String timestamps = parent.settings.getValue("FacebookTimestamps");
+				String timestamps = parent.settings.getSetting("FacebookTimestamps");
 				if (timestamps != null && timestamps.equals("Yes")) {
 					notice = notice + " " + FacebookClient.formatTimeAgo(createdTime);
 				}
@@ -1403,7 +1403,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 		FeedItem feedItem = parent.getFeedItem(rowId);
 		if (feedItem == null) return success;
 		String rawLine = parent.getRowText(rowId);
-		String identifier = feedItem.itemId;
+		String identifier = feedItem.key;
 		
 		if (direction.equals("LEFT") && (fileName.startsWith("Post") || fileName.startsWith("Comment"))) {
 		    Thread thread = new Thread(new ProfileCheckTask(this, identifier));
@@ -1432,8 +1432,8 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 		
 		if (direction.equals("RIGHT")) {
 			if (fileName.startsWith("Birthday")) {
-				String fromId = feedItem.itemId;
-				String friendName = parent.friendManager.getName(fromId);
+				String fromId = feedItem.key;
+				String friendName = parent.friendManager.getFriendName(fromId);
 				((FacebookMode)parent.commentMode).beginEntry(fromId, friendName, null, null);
 			} else if (fileName.startsWith("Post")) {
 				((FacebookMode)parent.commentMode).startEntry(identifier, null);
@@ -1725,7 +1725,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			
 				action = (String)parser.getTag("action", rp);
 				responseId = (String)parser.getTag("responseID", rp);
-				String facebookEnabled = parent.settings.getValue("FacebookEnabled");
+				String facebookEnabled = parent.settings.getSetting("FacebookEnabled");
 				if (!parent.facebookClient.isLoggedIn() || (facebookEnabled == null) || (facebookEnabled.equals("No"))) {
 					responseCode = 0;
 					if (facebookEnabled != null && !facebookEnabled.equals("No")) {

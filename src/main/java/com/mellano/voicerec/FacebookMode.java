@@ -93,7 +93,7 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 			
 			// Being logged out only swaps the reply and flags a login; the post thread below still
 			// starts.
-			if(!parent.facebook.isLoggedIn()) {
+			if(!parent.facebookClient.isLoggedIn()) {
 				sentence = getResponse(modeName + "/" + modeName,8);
 				sentence = sentence.replace("&commentType", commentType);
 				
@@ -117,7 +117,7 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 				public void run() {
 					// A result of zero or below counts as a failed post and is spoken with
 					// response 6.
-					if(parent.facebook.post(wallId, entryId, description) <= 0) {
+					if(parent.facebookClient.post(wallId, entryId, description) <= 0) {
 						println("failed post:" + wallId + ":" + entryId + ":" + description);
 						
 						String sentence = getResponse(modeName + "/" + modeName,6);
@@ -228,7 +228,7 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 		ArrayList displaySet = new ArrayList();
 		ArrayList commandSet = new ArrayList();
 		
-		ArrayList<String[]> friends = (ArrayList<String[]>)parent.friendStore.query(where,null);
+		ArrayList<String[]> friends = (ArrayList<String[]>)parent.friendManager.queryFriends(where,null);
 		// Columns used are 0 id, 1 name and 4 picture. returnIds keeps the display order so a
 		// selected index maps back to an id.
 		for(String[] f : friends) {
@@ -265,8 +265,8 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 				
 				descriptionParts.add(description);
 				
-				String prompt = parent.settings.getSetting("PromptFacebooks",true);
-				String readback = parent.settings.getSetting("ReadbackFacebooks",true);
+				String prompt = parent.settings.getValue("PromptFacebooks",true);
+				String readback = parent.settings.getValue("ReadbackFacebooks",true);
 				
 				// Readback off blanks the text. With prompting off, the bare sentence or response
 				// 11 is spoken; otherwise "Hello" becomes "Hello. " followed by response 2.
@@ -305,7 +305,7 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 			// Only a pending CreateFacebookEntry is continued.
 			if(pendingAction.equals("CreateFacebookEntry")) {	
 				wallId = id;
-				wallOwnerName = parent.friendStore.getName(wallId);
+				wallOwnerName = parent.friendManager.getFriendName(wallId);
 				commentType = "wall post";
 			
 				descriptionParts = new ArrayList();	
@@ -462,8 +462,8 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 							
 							descriptionParts.add(description);
 							
-							String prompt = parent.settings.getSetting("PromptFacebooks",true);
-							String readback = parent.settings.getSetting("ReadbackFacebooks",true);
+							String prompt = parent.settings.getValue("PromptFacebooks",true);
+							String readback = parent.settings.getValue("ReadbackFacebooks",true);
 							
 							if(readback != null && !readback.equals("On")) {
 								description = "";
@@ -514,11 +514,11 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 				break;
 			}
 			
-			String facebookEnabled = parent.settings.getValue("FacebookEnabled");
+			String facebookEnabled = parent.settings.getSetting("FacebookEnabled");
 			
 			// When logged out with Facebook not switched off, offer the app once and store "No",
 			// so later requests get response 13.
-			if(!parent.facebook.isLoggedIn() || facebookEnabled == null || facebookEnabled.equals("No")) {
+			if(!parent.facebookClient.isLoggedIn() || facebookEnabled == null || facebookEnabled.equals("No")) {
 				returnModeId = 0;
 				
 				if(facebookEnabled != null && !facebookEnabled.equals("No")) {
@@ -587,7 +587,7 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 					}
 						
 					wallId = friendId;
-					wallOwnerName = parent.friendStore.getName(wallId);	
+					wallOwnerName = parent.friendManager.getFriendName(wallId);	
 					commentType = "wall post";
 				} 
 					
@@ -613,7 +613,7 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 			// Nothing has been dictated yet, so ask for the text; with prompting off the shorter
 			// response 10 is used.
 			if(descriptionParts.size() == 0) {
-				String prompt = parent.settings.getSetting("PromptFacebooks",true);
+				String prompt = parent.settings.getValue("PromptFacebooks",true);
 				
 				if(prompt != null && !prompt.equals("On")) {
 					nextMessage = getResponse(modeName + "/" + responseId,10);

@@ -92,178 +92,178 @@ class FeedAdapter extends BaseAdapter {
           holder = (ItemViewHolder) convertView.getTag();
        }
        View itemView = null;
-       if ( convertView != null && holder != null && holder.itemType == item.type ) {
+       if ( convertView != null && holder != null && holder.type == item.type ) {
           holder = (ItemViewHolder) convertView.getTag();
           if( activity.textSizeChanged &&
               item.type != 11 && item.type != 12
               )   {
-              holder.messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.titleTextSize*(fontSizePref/10.0f));  
+              holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.titleTextSize*(fontSizePref/10.0f));  
               holder.subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.subtitleTextSize*(fontSizePref/10.0f));  
               holder.labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.detailTextSize*(fontSizePref/10.0f));
               holder.footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.footerTextSize*(fontSizePref/10.0f));
-              holder.captionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.captionTextSize*(fontSizePref/10.0f));
+              holder.topText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.captionTextSize*(fontSizePref/10.0f));
           }
           // reset title text size
           if( item.type != 9 &&
               item.type != 11 && 
               item.type != 12 ) {
-              holder.messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.titleTextSize*(fontSizePref/10.0f));  
+              holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.titleTextSize*(fontSizePref/10.0f));  
           }
           else if( item.type == 12 ) {
-              holder.subtitleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
-              holder.mapNameButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
-              holder.messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
-              holder.descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
-              holder.sourceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));
-              holder.callCommentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
-              holder.shareLikeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
-              holder.webLinkButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
+              holder.saveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
+              holder.secondaryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
+              holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
+              holder.valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
+              holder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));
+              holder.actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
+              holder.shareButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
+              holder.moreButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
           }
           itemView = convertView;
        }
        else {
            holder = new ItemViewHolder();
-           holder.itemType = item.type;
+           holder.type = item.type;
            if( item.type == 11 ) {
                itemView = inflater.inflate(LayoutRes.carItem, null);
-               holder.loadingView = itemView.findViewById(ViewIds2.loading); 
-               holder.cardTitle = (TextView) itemView.findViewById(ViewIds2.cardTitle); 
+               holder.rowView = itemView.findViewById(ViewIds2.loading); 
+               holder.titleText = (TextView) itemView.findViewById(ViewIds2.cardTitle); 
 
-               holder.cardMemo = (TextView) itemView.findViewById(ViewIds2.memo); 
+               holder.dateText = (TextView) itemView.findViewById(ViewIds2.memo); 
 
-               holder.cardSubtitle = (TextView) itemView.findViewById(ViewIds2.subtitle); 
-               holder.cardDetail = (TextView) itemView.findViewById(ViewIds2.detail); 
-               holder.sourceText = (TextView) itemView.findViewById(ViewIds2.footer);
-               holder.cardImage = (ImageView) itemView.findViewById(ViewIds2.image);
-               holder.cardFooter = (TextView) itemView.findViewById(ViewIds2.cardFooter); 
+               holder.sideText = (TextView) itemView.findViewById(ViewIds2.subtitle); 
+               holder.detailText = (TextView) itemView.findViewById(ViewIds2.detail); 
+               holder.timeText = (TextView) itemView.findViewById(ViewIds2.footer);
+               holder.iconView = (ImageView) itemView.findViewById(ViewIds2.image);
+               holder.statusText = (TextView) itemView.findViewById(ViewIds2.cardFooter); 
 
-               holder.mainButton = (Button) itemView.findViewById(ViewIds2.mainButton);
-               holder.callCommentButton = (Button) itemView.findViewById(ViewIds2.callButton);
-               holder.mapNameButton = (Button) itemView.findViewById(ViewIds2.mapButton);
-               holder.navButton = (Button) itemView.findViewById(ViewIds2.navButton);
-               holder.shareLikeButton = (Button) itemView.findViewById(ViewIds2.shareButton);
-               holder.webLinkButton = (Button) itemView.findViewById(ViewIds2.webButton);
+               holder.primaryButton = (Button) itemView.findViewById(ViewIds2.mainButton);
+               holder.actionButton = (Button) itemView.findViewById(ViewIds2.callButton);
+               holder.secondaryButton = (Button) itemView.findViewById(ViewIds2.mapButton);
+               holder.cancelButton = (Button) itemView.findViewById(ViewIds2.navButton);
+               holder.shareButton = (Button) itemView.findViewById(ViewIds2.shareButton);
+               holder.moreButton = (Button) itemView.findViewById(ViewIds2.webButton);
 
-               holder.mainButton.setOnClickListener( ActivityMain.instance );
-               holder.callCommentButton.setOnClickListener( ActivityMain.instance );
-               holder.mapNameButton.setOnClickListener( ActivityMain.instance );
-               holder.shareLikeButton.setOnClickListener( ActivityMain.instance );
-               holder.navButton.setOnClickListener( ActivityMain.instance );
-               holder.webLinkButton.setOnClickListener( ActivityMain.instance );
+               holder.primaryButton.setOnClickListener( ActivityMain.instance );
+               holder.actionButton.setOnClickListener( ActivityMain.instance );
+               holder.secondaryButton.setOnClickListener( ActivityMain.instance );
+               holder.shareButton.setOnClickListener( ActivityMain.instance );
+               holder.cancelButton.setOnClickListener( ActivityMain.instance );
+               holder.moreButton.setOnClickListener( ActivityMain.instance );
            }
            else if( item.type == 12 ) {
                itemView = inflater.inflate(LayoutRes.socialItem, null);
 
-               holder.profileImage = (ImageButton) itemView.findViewById(ViewIds2.profileImage);
-               holder.contentImage = (ImageButton) itemView.findViewById(ViewIds2.contentImage);
+               holder.deleteButton = (ImageButton) itemView.findViewById(ViewIds2.profileImage);
+               holder.playButton = (ImageButton) itemView.findViewById(ViewIds2.contentImage);
 
-               holder.messageText = (TextView) itemView.findViewById(ViewIds2.socialText);
-               holder.sourceText = (TextView) itemView.findViewById(ViewIds2.socialTime);
-               holder.callCommentButton = (Button) itemView.findViewById(ViewIds2.commentButton);
-               holder.shareLikeButton = (Button) itemView.findViewById(ViewIds2.likeButton);
-               holder.mapNameButton = (Button) itemView.findViewById(ViewIds2.cardTitle);
-               holder.webLinkButton = (Button) itemView.findViewById(ViewIds2.contentLink);
+               holder.textView = (TextView) itemView.findViewById(ViewIds2.socialText);
+               holder.timeText = (TextView) itemView.findViewById(ViewIds2.socialTime);
+               holder.actionButton = (Button) itemView.findViewById(ViewIds2.commentButton);
+               holder.shareButton = (Button) itemView.findViewById(ViewIds2.likeButton);
+               holder.secondaryButton = (Button) itemView.findViewById(ViewIds2.cardTitle);
+               holder.moreButton = (Button) itemView.findViewById(ViewIds2.contentLink);
 
-               holder.subtitleButton = (Button) itemView.findViewById(ViewIds2.subtitleButton);
-               holder.descriptionText = (TextView) itemView.findViewById(ViewIds2.description); 
-               holder.contentPanel = (View) itemView.findViewById(ViewIds2.contentPanel);
-               holder.actionsPanel = (View) itemView.findViewById(ViewIds2.actionsPanel);
+               holder.saveButton = (Button) itemView.findViewById(ViewIds2.subtitleButton);
+               holder.valueText = (TextView) itemView.findViewById(ViewIds2.description); 
+               holder.contentView = (View) itemView.findViewById(ViewIds2.contentPanel);
+               holder.footerView = (View) itemView.findViewById(ViewIds2.actionsPanel);
 
-               holder.profileImage.setOnClickListener( ActivityMain.instance );
-               holder.contentImage.setOnClickListener( ActivityMain.instance );
-               holder.callCommentButton.setOnClickListener( ActivityMain.instance );
-               holder.shareLikeButton.setOnClickListener( ActivityMain.instance );
-               holder.mapNameButton.setOnClickListener( ActivityMain.instance );
-               holder.webLinkButton.setOnClickListener( ActivityMain.instance );
+               holder.deleteButton.setOnClickListener( ActivityMain.instance );
+               holder.playButton.setOnClickListener( ActivityMain.instance );
+               holder.actionButton.setOnClickListener( ActivityMain.instance );
+               holder.shareButton.setOnClickListener( ActivityMain.instance );
+               holder.secondaryButton.setOnClickListener( ActivityMain.instance );
+               holder.moreButton.setOnClickListener( ActivityMain.instance );
 
                if( ActivityMain.socialTextSize == 0.0f ) {
-                   ActivityMain.socialTextSize = holder.mapNameButton.getTextSize();  
-                   ActivityMain.socialSmallTextSize = holder.sourceText.getTextSize();
+                   ActivityMain.socialTextSize = holder.secondaryButton.getTextSize();  
+                   ActivityMain.socialSmallTextSize = holder.timeText.getTextSize();
                } 
-               holder.subtitleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
-               holder.mapNameButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
-               holder.messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
-               holder.descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
-               holder.sourceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
-               holder.callCommentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
-               holder.shareLikeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
-               holder.webLinkButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
+               holder.saveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
+               holder.secondaryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
+               holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
+               holder.valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
+               holder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
+               holder.actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
+               holder.shareButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialSmallTextSize*(fontSizePref/10.0f));  
+               holder.moreButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.socialTextSize*(fontSizePref/10.0f));  
            }	
            else {
                itemView = inflater.inflate(LayoutRes.feedItem, null);
 
-               holder.messageText = (TextView) itemView.findViewById(ViewIds2.text); 
+               holder.textView = (TextView) itemView.findViewById(ViewIds2.text); 
                holder.labelText = (TextView) itemView.findViewById(ViewIds2.label);
                holder.footerText = (TextView) itemView.findViewById(ViewIds2.footerLabel);
                holder.subtitleText = (TextView) itemView.findViewById(ViewIds2.subtitleText);
                holder.headerText = (TextView) itemView.findViewById(ViewIds2.header);
-               holder.captionText = (TextView) itemView.findViewById(ViewIds2.caption);
-               holder.leftInfoText = (TextView) itemView.findViewById(ViewIds2.leftInfo);
-               holder.rightInfoText = (TextView) itemView.findViewById(ViewIds2.rightInfo);
-               holder.extraInfoText = (TextView) itemView.findViewById(ViewIds2.extraInfo);
-               holder.sourceText = (TextView) itemView.findViewById(ViewIds2.footer);
-               holder.creditText = (TextView) itemView.findViewById(ViewIds2.credit);
+               holder.topText = (TextView) itemView.findViewById(ViewIds2.caption);
+               holder.leftText = (TextView) itemView.findViewById(ViewIds2.leftInfo);
+               holder.rightText = (TextView) itemView.findViewById(ViewIds2.rightInfo);
+               holder.extraText = (TextView) itemView.findViewById(ViewIds2.extraInfo);
+               holder.timeText = (TextView) itemView.findViewById(ViewIds2.footer);
+               holder.countText = (TextView) itemView.findViewById(ViewIds2.credit);
 
-               holder.profileImage = (ImageButton) itemView.findViewById(ViewIds2.profileImage);
+               holder.deleteButton = (ImageButton) itemView.findViewById(ViewIds2.profileImage);
 
-               holder.profileImage.setOnClickListener( ActivityMain.instance );
+               holder.deleteButton.setOnClickListener( ActivityMain.instance );
 
                // remember the layout's default sizes the first time
                if( ActivityMain.titleTextSize == 0.0f ) {
-                   ActivityMain.titleTextSize = holder.messageText.getTextSize();   
+                   ActivityMain.titleTextSize = holder.textView.getTextSize();   
                    ActivityMain.subtitleTextSize = holder.subtitleText.getTextSize();   
                    ActivityMain.detailTextSize = holder.labelText.getTextSize();
                    ActivityMain.footerTextSize = holder.footerText.getTextSize();
-                   ActivityMain.captionTextSize = holder.captionText.getTextSize();
+                   ActivityMain.captionTextSize = holder.topText.getTextSize();
                } 
 
-               holder.messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.titleTextSize*(fontSizePref/10.0f));  
+               holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.titleTextSize*(fontSizePref/10.0f));  
                holder.subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.subtitleTextSize*(fontSizePref/10.0f));  
                holder.labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.detailTextSize*(fontSizePref/10.0f));
                holder.footerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.footerTextSize*(fontSizePref/10.0f));
-               holder.captionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.captionTextSize*(fontSizePref/10.0f));
+               holder.topText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.captionTextSize*(fontSizePref/10.0f));
            }
        }
 
        ((ViewGroup)itemView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-       holder.itemId=item.id;
+       holder.position=item.id;
 
        if( item.type != 11 && item.type != 12 ) {  
            if( item.text.contains("<center>") ) {
-               holder.messageText.setGravity( Gravity.CENTER);
+               holder.textView.setGravity( Gravity.CENTER);
                String replaceCenter = item.text.replace("<center>", "");
-               holder.messageText.setText(Html.fromHtml(replaceCenter,imageGetter,null));
+               holder.textView.setText(Html.fromHtml(replaceCenter,imageGetter,null));
            }
            else {
-               holder.messageText.setGravity( Gravity.LEFT);
-               holder.messageText.setText(Html.fromHtml(item.text,imageGetter,null));
+               holder.textView.setGravity( Gravity.LEFT);
+               holder.textView.setText(Html.fromHtml(item.text,imageGetter,null));
            }
 
            if( item.text.contains("<a href") ) {
-               holder.messageText.setMovementMethod(LinkMovementMethod.getInstance());
+               holder.textView.setMovementMethod(LinkMovementMethod.getInstance());
            }
            else {
-               holder.messageText.setMovementMethod(null);
+               holder.textView.setMovementMethod(null);
            }
-           holder.messageText.setVisibility(View.VISIBLE);
+           holder.textView.setVisibility(View.VISIBLE);
 
            holder.labelText.setText("");
            holder.subtitleText.setText("");
            holder.subtitleText.setGravity( Gravity.LEFT);
-           holder.captionText.setText("");
+           holder.topText.setText("");
            holder.headerText.setText("");
-           holder.extraInfoText.setText("");
+           holder.extraText.setText("");
            holder.labelText.setText("");
            holder.labelText.setVisibility( View.INVISIBLE);
            holder.labelText.setWidth(  0 );
            holder.footerText.setVisibility( View.INVISIBLE);
-           holder.sourceText.setVisibility( View.GONE);
-           holder.creditText.setVisibility( View.GONE);
-           holder.profileImage.setVisibility( View.GONE);
-           holder.profileImage.setImageBitmap( null );
+           holder.timeText.setVisibility( View.GONE);
+           holder.countText.setVisibility( View.GONE);
+           holder.deleteButton.setVisibility( View.GONE);
+           holder.deleteButton.setImageBitmap( null );
 
            if( item.type == 0 ) {
-               holder.messageText.setText("");
+               holder.textView.setText("");
                holder.headerText.setText(item.text);
                holder.headerText.setVisibility(View.VISIBLE);
 
@@ -274,63 +274,63 @@ class FeedAdapter extends BaseAdapter {
                    itemView.setBackgroundResource(DrawableIds.statusLight);
                }
 
-               holder.leftInfoText.setText(item.info);
-               holder.rightInfoText.setText("");
+               holder.leftText.setText(item.info);
+               holder.rightText.setText("");
            }
            else if( item.type == 3 ) {
                holder.footerText.setText(item.footer);
                holder.footerText.setVisibility( View.VISIBLE);
-               holder.messageText.setText("");
-               holder.captionText.setText(item.text);
-               holder.captionText.setVisibility(View.VISIBLE);
+               holder.textView.setText("");
+               holder.topText.setText(item.text);
+               holder.topText.setVisibility(View.VISIBLE);
                itemView.setBackgroundResource(DrawableIds.statusLight);
-               holder.leftInfoText.setText("");
-               holder.rightInfoText.setText("");
+               holder.leftText.setText("");
+               holder.rightText.setText("");
            }
            else if( item.type == 1 ) {
                if( ActivityMain.darkTheme == true ) {
-                   float textSize = holder.messageText.getTextSize();
-                   holder.messageText.setTextAppearance( activity.getApplicationContext(), StyleIds.meTextDark); 
-                   holder.messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);  
+                   float textSize = holder.textView.getTextSize();
+                   holder.textView.setTextAppearance( activity.getApplicationContext(), StyleIds.meTextDark); 
+                   holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);  
 
                    itemView.setBackgroundResource(DrawableIds.bubbleMeDark);
                }
                else {
                    itemView.setBackgroundResource(DrawableIds.bubbleDefault);
                }
-               holder.leftInfoText.setText("");
-               holder.rightInfoText.setText(item.info);
+               holder.leftText.setText("");
+               holder.rightText.setText(item.info);
            }
            else if( item.type == 2 ) {
                if( ActivityMain.darkTheme == true ) {
-                   float textSize = holder.messageText.getTextSize();
+                   float textSize = holder.textView.getTextSize();
 
                    if( ActivityMain.boldText == true ) {
-                       holder.messageText.setTextAppearance( activity.getApplicationContext(), StyleIds.themTextBold); 
+                       holder.textView.setTextAppearance( activity.getApplicationContext(), StyleIds.themTextBold); 
                    }
                    else {
-                       holder.messageText.setTextAppearance( activity.getApplicationContext(), StyleIds.themTextDark);
+                       holder.textView.setTextAppearance( activity.getApplicationContext(), StyleIds.themTextDark);
                    }
 
-                   holder.messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);  
+                   holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);  
                    itemView.setBackgroundResource(DrawableIds.bubbleThemDark);
                }
                else {
                    itemView.setBackgroundResource(DrawableIds.bubbleThemLight);
                }
-               holder.leftInfoText.setText("");
-               holder.rightInfoText.setText(item.info);
+               holder.leftText.setText("");
+               holder.rightText.setText(item.info);
            }
            else if( item.type == 4 ) {
-               holder.messageText.setText("");
+               holder.textView.setText("");
                holder.subtitleText.setText(item.text);
                holder.subtitleText.setVisibility(View.VISIBLE);
                itemView.setBackgroundResource(DrawableIds.cardNormal);
-               holder.leftInfoText.setText("");
-               holder.rightInfoText.setText("");
+               holder.leftText.setText("");
+               holder.rightText.setText("");
            }
            else if( item.type == 5 ) { 
-               holder.messageText.setText("");
+               holder.textView.setText("");
                holder.subtitleText.setText(item.text);
                holder.subtitleText.setVisibility(View.VISIBLE);
 
@@ -343,15 +343,15 @@ class FeedAdapter extends BaseAdapter {
                else {
                    itemView.setBackgroundResource(DrawableIds.bubbleMoreLight);
                }
-               holder.leftInfoText.setText("");
-               holder.rightInfoText.setText("");
-               holder.extraInfoText.setText(item.info);
+               holder.leftText.setText("");
+               holder.rightText.setText("");
+               holder.extraText.setText(item.info);
            }
            else if( item.type == 6 ) {
                // image spec: "prefix:filename[href:link][mode:mode]"
-               if( item.imageSpec != null && item.imageSpec.equals("") == false ) {
+               if( item.path != null && item.path.equals("") == false ) {
                    String url = "";
-                   String msg = item.imageSpec;
+                   String msg = item.path;
                    String mode = "";
                    int index1;
                    int index2 = 0;
@@ -373,7 +373,7 @@ class FeedAdapter extends BaseAdapter {
                    Bitmap image = Utility.f.a( previewPath, msg );
 
                    if( image != null ) {
-                       holder.profileImage.setImageBitmap( image );
+                       holder.deleteButton.setImageBitmap( image );
                    }
 
                    if( url.equals("") == false ) {
@@ -385,13 +385,13 @@ class FeedAdapter extends BaseAdapter {
                                url +
                                ":" +
                                Integer.toString(position);
-                       holder.profileImage.setTag( url );
+                       holder.deleteButton.setTag( url );
                    }
                    else {
-                       holder.profileImage.setTag( "" );
+                       holder.deleteButton.setTag( "" );
                    }
 
-                   holder.profileImage.setVisibility( View.VISIBLE);
+                   holder.deleteButton.setVisibility( View.VISIBLE);
                }
 
                if( item.label.equals("") == false ) {
@@ -399,7 +399,7 @@ class FeedAdapter extends BaseAdapter {
                    holder.labelText.setVisibility( View.VISIBLE);
                    holder.labelText.setWidth(  (int)(item.labelWidth*(fontSizePref/10.0f)) );
                }
-               holder.messageText.setText("");
+               holder.textView.setText("");
                if( item.text.contains("<center>") ) {
                    holder.subtitleText.setGravity( Gravity.CENTER);
                    String replaceCenter = item.text.replace("<center>", "");
@@ -411,52 +411,52 @@ class FeedAdapter extends BaseAdapter {
                }
                holder.subtitleText.setVisibility(View.VISIBLE);
 
-               if( item.state == 0 ) {
+               if( item.status == 0 ) {
                    itemView.setBackgroundResource(DrawableIds.cardNormal);
                }
-               else if( item.state == 1 ) {
+               else if( item.status == 1 ) {
                    itemView.setBackgroundResource(DrawableIds.cardAccent);
                }
-               else if( item.state == 2 ) {
+               else if( item.status == 2 ) {
                    itemView.setBackgroundResource(DrawableIds.cardPlain);
                }
-               else if( item.state == 3 ) {
+               else if( item.status == 3 ) {
                    itemView.setBackgroundResource(DrawableIds.cardMuted);
                }
-               holder.leftInfoText.setText("");
-               holder.rightInfoText.setText("");
+               holder.leftText.setText("");
+               holder.rightText.setText("");
            }
            else if( item.type == 8 ) { 
                itemView.setBackgroundResource(DrawableIds.cardAccent);
-               holder.messageText.setText("");
+               holder.textView.setText("");
                holder.subtitleText.setText(item.text);
                holder.subtitleText.setVisibility(View.VISIBLE);
-               holder.leftInfoText.setText("");
-               holder.rightInfoText.setText("");
-               holder.sourceText.setText("Powered by True Knowledge");
-               holder.sourceText.setVisibility( View.VISIBLE);
+               holder.leftText.setText("");
+               holder.rightText.setText("");
+               holder.timeText.setText("Powered by True Knowledge");
+               holder.timeText.setVisibility( View.VISIBLE);
            }
            else if ( item.type == 9 ) {
-               holder.messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.titleTextSize);  
+               holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ActivityMain.titleTextSize);  
                itemView.setBackgroundResource(DrawableIds.bubbleDefault);
-               holder.leftInfoText.setText("");
-               holder.rightInfoText.setText("");
-               holder.creditText.setText("Powered by World Weather Online");
-               holder.creditText.setVisibility( View.VISIBLE);
+               holder.leftText.setText("");
+               holder.rightText.setText("");
+               holder.countText.setText("Powered by World Weather Online");
+               holder.countText.setVisibility( View.VISIBLE);
            }
            else if ( item.type == 10 ) {
                itemView.setBackgroundResource(DrawableIds.bubbleDefault);
-               holder.leftInfoText.setText("");
-               holder.rightInfoText.setText("");
+               holder.leftText.setText("");
+               holder.rightText.setText("");
            }
            else {
                itemView.setBackgroundResource(DrawableIds.bubbleDefault);
-               holder.leftInfoText.setText("");
-               holder.rightInfoText.setText(item.info);
+               holder.leftText.setText("");
+               holder.rightText.setText(item.info);
            }
 
-           if( holder.messageText.getText().equals("") ) {
-               holder.messageText.setVisibility( View.GONE);
+           if( holder.textView.getText().equals("") ) {
+               holder.textView.setVisibility( View.GONE);
            }
            if( holder.subtitleText.getText().equals("") ) {
                holder.subtitleText.setVisibility( View.GONE);
@@ -464,8 +464,8 @@ class FeedAdapter extends BaseAdapter {
            if( holder.headerText.getText().equals("") ) {
                holder.headerText.setVisibility( View.GONE);
            }
-           if( holder.captionText.getText().equals("") ) {
-               holder.captionText.setVisibility( View.GONE);
+           if( holder.topText.getText().equals("") ) {
+               holder.topText.setVisibility( View.GONE);
            }
 
        }
@@ -474,10 +474,10 @@ class FeedAdapter extends BaseAdapter {
            if( item.type == 11 ) {
 
                if( item.loading == true ) {
-                   holder.loadingView.setVisibility(View.VISIBLE);
+                   holder.rowView.setVisibility(View.VISIBLE);
                }
                else {
-                   holder.loadingView.setVisibility(View.GONE);
+                   holder.rowView.setVisibility(View.GONE);
                }
 
                String delims = "|";
@@ -489,69 +489,69 @@ class FeedAdapter extends BaseAdapter {
 
                if( st.hasMoreTokens() ) { // TOKEN 1: contact key used by the buttons
                    token = st.nextToken().trim();
-                   item.senderId = token;
+                   item.key = token;
 
-                   holder.mainButton.setTag( "C:MAIN:" + Integer.toString(position) );
-                   holder.callCommentButton.setTag( "C:CALL:" + token );
-                   holder.mapNameButton.setTag( "C:MAP:" + token );
-                   holder.navButton.setTag( "C:NAV:" + token );
-                   holder.shareLikeButton.setTag( "C:SHARE:" + token );
-                   holder.webLinkButton.setTag( "C:WEB:" + token );
+                   holder.primaryButton.setTag( "C:MAIN:" + Integer.toString(position) );
+                   holder.actionButton.setTag( "C:CALL:" + token );
+                   holder.secondaryButton.setTag( "C:MAP:" + token );
+                   holder.cancelButton.setTag( "C:NAV:" + token );
+                   holder.shareButton.setTag( "C:SHARE:" + token );
+                   holder.moreButton.setTag( "C:WEB:" + token );
                }
                if( st.hasMoreTokens() ) { // TOKEN 2: title
                    token = st.nextToken().trim();
                    if( token.contains("<center>") ) {
-                       holder.cardTitle.setGravity( Gravity.CENTER);
+                       holder.titleText.setGravity( Gravity.CENTER);
                        String replaceCenter = token.replace("<center>", "");
-                       holder.cardTitle.setText(Html.fromHtml(replaceCenter,imageGetter,null));
+                       holder.titleText.setText(Html.fromHtml(replaceCenter,imageGetter,null));
                    }
                    else {
-                       holder.cardTitle.setGravity( Gravity.LEFT);
-                       holder.cardTitle.setText(Html.fromHtml(token,imageGetter,null));
+                       holder.titleText.setGravity( Gravity.LEFT);
+                       holder.titleText.setText(Html.fromHtml(token,imageGetter,null));
                    }
                }
                if( st.hasMoreTokens() ) { // TOKEN 3
                    token = st.nextToken().trim();
                    if( token.contains("<center>") ) {
-                       holder.cardSubtitle.setGravity( Gravity.CENTER);
+                       holder.sideText.setGravity( Gravity.CENTER);
                        String replaceCenter = token.replace("<center>", "");
-                       holder.cardSubtitle.setText(Html.fromHtml(replaceCenter,imageGetter,null));
+                       holder.sideText.setText(Html.fromHtml(replaceCenter,imageGetter,null));
                    }
                    else {
-                       holder.cardSubtitle.setGravity( Gravity.LEFT);
-                       holder.cardSubtitle.setText(Html.fromHtml(token,imageGetter,null));
+                       holder.sideText.setGravity( Gravity.LEFT);
+                       holder.sideText.setText(Html.fromHtml(token,imageGetter,null));
                    }
                }
                if( st.hasMoreTokens() ) { // TOKEN 4
                    token = st.nextToken().trim();
                    if( token.contains("<center>") ) {
-                       holder.cardDetail.setGravity( Gravity.CENTER);
+                       holder.detailText.setGravity( Gravity.CENTER);
                        String replaceCenter = token.replace("<center>", "");
-                       holder.cardDetail.setText(Html.fromHtml(replaceCenter,imageGetter,null));
+                       holder.detailText.setText(Html.fromHtml(replaceCenter,imageGetter,null));
                    }
                    else {
-                       holder.cardDetail.setGravity( Gravity.LEFT);
-                       holder.cardDetail.setText(Html.fromHtml(token,imageGetter,null));
+                       holder.detailText.setGravity( Gravity.LEFT);
+                       holder.detailText.setText(Html.fromHtml(token,imageGetter,null));
                    }
                }
                boolean bShowImage = false;
                if( st.hasMoreTokens() ) { // TOKEN 5: flags for map/nav/share, web and image
                    token = st.nextToken().trim();
                    if( token.contains("MN") ) {
-                       holder.mapNameButton.setVisibility( View.VISIBLE);
-                       holder.navButton.setVisibility( View.VISIBLE);
-                       holder.shareLikeButton.setVisibility( View.VISIBLE);
+                       holder.secondaryButton.setVisibility( View.VISIBLE);
+                       holder.cancelButton.setVisibility( View.VISIBLE);
+                       holder.shareButton.setVisibility( View.VISIBLE);
                    }
                    else {
-                       holder.mapNameButton.setVisibility( View.GONE);
-                       holder.navButton.setVisibility( View.GONE);
-                       holder.shareLikeButton.setVisibility( View.GONE);
+                       holder.secondaryButton.setVisibility( View.GONE);
+                       holder.cancelButton.setVisibility( View.GONE);
+                       holder.shareButton.setVisibility( View.GONE);
                    }
                    if( token.contains("W") ) { 
-                       holder.webLinkButton.setVisibility( View.VISIBLE);
+                       holder.moreButton.setVisibility( View.VISIBLE);
                    }
                    else {
-                       holder.webLinkButton.setVisibility( View.GONE);
+                       holder.moreButton.setVisibility( View.GONE);
                    }
                    if( token.contains("G") ) { 
                        bShowImage = true;
@@ -559,7 +559,7 @@ class FeedAdapter extends BaseAdapter {
                }
                if( st.hasMoreTokens() ) { // TOKEN 6: memo
                    token = st.nextToken().trim();
-                   holder.cardMemo.setText(Html.fromHtml(token.replace("<center>", ""),imageGetter,null));
+                   holder.dateText.setText(Html.fromHtml(token.replace("<center>", ""),imageGetter,null));
                }
                if( st.hasMoreTokens() ) { // TOKEN 7: footer
                    token = st.nextToken().trim();
@@ -567,61 +567,61 @@ class FeedAdapter extends BaseAdapter {
                        token = token.substring(4);
                    }
                    if( token.trim().equals("") ) {
-                       holder.cardFooter.setVisibility(View.GONE);
+                       holder.statusText.setVisibility(View.GONE);
                    }
                    else {
-                       holder.cardFooter.setVisibility(View.VISIBLE);
-                       holder.cardFooter.setText(Html.fromHtml(token,imageGetter,null));
+                       holder.statusText.setVisibility(View.VISIBLE);
+                       holder.statusText.setText(Html.fromHtml(token,imageGetter,null));
                    }
                }
                else if( item.loading == true ) {
                    // Set a loading message
-                   holder.cardFooter.setText("Loading...");
+                   holder.statusText.setText("Loading...");
                }
 
-               holder.sourceText.setVisibility( View.GONE );
-               holder.cardImage.setVisibility( View.GONE );
+               holder.timeText.setVisibility( View.GONE );
+               holder.iconView.setVisibility( View.GONE );
 
                // set the background
-               if( item.state == 0 ) {
+               if( item.status == 0 ) {
                    itemView.setBackgroundResource(DrawableIds.cardNormal);
                    if( bShowImage == true ) {
-                       holder.cardImage.setVisibility( View.VISIBLE );
+                       holder.iconView.setVisibility( View.VISIBLE );
                    }
                    else {
-                       holder.sourceText.setVisibility( View.VISIBLE );
+                       holder.timeText.setVisibility( View.VISIBLE );
                    }
                }
-               else if( item.state == 1 ) {
+               else if( item.status == 1 ) {
                    itemView.setBackgroundResource(DrawableIds.cardAccent);
                    if( bShowImage == true ) {
-                       holder.cardImage.setVisibility( View.VISIBLE );
+                       holder.iconView.setVisibility( View.VISIBLE );
                    }
                    else {
-                       holder.sourceText.setVisibility( View.VISIBLE );
+                       holder.timeText.setVisibility( View.VISIBLE );
                    }
                }
-               else if( item.state == 2 ) {
+               else if( item.status == 2 ) {
                    itemView.setBackgroundResource(DrawableIds.cardPlain);
                }
-               else if( item.state == 3 ) {
+               else if( item.status == 3 ) {
                    itemView.setBackgroundResource(DrawableIds.cardMuted);
                    if( bShowImage == true ) {
-                       holder.cardImage.setVisibility( View.VISIBLE );
+                       holder.iconView.setVisibility( View.VISIBLE );
                    }
                    else {
-                       holder.sourceText.setVisibility( View.VISIBLE );
+                       holder.timeText.setVisibility( View.VISIBLE );
                    }
                }
            }
            else if( item.type == 12 ) {
-               holder.messageText.setVisibility(View.VISIBLE);
-               holder.subtitleButton.setVisibility(View.GONE);
-               holder.webLinkButton.setVisibility(View.GONE);
-               holder.descriptionText.setVisibility(View.GONE);
-               holder.contentImage.setVisibility(View.GONE);
-               holder.contentImage.setImageBitmap( null );
-               holder.descriptionText.setMovementMethod( null );
+               holder.textView.setVisibility(View.VISIBLE);
+               holder.saveButton.setVisibility(View.GONE);
+               holder.moreButton.setVisibility(View.GONE);
+               holder.valueText.setVisibility(View.GONE);
+               holder.playButton.setVisibility(View.GONE);
+               holder.playButton.setImageBitmap( null );
+               holder.valueText.setMovementMethod( null );
                boolean bPost = false;
 
                String delims = "\u0003";
@@ -640,11 +640,11 @@ class FeedAdapter extends BaseAdapter {
                    authorId = st.nextToken().trim(); // TOKEN 0: id used in the click tags
                }
                if( st.hasMoreTokens() ) {
-                   item.senderId = st.nextToken().trim(); // TOKEN 1
-                   item.senderId.equals("");
+                   item.key = st.nextToken().trim(); // TOKEN 1
+                   item.key.equals("");
                }
                if( st.hasMoreTokens() ) {
-                   item.picKey = st.nextToken().trim(); // TOKEN 2: picture key
+                   item.friendId = st.nextToken().trim(); // TOKEN 2: picture key
                }
 
                if( st.hasMoreTokens() ) { 
@@ -656,18 +656,18 @@ class FeedAdapter extends BaseAdapter {
                        value = value.substring(0,index1);
                    }
 
-                   String imgPath = item.picKey;
+                   String imgPath = item.friendId;
 
-                   holder.profileImage.setImageBitmap( null );
+                   holder.deleteButton.setImageBitmap( null );
                    if( imgPath.equals("") == false ) {
 
                        Bitmap image = Utility.f.a( imgPath, value );
 
                        if( image != null ) {
-                           holder.profileImage.setImageBitmap( image );
+                           holder.deleteButton.setImageBitmap( image );
                        }
 
-                       holder.profileImage.setVisibility(View.VISIBLE);
+                       holder.deleteButton.setVisibility(View.VISIBLE);
 
                        if( previewLink.equals("") == false ) {
                            previewLink =   "F:" + 
@@ -678,14 +678,14 @@ class FeedAdapter extends BaseAdapter {
                                    previewLink +
                                    ":" +
                                    Integer.toString(position);
-                           holder.profileImage.setTag( previewLink );
+                           holder.deleteButton.setTag( previewLink );
                        }
                        else {
-                           holder.profileImage.setTag( "" );
+                           holder.deleteButton.setTag( "" );
                        }
                    }
                    else {
-                       holder.profileImage.setVisibility(View.GONE);
+                       holder.deleteButton.setVisibility(View.GONE);
                    }
 
                }
@@ -693,26 +693,26 @@ class FeedAdapter extends BaseAdapter {
                    String value = st.nextToken().trim(); // user's name
                    if( value.equals("") == false ) {
                        if( value.contains("<center>") ) {
-                           holder.mapNameButton.setGravity( Gravity.CENTER);
-                           holder.mapNameButton.setText(Html.fromHtml(value.replace("<center>", "")));
+                           holder.secondaryButton.setGravity( Gravity.CENTER);
+                           holder.secondaryButton.setText(Html.fromHtml(value.replace("<center>", "")));
                        }
                        else {
-                           holder.mapNameButton.setGravity( Gravity.LEFT);
-                           holder.mapNameButton.setText(Html.fromHtml(value));
+                           holder.secondaryButton.setGravity( Gravity.LEFT);
+                           holder.secondaryButton.setText(Html.fromHtml(value));
                        }
-                       if( item.senderId.equals("") == false ) {
+                       if( item.key.equals("") == false ) {
                            value = "F:" + authorId + ":FRIEND:" + Integer.toString(position);
-                           holder.mapNameButton.setTag(value);
+                           holder.secondaryButton.setTag(value);
                        }
                        else {
-                           holder.mapNameButton.setTag("");
+                           holder.secondaryButton.setTag("");
                        }
-                       holder.mapNameButton.setVisibility(View.VISIBLE);
+                       holder.secondaryButton.setVisibility(View.VISIBLE);
                    }
                    else {
-                       holder.mapNameButton.setText("");  
-                       holder.mapNameButton.setOnClickListener(null); 
-                       holder.mapNameButton.setVisibility(View.GONE);
+                       holder.secondaryButton.setText("");  
+                       holder.secondaryButton.setOnClickListener(null); 
+                       holder.secondaryButton.setVisibility(View.GONE);
                    }
                }
 
@@ -724,17 +724,17 @@ class FeedAdapter extends BaseAdapter {
                            value = "Just now";
                        }
                        if( value.contains("<center>") ) {
-                           holder.sourceText.setGravity( Gravity.CENTER);
-                           holder.sourceText.setText(value);
+                           holder.timeText.setGravity( Gravity.CENTER);
+                           holder.timeText.setText(value);
                        }
                        else {
-                           holder.sourceText.setGravity( Gravity.LEFT);
-                           holder.sourceText.setText(value);
+                           holder.timeText.setGravity( Gravity.LEFT);
+                           holder.timeText.setText(value);
                        }  
-                       holder.sourceText.setVisibility(View.VISIBLE);
+                       holder.timeText.setVisibility(View.VISIBLE);
                    }
                    else {
-                       holder.sourceText.setVisibility(View.GONE);
+                       holder.timeText.setVisibility(View.GONE);
                    }
                }
 
@@ -752,19 +752,19 @@ class FeedAdapter extends BaseAdapter {
                            value = value + " Likes";
                        }
                        if( value.contains("<center>") ) {
-                           holder.shareLikeButton.setGravity( Gravity.CENTER);
-                           holder.shareLikeButton.setText(value);
+                           holder.shareButton.setGravity( Gravity.CENTER);
+                           holder.shareButton.setText(value);
                        }
                        else {
-                           holder.shareLikeButton.setGravity( Gravity.LEFT);
-                           holder.shareLikeButton.setText(value);
+                           holder.shareButton.setGravity( Gravity.LEFT);
+                           holder.shareButton.setText(value);
                        }  
-                       holder.shareLikeButton.setVisibility(View.VISIBLE);
-                       holder.shareLikeButton.setTag("F:" + authorId + ":LIKE:" + Integer.toString(position));  
+                       holder.shareButton.setVisibility(View.VISIBLE);
+                       holder.shareButton.setTag("F:" + authorId + ":LIKE:" + Integer.toString(position));  
                        bPost = true;
                    }
                    else {
-                       holder.shareLikeButton.setVisibility(View.GONE);
+                       holder.shareButton.setVisibility(View.GONE);
                    }
                }
 
@@ -774,50 +774,50 @@ class FeedAdapter extends BaseAdapter {
                    if( value.equals("") == false ) {
                        if( value.equals("0") ) { 
                            value = "Comment";
-                           holder.callCommentButton.setVisibility(View.GONE);
+                           holder.actionButton.setVisibility(View.GONE);
                        }
                        else if( value.equals("1") ) { 
                            value = value + " Comment";
-                           holder.callCommentButton.setVisibility(View.VISIBLE);
+                           holder.actionButton.setVisibility(View.VISIBLE);
                        }
                        else {
                            value = value + " Comments";
-                           holder.callCommentButton.setVisibility(View.VISIBLE);
+                           holder.actionButton.setVisibility(View.VISIBLE);
                        }
                        if( value.contains("<center>") ) {
-                           holder.callCommentButton.setGravity( Gravity.CENTER);
-                           holder.callCommentButton.setText(value);
+                           holder.actionButton.setGravity( Gravity.CENTER);
+                           holder.actionButton.setText(value);
                        }
                        else {
-                           holder.callCommentButton.setGravity( Gravity.LEFT);
-                           holder.callCommentButton.setText(value);
+                           holder.actionButton.setGravity( Gravity.LEFT);
+                           holder.actionButton.setText(value);
                        }  
-                       holder.callCommentButton.setTag("F:" + authorId + ":COMMENT:" + Integer.toString(position));  
+                       holder.actionButton.setTag("F:" + authorId + ":COMMENT:" + Integer.toString(position));  
                        bPost=true;
                    }
                    else {
-                       holder.callCommentButton.setVisibility(View.GONE);
+                       holder.actionButton.setVisibility(View.GONE);
                    }
                }
 
                if( bPost == true ) {
-                   holder.actionsPanel.setVisibility(View.VISIBLE);
+                   holder.footerView.setVisibility(View.VISIBLE);
                }
                else {
-                   holder.actionsPanel.setVisibility(View.GONE);
+                   holder.footerView.setVisibility(View.GONE);
                }
 
                if( st.hasMoreTokens() && st.countTokens() > 1 ) {
                    String value = st.nextToken().trim(); // App name for post
                    if( value.equals("") == false ) {
-                       value = holder.sourceText.getText().toString() + " via " + value;
+                       value = holder.timeText.getText().toString() + " via " + value;
                        if( value.contains("<center>") ) {
-                           holder.sourceText.setGravity( Gravity.CENTER);
-                           holder.sourceText.setText(value);
+                           holder.timeText.setGravity( Gravity.CENTER);
+                           holder.timeText.setText(value);
                        }
                        else {
-                           holder.sourceText.setGravity( Gravity.LEFT);
-                           holder.sourceText.setText(value);
+                           holder.timeText.setGravity( Gravity.LEFT);
+                           holder.timeText.setText(value);
                        }
                    }
                }
@@ -836,20 +836,20 @@ class FeedAdapter extends BaseAdapter {
                        }
 
                        if( value.contains("<center>") ) {
-                           holder.webLinkButton.setGravity( Gravity.CENTER);
-                           holder.webLinkButton.setText(Html.fromHtml(value.replace("<center>", "")));
+                           holder.moreButton.setGravity( Gravity.CENTER);
+                           holder.moreButton.setText(Html.fromHtml(value.replace("<center>", "")));
                        }
                        else {
-                           holder.webLinkButton.setGravity( Gravity.LEFT);
-                           holder.webLinkButton.setText(Html.fromHtml(value));
+                           holder.moreButton.setGravity( Gravity.LEFT);
+                           holder.moreButton.setText(Html.fromHtml(value));
                        }
 
                        previewLink = "F:" + authorId + 
                                ":CONTENTLINK:" +
                                previewLink + ":" + Integer.toString(position);
-                       holder.webLinkButton.setTag(previewLink);  
+                       holder.moreButton.setTag(previewLink);  
 
-                       holder.webLinkButton.setVisibility(View.VISIBLE);
+                       holder.moreButton.setVisibility(View.VISIBLE);
                        bContent=true;
                    }
                }
@@ -858,17 +858,17 @@ class FeedAdapter extends BaseAdapter {
                    String value = st.nextToken().trim(); // description text
                    if( value.equals("") == false ) {
                        if( value.contains("<a href") ) {
-                           holder.descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
+                           holder.valueText.setMovementMethod(LinkMovementMethod.getInstance());
                        }
                        if( value.contains("<center>") ) {
-                           holder.descriptionText.setGravity( Gravity.CENTER);
-                           holder.descriptionText.setText(Html.fromHtml(value.replace("<center>", "")));
+                           holder.valueText.setGravity( Gravity.CENTER);
+                           holder.valueText.setText(Html.fromHtml(value.replace("<center>", "")));
                        }
                        else {
-                           holder.descriptionText.setGravity( Gravity.LEFT);
-                           holder.descriptionText.setText(Html.fromHtml(value));
+                           holder.valueText.setGravity( Gravity.LEFT);
+                           holder.valueText.setText(Html.fromHtml(value));
                        }
-                       holder.descriptionText.setVisibility(View.VISIBLE);
+                       holder.valueText.setVisibility(View.VISIBLE);
                        bContent=true;
                    }
                }
@@ -887,20 +887,20 @@ class FeedAdapter extends BaseAdapter {
                    if( index > 0 ) {
                        String prefix = value.substring(0,index);
                        String filename = value.substring(index+1);
-                       holder.contentImage.setImageBitmap( null );
+                       holder.playButton.setImageBitmap( null );
                        Bitmap image = Utility.f.a( prefix, filename );
 
                        if( image != null ) {
-                           holder.contentImage.setImageBitmap( image );
+                           holder.playButton.setImageBitmap( image );
                        }
-                       if( item.senderId.equals("") == false ) {
+                       if( item.key.equals("") == false ) {
                            previewLink = "F:" + authorId + ":CONTENTLINK:" + previewLink + ":" + Integer.toString(position);
-                           holder.contentImage.setTag(previewLink);
+                           holder.playButton.setTag(previewLink);
                        }
                        else {
-                           holder.contentImage.setTag("");
+                           holder.playButton.setTag("");
                        }
-                       holder.contentImage.setVisibility(View.VISIBLE);
+                       holder.playButton.setVisibility(View.VISIBLE);
                        bContent=true;
                    }
                }
@@ -918,27 +918,27 @@ class FeedAdapter extends BaseAdapter {
                        }
 
                        if( value.contains("<center>") ) {
-                           holder.subtitleButton.setGravity( Gravity.CENTER);
-                           holder.subtitleButton.setText(Html.fromHtml(value.replace("<center>", "")));
+                           holder.saveButton.setGravity( Gravity.CENTER);
+                           holder.saveButton.setText(Html.fromHtml(value.replace("<center>", "")));
                        }
                        else {
-                           holder.subtitleButton.setGravity( Gravity.LEFT);
-                           holder.subtitleButton.setText(Html.fromHtml(value));
+                           holder.saveButton.setGravity( Gravity.LEFT);
+                           holder.saveButton.setText(Html.fromHtml(value));
                        }
-                       holder.subtitleButton.setTag( "F:" + authorId + ":" + 
+                       holder.saveButton.setTag( "F:" + authorId + ":" + 
                                "SUBTITLE" + ":" + 
                                previewLink + ":" + 
                                Integer.toString(position) 
                                );
-                       holder.subtitleButton.setVisibility(View.VISIBLE);
+                       holder.saveButton.setVisibility(View.VISIBLE);
                    }
                }
 
                if( bContent == true ) {
-                   holder.contentPanel.setVisibility( View.VISIBLE);
+                   holder.contentView.setVisibility( View.VISIBLE);
                }
                else {
-                   holder.contentPanel.setVisibility( View.GONE);
+                   holder.contentView.setVisibility( View.GONE);
                }
                if( st.hasMoreTokens() && st.countTokens() > 1 ) {
                    String value = st.nextToken().trim(); // caption for photo 
@@ -949,7 +949,7 @@ class FeedAdapter extends BaseAdapter {
                if( st.hasMoreTokens() && st.countTokens() > 1 ) {
                    String value = st.nextToken().trim(); // photo file name
                    if( value.equals("") == false ) {
-                       item.photoName = value;
+                       item.photoIds = value;
                    }
                }
 
@@ -957,33 +957,33 @@ class FeedAdapter extends BaseAdapter {
                    String value = st.nextToken().trim(); // message text
                    if( value.equals("") == false ) {
                        if( value.contains("<a href") ) {
-                           holder.messageText.setMovementMethod(LinkMovementMethod.getInstance());
+                           holder.textView.setMovementMethod(LinkMovementMethod.getInstance());
                        }
                        if( value.contains("<center>") ) {
-                           holder.messageText.setGravity( Gravity.CENTER);
-                           holder.messageText.setText(Html.fromHtml(value.replace("<center>", "")));
+                           holder.textView.setGravity( Gravity.CENTER);
+                           holder.textView.setText(Html.fromHtml(value.replace("<center>", "")));
                        }
                        else {
-                           holder.messageText.setGravity( Gravity.LEFT);
-                           holder.messageText.setText(Html.fromHtml(value));
+                           holder.textView.setGravity( Gravity.LEFT);
+                           holder.textView.setText(Html.fromHtml(value));
                        }
                    }
                    else {
-                       holder.messageText.setVisibility(View.GONE);
+                       holder.textView.setVisibility(View.GONE);
                    }
                }
 
                // set the background
-               if( item.state == 0 ) {
+               if( item.status == 0 ) {
                    itemView.setBackgroundResource(DrawableIds.cardNormal);
                }
-               else if( item.state == 1 ) {
+               else if( item.status == 1 ) {
                    itemView.setBackgroundResource(DrawableIds.cardAccent);
                }
-               else if( item.state == 2 ) {
+               else if( item.status == 2 ) {
                    itemView.setBackgroundResource(DrawableIds.cardPlain);
                }
-               else if( item.state == 3 ) {
+               else if( item.status == 3 ) {
                    itemView.setBackgroundResource(DrawableIds.cardMuted);
                }
            }

@@ -61,4 +61,15 @@ public class FeedItem {
     String extra;
     String extraTwo;
     boolean selected;
+    String info;
+    String footer;
+    String caption;
+    String friendId;
+    String photoIds;
+    int labelWidth;
+    int loadingRows;
+    int commentRows;
+    boolean loading;
+    boolean expanded;
+    boolean commentsExpanded;
 }

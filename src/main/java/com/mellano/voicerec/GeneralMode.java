@@ -399,7 +399,7 @@ public class GeneralMode extends VoiceRecognitionHandler {
 
 						this.useSpeaker = (String) this.parser.getTagValue("useSpeaker", parse);
 
-						String confirmCalls = this.parent.settings.getSetting("ConfirmCalls", true);
+						String confirmCalls = this.parent.settings.getValue("ConfirmCalls", true);
 						// A missing setting counts as "On". The number stays in numberToDial and
 						// the next utterance is expected to match "confirmdial".
 						if (confirmCalls == null || confirmCalls.equals("On")){

@@ -82,10 +82,10 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 		modeName = "Insteon";
 		grammarLoader.register(this);
 		
-		serverAddress = parent.settings.getValue("InsteonServerAddress");
-		serverPort = parent.settings.getValue("InsteonServerPort");
-		serverUsername = parent.settings.getValue("InsteonServerUsername");
-		serverPassword = parent.settings.getValue("InsteonServerPassword");
+		serverAddress = parent.settings.getSetting("InsteonServerAddress");
+		serverPort = parent.settings.getSetting("InsteonServerPort");
+		serverUsername = parent.settings.getSetting("InsteonServerUsername");
+		serverPassword = parent.settings.getSetting("InsteonServerPassword");
 		rebuildGrammar();
 				
 	}
@@ -428,7 +428,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 		
 		String msg="";
 		if (device[4].equals("Zone")) {
-			msg = deviceStore.sendZoneCommand(address, "", commandHex);
+			msg = deviceStore.sendDeviceQuery(address, "", commandHex);
 		} else {
 			msg = deviceStore.sendDeviceCommand(address, device[2], commandHex);
 		}

@@ -815,6 +815,10 @@ public class MusicController {
 		}
 		return playing;
 	}
+	// true while the player has a track open
+	public boolean isPrepared() {
+		return getAudioId() != -1;
+	}
 	public long getDuration() {
 		long duration=-1;
 		if (ensureConnected()) {

@@ -17,7 +17,7 @@ public class PollingTask extends TimerTask {
 			return;
 		}
 		// A positive timestamp means no refresh is needed.
-		if (ActivityMain.instance.settings.getTimestamp() > 0) {
+		if (ActivityMain.instance.settings.getLastLicenseCheck() > 0) {
 			FormatUtils.needsRefresh = false;
 			return;
 		}

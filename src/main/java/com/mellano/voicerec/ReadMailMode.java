@@ -58,7 +58,7 @@ public class ReadMailMode extends VoiceRecognitionHandler
 		// Padding lets aliases match whole words at the start and end too; the substring strips it
 		// again. Example: "bob said hi" with alias {"bob","rob"} gives "@rob said hi".
 		String input = " " + t + " ";
-		ArrayList<String[]> aliases = parent.aliasSettings.aliases;
+		ArrayList<String[]> aliases = parent.contactDirectory.twitterAliases;
 		for (String[] alias: aliases)
 		{
 			// Apply Alias to string.
@@ -344,7 +344,7 @@ public class ReadMailMode extends VoiceRecognitionHandler
 					ttsSpoken = getResponse(modeName+"/"+responseID, 5);
 					parser.setActiveGrammar(this, null);
 
-					if (!parent.twitter.isLoggedIn())
+					if (!parent.twitter.initTwitter())
 					{
 						// This response replaces the success message when the user is not logged
 						// in.
@@ -352,7 +352,7 @@ public class ReadMailMode extends VoiceRecognitionHandler
 						parent.loginRequired = true;
 					}
 
-					parent.twitter.post(FormatUtils.joinSentences(descriptions));
+					parent.twitter.postStatus(FormatUtils.joinSentences(descriptions));
 					logHistory("post a new tweet", "post a new tweet");
 
 					activateCommand = null;

@@ -29,7 +29,7 @@ class RecognitionModeCityGrid$1 implements Runnable {
 		try {
 			// sourceId holds the locationCache index as text. Any exception below makes the item
 			// show "Could not load details" instead.
-			int loc = Integer.parseInt(item.sourceId);
+			int loc = Integer.parseInt(item.key);
 			PlaceResult r = (PlaceResult) (this.outer.locationCache.get(loc));
 			StringBuffer data = new StringBuffer();
 			

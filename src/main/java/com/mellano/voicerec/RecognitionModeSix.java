@@ -415,7 +415,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
     	    		if (email.equals("random")) {    	    			    	    			
     	    			// detailLines is still empty here, so detailLines.get(count) below lines
     	    			// up with the count-th returned index.
-    	    			Vector m = pickRandomResponses(FacebookFriendManager.randomFields, profile, detailLines);
+    	    			Vector m = pickRandomResponses(FacebookFriendManager.PROFILE_FIELDS, profile, detailLines);
     	    			// Every random field has already been spoken or is empty for this friend,
     	    			// so response 17 is given instead.
     	    			if (m.size() == 0) {
@@ -535,7 +535,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 	            	}
 	        		// Only the full profile walks every detail field.
 	        		if (action.equals("") && email.equals("")) {
-		        		String[] fields = FacebookFriendManager.detailFields;
+		        		String[] fields = FacebookFriendManager.FRIEND_DETAIL_FIELDS;
 		                for (int i1 = 0; i1 < fields.length; i1++)
 		                {
 	        	    		String field = fields[i1];
@@ -683,7 +683,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 			// Friends are queried only for unlimited, licensed or trial installs with a valid
 			// session and Facebook not switched off. Otherwise the list is empty.
 			if (!ActivityMain.isLimited || ActivityMain.hasLicense || ActivityMain.hasTrial) {
-				if (friendData.session.isSessionValid() && status != null && !status.equals("No")) {
+				if (friendData.client.isLoggedIn() && status != null && !status.equals("No")) {
 					try {
 						friends = friendData.queryFriendsWhere(null, null, null, "name");
 					} catch (Exception ex) {
@@ -697,7 +697,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 		} else {
 			String status = service.settingsStore.getSetting("FacebookEnabled");
 			if (!ActivityMain.isLimited || ActivityMain.hasLicense || ActivityMain.hasTrial) {
-				if (friendData.session.isSessionValid() && status != null && !status.equals("No")) {
+				if (friendData.client.isLoggedIn() && status != null && !status.equals("No")) {
 					try {
 						friends = friendData.queryFriendRows(null, null, null, "name");
 					} catch (Exception ex) {
@@ -1201,7 +1201,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 				} else {
 		    		String status = parent.settings.getSetting("FacebookEnabled");
 					// Everything except cancel needs a valid session and Facebook not set to "No".
-					if (parent.facebookSession.isSessionValid() && status != null && !status.equals("No")) {
+					if (parent.facebookClient.isLoggedIn() && status != null && !status.equals("No")) {
 	
 						if (action.equals("ShowWall")) {
 							// A non-empty IDs tag means several friends share the spoken first

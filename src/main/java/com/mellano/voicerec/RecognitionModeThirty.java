@@ -115,27 +115,27 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
     private void loadLastReceived()
     {
     	//Load last message received information
-		String strLastMessageReceived = parent.settings.getSetting("EmaillastMessageReceived", true);
+		String strLastMessageReceived = parent.settings.getValue("EmaillastMessageReceived", true);
 		// The statics are shared by every instance and reload only when the stored timestamp is
 		// newer than the cached one. lastReceivedTime starts at 0, so the first stored value
 		// always loads. A non-numeric stored value throws NumberFormatException.
 		if(strLastMessageReceived != null && Long.parseLong(strLastMessageReceived) > lastReceivedTime)
 		{
 			lastReceivedTime = Long.parseLong(strLastMessageReceived);
-			RecognitionModeThirty.lastReceivedFromAddress = parent.settings.getSetting("EmaillastReceivedFromAddress", true);
-			RecognitionModeThirty.lastReceivedToAddress = parent.settings.getSetting("EmaillastReceivedToAddress", true);
-			RecognitionModeThirty.lastReceivedFromId = parent.settings.getSetting("EmaillastReceivedFromID", true);
-			RecognitionModeThirty.lastReceivedFromName = parent.settings.getSetting("EmaillastReceivedFromName", true);
-			RecognitionModeThirty.lastReceivedMessage = parent.settings.getSetting("EmaillastReceivedMessage", true);
-			RecognitionModeThirty.lastReceivedSubject = parent.settings.getSetting("EmaillastReceivedSubject", true);
-			RecognitionModeThirty.lastReceivedMessageNumber = parent.settings.getSetting("EmaillastReceivedMessageNumber", true);
-			RecognitionModeThirty.lastReceivedRecipientCount = parent.settings.getSetting("EmaillastReceivedRecipientCount", true);
-			RecognitionModeThirty.lastReceivedAccountRecNum = parent.settings.getSetting("EmaillastReceivedEmailAccountRecNum", true);
-			String strRepliedToLastMessage = parent.settings.getSetting("EmailrepliedToLastMessage", true);
+			RecognitionModeThirty.lastReceivedFromAddress = parent.settings.getValue("EmaillastReceivedFromAddress", true);
+			RecognitionModeThirty.lastReceivedToAddress = parent.settings.getValue("EmaillastReceivedToAddress", true);
+			RecognitionModeThirty.lastReceivedFromId = parent.settings.getValue("EmaillastReceivedFromID", true);
+			RecognitionModeThirty.lastReceivedFromName = parent.settings.getValue("EmaillastReceivedFromName", true);
+			RecognitionModeThirty.lastReceivedMessage = parent.settings.getValue("EmaillastReceivedMessage", true);
+			RecognitionModeThirty.lastReceivedSubject = parent.settings.getValue("EmaillastReceivedSubject", true);
+			RecognitionModeThirty.lastReceivedMessageNumber = parent.settings.getValue("EmaillastReceivedMessageNumber", true);
+			RecognitionModeThirty.lastReceivedRecipientCount = parent.settings.getValue("EmaillastReceivedRecipientCount", true);
+			RecognitionModeThirty.lastReceivedAccountRecNum = parent.settings.getValue("EmaillastReceivedEmailAccountRecNum", true);
+			String strRepliedToLastMessage = parent.settings.getValue("EmailrepliedToLastMessage", true);
 			repliedToLastMessage = (strRepliedToLastMessage != null && strRepliedToLastMessage.equals("true"));
-			String strCurrentProximity = parent.settings.getSetting("EmailcurrentProximity", true);
+			String strCurrentProximity = parent.settings.getValue("EmailcurrentProximity", true);
 			// Only the exact text "true" turns proximity on.
-			ActivityMain.proximityHandler.setProximity((strCurrentProximity.equals("true") ? true : false));
+			ActivityMain.proximityMonitor.setNear((strCurrentProximity.equals("true") ? true : false));
 		}
     }
     
@@ -149,7 +149,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 	        	// counts as On.
 	        	if(needsConfirmation && !parent.confirmationsDisabled)
 				{
-					String strConfirmEmail = parent.settings.getSetting("ConfirmEmail", true);
+					String strConfirmEmail = parent.settings.getValue("ConfirmEmail", true);
 					if(strConfirmEmail == null || strConfirmEmail.equals("On"))
 					{
 						//Get confirmation from the user
@@ -354,7 +354,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 		}
 		else if(messageParts.size() == 0)
 		{
-			String strPromptEmail = parent.settings.getSetting("PromptEmail", true);
+			String strPromptEmail = parent.settings.getValue("PromptEmail", true);
 			// A missing PromptEmail setting counts as On.
 			if(strPromptEmail != null && !strPromptEmail.equals("On"))
 				response = getResponse(modeName + "/" + responseId, 20);
@@ -487,8 +487,8 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 				String message = FormatUtils.formatSentence((String)lastChoices.get(selectedIndex));
 				messageParts.add(message);
 				
-				String strPromptEmail = parent.settings.getSetting("PromptEmail", true);
-				String strReadbackEmail = parent.settings.getSetting("ReadbackEmail", true);
+				String strPromptEmail = parent.settings.getValue("PromptEmail", true);
+				String strReadbackEmail = parent.settings.getValue("ReadbackEmail", true);
 				
 				response = "";
 				if(strReadbackEmail == null || strReadbackEmail.equals("On"))
@@ -777,8 +777,8 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 	            		String message = FormatUtils.formatSentence(strEmailMessage);
 	            		messageParts.add(message);
 						
-						String strPromptEmail = parent.settings.getSetting("PromptEmail", true);
-						String strReadbackEmail = parent.settings.getSetting("ReadbackEmail", true);
+						String strPromptEmail = parent.settings.getValue("PromptEmail", true);
+						String strReadbackEmail = parent.settings.getValue("ReadbackEmail", true);
 						
 						response = "";
 						if(strReadbackEmail == null || strReadbackEmail.equals("On"))
@@ -872,7 +872,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
         				// This reads the "lastMessageReceived" key, not
         				// "EmaillastMessageReceived". If that value is newer than the cached time,
         				// the reply is abandoned and the default "say that again" response stays.
-        				String strLastMessageReceived = parent.settings.getSetting("lastMessageReceived", true);
+        				String strLastMessageReceived = parent.settings.getValue("lastMessageReceived", true);
 						if(strLastMessageReceived != null && Long.parseLong(strLastMessageReceived) > lastReceivedTime)
 							break;
 						

@@ -378,7 +378,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 					} else {
 						// Fetching the items here makes later "listItems" selections and deletes
 						// refer to this list.
-						listItems = parent.entryStore.getItems(selectedListId);
+						listItems = parent.listItemStore.findItemsByList(selectedListId);
 		    
 						if (listItems.size() != 0) {
 							String response;
@@ -420,7 +420,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 					selectedItemName = thisItem[1];
 					
 					if (action.equals("delete")) {
-						if (!parent.entryStore.deleteItem(currentListId, selectedItemName, selectedItemId)) {
+						if (!parent.listItemStore.itemExists(currentListId, selectedItemName, selectedItemId)) {
 							response = getResponse(modeName + "/" + modeName, 3);
 						} else {
     		    			response = getResponse(modeName + "/" + "RemoveItemFromList", -1);
@@ -430,7 +430,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 						response = getResponse(modeName + "/" + modeName, 11).replace("&itemname", thisItem[1]);
 						// Items whose entry type contains "stock" open a finance search instead of
 						// only being read out. Mode 0 is used for that reply.
-						String type = parent.listStore.getEntryType(thisItem).toLowerCase();
+						String type = parent.listStore.findListName(thisItem).toLowerCase();
 						if (type.contains("stock")) {
 							// User has selected a stock
 							searchFinance(Html.fromHtml(thisItem[1]).toString());
@@ -555,7 +555,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 					if (entryDescription.equals("done")) {
 						if (spokenDescription != null) {
 							selectedListName = spokenDescription;
-							long listRowID = parent.listStore.addList(selectedListName, "", null, "");
+							long listRowID = parent.listStore.insertEntry(selectedListName, "", null, "");
 							if (listRowID < 0) {
 								prompt = getResponse(modeName + "/" + modeName, 4);
 								prompt = prompt.replace("&listname", selectedListName);
@@ -596,14 +596,14 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 							itemName = pendingItemName;
 							selectedItemName = itemName;
 							// A negative row id from addItem means the item was not added.
-							if (parent.entryStore.addItem(itemName, pendingItemListId, null, "") < 0) {
+							if (parent.listItemStore.insertItem(itemName, pendingItemListId, null, "") < 0) {
 								response = getResponse(modeName + "/" + modeName, 2);
 							} else {
 								// Completed selection of list item
 								response = getResponse(modeName + "/" + "AddItemToList", -1);
 								// If we've added an item to the currently selected list, we need to reload the grammar
 								if (pendingItemListId.equals(selectedListId)) {
-									listItems = parent.entryStore.getItems(pendingItemListId);
+									listItems = parent.listItemStore.findItemsByList(pendingItemListId);
 									loadListItemGrammar();
 								}
 							}
@@ -740,7 +740,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 				
 				currentListId = listID;
 				
-				listItems = parent.entryStore.getItems(listID);
+				listItems = parent.listItemStore.findItemsByList(listID);
 				
 				// The item grammar is built from listItems and belongs to the selected list. Only
 				// reload it when the listed list is the selected one.
@@ -809,7 +809,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 				
 				currentListId = listID;
 				
-				listItems = parent.entryStore.getItems(listID);
+				listItems = parent.listItemStore.findItemsByList(listID);
 				
 				if (listID.equals(selectedListId)) {
 					loadListItemGrammar();
@@ -881,13 +881,13 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 				// The normalized form is remembered as the selected item, but the raw spoken name
 				// is stored and read back.
 				selectedItemName = FormatUtils.cleanName(newItemName);
-				if (parent.entryStore.addItem(newItemName, listID, null, "") < 0) {
+				if (parent.listItemStore.insertItem(newItemName, listID, null, "") < 0) {
 					response = getResponse(modeName + "/" + modeName, 2);
 				} else {
 					response = getResponse(modeName + "/" + responseID, -1);
 					// If we've added an item to the currently selected list, we need to reload the grammar
 					if (listID.equals(selectedListId)) {
-						listItems = parent.entryStore.getItems(listID);
+						listItems = parent.listItemStore.findItemsByList(listID);
 						loadListItemGrammar();
 					}
 				}
@@ -946,13 +946,13 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 						// We don't have a name for the selected item, we need to ask for details
 						prompt = getResponse(modeName + "/" + modeName, 12);
 					} else {
-						if (!parent.entryStore.deleteItem(listID, itemName, itemID)) {
+						if (!parent.listItemStore.itemExists(listID, itemName, itemID)) {
 							response = getResponse(modeName + "/" + modeName, 3);
 						} else {
 							response = getResponse(modeName + "/" + responseID, -1);
 							// If we've removed an item from the currently selected list, we need to reload the grammar
 							if (listID.equals(selectedListId)) {
-								listItems = parent.entryStore.getItems(listID);
+								listItems = parent.listItemStore.findItemsByList(listID);
 								loadListItemGrammar();
 							}
 						}
@@ -1030,7 +1030,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 					// Formatting is applied only when the user confirms, just before the list is
 					// stored.
 					selectedListName = FormatUtils.formatPhrase(selectedListName, true);
-					long listID1 = parent.listStore.addList(selectedListName, "", null, "");
+					long listID1 = parent.listStore.insertEntry(selectedListName, "", null, "");
 					if (listID1 < 0) {
 						prompt = getResponse(modeName + "/" + modeName, 4).replace("&listname", selectedListName);
 					} else {
@@ -1039,7 +1039,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 						// the item grammar matches it.
 						unloadListGrammar();
 						selectedListId = Long.toString(listID1);
-						listItems = parent.entryStore.getItems(selectedListId);
+						listItems = parent.listItemStore.findItemsByList(selectedListId);
 						loadListItemGrammar();
 					}
 				}
@@ -1055,8 +1055,8 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 					parent.displayText(userInput, 1);
 					userInput = "";
 					// Delete the list's items, then the list itself
-			    	parent.entryStore.deleteItem(selectedListId, null, null);
-			    	int i = parent.listStore.deleteList(selectedListId);
+			    	parent.listItemStore.itemExists(selectedListId, null, null);
+			    	int i = parent.listStore.deleteEntry(selectedListId);
 					if (i < 0) {
 						prompt = getResponse(modeName + "/" + modeName, 6).replace("&listname", selectedListName);
 					} else {
@@ -1076,7 +1076,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 				if (!confAnswer.equals("true")) {
 					prompt = getResponse(modeName + "/" + modeName, 20);
 				} else {
-					parent.entryStore.deleteItem(clearListId, null, null);
+					parent.listItemStore.itemExists(clearListId, null, null);
 					prompt = getResponse(modeName + "/" + modeName, 21);
 				}
 				prompt = prompt.replace("&listname", clearListName);

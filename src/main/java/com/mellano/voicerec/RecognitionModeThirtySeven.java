@@ -54,7 +54,7 @@ public class RecognitionModeThirtySeven extends VoiceRecognitionHandler
 	{
 		ReplaceWordDatabase db = new ReplaceWordDatabase(parent);
 		if(db.deleteWord(replaceID) < 1) parent.logMessage("Failed to delete ReplaceWord");
-		else parent.replaceWordCache.reload();
+		else parent.replaceWordCache.reloadWords();
 		db.onOpen();
 		db.close();
 	}
@@ -72,7 +72,7 @@ public class RecognitionModeThirtySeven extends VoiceRecognitionHandler
 			parent.logMessage("Failed to create ReplaceWord record");
 		}
 		//reload the suggestions
-		else parent.replaceWordCache.reload();
+		else parent.replaceWordCache.reloadWords();
 		db.onOpen();
 		db.close();
 	}

@@ -80,7 +80,7 @@ public class RecognitionModeThirtyTwo extends VoiceRecognitionHandler {
                 // is saved at once.
                 diaryEntries.add(wildcardValue);
                 reply=getResponse(modeName+"/"+modeName,5); // Entry complete
-                long saveResult=parent.diaryStore.saveEntry(FormatUtils.joinSentences(diaryEntries), diaryKey, null);
+                long saveResult=parent.diaryStore.insertEntry(FormatUtils.joinSentences(diaryEntries), diaryKey, null);
                 // A result of -1 from saveEntry selects the "could not be saved" response.
                 if(saveResult==-1) reply=getResponse(modeName+"/"+modeName,6); // Entry could not be saved
                 parent.say(reply, 0);
@@ -208,7 +208,7 @@ public class RecognitionModeThirtyTwo extends VoiceRecognitionHandler {
                         // sentence.
                         diaryEntries.add(actualDiaryEntry);
                         reply=getResponse(modeName+"/"+responseId,5);
-                        long saveResult=parent.diaryStore.saveEntry(FormatUtils.joinSentences(diaryEntries), diaryKey, null);
+                        long saveResult=parent.diaryStore.insertEntry(FormatUtils.joinSentences(diaryEntries), diaryKey, null);
                         if(saveResult==-1) reply=getResponse(modeName+"/"+responseId,6);
                         resultMode=10000;
                         echoText=hypothesisText;
@@ -241,7 +241,7 @@ public class RecognitionModeThirtyTwo extends VoiceRecognitionHandler {
                     reply=getResponse(modeName+"/"+responseId,5);
                     parser.setActiveRuleClass(this,null);
                     sruleDetails=null;
-                    long saveResult=parent.diaryStore.saveEntry(FormatUtils.joinSentences(diaryEntries), diaryKey, null);
+                    long saveResult=parent.diaryStore.insertEntry(FormatUtils.joinSentences(diaryEntries), diaryKey, null);
                     if(saveResult==-1){
                         reply=getResponse(modeName+"/"+responseId,6);
                     }

@@ -68,7 +68,7 @@ public class RecognitionModeTwentyEight extends VoiceRecognitionHandler {
         // The lookup runs off the caller's thread; tkAnswer is written here and read later when
         // the TKAnswer option is picked.
         Thread responseRunner=new Thread(new Runnable() { public void run() {
-            AnswerResult tka=parent.answerService.askQuestion(question);
+            AnswerResult tka=parent.answerService.fetchAnswer(question);
             tkAnswer=tka;
             // An unanswered question gets the AskTKQuestion fallback response instead of the
             // service text.
@@ -81,7 +81,7 @@ public class RecognitionModeTwentyEight extends VoiceRecognitionHandler {
     }
 	
 	public void setRuleClassesEnabled(){
-        String tken=parent.preferences.getPreference("AnswerTKQuestion");
+        String tken=parent.settings.getSetting("AnswerTKQuestion");
         // A missing preference counts as enabled; only a non-null value other than "On" disables
         // both rule classes.
         if((tken!=null) && !tken.equals("On")){
@@ -167,7 +167,7 @@ public class RecognitionModeTwentyEight extends VoiceRecognitionHandler {
             
             // Question answered by the TrueKnowledge service
             if(action.equals("AskTKQuestion")){
-                String tken=parent.preferences.getPreference("AnswerTKQuestion");
+                String tken=parent.settings.getSetting("AnswerTKQuestion");
                 // Only an exact "Off" rejects the result here, while refreshGrammarEnabled
                 // disables the grammars for any non-null value other than "On".
                 if((tken!=null) && tken.equals("Off")) return false;
@@ -175,7 +175,7 @@ public class RecognitionModeTwentyEight extends VoiceRecognitionHandler {
                 questionPrefix=(String)parser.getTagValue("questionPrefix",rp);
                 String actualQuestion=(String)parser.getTagValue("actualQuestion",rp);
                 
-                String sel=parent.preferences.getPreference("SelectTKQuestion");
+                String sel=parent.settings.getSetting("SelectTKQuestion");
                 // Unlike AnswerTKQuestion, a missing SelectTKQuestion preference counts as off.
                 if((sel!=null) && sel.equals("On")){ // check if we have other options
                     ArrayList matchItems=getOtherMatches(hypothesisText,actualQuestion,parent.alternativeHypotheses);

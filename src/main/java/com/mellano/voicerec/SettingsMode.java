@@ -1304,7 +1304,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 				parent.updateKeepAwake();
 			}
 
-			ActivityMain.proximityMonitor.refresh();
+			ActivityMain.proximityMonitor.updateProximity();
 
 			parent.refreshConversation();
 			
@@ -1700,7 +1700,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 								proximity = "On";
 							}
 							currentState.setProfileValue("ProximityEnabled", proximity);
-							ActivityMain.proximityMonitor.refresh();
+							ActivityMain.proximityMonitor.updateProximity();
 							name = "Proximity Sensor : " + proximity;
 
 						} else if (++index == value) { // hold to ear
@@ -1711,7 +1711,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 								holdToEar = "On";
 							}
 							currentState.setProfileValue("ProximityActivation", holdToEar);
-							ActivityMain.proximityMonitor.refresh();
+							ActivityMain.proximityMonitor.updateProximity();
 							name = "Hold to ear to activate : " + holdToEar;
 
 						} else if (++index == value) { // wired headphone button
@@ -2387,12 +2387,12 @@ public class SettingsMode extends VoiceRecognitionHandler {
 						if (!usingFacebook) {
 							currentState.setProfileValue(setting, "Yes");
 							currentState.storeValue("FacebookForceAuth", "true");
-							// A fresh client is created on every enable and shared with the feed,
-							// message and birthday modes. Disabling only changes the setting.
+							// A fresh client is created on every enable and shared with the feed mode,
+							// its comment loader and the friend manager. Disabling only changes the setting.
 							parent.facebookClient = new FacebookClient(parent);
-							parent.facebookFeedMode.facebookClient = parent.facebookClient;
-							parent.facebookMessageMode.facebookClient = parent.facebookClient;
-							parent.facebookBirthdayMode.facebookClient = parent.facebookClient;
+							parent.facebookMode.queryHelper = parent.facebookClient;
+							parent.facebookMode.commentLoader = new FeedDataFetcher(parent);
+							parent.friendManager.client = parent.facebookClient;
 						} else {
 							currentState.setProfileValue(setting, "No");
 						}

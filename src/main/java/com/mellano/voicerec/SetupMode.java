@@ -118,8 +118,8 @@ public class SetupMode extends VoiceRecognitionHandler {
 						parent.respond(rtnSpeak, 0);
 						
 						parent.setConfigured(true);
-						parent.prompts.disable("SpeakSoftlyPrompt");
-						parent.prompts.save("SpeakSoftlyPrompt");
+						parent.settings.setSMSMessages("SpeakSoftlyPrompt");
+						parent.settings.setSMSMessagesGoogle("SpeakSoftlyPrompt");
 						
 						parent.resumeListening();
 						
@@ -157,8 +157,8 @@ public class SetupMode extends VoiceRecognitionHandler {
 						parent.respond(rtnSpeak, 0);
 						
 						parent.setConfigured(true);
-						parent.prompts.disable("SpeakSoftlyPrompt");
-						parent.prompts.save("SpeakSoftlyPrompt");
+						parent.settings.setSMSMessages("SpeakSoftlyPrompt");
+						parent.settings.setSMSMessagesGoogle("SpeakSoftlyPrompt");
 						parent.resumeListening();
 						
 						parent.setPendingRule(this, "getsetuplastname");
@@ -324,8 +324,8 @@ public class SetupMode extends VoiceRecognitionHandler {
 								parent.respond(rtnSpeak, 0);
 								
 								parent.setConfigured(true);
-								parent.prompts.disable("SpeakSoftlyPrompt");
-								parent.prompts.save("SpeakSoftlyPrompt");
+								parent.settings.setSMSMessages("SpeakSoftlyPrompt");
+								parent.settings.setSMSMessagesGoogle("SpeakSoftlyPrompt");
 								parent.resumeListening();
 								
 						        new Thread(new SetupMode$1(this, this)).start();

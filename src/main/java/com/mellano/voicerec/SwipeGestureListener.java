@@ -48,7 +48,7 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         // Without settings, no swipe command can be read, so the fling is not consumed.
         if (activity.settings == null) return false;
 
-        String swipeLeftCommand = activity.settings.getValue("SwipeLeft");
+        String swipeLeftCommand = activity.settings.getSetting("SwipeLeft");
         // A missing setting is written back with its default, so later flings read the stored
         // value.
         if (swipeLeftCommand == null) {
@@ -56,7 +56,7 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         	activity.settings.storeValue("SwipeLeft", swipeLeftCommand);
         }
 
-        String swipeRightCommand = activity.settings.getValue("SwipeRight");
+        String swipeRightCommand = activity.settings.getSetting("SwipeRight");
         if (swipeRightCommand == null) {
         	swipeRightCommand = "car mode";
         	activity.settings.storeValue("SwipeRight", swipeRightCommand);

@@ -392,7 +392,7 @@ public class VoiceRecognitionHandler implements SpeechCallback {
         ArrayList names = new ArrayList();
         ArrayList tags = new ArrayList();
         // Colon-separated ids become the comma list inside the query.
-        Iterator iterator = this.parent.facebookHelper.queryUsers("uid IN (" + friendIds.replace(":", ",") + ")", null).iterator();
+        Iterator iterator = this.parent.friendManager.queryFriends("uid IN (" + friendIds.replace(":", ",") + ")", null).iterator();
 
         while(iterator.hasNext()) {
             String[] friend = (String[])iterator.next();

@@ -92,31 +92,31 @@ public class WelcomeMode extends VoiceRecognitionHandler {
 						// "3" becomes 4 and is raised to 10, while "14" becomes 15.
 						if (newCount < 10)
 							newCount = 10;
-						parent.suggestionTracker.setScore(suggestionKey, newCount);
+						parent.settings.setScore(suggestionKey, newCount);
 						parent.addUserText(currentResult, 1);
 						return ret;
 					} else if (currentResult.startsWith("no")
 							|| currentResult.startsWith("nada")) {
 						int newCount = Integer.parseInt(suggestionCount);
 						--newCount;
-						parent.suggestionTracker.setScore(suggestionKey, newCount);
+						parent.settings.setScore(suggestionKey, newCount);
 						declined = true;
 						return null;
 					} else if (currentResult.startsWith("not now")
 							|| currentResult.startsWith("not yet")
 							|| currentResult.startsWith("later")) {
-						parent.suggestionTracker.snooze(suggestionKey, 45);
+						parent.settings.snooze(suggestionKey, 45);
 						declined = true;
 						return null;
 					} else if (currentResult.startsWith("never")) {
-						parent.suggestionTracker.setScore(suggestionKey, 0);
+						parent.settings.setScore(suggestionKey, 0);
 						declined = true;
 						return null;
 					}
 				}
 			}
 			// No answer recognized: offer the suggestion again later
-			parent.suggestionTracker.snooze(suggestionKey, 45);
+			parent.settings.snooze(suggestionKey, 45);
 			declined = true;
 		} catch (Exception e) {
 		}
@@ -265,9 +265,9 @@ public class WelcomeMode extends VoiceRecognitionHandler {
 
 			// Suggestions are offered when the setting is unset or "On" and the last suggestion
 			// was not declined.
-			if (declined == false && parent.suggestionTracker != null
+			if (declined == false && parent.settings != null
 					&& (disableSuggestions == null || disableSuggestions.equals("On"))) {
-				ArrayList suggestions = parent.suggestionTracker.getSuggestions(40, 60);
+				ArrayList suggestions = parent.settings.getSuggestions(40, 60);
 				if (suggestions.size() > 0) {
 					// Only the first suggestion is used. Its seven fields are copied for
 					// handleSuggestionReply and getSuggestionIndex.
