@@ -1263,4 +1263,66 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
         return val;
     }
 
+    /**
+     * Requests from the History table made at about this time of day (within windowMinutes) in
+     * the last given days, highest score first, as {key, mode id, request, request, score, last
+     * reply, last date}. The score is the number of uses unless setScore stored one; a score of 0
+     * or a snooze that has not ended leaves the request out.
+     */
+    public ArrayList getSuggestions(int windowMinutes, int days) {
+        ArrayList res = new ArrayList();
+        SQLiteDatabase db = DatabaseOpener.openReadable(this);
+
+        try {
+            Cursor c = db.rawQuery("SELECT h.Request, h.ModeId, IFNULL(s.ParamInt, COUNT(*)) AS Score, h.Reply, MAX(h.EntryDate)"
+                    + " FROM History h LEFT JOIN " + TABLE_NAME + " s ON s.ParamType = 'Suggestion' AND s.ParamKey = h.Request"
+                    + " WHERE h.Request <> '' AND h.EntryDate > datetime('now', 'localtime', ?)"
+                    + " AND ABS(julianday(time(h.EntryDate)) - julianday(time('now', 'localtime'))) * 1440 < CAST(? AS INTEGER)"
+                    + " AND IFNULL(s.ParamDate, '') < datetime('now', 'localtime')"
+                    + " GROUP BY h.Request HAVING Score > 0 ORDER BY Score DESC",
+                    new String[]{"-" + days + " days", Integer.toString(windowMinutes)});
+
+            while (c.moveToNext()) {
+                res.add(new String[]{c.getString(0), c.getString(1), c.getString(0), c.getString(0), c.getString(2), c.getString(3), c.getString(4)});
+            }
+
+            c.close();
+        } catch (Exception e) {
+            logError(e);
+        }
+
+        closeDatabase(db);
+        return res;
+    }
+
+    public void setScore(String key, int score) {
+        ContentValues cv = new ContentValues();
+        cv.put(COLUMN_PARAM_INT, score);
+        storeSuggestion(key, cv);
+    }
+
+    //leaves the request out of the suggestions for the given minutes
+    public void snooze(String key, int minutes) {
+        ContentValues cv = new ContentValues();
+        cv.put(COLUMN_PARAM_DATE, FormatUtils.toDbDate(new Date(System.currentTimeMillis() + minutes * 60000L)));
+        storeSuggestion(key, cv);
+    }
+
+    //one CurrentState row of type Suggestion per request
+    synchronized void storeSuggestion(String key, ContentValues cv) {
+        SQLiteDatabase db = DatabaseOpener.openWritable(this);
+
+        try {
+            if (db.update(TABLE_NAME, cv, "ParamType = 'Suggestion' AND ParamKey = ?", new String[]{key}) == 0) {
+                cv.put(COLUMN_PARAM_TYPE, "Suggestion");
+                cv.put(COLUMN_PARAM_KEY, key);
+                db.insert(TABLE_NAME, COLUMN_ID, cv);
+            }
+        } catch (Exception e) {
+            logError(e);
+        }
+
+        closeDatabase(db);
+    }
+
 }

@@ -27,7 +27,7 @@ public class AppHost {
 	public BackgroundService service;
 	private int shownSeen, spokenSeen;
 
-	public static AppHost start() {
+	public static AppHost start() throws Exception {
 		AnswerServer.start();
 		WeatherServer.start();
 		AppHost host = new AppHost();
@@ -79,7 +79,7 @@ public class AppHost {
 		FeedAdapter adapter = activity.responseAdapter;
 		for (; shownSeen < adapter.getCount(); shownSeen++) {
 			FeedItem item = adapter.getEntry(shownSeen);
-			out.append("shown: ").append(item.title).append('\n');
+			out.append("shown: ").append(item.text).append('\n');
 		}
 		List said = spoken();
 		for (; spokenSeen < said.size(); spokenSeen++)

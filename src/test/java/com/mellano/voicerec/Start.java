@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		AppHost host = AppHost.start();
 		System.out.println("== start\n" + host.report());
 		String say = System.getProperty("say", "");
