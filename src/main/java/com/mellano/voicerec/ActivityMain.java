@@ -334,7 +334,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		serviceConnection = new ActivityMain$48(this);
 		Intent service = new Intent(this, BackgroundService.class);
 		startService(service);
-		bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+		bindService(new Intent(IBackgroundService.class.getName()).setPackage(getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
 
 		grammarLoader = new GrammarLoader(null);
 		new Thread(new ActivityMain$52(this, this, grammarLoader)).start();

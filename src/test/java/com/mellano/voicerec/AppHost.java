@@ -32,7 +32,7 @@ public class AppHost {
 		WeatherServer.start();
 		AppHost host = new AppHost();
 		Application app = RuntimeEnvironment.getApplication();
-		Intent bind = new Intent(app, BackgroundService.class);
+		Intent bind = new Intent(IBackgroundService.class.getName()).setPackage(app.getPackageName());
 		host.service = Robolectric.buildService(BackgroundService.class, bind).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, BackgroundService.class), host.service.onBind(bind));
@@ -53,7 +53,7 @@ public class AppHost {
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			int now = activity.responseAdapter.getCount() * 1000 + spoken().size();
-			if (now != last || !started()) {
+			if (now != last || !started() || activity.isProcessing || ActivityMain.busy) {
 				last = now;
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > 1000) {
