@@ -402,6 +402,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 				sleep(200);
 			}
 			runOnUiThread(new ActivityMain$57(ActivityMain.this));
+			if (recognitionModeFour != null) recognitionModeFour.greet();
 			if (locationMode != null) new Thread(new ActivityMain$54(ActivityMain.this)).start();
 		}
 	}
@@ -891,11 +892,11 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		}
 
 		public void run() {
-			recognize(variants, mode, true);
+			recognize(variants, mode);
 		}
 	}
 
-	void recognize(ArrayList variants, VoiceRecognitionHandler mode, boolean showText) {
+	void recognize(ArrayList variants, VoiceRecognitionHandler mode) {
 		if (variants == null || variants.size() == 0) return;
 		String text = (String) variants.get(0);
 		currentQuery = text;
@@ -911,7 +912,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		recognitionResults = variants;
 		recognizedNames = variants;
 		recognizedPhrases = new ArrayList<String>(variants);
-		if (showText) addUserText(text, 1);
 		for (int waited = 0; backgroundService == null && waited < 100; waited++) {
 			sleep(100);
 		}
@@ -1081,9 +1081,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	// response and conversation text
 	public void showResponse(String text, int code) {
-		if (text == null || text.length() == 0) return;
-		lastResponse = text;
-		addEntry(text, 2);
 		speak(text, code);
 	}
 
@@ -1146,19 +1143,19 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public void showResponseWithCallback(String text, int code, int type, int rowType, RecognitionModeTen handler, String tag) {
 		lastResponse = text;
 		showList(single(text), rowType, handler, tag);
-		speak(text, code);
+		talk(text, code);
 	}
 
 	public void addImageResponse(String text, int code, int type, int rowType, String key) {
 		lastResponse = text;
 		addEntry(text, rowType);
-		speak(text, code);
+		talk(text, code);
 	}
 
 	public void addStyledResponse(String text, int code, int type, int rowType) {
 		lastResponse = text;
 		addEntry(text, rowType);
-		speak(text, code);
+		talk(text, code);
 	}
 
 	public void displayStatus(String text, int code, int type, int rowType) {
@@ -1168,7 +1165,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public void displayMessage(String text, int code, int type, int rowType, String prefix, FacebookFeedMode handler, String tag) {
 		lastResponse = text;
 		showList(single(prefix == null ? text : prefix + text), rowType, handler, tag);
-		speak(text, code);
+		talk(text, code);
 	}
 
 	public void speakAndDisplay(String text, int code, int type) {
@@ -1183,7 +1180,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		stopSpeaking();
 		lastResponse = text;
 		addEntry(text, rowType);
-		speak(text, code);
+		talk(text, code);
 	}
 
 	public void showCallMessage(String text, int type) {
@@ -1290,7 +1287,17 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	// speech output
+	// shows the answer as a response row and speaks it
 	public void speak(String text, int code) {
+		if (text == null || text.length() == 0) return;
+		if (Html.fromHtml(text).toString().trim().length() > 0) {
+			lastResponse = text;
+			addEntry(text, 2);
+		}
+		talk(text, code);
+	}
+
+	void talk(String text, int code) {
 		if (text == null || text.length() == 0) return;
 		String plain = FormatUtils.formatForSpeech(Html.fromHtml(text).toString().replace("|", " "), true);
 		spokenTexts.add(plain);
@@ -1332,7 +1339,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public void sayWithOptions(String text, int code, int type, int listType, RecognitionModeTwentyEight handler, String tag) {
 		lastResponse = text;
 		showList(single(text), listType, handler, tag);
-		speak(text, code);
+		talk(text, code);
 	}
 
 	public void stopSpeaking() {
@@ -1911,7 +1918,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 		public void run() {
 			for (int i = 0; i < commands.size(); i++) {
-				recognize(single((String) commands.get(i)), null, false);
+				recognize(single((String) commands.get(i)), null);
 			}
 			if (keepOpen) restartListening();
 		}
