@@ -337,6 +337,10 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		bindService(new Intent(IBackgroundService.class.getName()).setPackage(getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
 
 		grammarLoader = new GrammarLoader(null);
+		// the three modes ActivityMain$52 has no slot for
+		voiceModes.add(new GalleryMode(this, grammarLoader));
+		voiceModes.add(new PhotoMode(this, grammarLoader));
+		ensureMusicMode();
 		new Thread(new ActivityMain$52(this, this, grammarLoader)).start();
 		Thread blink = new Thread(new ActivityMain$4(this));
 		blink.setDaemon(true);

@@ -8,7 +8,7 @@ import android.util.Log;
 public class DatabaseOpener {
     /**
      * Up to 20 attempts 500 ms apart, about ten seconds, before returning null, so callers must
-     * check for null. Exceptions from the helper are swallowed. Static and synchronized, so opens
+     * check for null; a recursive open returns null at once. Exceptions from the helper are swallowed. Static and synchronized, so opens
      * across all helpers run one at a time.
      */
     static synchronized SQLiteDatabase openReadable(SQLiteOpenHelper helper) {
@@ -19,6 +19,9 @@ public class DatabaseOpener {
             iAttempt++;
             try {
                 db = helper.getReadableDatabase();
+            } catch (IllegalStateException ex) {
+                // opened again from inside the helper's own onCreate: waiting can't help
+                break;
             } catch (Exception ex) {
             }
 
@@ -54,6 +57,10 @@ public class DatabaseOpener {
             iAttempt++;
             try {
                 db = helper.getWritableDatabase();
+            } catch (IllegalStateException ex) {
+                // opened again from inside the helper's own onCreate: waiting can't help
+                lastException = ex;
+                break;
             } catch (Exception ex) {
                 lastException = ex;
             }

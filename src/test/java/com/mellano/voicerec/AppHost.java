@@ -27,6 +27,12 @@ public class AppHost {
 	public BackgroundService service;
 	private int shownSeen, spokenSeen;
 
+	// a returning user: the first name is already stored, so the app greets instead of asking for it
+	public static AppHost startAs(String firstName) throws Exception {
+		new SettingsStore(RuntimeEnvironment.getApplication()).setFirstName(firstName);
+		return start();
+	}
+
 	public static AppHost start() throws Exception {
 		AnswerServer.start();
 		WeatherServer.start();
