@@ -39,7 +39,7 @@ public class InsteonHub implements HttpHandler {
 					if (cmd1.equals("19")) cmd2 = levels.containsKey(device) ? (String) levels.get(device) : "00";
 					buffer += "0250" + device + HUB_ID + "2F" + cmd1 + cmd2;
 				}
-				Http.reply(ex, 200, "text/html", "<html><body></body></html>");
+				Http.reply(ex, 200, "text/html", "");
 			} else {
 				Http.reply(ex, 404, "text/plain", "not found");
 			}

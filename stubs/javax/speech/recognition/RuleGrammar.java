@@ -1,8 +1,8 @@
 // Stand-in for JSAPI 1.0 javax.speech.recognition.RuleGrammar, with the app's keyword and
 // second-pass flags. Parses JSGF text (grammar, import, public rules, | [ ] ( ) * + <refs>, tags)
 // and matches an utterance against a rule. Special rules: <NULL>, <VOID>, <GARBAGE> (one or more
-// words) and <NUMBER> (one word of digits, "," and "."). In a tag, "$" stands for the words that
-// the tagged item matched.
+// words) and <NUMBER> (one word of digits, "," and ".", with an optional leading "+"). In a tag, "$"
+// stands for the words that the tagged item matched.
 package javax.speech.recognition;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class RuleGrammar {
 			return i < w.length && (cs ? r.text.equals(w[i]) : r.text.equalsIgnoreCase(w[i])) && k.go(i + 1);
 		case 'r':
 			if (r.text.equals("NULL")) return k.go(i);
-			if (r.text.equals("NUMBER")) return i < w.length && w[i].matches("[\\d,.]*\\d[\\d,.]*") && k.go(i + 1);
+			if (r.text.equals("NUMBER")) return i < w.length && w[i].matches("\\+?[\\d,.]*\\d[\\d,.]*") && k.go(i + 1);
 			if (r.text.equals("GARBAGE")) {
 				for (int j = i + 1; j <= w.length; j++) {
 					if (k.go(j)) return true;

@@ -3,6 +3,7 @@ package com.google.android.maps;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ZoomControls;
 
@@ -47,6 +48,19 @@ public class MapView extends View {
 	public void displayZoomControls(boolean takeFocus) {
 		getZoomControls().setVisibility(VISIBLE);
 		if (takeFocus) zoomControls.requestFocus();
+	}
+
+	// The point under a tap (Web Mercator, 256 pixel tiles) goes to the overlays, the top one first.
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() != MotionEvent.ACTION_UP) return true;
+		double world = 256 * Math.pow(2, zoom);
+		double lat = center == null ? 0 : center.getLatitudeE6() / 1E6, lng = center == null ? 0 : center.getLongitudeE6() / 1E6;
+		double x = (lng + 180) / 360 * world + event.getX() - getWidth() / 2;
+		double y = (1 - Math.log(Math.tan(Math.toRadians(lat)) + 1 / Math.cos(Math.toRadians(lat))) / Math.PI) / 2 * world + event.getY() - getHeight() / 2;
+		GeoPoint point = new GeoPoint((int) (Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / world)))) * 1E6), (int) ((x / world * 360 - 180) * 1E6));
+		for (int i = overlays.size() - 1; i >= 0; i--) if (overlays.get(i).onTap(point, this)) break;
+		return true;
 	}
 
 	@Override

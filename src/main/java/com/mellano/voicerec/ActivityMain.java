@@ -219,6 +219,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public static AudioHelper audioHelper;
 	public static int savedAudioMode;
 	public AudioManager audioManager;
+	CallStateListener callStateListener;
 	public BluetoothAdapter bluetoothAdapter;
 	boolean muted;
 	float volume = 1.0f;
@@ -322,6 +323,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		largeScreen = FormatUtils.isTablet(this);
 		createRecognizer();
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		callStateListener = new CallStateListener(this);
 		uiModeManager = (UiModeManager) getSystemService(Context.UI_MODE_SERVICE);
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		proximityMonitor = new ProximityMonitor(this);
@@ -345,6 +347,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		Thread blink = new Thread(new ActivityMain$4(this));
 		blink.setDaemon(true);
 		blink.start();
+		if (getIntent().getIntExtra("LOCseqNum", 0) != 0) pendingReminders.add(getIntent().getExtras());
 		new Thread(new ModeStarter()).start();
 	}
 
@@ -352,9 +355,10 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	void applyVariant() {
 		boolean avx = brandingEnabled && brandId.equals("avx");
 		boolean evan = brandingEnabled && brandId.equals("evan");
-		isAvx = isAvxBuild = isAvexBuild = isAvxEdition = avxBuild = avxEdition = avxVersion = avxVoiceEnabled = avx;
+		isAvx = isAvxBuild = isAvexBuild = isAvxEdition = avxBuild = avxEdition = avxVersion = avxVoiceEnabled = addOnUnlocked = avx;
 		isEvan = isEvanBuild = isEvanEdition = evanBuild = altEdition = altVoiceEnabled = evan;
 		appName = brandTitle;
+		notebookPrefix = brandTitle;
 		assistantName = brandName;
 		assistantNameUpper = brandTitle.toUpperCase();
 		liteVersion = !optionalFeatureEnabled;
@@ -398,6 +402,12 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		pageManager = new CalendarMode(this);
 	}
 
+	class ReminderShow implements Runnable {
+		public void run() {
+			showReminder(getIntent().getExtras());
+		}
+	}
+
 	// waits for the mode creation thread, then fills the named mode fields and runs what waited for the modes
 	class ModeStarter implements Runnable {
 		public void run() {
@@ -407,6 +417,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 			}
 			runOnUiThread(new ActivityMain$57(ActivityMain.this));
 			if (recognitionModeFour != null) recognitionModeFour.greet();
+			// a reminder that started the app is shown once the modes are ready
+			if (getIntent().getIntExtra("ReminderSeqNum", 0) != 0) runOnUiThread(new ReminderShow());
 			if (locationMode != null) new Thread(new ActivityMain$54(ActivityMain.this)).start();
 		}
 	}
@@ -429,6 +441,20 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 			new Thread(new ActivityMain$49(this, returnModeId)).start();
 			returnModeId = -1;
 		}
+	}
+
+	// the Twitter sign-in callback, a text handed over by SMSReceiver, or commands from the service
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (twitter.handleOAuthIntent(intent)) return;
+		if (intent.getIntExtra("SMSseqNum", 0) != 0) refreshMode(10011);
+		if (intent.getIntExtra("ReminderSeqNum", 0) != 0) showReminder(intent.getExtras());
+		// a location reminder from LocationCheckReceiver, spoken by the locations mode on resume
+		if (intent.getIntExtra("LOCseqNum", 0) != 0) pendingReminders.add(intent.getExtras());
+		ArrayList commands = intent.getStringArrayListExtra(Intent.EXTRA_TEXT);
+		if (commands != null) runCommands(commands, 0);
 	}
 
 	@Override
@@ -599,8 +625,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 			isListening = false;
 			recognitionActive = false;
 			setListeningState(false);
+			// a question of a mode that was not answered is asked again
 			if (!stopRequested && error != SpeechRecognizer.ERROR_CLIENT) {
-				showResponse("Try saying again", 0);
+				showResponse(pendingPrompt != null ? pendingPrompt : "Try saying again", 0);
 			}
 		}
 
@@ -650,7 +677,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		}
 		VoiceRecognitionHandler mode = facebookMode;
 		try {
-			int position = Integer.parseInt(command.substring(command.lastIndexOf(":") + 1));
+			int position = rowId(Integer.parseInt(command.substring(command.lastIndexOf(":") + 1)));
 			for (int i = 0; i < modeRules.size(); i++) {
 				ModeRule rule = (ModeRule) modeRules.get(i);
 				if (position >= rule.priority && position < rule.priority + rule.flags) mode = rule.commandType;
@@ -771,8 +798,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		}
 	}
 
+	// true once the user has started a new request
 	public boolean isBusy() {
-		return busy || isProcessing || isListening || isSpeaking;
+		return isListening;
 	}
 
 	public void setReady(boolean ready) {
@@ -865,19 +893,16 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	public void updateWakeUpMode() {
+		wakeUpMode = "On".equals(settings.getSetting("WakeUpMode"));
 		if (wakeUpMode) startWakeListening();
 		else stopWakeListening();
 		updateWakeIndicator(null);
 	}
 
-	// service recognition delivered through the Handler $37 (msg 4)
+	// what the service says or reads out (Handler $37, msg 4), shown as rows of the type it gives; a mode's list when it names the mode
 	public void handleRecognition(ArrayList<String> variants, int code, VoiceRecognitionHandler handler, String extra, int gesture, String trailing) {
-		if (trailing != null && trailing.length() > 0) {
-			variants = new ArrayList<String>();
-			variants.add(trailing);
-		}
-		setProcessing(true);
-		new Thread(new Recognition(variants, handler)).start();
+		if (handler != null) addList(variants, code, handler, extra, gesture);
+		else for (int i = 0; i < variants.size(); i++) addEntry(variants.get(i), code);
 	}
 
 	// $43 hands the cleaned results of one utterance here
@@ -902,6 +927,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	void recognize(ArrayList variants, VoiceRecognitionHandler mode) {
 		if (variants == null || variants.size() == 0) return;
+		for (int i = 0; i < variants.size(); i++) variants.set(i, replaceWordCache.applyReplacements((String) variants.get(i)));
 		String text = (String) variants.get(0);
 		currentQuery = text;
 		alternativeHypotheses = variants;
@@ -913,6 +939,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		matchPhrases = variants;
 		recognitionChoices = variants;
 		recognitionList = variants;
+		choiceList = variants;
+		recentChoices = variants;
 		recognitionResults = variants;
 		recognizedNames = variants;
 		recognizedPhrases = new ArrayList<String>(variants);
@@ -1367,12 +1395,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		}
 		VoiceRecognitionHandler mode = getMode(code);
 		if (mode != null) mode.speechCompleted(code);
-		if (pendingPrompt != null) {
-			String prompt = pendingPrompt;
-			pendingPrompt = null;
-			showResponse(prompt, code);
-			return;
-		}
 		if (followUpEnabled && code > 0 && !awaitingFollowUp) {
 			new Thread(new ActivityMain$73(this, 5)).start();
 		} else if (code >= 10000 || continuousListening) {
@@ -1386,14 +1408,10 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	int addList(ArrayList items, int type, VoiceRecognitionHandler handler, String tag, int position) {
 		if (items == null) return -1;
 		int start = position < 0 ? responseAdapter.getCount() : position;
-		for (int i = 0; i < modeRules.size(); i++) {
-			ModeRule rule = (ModeRule) modeRules.get(i);
-			if (rule.priority >= start) rule.priority += items.size();
-		}
 		for (int i = 0; i < items.size(); i++) {
 			insertRow(start + i, String.valueOf(items.get(i)), type);
 		}
-		if (handler != null) modeRules.add(new ModeRule(this, start, items.size(), handler, tag));
+		if (handler != null) modeRules.add(new ModeRule(this, rowId(start), items.size(), handler, tag));
 		lastListItems = items;
 		return start;
 	}
@@ -1403,7 +1421,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	public void showList(String text, int type, VoiceRecognitionHandler handler, String tag) {
-		addList(single(text), type, handler, tag, -1);
+		addList(new ArrayList(java.util.Arrays.asList(text.split("\n"))), type, handler, tag, -1);
 	}
 
 	public void displayList(ArrayList items, int type, VoiceRecognitionHandler handler, String tag) {
@@ -1493,8 +1511,12 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public void removeListItems(int start, int count) {
 		for (int i = modeRules.size() - 1; i >= 0; i--) {
 			ModeRule rule = (ModeRule) modeRules.get(i);
-			if (rule.priority >= start && rule.priority < start + count) modeRules.remove(i);
-			else if (rule.priority >= start + count) rule.priority -= count;
+			for (int row = start; row < start + count; row++) {
+				if (rowId(row) == rule.priority) {
+					modeRules.remove(i);
+					break;
+				}
+			}
 		}
 		onUi(new ListChange(ListChange.REMOVE, start, count, null));
 	}
@@ -1515,6 +1537,12 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 			removalPending = true;
 			runOnUiThread(new ActivityMain$78(this));
 		}
+	}
+
+	// list rules hold the ids of their rows (the row holder's position), which stay put when rows are inserted or removed
+	int rowId(int position) {
+		FeedItem item = getFeedItem(position);
+		return item == null ? -1 : item.id;
 	}
 
 	public String getListItem(int position) {
@@ -1622,8 +1650,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		grammarLoader.setExpectedRule(handler, rule);
 	}
 
+	// after an alarm is dismissed the Alarms mode expects nothing: no rule of its grammar is named for the action
 	public void setState(AlarmMode2 handler, String action) {
-		grammarLoader.setState(handler, action);
+		grammarLoader.resetContext(handler, null);
 	}
 
 	// the result of a spoken list function (e.g. "select item 2") on the list on screen
@@ -1777,7 +1806,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	// text input for a mode; the typed text goes back through setEdittext/setUsername/setPassword
 	public void showTextInput(boolean show, VoiceRecognitionHandler handler, String text) {
-		onUi(new TextDialog(handler, text, 0));
+		onUi(new TextDialog(handler, text, 1));
 	}
 
 	public void showEditDialog(boolean show, VoiceRecognitionHandler handler, String text) {
@@ -1959,7 +1988,10 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			logException(e);
 		}
-		if (enabled) scheduleBirthdayAnnouncements();
+		if (enabled) {
+			scheduleBirthdayAnnouncements();
+			recognitionModeSix.resetGrammars2();
+		}
 	}
 
 	public void scheduleBirthdayAnnouncements() {
@@ -1974,9 +2006,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	// hands held Facebook items to the feed mode, at most max of them; returns how many
 	public int checkFacebook(int max) {
-		int count = Math.min(max, pendingFacebookBundles.size());
-		if (count > 0 && facebookMode != null) new Thread(new ActivityMain$47(this)).start();
-		return count;
+		return BackgroundService.bluetoothWatcher.pollFeed(false, max);
 	}
 
 	// audio
@@ -2074,6 +2104,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		textSizeChanged = true;
 		updateKeepAwake();
 		refreshConversation();
+		onUi(new CarScreen(this));
 	}
 
 	public void showCarModeScreen(boolean show) {
@@ -2089,11 +2120,11 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		carModePage = page;
 		clearDisplay();
 		addEntry(page, 0);
+		onUi(new CarScreen(this));
 	}
 
-	public void updateModeDisplay(boolean carMode) {
-		if (carMode != inCarMode) setInCarMode(carMode);
-		else refreshConversation();
+	public void updateModeDisplay(boolean refresh) {
+		refreshConversation();
 	}
 
 	// calls and messages
@@ -2150,9 +2181,39 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		manager.notify(id, notification);
 	}
 
+	// the user's reply to the post the service read out (a like, comment or post) is done: the service reads on
 	public void notifyEvent(int id) {
-		VoiceRecognitionHandler mode = getMode(id);
-		scheduleReminder(id, appName, mode == null ? "New items" : "New " + mode.modeName + " items");
+		BackgroundService.commandProcessor.facebookHoldMode.messageProcessingCompleted();
+		try {
+			backgroundService.isRunning();
+		} catch (Exception e) {
+			logException(e);
+		}
+	}
+
+	// a calendar reminder, action or alarm that ReminderReceiver opened the activity for at its time
+	public void showReminder(Bundle b) {
+		int seq = b.getInt("ReminderSeqNum");
+		if (seq == settings.getInt("lastReminderSeqNum")) return;
+		settings.storeInt("lastReminderSeqNum", seq);
+		String id = b.getString("reminderRecNumString");
+		List reminders = calendarProvider.getReminders(null, id == null ? Integer.toString(b.getInt("reminderRecNum")) : id, 1);
+		if (reminders.size() == 0) return;
+		Reminder reminder = (Reminder) reminders.get(0);
+		if ("Action".equals(reminder.type)) {
+			runCommands(single(reminder.description.toLowerCase()), 0);
+		} else if ("Alarm".equals(reminder.type)) {
+			activeReminders.put(reminder.id, reminder);
+			currentAlarm = reminder;
+			alarmController = new AlarmController(this, reminder);
+			showList("Alarm " + FormatUtils.formatDate(reminder.date, "hh:mm a") + ", tap to dismiss", 6, recognitionModeSeventeen, "DismissAlarm");
+			scheduleReminder(getLastIndex(), reminder.type, reminder.description);
+			acquireScreenLock();
+			alarmController.startAlarm(this, getLastIndex());
+		} else {
+			showMessage("Reminder: " + ("Reminder".equals(reminder.type) ? reminder.description : reminder.type + " at " + FormatUtils.formatDate(reminder.date, "hh:mm a")), 0);
+		}
+		refreshAlarms();
 	}
 
 	public void cancelNotification(int id) {
@@ -2192,6 +2253,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public void applyScreenLock() {
 		keepAwake = "On".equals(settings.getSetting("KeepAwake"));
 		updateKeepAwake();
+		if (BackgroundService.instance != null) BackgroundService.instance.applyScreenLock();
 	}
 
 	public void updateKeepAwake() {
@@ -2263,10 +2325,11 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	// a swipe on a row goes to the mode whose list holds it; true when a mode took it
 	public boolean onSwipeGesture(int position, String direction) {
+		int id = rowId(position);
 		for (int i = 0; i < modeRules.size(); i++) {
 			ModeRule rule = (ModeRule) modeRules.get(i);
-			if (position >= rule.priority && position < rule.priority + rule.flags) {
-				return rule.commandType.handleSwipe(direction, rule.pattern, position - rule.priority, getListItem(position));
+			if (id >= rule.priority && id < rule.priority + rule.flags) {
+				return rule.commandType.handleSwipe(direction, rule.pattern, id - rule.priority, getListItem(position));
 			}
 		}
 		return false;

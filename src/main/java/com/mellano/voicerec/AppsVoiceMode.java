@@ -352,13 +352,13 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
 			else {
 				final GrammarLoader gl = parser;
 				final String gs = appName3.toString();
-		  	    // The thread polls every 3 s and sends the grammar only once both Motorola flags
-		  	    // are true.
+		  	    // A Motorola phone polls every 3 s until its parser is found; other phones send the
+		  	    // grammar to the service at once.
 		  	    new Thread(new Runnable() { 
 		  	        public void run() {
 		  	        	AppsVoiceMode vm = AppsVoiceMode.this;
-		  	        	// Wait until both flags are set before sending the grammar
-		  	        	while (!ActivityMain.isMotorola || !ActivityMain.motorolaParserFound) {
+		  	        	// Wait for the Motorola parser before sending the grammar
+		  	        	while (ActivityMain.isMotorola && !ActivityMain.motorolaParserFound) {
 		  	        		try {Thread.sleep(3000);
 		  	        		} catch (Exception ex) {}
 		  	        	}
@@ -505,8 +505,8 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
 			  	    new Thread(new Runnable() { 
 			  	        public void run() {
 			  	        	AppsVoiceMode vm = AppsVoiceMode.this;
-			  	        	// Wait until both flags are set before sending the grammar
-			  	        	while (!ActivityMain.isMotorola || !ActivityMain.motorolaParserFound) {
+			  	        	// Wait for the Motorola parser before sending the grammar
+			  	        	while (ActivityMain.isMotorola && !ActivityMain.motorolaParserFound) {
 			  	        		try {Thread.sleep(3000);
 			  	        		} catch (Exception ex) {}
 			  	        	}								
@@ -587,8 +587,8 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
         		String appPath = appEntry[2];
         		String appPackage = appPath;
         		// Splits a stored path into package and class. "com.a/.Main" gives "com.a" and
-        		// "com.a.Main". "com.a/com.a.Main" gives "com.a" and "com.a.Main". "com.a.Main"
-        		// gives "com.a" and keeps the whole string as the class.
+        		// "com.a.Main". "com.a/com.a.Main" gives "com.a" and "com.a.Main". A plain package
+        		// "com.a" starts its launcher activity.
         		int dotPos = appPath.lastIndexOf("/.");
         		int slashPos = appPath.lastIndexOf("/");
         		int periodPos = appPath.lastIndexOf(".");
@@ -607,6 +607,7 @@ public class AppsVoiceMode  extends VoiceRecognitionHandler {
         		try {
 	        		intent = new Intent("android.intent.action.MAIN");
 	        		intent.setComponent(new ComponentName(appPackage, appPath));
+	        		if (slashPos < 0) intent = this.parent.getPackageManager().getLaunchIntentForPackage(appPath);
 	    			this.parent.launchIntent(intent);
 	    			responseString = getResponse(this.modeName + "/" + "StartApp", -1);
         		}

@@ -1882,7 +1882,8 @@ public class BackgroundService extends Service implements
 					if (letGoPhrase != null && cmd.equals(letGoPhrase))
 					{
 						// keep wake off longer when this phrase is spoken
-						pause = Integer.parseInt(settings.getSetting("LetGoResume")) * 60;
+						String resume = settings.getSetting("LetGoResume");
+						pause = Integer.parseInt(resume == null ? "2" : resume) * 60;
 						// LetGoResume is in minutes: "5" gives a pause of 300 s, which the resume
 						// thread below sleeps as 300,000 ms.
 						break;
@@ -2218,6 +2219,7 @@ public class BackgroundService extends Service implements
 					m.arg1 = 0;
 					m.what = MSG_WAKE_MODE;
 					messageHandler.sendMessage(m);
+					setWakeMode(false);
 
 					try
 					{

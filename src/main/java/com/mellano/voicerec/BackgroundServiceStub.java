@@ -171,6 +171,7 @@ public class BackgroundServiceStub extends Binder implements IBackgroundService 
 
 	public void notifyChanged() {
 		BackgroundService.instance.sendCheckMessage();
+		BackgroundService.instance.registerHeadsetReceiver();
 	}
 
 	public void flush() {

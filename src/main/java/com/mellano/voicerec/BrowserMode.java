@@ -113,7 +113,7 @@ public class BrowserMode extends VoiceRecognitionHandler {
 				String name = (String) parser.getTagValue("bookmarkName", rp);
 				bookmarks.insertBookmark(toUrl(site), name, null);
 				reloadGrammar();
-				response = getResponse(modeName + "/" + modeName, 1).replace("&site", site).replace("&name", name);
+				response = getResponse(modeName + "/" + modeName, 1).replace("&site", site).replace("&bookmark", name);
 			} else if (action.equals("OpenBookmark") || action.equals("DeleteBookmark")) {
 				if (rows.size() == 0) {
 					response = getResponse(modeName + "/" + modeName, 2);
@@ -122,7 +122,7 @@ public class BrowserMode extends VoiceRecognitionHandler {
 				} else {
 					bookmarks.deleteBookmark(id);
 					reloadGrammar();
-					response = getResponse(modeName + "/" + modeName, 3).replace("&name", ((String[]) rows.get(0))[2]);
+					response = getResponse(modeName + "/" + modeName, 3).replace("&bookmark", ((String[]) rows.get(0))[2]);
 				}
 			} else if (action.equals("ListBookmarks")) {
 				bookmarkRows = bookmarks.queryBookmarks(null, null);

@@ -124,14 +124,14 @@ public class ContactDirectory {
 		return data(contactId, CommonDataKinds.Email.CONTENT_ITEM_TYPE, new String[] { CommonDataKinds.Email.ADDRESS, CommonDataKinds.Email.TYPE });
 	}
 
-	// {street, po box, city, region, postcode, country, type}; a type name ("home", "work") keeps only those.
+	// {street, po box, city, region, postcode, country, type}; a type code ("1" home, "2" work) keeps only those.
 	public ArrayList<String[]> getAddresses(String contactId, String type) {
 		ArrayList<String[]> rows = new ArrayList<String[]>();
 		for (String[] r : data(contactId, CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, new String[] {
 				CommonDataKinds.StructuredPostal.STREET, CommonDataKinds.StructuredPostal.POBOX, CommonDataKinds.StructuredPostal.CITY,
 				CommonDataKinds.StructuredPostal.REGION, CommonDataKinds.StructuredPostal.POSTCODE, CommonDataKinds.StructuredPostal.COUNTRY,
 				CommonDataKinds.StructuredPostal.TYPE })) {
-			if (type == null || type.equals("") || FormatUtils.addressTypeName(r[6]).equals(type)) rows.add(r);
+			if (type == null || type.equals("") || type.equals(r[6])) rows.add(r);
 		}
 		return rows;
 	}

@@ -61,7 +61,9 @@ public class FacebookClient {
 			});
 	}
 
+	// The service's client reads the session that the activity stored at sign-in.
 	public boolean isLoggedIn() {
+		if (holder != null) SessionStore.restore(session, context);
 		return session.b();
 	}
 
@@ -88,6 +90,7 @@ public class FacebookClient {
 	}
 
 	public void query(String fql, AsyncFacebookRunner.RequestListener listener) {
+		if (holder != null) SessionStore.restore(session, context);
 		Bundle params = new Bundle();
 		params.putString("method", "fql.query");
 		params.putString("query", fql);

@@ -1,12 +1,15 @@
 package com.mellano.voicerec;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.hardware.camera2.CameraManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-// A white panel that lights the screen; turnOn and turnOff switch the camera torch.
+// A white panel that lights the screen; turnOn shows it in the flashlight container and switches the camera torch on,
+// turnOff takes it away and switches the torch off.
 public class Flashlight extends View {
 
 	public Flashlight(Context context) {
@@ -16,10 +19,12 @@ public class Flashlight extends View {
 	}
 
 	public void turnOn() {
+		if (getParent() == null) ((ViewGroup) ((Activity) getContext()).findViewById(ViewIds.flashlightContainer)).addView(this);
 		setTorch(true);
 	}
 
 	public void turnOff() {
+		if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
 		setTorch(false);
 	}
 

@@ -1,7 +1,9 @@
 package com.mellano.voicerec;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.ClipboardManager;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -322,15 +324,15 @@ public class GeneralMode extends VoiceRecognitionHandler {
 					}
 					if (action.equals("ReadClipboard")){
 
-						// inputField is a view, so it is read on the UI thread. The speech comes
-						// later, after this method has returned.
+						// The clipboard is read on the UI thread. The speech comes later, after this
+						// method has returned.
 						parent.runOnUiThread(new Runnable(){
 
 							@Override
 							public void run(){
 								String clipboard;
 								try {
-									clipboard = parent.inputField.getText().toString();
+									clipboard = ((ClipboardManager) parent.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
 								} catch (Exception e) {
 									clipboard = null;
 								}

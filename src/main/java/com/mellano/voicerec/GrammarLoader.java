@@ -68,7 +68,8 @@ public class GrammarLoader {
 
 	/** Activity side: puts generated grammar text into the service's mode, replacing the old copy. */
 	public void loadGrammar(String file, String jsgf, VoiceRecognitionHandler h, String[] keywords) {
-		RuleGrammar g = loadGrammar(file, jsgf, h);
+		// registered with the service's loader, where the service's grammars look up what they import
+		RuleGrammar g = (ContextHolder.engine == null ? this : ContextHolder.engine).loadGrammar(file, jsgf, h);
 		g.setKeywords(keywords);
 		h = mode(h);
 		h.removeGrammar(g.getName());
@@ -266,13 +267,14 @@ public class GrammarLoader {
 	public void enableRule(VoiceRecognitionHandler h, String grammarName, boolean enabled) { enableGrammar(h, grammarName, enabled); }
 	public void enableRuleClass(VoiceRecognitionHandler h, String grammarName, boolean enabled) { enableGrammar(h, grammarName, enabled); }
 
-	/** Ends the dialog of every registered mode. */
+	/** Ends the dialog of every registered mode; the service's modes also switch their follow-up grammars off. */
 	public void resetGrammars() {
 		for (int i = 0; i < modes.size(); i++) {
 			VoiceRecognitionHandler m = (VoiceRecognitionHandler) modes.get(i);
 			setActiveGrammar(m, null);
 			setExpectedRule(m, null);
 		}
+		if (BackgroundService.commandProcessor != null) BackgroundService.commandProcessor.resetGrammars();
 	}
 
 	/** Takes the recognizer for one mode (exclusive: only its expected grammar is heard); false while another holds it. */

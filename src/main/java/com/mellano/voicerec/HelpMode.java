@@ -45,10 +45,9 @@ public class HelpMode extends VoiceRecognitionHandler {
 	 */
 	private long[] findTracks(String type, String name) {
 		ArrayList rows;
-		if (type.equals("artist")) {
-			rows = player.getTracksByArtist(name);
-		} else if (type.equals("album")) {
-			rows = player.getTracksByAlbum(name);
+		if (type.equals("artist") || type.equals("album")) {
+			// spoken names are lower case
+			rows = player.searchTracks(null, null, type + "s", name, null, null, null);
 		} else if (type.equals("playlist")) {
 			rows = new ArrayList();
 			Iterator it = player.getPlaylists(null, null).iterator();
@@ -81,15 +80,14 @@ public class HelpMode extends VoiceRecognitionHandler {
 			int line;
 
 			if (action.equals("Play")) {
-				if (!name.equals("")) {
-					long[] ids = findTracks((String) parser.getTagValue("searchType", rp), name);
-					if (ids.length == 0) {
-						response = getResponse(modeName + "/" + modeName, 1).replace("&searchterm", name);
-						break;
-					}
-					// 1 plays the queued songs now
-					player.enqueue(ids, 1);
+				// no name: every song
+				long[] ids = findTracks((String) parser.getTagValue("searchType", rp), name);
+				if (ids.length == 0) {
+					response = getResponse(modeName + "/" + modeName, 1).replace("&searchterm", name);
+					break;
 				}
+				// 1 plays the queued songs now
+				player.enqueue(ids, 1);
 				line = player.play() ? 0 : 2;
 			} else if (action.equals("Resume")) {
 				if (lastPosition > 0)

@@ -769,7 +769,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 				deviceName = deviceRecord[3].toLowerCase();
 				deviceName = FormatUtils.cleanName(deviceName);
 				if (!deviceName.equals("")) {
-					if (deviceRecord[1].equals("")) continue;
+					if (deviceRecord[1].equals("") && !"Scene".equals(deviceRecord[4])) continue;
 					if (deviceNames.contains(deviceName)) continue;
 					if (deviceRecord[5] == null || deviceRecord[5].equals("")) {
 						if (dList.length() > 0) {

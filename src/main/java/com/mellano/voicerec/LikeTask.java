@@ -25,5 +25,6 @@ class LikeTask implements Runnable {
  	   }
  	   view.parent.refreshMode(10037);
  	   view.parent.resumeListening();
+ 	   view.parent.notifyEvent(view.modeIdentifier);
     }
 }

@@ -238,11 +238,19 @@ public void reportError(Exception ex)
 }
 
 /**
- * This deletes matching items and reports whether any were removed. strEntry takes precedence over
- * anItemId; with neither, every item of the list is deleted. A null strListId is matched as the
- * text "null".
+ * This deletes matching items and reports whether any were removed. An item named without an id is
+ * looked up on its list (in any case) and deleted by its id; with neither, every item of the list
+ * is deleted. A null strListId is matched as the text "null".
  */
 public boolean itemExists(String strListId, String strEntry, String anItemId) {
+	if (strEntry != null) {
+		if (anItemId == null || anItemId.equals(""))
+			for (String[] item : (ArrayList<String[]>) findItemsByList(strListId))
+				if (item[1].equalsIgnoreCase(strEntry)) anItemId = item[0];
+		if (anItemId == null || anItemId.equals(""))
+			return false;
+		strEntry = null;
+	}
 	//first try to delete from the local cache
     if (itemCache.deleteNotes(strListId,anItemId) != 0)
     	return true;	

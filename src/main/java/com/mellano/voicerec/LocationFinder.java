@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-// Position fixes, place searches, and the saved places: rows {_id, EntryName, Entry, EntryDate,
+// Position fixes, place searches, and the saved places: rows {_id, Entry (the name), EntryName, EntryDate,
 // Latitude, Longitude}.
 public class LocationFinder extends EntryTable implements LocationListener {
 	Context context;
@@ -26,7 +26,7 @@ public class LocationFinder extends EntryTable implements LocationListener {
 	Location current;
 
 	public LocationFinder(Context context) {
-		super(context, "Locations", new String[] { "EntryName", "Entry", "EntryDate", "Latitude", "Longitude" });
+		super(context, "Locations", new String[] { "Entry", "EntryName", "EntryDate", "Latitude", "Longitude" });
 		this.context = context;
 	}
 
@@ -108,12 +108,12 @@ public class LocationFinder extends EntryTable implements LocationListener {
 		return current;
 	}
 
-	// Places matching what (and category) in city; nearest first when nearby is set.
+	// Places matching what (and category) in city, at most limit (0: the service's page size); nearest first when nearby is set.
 	public Object[] findPlaces(String city, String what, String category, boolean nearby, int limit) {
 		CGPlacesSearch search = new CGPlacesSearch();
 		search.setWhat((what + " " + category).trim());
 		search.setWhere(city);
-		search.setResultsPerPage(limit);
+		if (limit > 0) search.setResultsPerPage(limit);
 		CGPlacesSearchLocation[] found = search.search();
 		PlaceResult[] results = new PlaceResult[found.length];
 		for (int i = 0; i < found.length; i++) {

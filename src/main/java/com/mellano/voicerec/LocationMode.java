@@ -850,6 +850,8 @@ public class LocationMode extends VoiceRecognitionHandler {
 		// read elsewhere use [5] and [6] as coordinates, [7] as the location id and [8] as "A",
 		// "E" or "C".
 		parent.reminderStore.addReminder(commandPrefix + commandText, movementType + movementDirection, delayTime, afterOrBefore + " " + afterOrBeforeTime, selectedLocationRow[4], selectedLocationRow[5], selectedLocationRow[0], reminderType);
+		// the service's location checks start with the first active reminder
+		if (BackgroundService.instance != null) BackgroundService.instance.scheduleLocationCheck();
 		
 		responseText = responseText.replace("&movementType", movementType);
 		

@@ -9,7 +9,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
-// Marks the user's position on the map once my-location is enabled.
+// Marks the user's position on the map once my-location is enabled; a tap picks a point.
 public class MapInfoOverlay extends Overlay {
 	MapsActivity activity;
 	boolean myLocation;
@@ -27,6 +27,14 @@ public class MapInfoOverlay extends Overlay {
 		myLocation = true;
 		Location l = LocationFinder.getLastLocation(activity);
 		if (l != null) activity.currentPoint = new GeoPoint((int) (l.getLatitude() * 1E6), (int) (l.getLongitude() * 1E6));
+	}
+
+	// The tapped point is the one picked.
+	@Override
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		activity.currentPoint = p;
+		mapView.getController().setCenter(p);
+		return true;
 	}
 
 	@Override

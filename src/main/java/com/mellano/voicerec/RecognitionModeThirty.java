@@ -50,7 +50,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 	ArrayList contactChoices;
 	String pendingRuleName;
 	String ccFlag;
-	String emailId;
+	String emailId = "";
 	String replyAll;
 	String subject = "";
 	String currentAction = "";

@@ -566,6 +566,10 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 								// by voice straight away.
 								unloadListGrammar();
 								selectedListId = Long.toString(listRowID);
+								// a list kept in the note cache is stored as 1: its id is its entry in allLists
+								for (String[] list : (ArrayList<String[]>) allLists) {
+									if (list[1].equalsIgnoreCase(selectedListName)) selectedListId = list[0];
+								}
 							}
 						} else {
 							prompt = getResponse(modeName + "/" + modeName, 17);
@@ -1039,6 +1043,9 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 						// the item grammar matches it.
 						unloadListGrammar();
 						selectedListId = Long.toString(listID1);
+						for (String[] list : (ArrayList<String[]>) allLists) {
+							if (list[1].equalsIgnoreCase(selectedListName)) selectedListId = list[0];
+						}
 						listItems = parent.listItemStore.findItemsByList(selectedListId);
 						loadListItemGrammar();
 					}

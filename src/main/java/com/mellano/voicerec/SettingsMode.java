@@ -363,6 +363,9 @@ public class SettingsMode extends VoiceRecognitionHandler {
 
 			items.add("Shake : " + (currentState.isShakeActivityOn() ? "On" : "Off"));
 			items.add("Sensitivity : " + Integer.toString(currentState.getShakeSensitivity()));
+			if (currentState.getSetting("SpeakBeepSound") == null) {
+				currentState.setProfileValue("SpeakBeepSound", "On");
+			}
 			items.add("Beep : " + currentState.getSetting("SpeakBeepSound"));
 
 			String proximity = currentState.getSetting("ProximityEnabled");
@@ -459,6 +462,12 @@ public class SettingsMode extends VoiceRecognitionHandler {
 				}
 				currentState.setProfileValue("RingerMode", ringerMode);
 			}
+			if (currentState.getSetting("BlueToothMic") == null) {
+				currentState.setProfileValue("BlueToothMic", "On");
+			}
+			if (currentState.getSetting("KeepAwake") == null) {
+				currentState.setProfileValue("KeepAwake", "Off");
+			}
 			items.add("SilentMode : " + ringerMode);
 
 			items.add("WiFi : " + wifiState);
@@ -549,6 +558,9 @@ public class SettingsMode extends VoiceRecognitionHandler {
 				currentState.setProfileValue("SelectTKQuestion", gkvalue2);
 			}
 
+			if (currentState.getSetting("PlayHelloGreet") == null) {
+				currentState.setProfileValue("PlayHelloGreet", "Yes");
+			}
 			items.add("Play Yes... greeting : " + currentState.getSetting("PlayHelloGreet"));
 			items.add("Voice Responses : " + str);
 			items.add(ActivityMain.assistantName + "'s Suggestions : " + sugValue);
@@ -924,6 +936,9 @@ public class SettingsMode extends VoiceRecognitionHandler {
 				currentState.storeValue("WakeUpModeAuto", str);
 			}
 
+			if (currentState.getSetting("KeepAwakeCar") == null) {
+				currentState.storeValue("KeepAwakeCar", "Off");
+			}
 			items.add("In Car Mode On when Docked : " + currentState.getSetting("InCarModeAuto"));
 			items.add("Car Mode Button : " + currentState.getSetting("CarModeButton"));
 			items.add("Wake Up Mode Auto : " + currentState.getSetting("WakeUpModeAuto"));
@@ -3794,6 +3809,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 			parser.setExpectedRule(this, execute);
 			if (execute == null) {
 				parser.setActiveRuleClass(this, null);
+				parser.enableRuleClass(this, getNewPhraseClassName, false);
 			}
 		}
 

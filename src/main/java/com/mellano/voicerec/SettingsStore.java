@@ -223,6 +223,14 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
             storeValue("SpeakCalendarAlarms", "Off");
         }
 
+        if (getSetting("SpeakBeepSound") == null) {
+            storeValue("SpeakBeepSound", "On");
+        }
+
+        if (getSetting("IamSilent") == null) {
+            storeValue("IamSilent", "Off");
+        }
+
         String installDateName = "FirstUseDate";
 
         if (ActivityMain.isAvexBuild) {

@@ -214,7 +214,7 @@ public class SmsMode extends VoiceRecognitionHandler {
 			}
 			if (result.startsWith("reply") || result.startsWith("yes reply") || (awaiting == 2 && yes)) {
 				ArrayList commands = new ArrayList();
-				commands.add(result.startsWith("yes reply") ? result.substring(4) : result.startsWith("reply") ? result : "reply");
+				commands.add(result.startsWith("yes reply") ? result.substring(4) : result.startsWith("reply") ? result : "reply to that text");
 				service.service.startActivityWithCommands(commands);
 				awaiting = 0;
 				messageProcessingCompleted();

@@ -663,6 +663,7 @@ public class WelcomeMode extends VoiceRecognitionHandler {
 		parser.setExpectedRule(this, nextRuleName);
 		if (nextRuleName == null) {
 			parser.setActiveGrammar(this, null);
+			parser.enableGrammar(this, replyRuleName, false);
 		}
 
 		// A first pass that set no speak ID returns false so the second pass can try the text.

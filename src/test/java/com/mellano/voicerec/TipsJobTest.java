@@ -1,0 +1,22 @@
+package com.mellano.voicerec;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+// J11: the help topics and quick start menus, and tips asked for by keyword
+@RunWith(RobolectricTestRunner.class)
+public class TipsJobTest {
+	@Test
+	public void tips() throws Exception {
+		AppHost app = AppHost.startAs("John");
+		String help = app.say("help");
+		assertTrue(help, help.contains("said: Here are the help topics") && help.contains("shown: SETTINGS"));
+		app.tap("SETTINGS");
+		assertTrue(app.tap("Change your name (new)").contains("said: Say call me"));
+		assertTrue(app.say("quick start").contains("shown: Profiles"));
+		assertTrue(app.say("how do i use profiles").contains("said: Say show my profiles"));
+	}
+}
