@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.android.vending.licensing.LicenseChecker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -362,7 +363,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		assistantName = brandName;
 		assistantNameUpper = brandTitle.toUpperCase();
 		liteVersion = !optionalFeatureEnabled;
-		demographicsEnabled = extraFeatureEnabled;
 		isFreeBuild = isFreeEdition = isFreeVersion = isLimitedVersion = variantFeatureEnabled;
 		actionsEnabled = additionalFeatureEnabled || avx;
 	}
@@ -960,7 +960,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		}
 		busy = false;
 		setProcessing(false);
-		if (!handled) showResponse("Try saying again", 0);
+		// "help <words>" that no rule matched searches the quick start lines for those words
+		if (!handled && text.startsWith("help ") && recognitionModeSixteen != null) recognitionModeSixteen.showKeywordResults(new ArrayList(Arrays.asList(text.substring(5))));
+		else if (!handled) showResponse("Try saying again", 0);
 	}
 
 	// rebuilds the parses from the Intent extras and gives them, grouped by mode, to the modes
@@ -1655,12 +1657,12 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		grammarLoader.resetContext(handler, null);
 	}
 
-	// the result of a spoken list function (e.g. "select item 2") on the list on screen
+	// the result of a spoken list function (e.g. "select item 2", "delete item 1", counted from 1) on the list on screen
 	public boolean reportResult(String listType, String function, int index, ArrayList items) {
 		if (lastListItems == null || modeRules.size() == 0) return false;
 		ModeRule rule = (ModeRule) modeRules.get(modeRules.size() - 1);
-		if (index < 0 || index >= rule.flags) return false;
-		rule.commandType.listItemSelected(rule.pattern, "select", index);
+		if (index < 1 || index > rule.flags) return false;
+		rule.commandType.listItemSelected(rule.pattern, function, index - 1);
 		return true;
 	}
 
@@ -1703,6 +1705,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		FormatUtils.onProfileChanged();
 		refreshSettings();
 		if (announce) showResponse("Profile " + settings.getProfileName() + " is active", 0);
+		// the commands added to the profile run when it becomes active
+		String[] profile = settings.queryProfiles(null);
+		if (profile != null && profile[2] != null && profile[2].length() > 0) showMessages(0, new ArrayList(Arrays.asList(profile[2].split("\\|"))), false);
 	}
 
 	public boolean isEvaVisible() {
@@ -1869,8 +1874,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		return null;
 	}
 
+	// a command some mode understands (profile commands are spoken phrases)
 	public boolean hasCommand(String name) {
-		return getModeByName(name) != null;
+		return isValidCommand(name);
 	}
 
 	public int resolveCommandId(String phrase) {

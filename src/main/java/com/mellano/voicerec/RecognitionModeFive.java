@@ -287,6 +287,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 	public void promptNewCommand()
 	{
 		String interactionMessage = getResponse(modeName +"/"+ modeName, 6);
+		parser.setActiveRule(this, newProfileNameRuleName);
 		parser.enableRule(this, newProfileNameRuleName, true);
 		parser.setContext(this, "GetNewCommand");
 		parent.showResponse(interactionMessage, modeIdentifier);

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J04: good bye and good night replies; good night also mutes
+// J04: good bye and good night replies; good night also mutes, until the user lets it talk again
 @RunWith(RobolectricTestRunner.class)
 public class GoodNightJobTest {
 	@Test
@@ -21,5 +21,7 @@ public class GoodNightJobTest {
 		assertFalse(night, night.contains("said:"));
 		assertEquals("On", app.activity.settings.getSetting("IamMuted"));
 		assertFalse(app.say("what is 1 plus 1").contains("said:"));
+		app.say("you can talk again");
+		assertTrue(app.say("what is 1 plus 1").contains("said: 2"));
 	}
 }

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J16: profiles listed, created and switched by tap or by voice; with the setting on, the charger switches to the power profile and back
+// J16: profiles listed, created and switched by tap or by voice, their commands added and run on switching; with the setting on, the charger switches to the power profile and back
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesJobTest {
 	@Test
@@ -29,5 +29,13 @@ public class ProfilesJobTest {
 		assertTrue(app.say("show my profiles").contains("shown: Power Connected (Active)"));
 		app.activity.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
 		assertTrue(app.say("show my profiles").contains("shown: office (Active)"));
+		app.say("show the commands of my profile");
+		app.tap("Add a new command");
+		app.say("blorp");
+		assertTrue(app.tap("blorp").contains("said: I don't know that command."));
+		app.say("what is 2 plus 3");
+		assertTrue(app.tap("what is 2 plus 3").contains("said: I added the command to the profile."));
+		app.say("switch to home profile");
+		assertTrue(app.say("switch to office profile").contains("said: 5"));
 	}
 }

@@ -1,12 +1,13 @@
 package com.mellano.voicerec;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J17: a misheard word gets its replacement, which then mends what the user says; the list shows it; cancel stops
+// J17: a misheard word gets its replacement, which then mends what the user says; the list shows it and deletes it by number; cancel stops
 @RunWith(RobolectricTestRunner.class)
 public class ReplaceWordJobTest {
 	@Test
@@ -19,6 +20,8 @@ public class ReplaceWordJobTest {
 		assertTrue(app.tap("3").contains("said: I saved the replacement word."));
 		assertTrue(app.say("what is tree plus 2").contains("said: 5"));
 		assertTrue(app.say("show my replacement words").contains("shown: tree is replaced by 3"));
+		assertTrue(app.say("delete item 1").contains("said: I deleted the replacement for tree."));
+		assertFalse(app.say("what is tree plus 2").contains("said: 5"));
 		app.say("add a replacement word");
 		assertTrue(app.say("cancel").contains("said: OK, cancelled."));
 	}
