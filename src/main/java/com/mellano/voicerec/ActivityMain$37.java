@@ -107,11 +107,13 @@ class ActivityMain$37 extends Handler {
                     return;
                 } else if (state == 2) {
                     ActivityMain.voiceLinkUp = true;
+                    ActivityMain.wakePhraseEnabled = true;
                     if (this.activity.carModeHandler != null) {
                         ((CarModeHandler) this.activity.carModeHandler).resetWakeState();
                     }
                 } else if (state == 3) {
                     ActivityMain.voiceLinkUp = false;
+                    ActivityMain.wakePhraseEnabled = false;
                     if (this.activity.carModeHandler != null) {
                         ((CarModeHandler) this.activity.carModeHandler).resetWakeState();
                     }

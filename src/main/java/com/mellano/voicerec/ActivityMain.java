@@ -524,7 +524,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	class TtsInit implements TextToSpeech.OnInitListener {
 		public void onInit(int status) {
-			if (status == TextToSpeech.SUCCESS) textToSpeech.setLanguage(FormatUtils.getSpeechLocale(textToSpeech, ActivityMain.this));
+			audioActive = status == TextToSpeech.SUCCESS;
+			if (audioActive) textToSpeech.setLanguage(FormatUtils.getSpeechLocale(textToSpeech, ActivityMain.this));
 		}
 	}
 
@@ -623,7 +624,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 		public void onError(int error) {
 			isListening = false;
-			recognitionActive = false;
 			setListeningState(false);
 			// a question of a mode that was not answered is asked again
 			if (!stopRequested && error != SpeechRecognizer.ERROR_CLIENT) {
@@ -633,7 +633,6 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 		public void onResults(Bundle bundle) {
 			isListening = false;
-			recognitionActive = false;
 			ArrayList matches = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 			if (matches == null || matches.size() == 0 || ignoreResults) {
 				setListeningState(false);
@@ -1744,8 +1743,14 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		refreshConversation();
 	}
 
+	// an e-mail account changed: the screen is redrawn and the service's mail poller reloads the accounts
 	public void refresh() {
 		refreshConversation();
+		try {
+			if (backgroundService != null) backgroundService.sync();
+		} catch (Exception e) {
+			logException(e);
+		}
 	}
 
 	// redraws when a redraw was asked for (refreshDisplay set)
@@ -1860,9 +1865,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	public void updateWidget() {
-		Intent update = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		update.setClass(this, avxVersion ? AVXWidget.class : EVAWidget.class);
-		sendBroadcast(update);
+		// the widget redraws itself with the context, manager and ids of its last update, as SettingsStore has EVAWidget do
+		if (avxVersion && AVXWidget.instance != null) AVXWidget.instance.onUpdate(null, null, null);
+		if (!avxVersion && EVAWidget.Widget != null) EVAWidget.Widget.onUpdate(null, null, null);
 	}
 
 	// modes

@@ -47,6 +47,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 	private int selectedIndex;
 	private String selectedDeviceId;
 	private String relayName;
+	private String spokenName; // the name said in the last "turn on/off": it picks the relay of a relay controller
 	private String relayState;
 	private String turnOffSeconds;
 	private ArrayList relayRows;
@@ -307,6 +308,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 					deviceStore.close();
 					return result;
 				}
+				if ("EZIO40".equals(deviceRecord[4]) && spokenName != null) deviceRecord[3] = spokenName;
 				result = sendDeviceCommand(deviceRecord, action, command);
 			}
 		return result;
@@ -1839,6 +1841,7 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 	
 					final String responseText2 = responseText;
 					final String ID2 = deviceIndex;
+					spokenName = devicename;
 					final boolean turnOn2 = turnOn;
 					Thread t = new Thread(new Runnable() {
 						

@@ -3559,8 +3559,8 @@ public class SettingsMode extends VoiceRecognitionHandler {
 							return false;
 						}
 
+						// the refusal is spoken once, by the common reply below
 						response = getResponse(modeName + "/" + modeName, 5);
-						parent.say(response, -1);
 					}
 				} else if (response1.equals("EmailAccount")) {
 					AccountDatabase accounts;

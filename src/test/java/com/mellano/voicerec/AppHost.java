@@ -86,6 +86,7 @@ public class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, BackgroundService.class), host.service.onBind(bind));
 		host.activity = Robolectric.buildActivity(com.mellano.voicerec.avx.ActivityMain.class).setup().get();
+		shadowOf(ActivityMain.textToSpeech).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS); // the speech engine is ready
 		host.waitUntil(20000);
 		return host;
 	}

@@ -34,5 +34,8 @@ public class EmailSetupJobTest {
 		assertTrue(app.type("" + AppHost.mail.getSmtp().getPort()).contains("said: Your account has been created."));
 		assertTrue(app.say("list my email accounts").contains("shown: work - john@localhost"));
 		assertEquals("localhost", new AccountDatabase(app.activity).queryAccounts("", null).get(0)[6]);
+		// the service's mail poller takes the new account up: it is checked three seconds later and then at its interval
+		for (int i = 0; i < 100 && BackgroundService.screenWatcher.timers.isEmpty(); i++) Thread.sleep(100);
+		assertEquals(1, BackgroundService.screenWatcher.timers.size());
 	}
 }

@@ -21,22 +21,23 @@ import standin.InsteonHub;
 public class InsteonJobTest {
 	@Test
 	public void insteon() throws Exception {
-		// what the user set up earlier: a switch, a relay controller that turns its relay off after 60 s, a scene
+		// what the user set up earlier: a switch, a relay controller whose sprinkler relay goes off after 60 s and whose pump stays on, a scene
 		Application app = RuntimeEnvironment.getApplication();
 		String hub = "127.0.0.1:" + InsteonHub.start();
 		new SettingsStore(app).setFirstName("John");
 		DeviceStore devices = new DeviceStore(app);
 		devices.insertDevice(hub, "1A2B3C", "porch light", "Device with single switch", null, null, null, null);
-		devices.insertDevice(hub, "4D5E6F", "sprinkler", "EZIO40", "sprinkler", "On", "60", null);
+		devices.insertDevice(hub, "4D5E6F", "garden", "EZIO40", "sprinkler:pump", "On:On", "60:0", null);
 		devices.insertDevice("", "", "evening", "Scene", null, null, null, ";1;");
 		devices.close();
 		AppHost host = AppHost.start();
-		assertTrue(host.say("list my devices").contains("shown: 4D5E6F (EZIO40@" + hub + ") : sprinkler"));
+		assertTrue(host.say("list my devices").contains("shown: 4D5E6F (EZIO40@" + hub + ") : garden"));
 		assertTrue(host.say("turn on the porch light").contains("said: OK, porch light is on."));
 		assertTrue(host.say("turn off evening").contains("said: OK, evening is off."));
 		assertTrue(host.say("turn on the sprinkler").contains("said: OK, sprinkler is on."));
+		assertTrue(host.say("turn on the pump").contains("said: OK, pump is on."));
 		assertEquals("shown: Try saying again\nsaid: Try saying again\n", host.say("turn on the garage"));
-		assertEquals("[02621A2B3C0F12FF, 02621A2B3C0F14FF, 02624D5E6F0F4500]", InsteonHub.commands.toString());
+		assertEquals("[02621A2B3C0F12FF, 02621A2B3C0F14FF, 02624D5E6F0F4500, 02624D5E6F0F4501]", InsteonHub.commands.toString());
 		// the minute is up: the alarm sends the relay's off command
 		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
 			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().endsWith("InsteonCommandReceiver"))

@@ -1,5 +1,6 @@
 package com.mellano.voicerec;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-// J41: a reminder spoken on leaving a saved place, after the location check alarm sees the move
+// J41: a reminder spoken and a command run on leaving a saved place, after the location check alarm sees the move
 @RunWith(RobolectricTestRunner.class)
 public class LocationReminderJobTest {
 	AppHost app;
@@ -31,18 +33,20 @@ public class LocationReminderJobTest {
 		app.tap("home");
 		assertTrue(app.say("list my location reminders").contains("said: You have no location reminders."));
 		assertTrue(app.say("remind me to buy milk when I leave home").contains("said: OK, when you leave home I will remind you to buy milk."));
+		assertTrue(app.say("when I leave home turn off wifi").contains("said: OK, when you leave home I will turn off wifi."));
 		check();
 		at(48.8666);
 		check();
-		// the receiver brings the main screen back with the reminder
-		Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		// the receiver brings the main screen back with each reminder
 		Instrumentation host = new Instrumentation();
 		host.callActivityOnPause(app.activity);
-		host.callActivityOnNewIntent(app.activity, back);
+		for (Intent back; (back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) host.callActivityOnNewIntent(app.activity, back);
 		host.callActivityOnResume(app.activity);
-		Thread.sleep(6000);
-		app.waitUntil(5000);
-		assertTrue(app.report().contains("said: John, I'm guessing we recently left home, I am reminding you to buy milk"));
+		String said = "";
+		for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end && !said.contains("buy milk"); Thread.sleep(1000)) said += app.report();
+		assertTrue(said, said.contains("said: John, I'm guessing we recently left home, I am going to turn off wifi"));
+		assertTrue(said, said.contains("said: John, I'm guessing we recently left home, I am reminding you to buy milk"));
+		assertFalse(((WifiManager) app.activity.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
 	}
 
 	void at(double latitude) {

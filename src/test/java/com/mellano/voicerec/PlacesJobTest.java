@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.SmsManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J42: find businesses by name and city; call, map, navigate or open the web site
+// J42: find businesses by name and city; call, map, navigate, share by SMS or open the web site
 @RunWith(RobolectricTestRunner.class)
 public class PlacesJobTest {
 	@Test
@@ -23,6 +25,9 @@ public class PlacesJobTest {
 		assertEquals("google.navigation:q=45.5122,-122.6587", next());
 		assertTrue(click(app, "C:WEB:0").contains("said: Opening the web site."));
 		assertEquals("http://rosas-pizzeria.example.org", next());
+		assertTrue(click(app, "C:SHARE:0").contains("said: Who do you want to send this place to?"));
+		assertTrue(app.say("555 222 3333").contains("said: Your text to 5552223333 has been sent."));
+		assertEquals("[Rosa's Pizzeria geo:0,0?q=loc:45.5122,-122.6587]", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts().toString());
 		assertTrue(app.say("call lone star tacos in austin").contains("said: Shall I call Lone Star Tacos, Main number?"));
 		assertTrue(app.say("yes").contains("said: Dialing Lone Star Tacos."));
 		assertEquals("tel:5125550121", next());

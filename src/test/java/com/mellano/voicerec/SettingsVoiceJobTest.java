@@ -19,6 +19,7 @@ public class SettingsVoiceJobTest {
 		assertTrue(app.say("turn wifi off").contains("said: WiFi is Off."));
 		assertTrue(app.say("is wifi on").contains("said: WiFi is Off."));
 		assertTrue(app.say("is speech on").contains("said: Speech is On."));
-		assertTrue(app.say("turn mobile data on").contains("said: Sorry, I can't change mobile data"));
+		String refused = app.say("turn mobile data on");
+		assertTrue(refused, refused.contains("said: Sorry, I can't change mobile data") && refused.split("said:").length == 2);
 	}
 }

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J49: the wake phrase in the background opens the app with the rest; open/close and enable/disable shortcuts; let-go pauses
+// J49: the wake phrase in the background opens the app with the rest; open/close and enable/disable shortcuts; let-go pauses; the charger switches wake mode on
 @RunWith(RobolectricTestRunner.class)
 public class WakePhraseJobTest {
 	static Intent opened() {
@@ -32,6 +32,16 @@ public class WakePhraseJobTest {
 	public void wakePhraseAndShortcuts() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		AppHost app = AppHost.startAs("John");
+		app.say("settings");
+		app.tap("WAKE MODE");
+		// on the charger wake mode is on, and it goes off again when the charger is pulled
+		app.tap("Enable when Power Connected : Off");
+		context.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		app.waitUntil(3000);
+		assertTrue(app.service.wakeMode);
+		context.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+		app.waitUntil(3000);
+		assertFalse(app.service.wakeMode);
 		app.say("settings");
 		app.tap("WAKE MODE");
 		app.tap("Wake Up Mode : Off");

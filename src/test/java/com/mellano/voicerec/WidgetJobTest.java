@@ -33,8 +33,7 @@ public class WidgetJobTest {
 		assertEquals("No Reminders ", text(widgets, avx, R.id.reminderText));
 		assertEquals("Shake On, Sensitivity 5", text(widgets, eva, R.id.statusLine1));
 		app.say("remind me in 2 hours to water the plants");
-		// the home screen's periodic update
-		shadowOf(widgets).getAppWidgetProviderFor(avx).onUpdate(context, widgets, new int[] { avx });
+		app.say("speak incoming text messages"); // a settings change updates the widgets
 		app.waitUntil(2000);
 		assertTrue(text(widgets, avx, R.id.reminderText).matches("To Water The Plants\\. \\w{3} \\w{3} \\d\\d \\d\\d:\\d\\d [AP]M "));
 		app.say("turn off shake");
