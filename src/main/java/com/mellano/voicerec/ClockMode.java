@@ -91,13 +91,6 @@ public class ClockMode extends VoiceRecognitionHandler {
 			}
 		}
 
-		if (response == null) {
-			if (doNotPrint)
-				return false;
-			response = "I'm sorry can you say that again?";
-		}
-		parent.showUserText(text, 1);
-		parent.respond(response, 0);
-		return true;
+		return reply(text, response, 0, doNotPrint);
 	}
 }

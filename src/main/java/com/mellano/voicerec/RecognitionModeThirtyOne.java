@@ -123,13 +123,6 @@ public class RecognitionModeThirtyOne extends VoiceRecognitionHandler {
 			break;
 		}
 
-		if (response == null) {
-			if (doNotPrint)
-				return false;
-			response = "I'm sorry can you say that again?";
-		}
-		parent.showUserText(text, 1);
-		parent.respond(response, 0);
-		return true;
+		return reply(text, response, 0, doNotPrint);
 	}
 }

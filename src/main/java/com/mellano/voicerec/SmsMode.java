@@ -395,13 +395,6 @@ public class SmsMode extends VoiceRecognitionHandler {
 			break;
 		}
 
-		if (response == null) {
-			if (doNotPrint)
-				return false;
-			response = "I'm sorry can you say that again?";
-		}
-		parent.showUserText(text, 1);
-		parent.respond(response, speakMode);
-		return true;
+		return reply(text, response, speakMode, doNotPrint);
 	}
 }

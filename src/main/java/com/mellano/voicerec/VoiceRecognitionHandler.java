@@ -712,6 +712,21 @@ public class VoiceRecognitionHandler implements SpeechCallback {
         return false;
     }
 
+    /**
+     * The common end of a mode's processParseResults: shows what was said and speaks the answer. With no
+     * answer the phrase was not understood: false lets another mode try when doNotPrint is set.
+     */
+    protected boolean reply(String text, String response, int speakMode, boolean doNotPrint) {
+        if (response == null) {
+            if (doNotPrint)
+                return false;
+            response = "I'm sorry can you say that again?";
+        }
+        parent.showUserText(text, 1);
+        parent.respond(response, speakMode);
+        return true;
+    }
+
     public void removeGrammar(String name) {
         Iterator iterator = this.ruleGrammars.iterator();
 
