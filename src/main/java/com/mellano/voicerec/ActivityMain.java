@@ -79,7 +79,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public static boolean addOnUnlocked, altEdition, altVoiceEnabled, avxBuild, avxEdition, avxVersion, avxVoiceEnabled;
 	public static boolean evanBuild, fullVersionUnlocked, hasLicense, hasTrial, internEdition, isAvexBuild, isAvx, isAvxBuild;
 	public static boolean isAvxEdition, isEvan, isEvanBuild, isEvanEdition, isFreeBuild, isFreeEdition, isFreeVersion;
-	public static boolean isLimited, isLimitedVersion, licenseValid, liteVersion, registeredVersion;
+	public static boolean isLimited = true, isLimitedVersion, licenseValid, liteVersion, registeredVersion;
 	public static boolean restrictedMode, restrictionBypass, restrictionOverride, trialVersion = true;
 	public static String appName = "EVA", assistantName = "Eva", assistantNameUpper = "EVA", version = "";
 
@@ -356,7 +356,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	void applyVariant() {
 		boolean avx = brandingEnabled && brandId.equals("avx");
 		boolean evan = brandingEnabled && brandId.equals("evan");
-		isAvx = isAvxBuild = isAvexBuild = isAvxEdition = avxBuild = avxEdition = avxVersion = avxVoiceEnabled = addOnUnlocked = avx;
+		isAvx = isAvxBuild = isAvexBuild = isAvxEdition = avxBuild = avxEdition = avxVersion = avxVoiceEnabled = avx;
 		isEvan = isEvanBuild = isEvanEdition = evanBuild = altEdition = altVoiceEnabled = evan;
 		appName = brandTitle;
 		notebookPrefix = brandTitle;

@@ -37,6 +37,7 @@ public class FacebookBirthdayJobTest {
 			out += app.report();
 		}
 		assertTrue(out.contains("said: It's Jamie Lee's Birthday today. Would you like to wish her a Happy Birthday?"));
+		ActivityMain.addOnUnlocked = true; // the add-on bought: posting is locked in the lite edition
 		app.answer("yes");
 		app.activity.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		app.waitUntil(10000);

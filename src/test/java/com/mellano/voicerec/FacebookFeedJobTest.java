@@ -27,6 +27,7 @@ public class FacebookFeedJobTest {
 		assertTrue(next().contains("said: Jamie Lee on Alex Morgan's wall posted on Facebook. 1 hour ago"));
 		assertTrue(app.answer("no").contains("said: OK"));
 		assertTrue(next().contains("said: Anyone know a good taco place in Austin?"));
+		ActivityMain.addOnUnlocked = true; // the add-on bought: posting is locked in the lite edition
 		app.answer("comment");
 		assertTrue(reply().contains("said: What would you like your comment to say?"));
 		app.say("try the market");

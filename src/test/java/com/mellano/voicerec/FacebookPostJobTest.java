@@ -15,9 +15,14 @@ public class FacebookPostJobTest {
 	@Test
 	public void post() throws Exception {
 		app = AppHost.startAs("John");
-		assertTrue(app.say("post to facebook").contains("said: Facebook is turned off."));
 		app.say("settings");
 		app.tap("FACEBOOK");
+		app.tap("Facebook Enabled : No");
+		// the AVX launcher is the lite edition: posting stays locked until the add-on is bought
+		assertTrue(app.say("update my facebook status").contains("said: Try saying again"));
+		ActivityMain.addOnUnlocked = true; // bought
+		app.tap("Facebook Enabled : Yes");
+		assertTrue(app.say("post to facebook").contains("said: Facebook is turned off."));
 		app.tap("Facebook Enabled : No");
 		assertTrue(app.say("post to facebook").contains("said: What would you like your Facebook status update to say?"));
 		assertTrue(app.say("hello from the kitchen").contains("said: Hello from the kitchen. Say more, or say done to post it."));
