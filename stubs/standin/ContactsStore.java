@@ -36,15 +36,15 @@ public class ContactsStore extends ContentProvider {
 	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 		String table = table(uri);
 		if (uri.getPathSegments().size() > 1) {
-			selection = "_id = " + ContentUris.parseId(uri);
-			args = null;
+			selection = "_id = ?";
+			args = new String[] { Long.toString(ContentUris.parseId(uri)) };
 		}
 		return db.query(table.equals("data") ? "data_view" : table, projection, selection, args, null, null, order);
 	}
 
 	public synchronized Uri insert(Uri uri, ContentValues values) {
 		long id = db.insert(table(uri), null, values);
-		if (table(uri).equals("raw_contacts")) db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = " + id);
+		if (table(uri).equals("raw_contacts")) db.execSQL("UPDATE raw_contacts SET contact_id = _id WHERE _id = ?", new Object[] { id });
 		return ContentUris.withAppendedId(uri, id);
 	}
 

@@ -37,8 +37,10 @@ public class MediaLibrary extends ContentProvider {
 		if (uri.getPath().contains("/audio/playlists"))
 			return db.query(uri.getPathSegments().size() > 3 ? "members" : "playlists", projection, selection, args, null, null, order);
 		if (!uri.getPath().contains("/audio/media")) return null;
-		String volume = "volume = '" + uri.getPathSegments().get(0) + "'";
-		return db.query("audio", projection, selection == null ? volume : volume + " AND (" + selection + ")", args, null, null, order);
+		String[] all = new String[args == null ? 1 : args.length + 1];
+		all[0] = uri.getPathSegments().get(0);
+		if (args != null) System.arraycopy(args, 0, all, 1, args.length);
+		return db.query("audio", projection, selection == null ? "volume = ?" : "volume = ? AND (" + selection + ")", all, null, null, order);
 	}
 
 	public synchronized Uri insert(Uri uri, ContentValues values) {

@@ -19,10 +19,6 @@ public class AsyncFacebookRunner {
 		request(null, parameters, "GET", listener, null);
 	}
 
-	public void request(String graphPath, RequestListener listener) {
-		request(graphPath, new Bundle(), "GET", listener, null);
-	}
-
 	public void request(final String graphPath, final Bundle parameters, final String httpMethod,
 			final RequestListener listener, final Object state) {
 		new Thread() {

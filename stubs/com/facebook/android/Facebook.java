@@ -1,7 +1,6 @@
 package com.facebook.android;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import java.io.IOException;
@@ -24,12 +23,6 @@ public class Facebook {
 		values.putString("access_token", accessToken);
 		values.putString("expires_in", "0");
 		listener.onComplete(values);
-	}
-
-	public String logout(Context context) {
-		accessToken = null;
-		accessExpires = 0;
-		return "true";
 	}
 
 	public String c() {
@@ -62,10 +55,6 @@ public class Facebook {
 		} catch (Exception e) {
 			return Graph.error("Bad query: " + e.getMessage());
 		}
-	}
-
-	public String request(String graphPath) throws IOException {
-		return request(graphPath, new Bundle(), "GET");
 	}
 
 	public String request(String graphPath, Bundle parameters, String httpMethod) throws IOException {

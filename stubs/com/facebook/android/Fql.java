@@ -15,7 +15,7 @@ import org.json.JSONObject;
 // Stand-in for the social server's query language: runs SELECT fields FROM table WHERE ...
 // ORDER BY field [DESC] LIMIT n over the Graph's tables, with AND, OR, NOT, IN (list or
 // sub-select), comparisons, + and -, dotted paths into nested objects and the functions
-// now(), me(), strpos(), lower() and upper().
+// now(), me(), strpos() and lower().
 class Fql {
 	private static final Pattern TOKEN = Pattern.compile(
 			"\\s*('(?:[^'\\\\]|\\\\.|'')*'|\\d+(?:\\.\\d+)?|[A-Za-z_][A-Za-z0-9_.]*|<=|>=|!=|<>|\\S)");
@@ -209,7 +209,6 @@ class Fql {
 		String a = args.isEmpty() ? null : text(args.get(0));
 		if (a == null) return null;
 		if (s.equals("lower")) return a.toLowerCase();
-		if (s.equals("upper")) return a.toUpperCase();
 		if (s.equals("strpos")) return Long.valueOf(a.indexOf(text(args.get(1))));
 		throw new JSONException("Unknown function " + s);
 	}

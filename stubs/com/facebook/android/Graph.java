@@ -17,7 +17,7 @@ import org.json.JSONObject;
 // stream_filter, comment, like, group, group_member, page, page_fan, ...) kept in memory,
 // answering FQL queries and graph calls; posts, comments and likes change the tables.
 // In graph.json a negative "...time" is seconds before start-up and a birthday_date of
-// "+N/yyyy" is N days from today.
+// "+N/yyyy" is N days from today (the birthday text then says that day).
 class Graph {
 	private static Graph instance;
 
@@ -82,6 +82,7 @@ class Graph {
 					Calendar day = Calendar.getInstance();
 					day.add(Calendar.DATE, Integer.parseInt(s.substring(1, s.indexOf('/'))));
 					o.put(key, String.format("%1$tm/%1$td", day) + s.substring(s.indexOf('/')));
+					o.put("birthday", String.format("%1$tB %1$te, ", day) + s.substring(s.indexOf('/') + 1));
 				} else {
 					fix(x);
 				}
@@ -127,25 +128,13 @@ class Graph {
 		return new Fql(this, query).select().toString();
 	}
 
-	// A graph call: GET of an object or of a connection (friends, feed, comments, groups,
-	// likes), POST to feed, comments or likes, DELETE of a post or comment.
+	// A graph call: POST to feed, comments or likes.
 	synchronized String call(String path, Bundle params, String method) throws JSONException {
 		String[] parts = path.replaceAll("^/+", "").split("/");
 		String id = parts[0].equals("me") ? me : parts[0];
 		String edge = parts.length > 1 ? parts[1] : "";
 		String message = params == null ? null : params.getString("message");
 		JSONObject post = find("stream", "post_id", id);
-		if (method.equals("DELETE")) {
-			JSONObject comment = find("comment", "id", id);
-			if (post != null) table("stream").remove(post);
-			else if (comment == null) return "false";
-			else {
-				table("comment").remove(comment);
-				JSONObject parent = find("stream", "post_id", comment.getString("post_id"));
-				if (parent != null) refresh(parent);
-			}
-			return "true";
-		}
 		if (method.equals("POST") && edge.equals("feed") && message != null) {
 			long time = now();
 			String postId = id + "_" + (next++);
@@ -176,30 +165,10 @@ class Graph {
 			if (post != null) refresh(post);
 			return "true";
 		}
-		if (method.equals("GET")) {
-			String q = (String) connections.get(edge);
-			if (q != null) return new JSONObject().put("data", new Fql(this, q.replace("ID", fqlText(id))).select()).toString();
-			JSONObject user = find("user", "uid", id);
-			if (user != null) return new JSONObject(user.toString()).put("id", id).toString();
-			if (post != null) return new JSONObject(post.toString()).put("id", id).toString();
-		}
 		return error("Unsupported " + method + " request: " + path);
-	}
-
-	static String fqlText(String id) {
-		return "'" + id.replace("\\", "\\\\").replace("'", "\\'") + "'";
 	}
 
 	static String error(String message) {
 		return "{\"error\":{\"type\":\"GraphMethodException\",\"message\":" + JSONObject.quote(message) + "}}";
-	}
-
-	private static final Hashtable connections = new Hashtable();
-	static {
-		connections.put("friends", "select uid, name from user where uid in (select uid2 from friend where uid1 = ID) order by name");
-		connections.put("feed", "select * from stream where source_id = ID order by created_time desc");
-		connections.put("comments", "select * from comment where post_id = ID order by time");
-		connections.put("groups", "select gid, name from group where gid in (select gid from group_member where uid = ID) order by name");
-		connections.put("likes", "select page_id, name from page where page_id in (select page_id from page_fan where uid = ID) order by name");
 	}
 }

@@ -29,8 +29,6 @@ public class MapView extends View {
 
 	public GeoPoint getMapCenter() { return center; }
 
-	public int getZoomLevel() { return zoom; }
-
 	public View getZoomControls() {
 		if (zoomControls == null) {
 			zoomControls = new ZoomControls(getContext());

@@ -226,7 +226,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	float volume = 1.0f;
 
 	// car mode
-	public static boolean keepAwakeCar, keepAwakeInCar;
+	public static boolean keepAwakeInCar;
 	public UiModeManager uiModeManager;
 	boolean inCarMode;
 	String carModePage;
@@ -338,6 +338,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		Intent service = new Intent(this, BackgroundService.class);
 		startService(service);
 		bindService(new Intent(IBackgroundService.class.getName()).setPackage(getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE);
+		registerReceiver(new DockReceiver(), new android.content.IntentFilter(Intent.ACTION_DOCK_EVENT));
 
 		grammarLoader = new GrammarLoader(null);
 		// the three modes ActivityMain$52 has no slot for
@@ -887,14 +888,15 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		}
 	}
 
+	// shows and applies wakeUpMode: the background service listens while it is on
 	public void updateWakeIndicator(Object unused) {
 		setMicImage(wakeUpMode ? ResourceIds.micReady : ResourceIds.micIdle);
+		if (wakeUpMode) startWakeListening();
+		else stopWakeListening();
 	}
 
 	public void updateWakeUpMode() {
 		wakeUpMode = "On".equals(settings.getSetting("WakeUpMode"));
-		if (wakeUpMode) startWakeListening();
-		else stopWakeListening();
 		updateWakeIndicator(null);
 	}
 
@@ -959,8 +961,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		}
 		busy = false;
 		setProcessing(false);
-		// "help <words>" that no rule matched searches the quick start lines for those words
-		if (!handled && text.startsWith("help ") && recognitionModeSixteen != null) recognitionModeSixteen.showKeywordResults(new ArrayList(Arrays.asList(text.substring(5))));
+		// "help <words>" that no rule matched searches the quick start lines for the words asked about
+		if (!handled && text.startsWith("help ") && recognitionModeSixteen != null)
+			recognitionModeSixteen.showKeywordResults(new ArrayList(Arrays.asList(text.substring(5).replaceAll("\\b(with|about|on|for|the|a|an|my|me)\\b", ""))));
 		else if (!handled) showResponse("Try saying again", 0);
 	}
 
@@ -1414,6 +1417,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		}
 		if (handler != null) modeRules.add(new ModeRule(this, rowId(start), items.size(), handler, tag));
 		lastListItems = items;
+		sharedItems = currentList = new ArrayList(items); // the list on screen, for "share this list" and "email this list"
 		return start;
 	}
 
@@ -1661,7 +1665,11 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		if (lastListItems == null || modeRules.size() == 0) return false;
 		ModeRule rule = (ModeRule) modeRules.get(modeRules.size() - 1);
 		if (index < 1 || index > rule.flags) return false;
-		rule.commandType.listItemSelected(rule.pattern, function, index - 1);
+		// "select" hands what a tap hands, the row's position on screen; "delete" hands the word, as the alarm list reads both
+		int row = 0;
+		while (row < responseAdapter.getCount() - 1 && rowId(row) != rule.priority + index - 1) row++;
+		boolean word = function.equals("delete") || rule.pattern.equals("DisplayAlarms");
+		rule.commandType.listItemSelected(rule.pattern, word ? function : Integer.toString(row), index - 1);
 		return true;
 	}
 
@@ -1684,7 +1692,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		baseTextSize = fontSize;
 		carTextSize = carFontSize;
 		useMetric = metricValues = "Yes".equals(settings.getSetting("IsMetric"));
-		keepAwakeCar = keepAwakeInCar = "On".equals(settings.getSetting("KeepAwakeCar"));
+		keepAwakeInCar = "On".equals(settings.getSetting("KeepAwakeCar"));
 		wakeUpMode = "On".equals(settings.getSetting("WakeUpMode"));
 		String phrase = settings.getSetting("WakeUpPhrase");
 		if (phrase != null) wakeUpPhrase = phrase.toLowerCase();
@@ -1866,8 +1874,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	public void updateWidget() {
 		// the widget redraws itself with the context, manager and ids of its last update, as SettingsStore has EVAWidget do
-		if (avxVersion && AVXWidget.instance != null) AVXWidget.instance.onUpdate(null, null, null);
-		if (!avxVersion && EVAWidget.Widget != null) EVAWidget.Widget.onUpdate(null, null, null);
+		if (AVXWidget.instance != null) AVXWidget.instance.onUpdate(null, null, null);
+		if (EVAWidget.Widget != null) EVAWidget.Widget.onUpdate(null, null, null);
 	}
 
 	// modes
@@ -2076,9 +2084,10 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		scoWaiting = false;
 	}
 
+	// mode is the IamSilent value: "On" silent, "Bluetooth" spoken only over a Bluetooth headset, "Off" spoken
 	public void setAudioMode(String mode) {
-		settings.storeValue("AudioMode", mode);
-		audioManager.setSpeakerphoneOn(mode.equals("On"));
+		settings.setProfileValue("IamSilent", mode);
+		speechMuted = mode.equals("On") || mode.equals("Bluetooth") && !audioManager.isBluetoothA2dpOn();
 	}
 
 	public void setBluetoothA2dp(boolean on) {
@@ -2116,6 +2125,18 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		updateKeepAwake();
 		refreshConversation();
 		onUi(new CarScreen(this));
+	}
+
+	// a car dock turns car mode on as "turn on car mode" does, and undocking turns it off, when In Car Mode On when Docked is On
+	class DockReceiver extends android.content.BroadcastReceiver {
+		public void onReceive(Context context, Intent intent) {
+			if (!"On".equals(settings.getSetting("InCarModeAuto"))) return;
+			if (intent.getIntExtra(Intent.EXTRA_DOCK_STATE, -1) == Intent.EXTRA_DOCK_STATE_CAR) showCarModeScreen(true);
+			else if (inCarMode) {
+				setInCarMode(false);
+				hideCarModeScreen(true);
+			}
+		}
 	}
 
 	public void showCarModeScreen(boolean show) {
@@ -2237,6 +2258,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	public void refreshAlarms() {
 		sendBroadcast(new Intent(this, RefreshRemindersReceiver.class));
+		updateWidget();
 	}
 
 	public void updateCalendarAlarms() {
@@ -2248,13 +2270,18 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		acquireScreenLock(true);
 	}
 
+	// bright: wake the screen and keep it on for 30 s; false (the timeout's call): let it sleep unless kept awake
 	public void acquireScreenLock(boolean bright) {
+		if (!bright) {
+			updateKeepAwake();
+			return;
+		}
 		if (wakeLock == null) {
 			PowerManager power = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakeLock = power.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, appName + ":screen");
 		}
 		if (!wakeLock.isHeld()) wakeLock.acquire();
-		if (bright) screenTimer.schedule(new ScreenTimeoutTask(this), 30000);
+		screenTimer.schedule(new ScreenTimeoutTask(this), 30000);
 	}
 
 	public void releaseScreenLock() {
@@ -2264,6 +2291,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public void applyScreenLock() {
 		keepAwake = "On".equals(settings.getSetting("KeepAwake"));
 		updateKeepAwake();
+		updateWidget();
 		if (BackgroundService.instance != null) BackgroundService.instance.applyScreenLock();
 	}
 
@@ -2327,11 +2355,13 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public void setShakeActivity(boolean on) {
 		shakeActivity = on;
 		settings.setShakeActivity(on);
+		if (BackgroundService.voiceController != null) BackgroundService.voiceController.setEnabled(on); // the service's running shake monitor
 	}
 
 	public void setShakeSensitivity(int sensitivity) {
 		settings.setShakeSensitivity(sensitivity);
 		proximityMonitor.setSensitivity(sensitivity);
+		updateWidget();
 	}
 
 	// a swipe on a row goes to the mode whose list holds it; true when a mode took it
@@ -2402,7 +2432,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	// logging and errors
 	public void logMessage(String text) {
-		Log.i(appName, text == null ? "null" : text);
+		Log.i("bullet", text == null ? "null" : text);
 		if (console.isEnabled()) runOnUiThread(new ActivityMain$59(this, text));
 	}
 
@@ -2421,7 +2451,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	public void logException(Exception e) {
-		Log.e(appName, "exception", e);
+		Log.e("bullet", "exception", e);
 		if (console.isEnabled()) runOnUiThread(new ActivityMain$59(this, String.valueOf(e)));
 	}
 

@@ -493,7 +493,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 					parent.showUtterance(utterance, 1);
 					parent.showMessage(tts, 0);
 					// Shown after deletion, so the list reflects the remaining alarms.
-					parent.showList(listAlarms(), 6, this, action);
+					parent.showList(listAlarms(), 6, this, "DisplayAlarms");
 					processed = true;
 					break;
 				}

@@ -1882,8 +1882,7 @@ public class BackgroundService extends Service implements
 					if (letGoPhrase != null && cmd.equals(letGoPhrase))
 					{
 						// keep wake off longer when this phrase is spoken
-						String resume = settings.getSetting("LetGoResume");
-						pause = Integer.parseInt(resume == null ? "2" : resume) * 60;
+						pause = Integer.parseInt(settings.getSetting("LetGoResume")) * 60;
 						// LetGoResume is in minutes: "5" gives a pause of 300 s, which the resume
 						// thread below sleeps as 300,000 ms.
 						break;

@@ -97,6 +97,14 @@ public class BulletproofPlayerStub extends Binder {
 	}
 
 	public synchronized void next() {
+		if (queue.size() == 0) { // nothing queued: the music library's songs, as "play music" queues them
+			Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+					new String[] { MediaStore.Audio.Media._ID }, null, null, null);
+			while (c != null && c.moveToNext())
+				queue.add(Long.valueOf(c.getLong(0)));
+			if (c != null)
+				c.close();
+		}
 		if (queue.size() == 0)
 			return;
 		int position = queuePosition + 1;

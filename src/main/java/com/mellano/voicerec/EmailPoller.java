@@ -59,6 +59,7 @@ public class EmailPoller {
 	String defaultGroupId;
     ArrayList timers = new ArrayList();
     ArrayList idleWatchers = new ArrayList();
+    int setups; // setups started; one still sleeping when a later one starts gives way to it
     boolean silentModeActive = false;
     public static int emailSeqNum = 1;
     ArrayList connectedAccounts;
@@ -783,7 +784,7 @@ public class EmailPoller {
     /**
      * Loops until shutdown succeeds, retrying every 5 s. The pending queues are kept.
      */
-    public void reset() {
+    public synchronized void reset() {
         while (true) { //  sometimes things are busy and we can't reset
             try {
                 if (idleWatchers != null) {
@@ -808,6 +809,7 @@ public class EmailPoller {
 
     public void startSetup() {
 
+        final int setup = ++setups;
         new Thread(new Runnable() {
 
             public void run() {
@@ -825,6 +827,8 @@ public class EmailPoller {
                 // 5 s pause before accounts are loaded.
                 try { Thread.sleep(5000); } catch (Exception e) {}
 
+                // one setup at a time, and reset waits for it: each account gets one watcher
+                synchronized (self) { if (setup != setups) return;
                 loadAccounts();
 
                 try {
@@ -863,6 +867,7 @@ public class EmailPoller {
                     }
 
                 } catch (Exception e) {}
+                }
             }
 
         }).start();

@@ -185,8 +185,8 @@ public class ExchangeClient implements ITraceListener {
 			long lastCheckedMessageDate = settings.getLong("lastCheckedMessageDate:" + settings2[6]);
 			if (lastCheckedMessageDate == 0)
 				// First time using Exchange (or in new account) so ONLY
-				// consider NEW messages coming in
-				lastCheckedMessageDate = new Date().getTime();
+				// consider NEW messages coming in (from now on, so the mark is kept)
+				settings.storeLong("lastCheckedMessageDate:" + settings2[6], lastCheckedMessageDate = new Date().getTime());
 
 			Date since = new Date(lastCheckedMessageDate);
 			

@@ -69,7 +69,7 @@ public class FacebookClient {
 
 	public void logMessage(String message) {
 		if (holder != null) holder.logMessage(message);
-		else Log.d("Facebook", message);
+		else Log.d("bullet", message);
 	}
 
 	// Seconds between feed checks, from FacebookFeedInterval ("30 minutes").

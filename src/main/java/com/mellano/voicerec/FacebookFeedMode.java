@@ -557,6 +557,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 		       
 		    birthdayTarget = "post on " + sourceList[1] + "'s wall";
 		    birthdayPrompt = text;
+		    awaitingReply = false; // the answer is for the wish, not a comment on the last post read
 		    awaitingBirthdayPost = true;
 		    awaitingBirthdayDelivery = false;
 		    

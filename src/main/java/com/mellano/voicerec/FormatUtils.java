@@ -121,15 +121,15 @@ public class FormatUtils {
 		return capitalize(s == null ? "" : s.trim());
 	}
 
-	// Sentences joined with ". ", ending with a period.
+	// Sentences joined with spaces, each ending with a period unless it ends with "?" or "!".
 	public static String joinSentences(Collection parts) {
 		ArrayList list = new ArrayList();
 		for (Iterator i = parts.iterator(); i.hasNext();) {
 			String s = formatSentence((String) i.next());
 			while (s.endsWith(".")) s = s.substring(0, s.length() - 1);
-			if (s.length() > 0) list.add(s);
+			if (s.length() > 0) list.add(s.endsWith("?") || s.endsWith("!") ? s : s + ".");
 		}
-		return list.isEmpty() ? "" : join(list, ". ") + ".";
+		return join(list, " ");
 	}
 
 	public static String joinLines(Collection lines) {
@@ -332,6 +332,6 @@ public class FormatUtils {
 
 	// Logs the calling method.
 	public static void trace() {
-		Log.d("trace", Thread.currentThread().getStackTrace()[3].toString());
+		Log.d("bullet", Thread.currentThread().getStackTrace()[3].toString());
 	}
 }

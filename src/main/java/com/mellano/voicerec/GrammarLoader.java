@@ -153,7 +153,7 @@ public class GrammarLoader {
 	public void reportResult(String result, String grammarName, int tid, String[] noise) { reportResultWithGrammar(result, grammarName, null, tid, noise); }
 
 	public void reportResultWithGrammar(String result, String grammarName, String modeName, int tid, String[] noise) {
-		Log.i("GrammarLoader", tid + " " + modeName + " " + grammarName + ": " + result);
+		Log.i("bullet", tid + " " + modeName + " " + grammarName + ": " + result);
 	}
 
 	/** Every value assigned to key by the parse's tags, in order. */
@@ -190,6 +190,7 @@ public class GrammarLoader {
 		h.expectedGrammar = null;
 		h.expectedGrammarName = grammarName;
 		if (grammarName == null) dictation = false;
+		if (grammarName == null) h.resetGrammarsRemote(); // the dialog ends: the mode switches off the grammars it enabled for it
 		for (int i = 0; i < h.ruleGrammars.size(); i++) {
 			RuleGrammar g = (RuleGrammar) h.ruleGrammars.get(i);
 			if (!g.getName().equals(grammarName)) continue;

@@ -31,7 +31,7 @@ public class HelpMode extends VoiceRecognitionHandler {
 		modeName = "Music";
 		try {
 			RuleGrammar grammar = loader.loadGrammar(modeName + "/" + modeName + ".jsgf", this);
-			grammar.setKeywords(new String[] { "play", "music", "song", "songs", "pause", "resume", "stop", "next", "skip", "previous", "shuffle", "repeat", "playlist", "album", "artist" });
+			grammar.setKeywords(new String[] { "play", "music", "song", "songs", "pause", "resume", "continue", "stop", "next", "skip", "previous", "back", "shuffle", "repeat", "playlist", "album", "artist" });
 			ruleGrammars.add(grammar);
 		} catch (Exception e) {
 			c.logMessage("Failed to load grammar: " + modeName + ".jsgf");

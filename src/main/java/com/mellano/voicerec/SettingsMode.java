@@ -363,9 +363,6 @@ public class SettingsMode extends VoiceRecognitionHandler {
 
 			items.add("Shake : " + (currentState.isShakeActivityOn() ? "On" : "Off"));
 			items.add("Sensitivity : " + Integer.toString(currentState.getShakeSensitivity()));
-			if (currentState.getSetting("SpeakBeepSound") == null) {
-				currentState.setProfileValue("SpeakBeepSound", "On");
-			}
 			items.add("Beep : " + currentState.getSetting("SpeakBeepSound"));
 
 			String proximity = currentState.getSetting("ProximityEnabled");
@@ -2677,7 +2674,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 						}
 						currentState.storeValue("KeepAwakeCar", str);
 						name = "Screen Always On : " + str;
-						ActivityMain.keepAwakeCar = enabled;
+						ActivityMain.keepAwakeInCar = enabled;
 						parent.updateKeepAwake();
 
 					} else if (4 == value) { // Font Size
@@ -3540,7 +3537,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 					} else {
 						currentState.storeValue("KeepAwakeCar", "Off");
 					}
-					ActivityMain.keepAwakeCar = enable;
+					ActivityMain.keepAwakeInCar = enable;
 					parent.updateWakeIndicator(null);
 					parent.updateKeepAwake();
 				} else if (response1.equals("GPS")) {

@@ -231,6 +231,10 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
             storeValue("IamSilent", "Off");
         }
 
+        if (getSetting("LetGoResume") == null) {
+            storeValue("LetGoResume", "2");
+        }
+
         String installDateName = "FirstUseDate";
 
         if (ActivityMain.isAvexBuild) {

@@ -42,6 +42,9 @@ public class AlarmJobTest {
 		assertFalse(app.activity.alarmController.isPlaying);
 		assertTrue(app.say("cancel my alarm").contains("said: You have no alarms set."));
 		app.say("set an alarm for 7 am");
+		app.say("set an alarm for 8 am");
+		app.say("cancel my alarm"); // two: the one tapped is cancelled
+		app.tap(app.activity.getItem(app.activity.getLastIndex()));
 		assertTrue(app.say("cancel my alarm").contains("said: Your alarm has been cancelled."));
 	}
 

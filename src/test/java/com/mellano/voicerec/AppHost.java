@@ -37,6 +37,7 @@ public class AppHost {
 	public com.mellano.voicerec.avx.ActivityMain activity;
 	public BackgroundService service;
 	public static GreenMail mail; // the mail server (SMTP, POP3, IMAP and their SSL forms) on loopback
+	public static int exchange; // the port of the Exchange server, which holds john@localhost's mailbox
 	private int shownSeen = -1, spokenSeen[] = new int[2]; // the last row id reported, the lines reported of each speech engine
 
 	// a returning user: the first name is already stored, so the app greets instead of asking for it
@@ -49,6 +50,7 @@ public class AppHost {
 		AnswerServer.start();
 		WeatherServer.start();
 		TwitterServer.start();
+		exchange = standin.ExchangeServer.start("john@localhost");
 		Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
 		mail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.ALL));
 		java.security.Provider conscrypt = Security.getProvider("Conscrypt"); // its SSL refuses GreenMail's server ciphers
@@ -142,6 +144,13 @@ public class AppHost {
 				out.append("said: ").append(said.get(spokenSeen[e])).append('\n');
 		}
 		return out.toString();
+	}
+
+	// every row on screen, one per line
+	public String screen() {
+		String rows = "";
+		for (int i = 0; i < activity.responseAdapter.getCount(); i++) rows += activity.responseAdapter.getEntry(i).text + "\n";
+		return rows;
 	}
 
 	// taps the last row on screen that shows text and returns what the app showed and said

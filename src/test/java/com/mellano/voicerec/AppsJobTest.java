@@ -1,6 +1,7 @@
 package com.mellano.voicerec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-// J45: launch an app by its spoken name, give an app a name of one's own, market search
+// J45: launch an app by its spoken name, give an app a name of one's own, market search; J59: refresh the app list, delete an app name
 @RunWith(RobolectricTestRunner.class)
 public class AppsJobTest {
 	@Test
@@ -47,7 +48,12 @@ public class AppsJobTest {
 		assertEquals("shown: The name has been saved.\nsaid: The name has been saved.\n", host.tap("my numbers"));
 		assertEquals("shown: open my numbers\nshown: Starting My numbers.\nsaid: Starting My numbers.\n", host.say("open my numbers"));
 		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+		host.say("list my app names");
+		assertTrue(host.say("delete item 1").contains("said: The name my numbers has been deleted."));
 		assertEquals("shown: rate this app\nshown: Opening the market page for this app.\nsaid: Opening the market page for this app.\n", host.say("rate this app"));
 		assertEquals("market", shadowOf(app).getNextStartedActivity().getData().getScheme());
+		assertTrue(host.say("refresh my app list").contains("said: Refreshing your app list."));
+		host.waitUntil(3000);
+		assertTrue(host.say("open calculator").contains("said: Starting Calculator."));
 	}
 }

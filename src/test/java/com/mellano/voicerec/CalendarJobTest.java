@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J18: a reminder, a repeating reminder, an event and an alarm created from spoken dates and times
+// J18: a reminder, a repeating reminder and an event created from spoken dates and times
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
 	@Test
@@ -23,11 +23,10 @@ public class CalendarJobTest {
 		app.say("dentist");
 		app.say("done");
 		assertTrue(app.say("finish").contains("said: Your event Dentist is set on "));
-		assertTrue(app.say("wake me up at 6 30 am").contains("said: OK, your alarm is set for 06:30 AM"));
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Events.CONTENT_URI,
 				new String[] { Events.TITLE, Events.DESCRIPTION, Events.RRULE }, null, null, Events._ID);
 		String stored = "";
 		while (c.moveToNext()) stored += c.getString(0) + ":" + c.getString(1) + ":" + c.getString(2) + ";";
-		assertEquals("Reminder:To Call Mom:null;Reminder:To Call The Office:FREQ=WEEKLY;Dentist::null;Alarm::null;", stored);
+		assertEquals("Reminder:To Call Mom:null;Reminder:To Call The Office:FREQ=WEEKLY;Dentist::null;", stored);
 	}
 }

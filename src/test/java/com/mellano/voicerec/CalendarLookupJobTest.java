@@ -1,5 +1,6 @@
 package com.mellano.voicerec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ public class CalendarLookupJobTest {
 		String left = app.say("what's on my calendar tomorrow");
 		assertTrue(left.contains("the following item for tomorrow.") && left.contains("shown: On " + tomorrow + " At 05:00 PM To Call Mom"));
 		assertTrue(app.say("list my calendars").contains("shown: My Calendar"));
+		app.say("select item 2"); // the default calendar for events
+		assertEquals("Events : My Calendar", app.activity.getItem(app.activity.getLastIndex() - 2));
 		assertTrue(app.say("open my calendar tomorrow").contains("said: Opening your calendar for tomorrow."));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().startsWith("content://com.android.calendar/time/"));
 	}

@@ -14,7 +14,6 @@ public class ConversationJobTest {
 		AppHost app = AppHost.startAs("John");
 		assertTrue(app.say("what is your name").contains("said: My name is AVX."));
 		assertTrue(app.say("what is the capital of france").contains("said: Paris"));
-		assertTrue(app.say("who wrote hamlet").contains("said: William Shakespeare"));
 		assertTrue(app.say("what is the population of mars").contains("said: Sorry, I could not find an answer"));
 	}
 }

@@ -42,6 +42,12 @@ public class EmailSendJobTest {
 		assertTrue(AppHost.mail.waitForIncomingEmail(5000, 1));
 		MimeMessage sent = AppHost.mail.getReceivedMessages()[0];
 		assertEquals("Lunch plans: See you at noon.", sent.getSubject() + ": " + GreenMailUtil.getBody(sent).trim());
+		app.say("help"); // the list on screen goes with the mail
+		app.say("email this list to mary");
+		app.say("help topics");
+		assertTrue(app.say("done").contains("said: Your email has been sent."));
+		assertTrue(AppHost.mail.waitForIncomingEmail(5000, 2));
+		assertTrue(GreenMailUtil.getBody(AppHost.mail.getReceivedMessages()[1]).contains("- GENERAL"));
 		while (BackgroundService.screenWatcher.idleWatchers.isEmpty()) Thread.sleep(200);
 		MimeMessage in = GreenMailUtil.createTextEmail("john@localhost", "mary@example.com", "Dinner", "At seven?", AppHost.mail.getSmtp().getServerSetup());
 		in.addRecipient(Message.RecipientType.CC, new InternetAddress("tom@example.com"));
@@ -56,7 +62,7 @@ public class EmailSendJobTest {
 		app.say("reply to all");
 		app.say("see you then");
 		assertTrue(app.say("done").contains("said: Your email has been sent."));
-		assertTrue(AppHost.mail.waitForIncomingEmail(5000, 4));
+		assertTrue(AppHost.mail.waitForIncomingEmail(5000, 5));
 		MimeMessage[] all = AppHost.mail.getReceivedMessages();
 		MimeMessage reply = all[all.length - 1];
 		assertEquals("Re: Dinner", reply.getSubject());

@@ -24,5 +24,6 @@ public class ExpenseJobTest {
 		String saved = "";
 		for (Object row : app.activity.expenseStore.query("", null)) saved += ((String[]) row)[1] + "=" + ((String[]) row)[5] + ";";
 		assertTrue(saved, saved.contains("Lunch.=12.5;") && saved.contains("Taxi to the airport.=30.0;"));
+		assertTrue(app.say("show my expenses for yesterday").contains("said: I found no items for yesterday."));
 	}
 }

@@ -23,6 +23,11 @@ public class FacebookBirthdayJobTest {
 		app.tap("FACEBOOK");
 		app.tap("Facebook Enabled : No");
 		app.tap("Announce birthdays : No");
+		app.say("check facebook");
+		for (int i = 0; i < 4; i++) { // the feed read, each post answered "no": the birthday's "yes" below is still a wish
+			heard(app, "or like it?");
+			app.answer("no");
+		}
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
@@ -31,12 +36,7 @@ public class FacebookBirthdayJobTest {
 				alarms.fireAlarm(alarm);
 				break;
 			}
-		String out = "";
-		for (int i = 0; i < 30 && !out.contains("Happy Birthday?"); i++, Thread.sleep(1000)) {
-			app.waitUntil(1000);
-			out += app.report();
-		}
-		assertTrue(out.contains("said: It's Jamie Lee's Birthday today. Would you like to wish her a Happy Birthday?"));
+		assertTrue(heard(app, "Happy Birthday?").contains("said: It's Jamie Lee's Birthday today. Would you like to wish her a Happy Birthday?"));
 		ActivityMain.addOnUnlocked = true; // the add-on bought: posting is locked in the lite edition
 		app.answer("yes");
 		app.activity.onNewIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -48,5 +48,15 @@ public class FacebookBirthdayJobTest {
 		Thread.sleep(1000);
 		assertEquals("Happy birthday.", ((String[]) app.activity.facebookClient.query(new String[] { "message" },
 				"select message from stream where source_id = '101' and actor_id = me()").get(0))[0]);
+	}
+
+	// what the app showed and said within 30 s, until it says the text given
+	String heard(AppHost app, String text) throws Exception {
+		String out = "";
+		for (int i = 0; i < 30 && !out.contains(text); i++, Thread.sleep(1000)) {
+			app.waitUntil(1000);
+			out += app.report();
+		}
+		return out;
 	}
 }

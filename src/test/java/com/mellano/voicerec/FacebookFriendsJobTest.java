@@ -26,6 +26,7 @@ public class FacebookFriendsJobTest {
 		assertTrue(has(app.say("select jamie"), "said: I found more than one jamie. Which one do you mean?"));
 		assertTrue(has(app.say("select sam"), "shown: <b>Current Location</b> : Austin, Texas"));
 		assertTrue(has(app.say("what is his email address"), "shown: sam.patel@example.org"));
+		assertTrue(has(app.say("when is sam's birthday"), String.format("shown: %1$tB %1$te, 1990", System.currentTimeMillis() + 86400000L)));
 		assertTrue(has(app.say("list my groups"), "shown: Book Club\nshown: Portland Runners"));
 		app.tap("Book Club");
 		assertEquals("http://www.facebook.com/groups/301", shadowOf(app.activity).getNextStartedActivity().getDataString());

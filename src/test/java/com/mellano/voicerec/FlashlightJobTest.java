@@ -24,11 +24,12 @@ public class FlashlightJobTest {
 		shadowOf(camera).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
 		AppHost app = AppHost.startAs("John");
 		ViewGroup panel = (ViewGroup) app.activity.findViewById(R.id.flashlightContainer);
-		assertTrue(app.say("turn on the flashlight").contains("said: The flashlight is On."));
+		assertTrue(app.say("toggle the flashlight").contains("said: The flashlight is On."));
 		assertTrue(shadowOf(camera).getTorchMode("0"));
 		assertEquals(1, panel.getChildCount());
-		assertTrue(app.say("switch the torch off").contains("said: The flashlight is Off."));
+		assertTrue(app.say("switch the torch").contains("said: The flashlight is Off."));
 		assertFalse(shadowOf(camera).getTorchMode("0"));
 		assertEquals(0, panel.getChildCount());
+		assertFalse(app.say("turn the flashlight off").contains("The flashlight is On.")); // the rule only toggles: no on/off wording
 	}
 }

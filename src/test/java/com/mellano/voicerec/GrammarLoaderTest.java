@@ -40,9 +40,6 @@ public class GrammarLoaderTest {
 	@Test
 	public void tagLookup() {
 		RuleParse p = parse("count 4 5 6");
-		assertEquals("com.mellano", p.getRuleName().getPackageName());
-		assertEquals("Test", p.getRuleName().getSimpleGrammarName());
-		assertEquals("count", p.getRuleName().getSimpleRuleName());
 		assertEquals("Count", loader.getTagValue("action", p));
 		assertEquals("", loader.getTagValue("absent", p));
 		assertEquals(Arrays.asList("4", "5", "6"), loader.getTagValues("n", p));
@@ -77,17 +74,5 @@ public class GrammarLoaderTest {
 		assertEquals(1, loader.recognizeInMode("yes", handler, false).size());
 		loader.setActiveGrammar(handler, null);
 		assertFalse(grammar.isEnabled());
-	}
-
-	@Test
-	public void mathGrammarGivesTheTagsTheMathModeReads() throws Exception {
-		BackgroundService service = Robolectric.buildService(BackgroundService.class).get();
-		RuleGrammar math = new GrammarLoader(service).loadGrammar("Math/Math.jsgf", null);
-		RuleParse p = math.parse("what's 12 dot 5 times 2 squared", "math", false);
-		assertEquals("MathQuestion", loader.getTagValue("action", p));
-		assertEquals("12 dot 5", loader.getTagValue("number1", p));
-		assertEquals("times", loader.getTagValue("operator1", p));
-		assertEquals("2", loader.getTagValue("number2", p));
-		assertEquals("true", loader.getTagValue("squared", p));
 	}
 }

@@ -33,7 +33,9 @@ public class InsteonJobTest {
 		AppHost host = AppHost.start();
 		assertTrue(host.say("list my devices").contains("shown: 4D5E6F (EZIO40@" + hub + ") : garden"));
 		assertTrue(host.say("turn on the porch light").contains("said: OK, porch light is on."));
-		assertTrue(host.say("turn off evening").contains("said: OK, evening is off."));
+		String off = host.say("turn off evening"); // a scene's answer comes after each of its devices has answered
+		for (int i = 0; i < 10 && !off.contains("said: OK, evening is off."); i++, host.waitUntil(1000)) off += host.report();
+		assertTrue(off.contains("said: OK, evening is off."));
 		assertTrue(host.say("turn on the sprinkler").contains("said: OK, sprinkler is on."));
 		assertTrue(host.say("turn on the pump").contains("said: OK, pump is on."));
 		assertEquals("shown: Try saying again\nsaid: Try saying again\n", host.say("turn on the garage"));

@@ -1,6 +1,10 @@
 package com.mellano.voicerec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,9 @@ public class ListsJobTest {
 		app.say("add bread to the list");
 		String shown = app.say("select shopping list");
 		assertTrue(shown, shown.contains("shown: milk\nshown: bread\n"));
+		app.say("share this list");
+		Intent share = shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("milk\nbread\n", share.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(app.say("remove milk from the list").contains("said: I removed milk"));
 		assertTrue(app.say("remove cheese from the list").contains("said: Sorry, I could not find cheese"));
 		app.say("clear the list");

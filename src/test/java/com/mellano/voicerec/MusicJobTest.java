@@ -17,8 +17,8 @@ public class MusicJobTest {
 		Thread.sleep(3000); // the app looks for a running player before it binds its own
 		host.waitUntil(3000);
 		String[] steps = { "play music|Playing music.|Morning Light", "next song|Skipping to the next song.|Rise Up",
-				"previous song|Going back to the previous song.|Morning Light", "pause|Music paused.|Morning Light",
-				"resume|Playing music.|Morning Light", "play the playlist workout|Playing music.|Rise Up",
+				"go back|Going back to the previous song.|Morning Light", "pause|Music paused.|Morning Light",
+				"continue playback|Playing music.|Morning Light", "play the playlist workout|Playing music.|Rise Up",
 				"play songs by the sunrays|Playing music.|Morning Light", "play zzyzx|I couldn't find any music for zzyzx.|Morning Light",
 				"shuffle on|Shuffle is on.|Morning Light", "turn repeat on|Repeat is on.|Morning Light" };
 		for (String step : steps) {

@@ -26,5 +26,11 @@ public class ScreenLockJobTest {
 		assertTrue((app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue(app.say("turn off keep awake").contains("said: Keep awake is Off."));
 		assertFalse((app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		app.activity.acquireScreenLock();
+		new ScreenTimeoutTask(app.activity).run(); // the screen may sleep again after the timeout
+		assertTrue(app.activity.wakeLock == null || !app.activity.wakeLock.isHeld());
+		app.say("set keep awake in car mode on");
+		app.say("turn car mode on");
+		assertTrue((app.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 	}
 }

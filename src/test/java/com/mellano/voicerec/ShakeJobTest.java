@@ -63,5 +63,9 @@ public class ShakeJobTest {
 		context.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED).putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
 		app.waitUntil(1000);
 		assertEquals(AudioManager.STREAM_VOICE_CALL, stream(app, "disable wifi"));
+		app.say("disable shake");
+		for (int i = 0; i < 6; i++) sense(motion, i % 2 * 20);
+		app.waitUntil(2000);
+		assertEquals(null, shadowOf(app.activity.getApplication()).getNextStartedActivity());
 	}
 }

@@ -17,9 +17,12 @@ public class TipsJobTest {
 		app.tap("SETTINGS");
 		assertTrue(app.tap("Change your name (new)").contains("said: Say call me"));
 		assertTrue(app.say("quick start").contains("shown: Profiles"));
+		app.say("select item 2");
+		assertTrue(app.screen().contains("<b>General</b><br>"));
 		assertTrue(app.say("how do i use profiles").contains("said: Say show my profiles"));
 		String found = app.say("help with profiles");
 		assertTrue(found, found.contains("said: Here is what you can say about that") && found.contains("switch to the"));
 		assertTrue(app.say("help with zebras").contains("said: Sorry, I found no help about that."));
+		assertTrue(app.say("help with the flashlight").contains("said: Sorry, I found no help about that.")); // "with" and "the" are no keywords
 	}
 }

@@ -35,10 +35,12 @@ public class TwitterJobTest {
 		host.say("tweet");
 		host.say("second one");
 		host.tap("second one");
+		host.say("who wants to join");
+		host.tap("who wants to join?");
 		assertTrue(host.say("done").contains("Your tweet has been sent."));
 		Thread.sleep(2000);
 		List timeline = host.activity.twitter.twitter.getFriendsTimeline();
-		assertEquals("Second one.", ((twitter4j.Status) timeline.get(0)).getText());
+		assertEquals("Second one. Who wants to join?", ((twitter4j.Status) timeline.get(0)).getText());
 		assertEquals("Hello from the kitchen.", ((twitter4j.Status) timeline.get(1)).getText());
 	}
 }

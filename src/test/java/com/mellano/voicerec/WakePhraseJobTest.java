@@ -34,6 +34,8 @@ public class WakePhraseJobTest {
 		AppHost app = AppHost.startAs("John");
 		app.say("settings");
 		app.tap("WAKE MODE");
+		app.tap("Let Go Resume after : 2 minutes");
+		assertEquals("3", app.activity.settings.getSetting("LetGoResume"));
 		// on the charger wake mode is on, and it goes off again when the charger is pulled
 		app.tap("Enable when Power Connected : Off");
 		context.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));

@@ -33,9 +33,13 @@ public class WidgetJobTest {
 		assertEquals("No Reminders ", text(widgets, avx, R.id.reminderText));
 		assertEquals("Shake On, Sensitivity 5", text(widgets, eva, R.id.statusLine1));
 		app.say("remind me in 2 hours to water the plants");
-		app.say("speak incoming text messages"); // a settings change updates the widgets
 		app.waitUntil(2000);
 		assertTrue(text(widgets, avx, R.id.reminderText).matches("To Water The Plants\\. \\w{3} \\w{3} \\d\\d \\d\\d:\\d\\d [AP]M "));
+		app.say("display incoming text messages"); // a settings change updates both widgets
+		app.say("set the shake sensitivity to 7");
+		app.waitUntil(2000);
+		assertEquals("Shake On, Sensitivity 7", text(widgets, eva, R.id.statusLine1));
+		assertTrue(text(widgets, eva, R.id.statusLine2).startsWith("Display Texts"));
 		app.say("turn off shake");
 		app.waitUntil(2000);
 		assertEquals("Shake Off", text(widgets, eva, R.id.statusLine1));
