@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import standin.InsteonHub;
 
-// J48: Insteon devices and scenes on and off, delayed off
+// J48: Insteon devices and scenes on and off, delayed off; J60: set-up of zones and scenes
 @RunWith(RobolectricTestRunner.class)
 public class InsteonJobTest {
 	@Test
@@ -46,5 +46,20 @@ public class InsteonJobTest {
 				alarm.operation.send();
 		host.waitUntil(3000);
 		assertEquals("02624D5E6F0F4600", InsteonHub.commands.lastElement());
+		// J60: an X10 zone set up, added to the scene, then deleted
+		host.say("add a new zone");
+		host.say("same"); // the hub's address
+		host.say("A1");
+		host.tap("A1");
+		host.say("garage");
+		assertTrue(host.tap("garage").contains("said: The zone has been saved."));
+		host.say("list my scenes");
+		host.tap("evening");
+		host.tap("Tap here to select zones and devices to add to this scene");
+		String zone = "A1 (X10 Zone@127.0.0.1:" + host.activity.settings.getSetting("InsteonServerPort") + ") : garage";
+		host.tap(zone);
+		assertTrue(host.screen().contains(zone + " (added)"));
+		host.say("list my zones");
+		assertTrue(host.say("delete item 1").contains("said: garage has been deleted."));
 	}
 }
