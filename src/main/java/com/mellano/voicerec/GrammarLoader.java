@@ -189,8 +189,10 @@ public class GrammarLoader {
 		if (opened.remove(h.expectedGrammar)) h.expectedGrammar.setEnabled(false);
 		h.expectedGrammar = null;
 		h.expectedGrammarName = grammarName;
-		if (grammarName == null) dictation = false;
-		if (grammarName == null) h.resetGrammarsRemote(); // the dialog ends: the mode switches off the grammars it enabled for it
+		if (grammarName == null) { // the dialog ends: the mode switches off the grammars it enabled for it
+			dictation = false;
+			h.resetGrammarsRemote();
+		}
 		for (int i = 0; i < h.ruleGrammars.size(); i++) {
 			RuleGrammar g = (RuleGrammar) h.ruleGrammars.get(i);
 			if (!g.getName().equals(grammarName)) continue;
