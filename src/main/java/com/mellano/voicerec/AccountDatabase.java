@@ -76,12 +76,17 @@ public class AccountDatabase extends SQLiteOpenHelper {
 	} // end constructor
 
 	private String replaceTokenValue(String inputValue, String newToken) {
+		// a null new value keeps the existing value
+		if (newToken == null)
+			return inputValue;
 		// get a refernece to the settings object
 		if (settings == null) {
 			if (activity != null)
 				settings = activity.settings;
 			if (BackgroundService.instance != null)
 				settings = BackgroundService.settings;
+			if (settings == null)
+				settings = new SettingsStore(context);
 		} // end if we need to get a reference to the settings object
 
 		// get a reference to the current profile id
@@ -499,7 +504,9 @@ public class AccountDatabase extends SQLiteOpenHelper {
 					null);
 		} catch (Exception err) {
 			closeDatabase(readableDatabase);
+			readableDatabase = DatabaseOpener.openWritable(this);
 			onCreate(readableDatabase);
+			closeDatabase(readableDatabase);
 			return accountList;
 		} // end try/catch missing table
 
@@ -1191,7 +1198,10 @@ public class AccountDatabase extends SQLiteOpenHelper {
 				// set up the smtp
 				smtpProps.setProperty("mail.smtp.host", accountRow[10]);
 				mailSession = Session.getDefaultInstance(smtpProps, null);
-				mySMTPClient = mailSession.getTransport("smtps");
+				if (!accountSecurityType.equals("None"))
+					mySMTPClient = mailSession.getTransport("smtps");
+				else
+					mySMTPClient = mailSession.getTransport("smtp");
 			} // end if smtp needs to be open up
 			else if (accountType.equals("POP3")) {
 				// if we need to build secure STMP parameters
@@ -1306,8 +1316,8 @@ public class AccountDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// create an writable database
-		SQLiteDatabase writableDatabase = DatabaseOpener.openWritable(this);
+		// use the database supplied to us
+		SQLiteDatabase writableDatabase = db;
 
 		try {
 			writableDatabase.execSQL("CREATE TABLE " + tableName + " (" + idColumn + " INTEGER PRIMARY KEY , "
@@ -1318,9 +1328,8 @@ public class AccountDatabase extends SQLiteOpenHelper {
 					+ readModeColumn + " TEXT, " + sendModeColumn + " TEXT, " + contactRqdColumn + " TEXT, "
 					+ markReadColumn + " TEXT, " + enabledColumn + " TEXT, " + checkEveryPopColumn + " TEXT, "
 					+ ownerFullNameColumn + " TEXT)");
-			closeDatabase(db);
 		} catch (Exception err) {
-			closeDatabase(db);
+			// the table could not be created
 		} // end try to create the accounts table
 	} // end onCreate
 
