@@ -2273,6 +2273,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	// bright: wake the screen and keep it on for 30 s; false (the timeout's call): let it sleep unless kept awake
 	public void acquireScreenLock(boolean bright) {
 		if (!bright) {
+			releaseScreenLock();
 			updateKeepAwake();
 			return;
 		}
