@@ -348,6 +348,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 					player = new MediaPlayer();
 				}				
 				Uri uri = Uri.parse((String)ringtoneUris.get(selectedItem));	
+				player.reset();
 				player.setDataSource(parent, uri);
 				// Plays on the alarm stream so the preview uses alarm volume.
 				player.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -387,6 +388,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 				if (player == null) {
 					player = new MediaPlayer();
 				}
+				player.reset();
 				player.setDataSource(((String[])musicRows.get(selectedItem))[6]);
 				player.setAudioStreamType(AudioManager.STREAM_ALARM);
 				player.setLooping(false);
