@@ -108,6 +108,16 @@ public class AnswerFetcher {
 				String resultIndex = null;
 				Hashtable resultTable = null;
 				Hashtable entitiesTable = null;
+				// true when the next chunk continues the text of the same element
+				boolean continuing = false;
+
+				private void store(Hashtable table, String key, String chars) {
+					if (continuing && table.containsKey(key)) {
+						table.put(key, table.get(key) + chars);
+					} else {
+						table.put(key, chars);
+					}
+				}
 
 				@Override
 				public void characters(char[] ch, int start, int length)
@@ -128,23 +138,23 @@ public class AnswerFetcher {
 								}
 								if (inMetadata) {
 									if (resultIndex == null) {
-										resultTable.put(parameterName, chars);
+										store(resultTable, parameterName, chars);
 									} else {
 										// An indexed value is keyed as "parameter:index", so
 										// parameter "name" with index "2" becomes "name:2".
-										resultTable.put(parameterName + ":" + resultIndex, chars);
+										store(resultTable, parameterName + ":" + resultIndex, chars);
 									}
 								}
 							}
 							if (inQuestionEntities && inObject) {
 								if (inId) {
-									entitiesTable.put("id", chars);
+									store(entitiesTable, "id", chars);
 								}
 								if (inMetadata) {
 									if (resultIndex == null) {
-										entitiesTable.put(parameterName, chars);
+										store(entitiesTable, parameterName, chars);
 									} else {
-										entitiesTable.put(parameterName + ":" + resultIndex, chars);
+										store(entitiesTable, parameterName + ":" + resultIndex, chars);
 									}
 								}
 							}
@@ -153,12 +163,14 @@ public class AnswerFetcher {
 						}
 
 					}
+					continuing = true;
 				}
 
 				@Override
 				public void endElement(String uri, String localName, String qName)
 				throws SAXException {
 					super.endElement(uri, localName, qName);
+					continuing = false;
 					if (localName.equals("response")) {
 						inResponse = false;
 					} else if (localName.equals("status")) {
@@ -195,6 +207,7 @@ public class AnswerFetcher {
 				public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
 					super.startElement(uri, localName, qName, attributes);
+					continuing = false;
 					if (localName.equals("response")) {
 						// Both tables exist from the response start, so puts have a target before
 						// any result or entities element opens.
