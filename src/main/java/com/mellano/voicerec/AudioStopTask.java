@@ -19,7 +19,7 @@ public class AudioStopTask extends TimerTask {
 			return;
 		}
 	    if (service.audioManager != null) {
-	    	if (service.audioManager.isBluetoothA2dpOn()) {
+	    	if (service.audioManager.isBluetoothScoOn()) {
 	    		service.audioManager.stopBluetoothSco();
 	    	}
 	    	service.audioManager.abandonAudioFocus(BackgroundService.instance);
