@@ -652,7 +652,7 @@ public class BackgroundService extends Service implements
 
 		String str = settings.getValue("WakeOffAfter", true);
 
-		if (str == null)
+		if (str == null || str.equals(""))
 			str = "20";
 
 		// With WakeOnScreen on and a wake-off delay, wake mode is kept and a reset is scheduled
@@ -1187,7 +1187,7 @@ public class BackgroundService extends Service implements
 			// This id is the key into utteranceListeners and pendingTexts. It has to keep the
 			// "n:stream" form, because onUtteranceCompleted parses the stream after the first
 			// colon.
-			String tokenId = new StringBuilder(Integer.toString(utteranceCounter)).append(":").append(Integer.toString(stream)).toString();
+			String tokenId = new StringBuilder(Integer.toString(utteranceCounter++)).append(":").append(Integer.toString(stream)).toString();
 
 			mSoundMap.put("utteranceId", tokenId);
 			// "-100" marks the spoken phrase on the double-beep path. onUtteranceCompleted returns
@@ -1882,7 +1882,9 @@ public class BackgroundService extends Service implements
 					if (letGoPhrase != null && cmd.equals(letGoPhrase))
 					{
 						// keep wake off longer when this phrase is spoken
-						pause = Integer.parseInt(settings.getSetting("LetGoResume")) * 60;
+						String resume = settings.getSetting("LetGoResume");
+						if (resume != null)
+							pause = Integer.parseInt(resume) * 60;
 						// LetGoResume is in minutes: "5" gives a pause of 300 s, which the resume
 						// thread below sleeps as 300,000 ms.
 						break;
@@ -1921,7 +1923,7 @@ public class BackgroundService extends Service implements
 
 							for (String alt : (ArrayList<String>) mResults)
 							{
-								if (alt.startsWith(wakePhrase) && alt.length() > wakePhrase.length() + 1)
+								if (alt.toLowerCase().startsWith(wakePhrase) && alt.length() > wakePhrase.length() + 1)
 									mValues.add(alt.substring(wakePhrase.length() + 1));
 							}
 						}
@@ -2152,6 +2154,9 @@ public class BackgroundService extends Service implements
 		unregisterPowerReceiver();
 
 		unregisterScreenReceiver();
+
+		if (periodicTimer != null)
+			periodicTimer.cancel();
 
 		// unregister all callbacks
 		callbackList.kill();
