@@ -123,7 +123,9 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
             // Query failed (e.g. table missing): create the table and return an empty list
             closeDatabase(sqlitedatabase);
             // The table is created here, and the caller gets an empty list for this call.
-            onCreate(sqlitedatabase);
+            SQLiteDatabase sqlitedatabase1 = DatabaseOpener.openWritable(this);
+            onCreate(sqlitedatabase1);
+            closeDatabase(sqlitedatabase1);
             return arraylist;
         }
         // When there is no first row, the list is returned empty after closing.
@@ -176,14 +178,11 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
     }
 
     public void onCreate(SQLiteDatabase sqlitedatabase) {
-        // The table is created on a separately opened writable connection. A failure, such as the
+        // The table is created on the given connection, which its opener closes. A failure, such as the
         // table already existing, is swallowed.
-        SQLiteDatabase sqlitedatabase1 = DatabaseOpener.openWritable(this);
         try {
-            sqlitedatabase1.execSQL("CREATE TABLE Bookmark (_id INTEGER PRIMARY KEY , EntryName TEXT, Entry TEXT, EntryDate TEXT)");
-            closeDatabase(sqlitedatabase1);
+            sqlitedatabase.execSQL("CREATE TABLE Bookmark (_id INTEGER PRIMARY KEY , EntryName TEXT, Entry TEXT, EntryDate TEXT)");
         } catch (Exception exception) {
-            closeDatabase(sqlitedatabase1);
         }
     }
 
