@@ -148,11 +148,12 @@ public class CallStateListener extends PhoneStateListener {
 						}
 						String response;
 						// The number of speak attempts, one per second. With Bluetooth it is 5,
-						// after an 8 s wait on this thread.
+						// after an 8 s wait on the speaking thread.
 						long counter = 4;
+						long delay = 0;
 						if (activity.audioManager.isBluetoothScoAvailableOffCall() && activity.audioManager.isBluetoothA2dpOn()) {
 							counter = 5;
-							try { Thread.sleep(8000l);  } catch (Exception e) { }
+							delay = 8000l;
 						}
 						ActivityMain.waitingForCall = false;
 						// "Speak" wins if both words appear. Any other mode announces nothing.
@@ -160,7 +161,11 @@ public class CallStateListener extends PhoneStateListener {
 							response = responses.getResponse(section+"/NewCall",0).replace("&contactname",number);
 							final String response2 = response;
 							final long counter2 = counter;
+							final long delay2 = delay;
 							new Thread(new Runnable(){ public void run(){
+								if (delay2 > 0) {
+									try { Thread.sleep(delay2); } catch (Exception e) { }
+								}
 								for (int i = 0; i < counter2;i++) {
 									try {
 										Thread.sleep(1000l);
