@@ -784,6 +784,8 @@ public class CarModeHandler extends VoiceRecognitionHandler
 	  {
 	    super.resetGrammarsRemote();
 	    // The base reset runs first, then this grammar is disabled again.
-	    grammar.setEnabled(false);
+	    if (grammar != null) {
+	      grammar.setEnabled(false);
+	    }
 	  }
 }
