@@ -205,7 +205,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
       splitFullName();
       parent.contactStore.refreshContact(contactId);
       // refresh the grammar when a name is updated
-      if ((changeType.equals("")) || (changeType.endsWith("firstname")) || (changeType.endsWith("lastname")) ||
+      if ((changeType.equals("")) || (changeType.equals("name")) || (changeType.endsWith("firstname")) || (changeType.endsWith("lastname")) ||
     		  (changeType.endsWith("nickname")) || (changeType.endsWith("twittername"))) reloadNamesGrammar();
     } else {
        results = parent.contactStore.insertContactData(dbID, fullName, homePhone, workPhone, cellPhone, email, locationType,
@@ -215,7 +215,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
         contactName = parent.contactStore.getDisplayName(contactId);
         splitFullName();
         parent.contactStore.refreshContact(contactId);
-        if ((changeType.equals("")) || (changeType.endsWith("firstname")) || (changeType.endsWith("lastname")) ||
+        if ((changeType.equals("")) || (changeType.equals("name")) || (changeType.endsWith("firstname")) || (changeType.endsWith("lastname")) ||
         	(changeType.endsWith("nickname")) || (changeType.endsWith("twittername"))) reloadNamesGrammar();
       }
       else response = getResponse(modeName + "/ChangeValue", 2);
@@ -915,6 +915,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
 	          contacts = contactStore.query(null,null,null, null, CommonDataKinds.Phone.DISPLAY_NAME);
 	          String iDs = "";
 	          String lastID = "";
+	          String lastFName = "";
 	          for (String[] dataItem : contacts) {
 	              	if ((dataItem[0] != null) && (dataItem[1] != null) && (dataItem[2] != null)){
 	              		if ((dataItem[1].indexOf("#") < 0) && (dataItem[1].indexOf("@") < 0) && (dataItem[0] != null)) {
@@ -944,12 +945,13 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
 	              						matchBuff.append("s ) { this.ID = \"");
 	              						matchBuff.append(dataItem[0]);
 	              						lastID = dataItem[0];
+	              						lastFName = fName;
 	              						matchBuff.append("\"; this.rawID = \"");
 	              						matchBuff.append(dataItem[2]);
 	              						matchBuff.append("\"; ");
 	              						firstNames.add(fName);
 	              						addMatchingEntries(firstMatchData, fName, dataItem[0], dataItem[2]);
-	              					} else if (!(lastID.equals("")) && (!lastID.equals(dataItem[0]))) {
+	              					} else if (fName.equals(lastFName) && !(lastID.equals("")) && (!lastID.equals(dataItem[0]))) {
 	              						// The first duplicate seeds the list with the id already
 	              						// emitted, so a shared name gives "5:7" rather than just
 	              						// "7".
@@ -1036,6 +1038,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
 			contactName = parent.contactStore.getDisplayName(contactId);
 	    	if (lastSelectAction.equals("NameContactGroups")) {
 	    		splitFullName();
+	    		contactGroups = parent.groupStore.getContactGroups(contactId);
 	    		listGroupsForName();
 	    	}
 	    	if ((lastSelectAction.equals("ListContactGroups")) || (lastSelectAction.equals("SelectContact"))) {
@@ -1796,7 +1799,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
                     responseText = responseText.replace("&contactname", firstName);
                 }
                 else {
-                    contactName = firstName + " " + lastName;
+                    contactName = firstName + ((lastName == null) ? "" : " " + lastName);
                     contactName = FormatUtils.capitalizeWords(contactName, true);
                     Uri result = parent.contactStore.addContact(contactName, homePhone, workPhone, cellPhone, email, street, city, state, zip, country, company, position, nickname, twitterName, birthDate);
                     if (result == null) {
