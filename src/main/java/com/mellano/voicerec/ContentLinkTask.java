@@ -25,6 +25,9 @@ class ContentLinkTask implements Runnable {
 		
 		Intent intent = null;
 	     
+		if (view.parent == null) {
+			return;
+		}
 		FeedItem fi = view.parent.getFeedItem(rowId);
 		// Without photo ids the href opens in a viewer; otherwise photos load on this thread
 		// first.
