@@ -87,13 +87,24 @@ public class ContextHolder {
 	public DeviceStore deviceStore;
 	public MusicController musicController;
 	private Hashtable parseCache;
+	private volatile boolean initializing = false;
 	
 	
 
 	public void initializeAsync() {
+		synchronized (this) {
+			if (initializing) {
+				return;
+			}
+			initializing = true;
+		}
 		new Thread(new Runnable() {
 			public void run() {
-				initialize();
+				try {
+					initialize();
+				} finally {
+					initializing = false;
+				}
 			}
 		}).start();
 	}
@@ -287,9 +298,10 @@ public class ContextHolder {
 			boolean doSensitive) {
 		Intent intent = new Intent();
 		try {
-			// Restarts initialization in the background when setup looks incomplete. The
-			// recognition below runs at once with whatever engine exists and does not wait for it.
-			if ((modes.size() == 0) || (engine == null) || (settingsMode == null) || (settingsStore == null)) {
+			// Restarts initialization in the background when setup looks incomplete and none is
+			// running. The recognition below runs at once with whatever engine exists and does not
+			// wait for it.
+			if (!initializing && ((modes.size() == 0) || (engine == null) || (settingsMode == null) || (settingsStore == null))) {
 				modes.clear();
 				initializeAsync();
 			}
