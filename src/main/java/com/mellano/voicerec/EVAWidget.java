@@ -30,6 +30,10 @@ public class EVAWidget extends AppWidgetProvider
 	  * the watcher fails, so the next onUpdate starts it again.
 	  */
 	 static boolean firstTime = false;
+	 /**
+	  * Changed on disable so that a running watcher loop ends.
+	  */
+	 static volatile int watcherRun = 0;
 	 public static HistoryDbHelper historyAcc;
 	 /**
 	  * Whether the watcher saw the screen on during its last pass.
@@ -87,6 +91,7 @@ public class EVAWidget extends AppWidgetProvider
  			}catch(Exception ignore){}
  		}
  		
+ 		watcherRun++;
  		firstTime = false;
  		super.onDisabled(context);
 	}
@@ -274,6 +279,7 @@ public class EVAWidget extends AppWidgetProvider
 						final Context _context = resolvedContext;
 						// The blink updates only the last widget id drawn above.
 						final int _lastId = lastAppWidgetId;
+						final int _run = watcherRun;
 						
 						Thread thread = new Thread(new Runnable(){
 							@Override
@@ -290,9 +296,9 @@ public class EVAWidget extends AppWidgetProvider
 									_context.getApplicationContext().registerReceiver(screenReceiver,filter);
 									RemoteViews views = new RemoteViews(_context.getPackageName(), R.layout.evawidget_layout);
 									
-									// This loop never ends on its own. Only an exception stops it,
-									// which then clears firstTime.
-									while (true)
+									// This loop runs until the widget is disabled. An exception
+									// also stops it, which then clears firstTime.
+									while (_run == watcherRun)
 									{	
 										if (screenReceiver.isScreenOn())
 										{	
