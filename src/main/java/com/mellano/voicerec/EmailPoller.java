@@ -795,8 +795,6 @@ public class EmailPoller {
                     for (Object obj2: timers)
                         cancelTimer((Timer) obj2);
                     timers.clear();
-                    queueBusy = false;
-                    deliveryBusy = false;
                     startSetup();
                 }
                 break;
