@@ -436,6 +436,9 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
         if (!BackgroundService.isRunning && !processing) {
             BackgroundService.isRunning = true;
             started = tryStartProcessing();
+            if (!started) {
+                BackgroundService.isRunning = false;
+            }
         }
         else {
             started = BackgroundService.isRunning;
@@ -601,6 +604,8 @@ public class EmailReadMode extends VoiceRecognitionHandler implements SpeechCall
             if (handleMethod.contains("Prompt") && !handleMethod.contains("Notify")) {
                 awaitingReplyConfirm = true;
             }
+            pendingPrompt = responseText;
+            service.service.speakWithListener(responseText, 1, this);
             abortExtraPrompts = false;
         }
         else {
