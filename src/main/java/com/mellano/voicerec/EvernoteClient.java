@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -347,8 +348,11 @@ public class EvernoteClient {
        	String afterDate = null;
        	String beforeDate = null;
        	if (whereClause.contains("EntryDate >= ? AND EntryDate <= ?")) {
-       		afterDate = whereArgs[0];
-       		beforeDate = whereArgs[1];
+       		int dateArg = 0;
+       		int datePos = whereClause.indexOf("EntryDate >= ? AND EntryDate <= ?");
+       		for (int i = 0; i < datePos; i++) if (whereClause.charAt(i) == '?') dateArg++;
+       		afterDate = whereArgs[dateArg];
+       		beforeDate = whereArgs[dateArg + 1];
        		whereClause = whereClause.replace("EntryDate >= ? AND EntryDate <= ?", "");
        	}
        	String searchTerm = null;
@@ -456,7 +460,7 @@ public class EvernoteClient {
            	String _id = null;
            	// Only the exact clause "_id = ?" filters by GUID; any other clause lists all
            	// notebooks.
-           	if (whereClause.equals("_id = ?") && whereArgs.length > 0) {
+           	if ("_id = ?".equals(whereClause) && whereArgs.length > 0) {
            		_id = whereArgs[0];
            	}
            	
@@ -509,6 +513,7 @@ public class EvernoteClient {
             
             com.a.b.d.x image = new com.a.b.d.x();
             image.a(data);
+            mimeType = URLConnection.guessContentTypeFromName(filePath);
 			image.c(mimeType);
 			
             com.a.b.d.l note = new com.a.b.d.l();
