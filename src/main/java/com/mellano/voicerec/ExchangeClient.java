@@ -406,7 +406,7 @@ public class ExchangeClient implements ITraceListener {
 	                ctevent.allDay = localAppt.getIsAllDayEvent() ? 1 : 0;
 	        
 	                ctevent.description = stripHtml(MessageBody.getStringFromMessageBody(localAppt.getBody())).trim();
-	                if (forward != null && !Subject.toLowerCase().contains(forward) && !ctevent.description.toLowerCase().contains(forward))
+	                if (forward != null && (Subject == null || !Subject.toLowerCase().contains(forward)) && !ctevent.description.toLowerCase().contains(forward))
 	                	continue;
 
 	                ctevent.location = localAppt.getLocation();
