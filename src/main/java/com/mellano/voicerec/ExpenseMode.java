@@ -61,7 +61,7 @@ public class ExpenseMode extends VoiceRecognitionHandler
 		if (moneyunit.equals("")==false)
 		{
 			int i = 0;
-			for (Iterator e=moneyAmounts.iterator();e.hasNext();)
+			for (Iterator e=moneyAmounts.iterator();i < moneyAmounts.size() && e.hasNext();)
 			{
 				int multiplier;
 				String amount = (String)e.next();
@@ -146,8 +146,9 @@ public class ExpenseMode extends VoiceRecognitionHandler
 					break;
 				}
 				if (cancelGrammar.equals("select")) {
-					// Requires at least one description recorded before "select" is spoken.
-					entryDescriptions.remove(entryDescriptions.size() - 1);
+					// The last recorded description, if any, is dropped.
+					if (entryDescriptions.size() > 0)
+						entryDescriptions.remove(entryDescriptions.size() - 1);
 					echoedText = "";
 					newMessage = getResponse(modeName + "/" + modeName, 7);
 					newMessage = newMessage.replace("&type", "this sentence");
@@ -272,6 +273,7 @@ public class ExpenseMode extends VoiceRecognitionHandler
 					newRuleName = null;
 					newCurrentHandlerId = 10000;
 				}
+				break;
 			}
 		}
 		parser.setActiveRule(this, newRuleName);
