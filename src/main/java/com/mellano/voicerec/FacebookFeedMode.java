@@ -953,6 +953,9 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 		if (!deliveryStarted && !birthdayActive) {
 			BackgroundService.isRunning = true;
 			deliveryStarted = tryStartDelivery();
+			if (!deliveryStarted) {
+				BackgroundService.isRunning = false;
+			}
 		}
 		return deliveryStarted;
 	}
