@@ -130,7 +130,7 @@ public class FacebookFeedMonitor  {
 				args.putString("FriendID", FriendID);
 				args.putString("SourceID", SourceID);
 				String postText = obj.getString("message");
-				if (postText==null)
+				if (postText==null || postText.equals("null"))
 				{
 					postText = "";
 				}
@@ -274,7 +274,7 @@ public class FacebookFeedMonitor  {
 				}
 				args.putInt("FacebookseqNum", seqNum++);
 				settings.storeInt("facebookSeqNum", seqNum);
-				pendingMessages.add(args);
+				synchronized (pendingMessages) { pendingMessages.add(args); }
 			}
 		} catch (Exception e) {
 			logException(e);
@@ -402,7 +402,7 @@ public class FacebookFeedMonitor  {
 					ok=true;
 					for (int j = 0; j < userIds.length(); j++)
 					{
-						String userId = ":" + Integer.toString(userIds.getInt(j)) + ":";
+						String userId = ":" + Long.toString(userIds.getLong(j)) + ":";
 						if (ignoredIds.contains(userId))
 						{
 							ok=false;
@@ -542,7 +542,8 @@ public class FacebookFeedMonitor  {
 					{
 						try
 						{
-							Vector batchData = (Vector) pendingBatches.remove(0);
+							Vector batchData;
+							synchronized (pendingBatches) { batchData = (Vector) pendingBatches.remove(0); }
 							JSONArray feedItems = (JSONArray) batchData.elementAt(0);
 							String tCheckMode = (String) batchData.elementAt(1);
 							String thistoryOrCurrent = (String) batchData.elementAt(2);
@@ -677,14 +678,15 @@ public class FacebookFeedMonitor  {
 				int messageCount = pendingMessages.size();
 				for (int i = 0; i < messageCount; i++)
 				{
-					Bundle extras = (Bundle) pendingMessages.get(i);
+					Bundle extras;
+					synchronized (pendingMessages) { extras = (Bundle) pendingMessages.get(i); }
 					final String thisHandleMode = extras.getString("HandleMode"); 
 
 					String discarding  = settings.getValue("DiscardingMessages", true);
 					// Discarding drops every pending message, including unsent ones.
 					if (discarding != null && discarding.equals("true"))
 					{
-						pendingMessages.clear();
+						synchronized (pendingMessages) { pendingMessages.clear(); }
 						sentList.clear();
 						break;
 					}
@@ -771,7 +773,7 @@ public class FacebookFeedMonitor  {
 				// Removal happens after the loop so indexes stay valid during the pass.
 				for (Bundle a : (ArrayList <Bundle>) sentList)
 				{
-					pendingMessages.remove(a);
+					synchronized (pendingMessages) { pendingMessages.remove(a); }
 				}
 				final PowerManager.WakeLock hold = lock;
 				if (hold!=null)
@@ -904,7 +906,7 @@ public class FacebookFeedMonitor  {
 			// Only "Current" batches record a checkFromTime; "History" items get an empty one.
 			batchData.add ((checkTimed || maxEntries == 0)?"Current":"History");
 			
-			pendingBatches.add(batchData);
+			synchronized (pendingBatches) { pendingBatches.add(batchData); }
 			
 			startProcessing (mode);
 		}
