@@ -239,10 +239,10 @@ public class FacebookFriendManager {
   	  return(queryFriendRows(fields, whereClause, arguments, "name"));
     }
 
-// uid, name, first_name, last_name, pic_square
+// uid, name, first_name, last_name, pic_square by default
     public ArrayList queryFriendsWhere(String[] fields, String whereClause, String[] arguments, String sortOrder) {
 	  String[] defaultFields = {"uid","name","first_name","last_name","pic_square"};
-	  return(queryFriendRows(defaultFields, whereClause, arguments, sortOrder));
+	  return(queryFriendRows((fields != null) ? fields : defaultFields, whereClause, arguments, sortOrder));
     }
 
     /**
