@@ -383,7 +383,9 @@ public class FacebookMode  extends VoiceRecognitionHandler {
 			}
 			
 			if(cancel.equals("select")) {	
-				descriptionParts.remove(descriptionParts.size() -1);			
+				if(descriptionParts.size() > 0) {
+					descriptionParts.remove(descriptionParts.size() -1);
+				}
 				
 				nextMessage = getResponse(modeName + "/" + modeName,7);
 				nextMessage = nextMessage.replace("&type","this sentence");
