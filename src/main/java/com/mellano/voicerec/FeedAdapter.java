@@ -633,6 +633,10 @@ class FeedAdapter extends BaseAdapter {
                if( text.endsWith(delims) ) {
                    text += " ";
                }
+               // an empty middle field still yields a (blank) token
+               while( text.contains(delims + delims) ) {
+                   text = text.replace(delims + delims, delims + " " + delims);
+               }
 
                st = new StringTokenizer(text,delims);
 
@@ -707,6 +711,7 @@ class FeedAdapter extends BaseAdapter {
                        else {
                            holder.secondaryButton.setTag("");
                        }
+                       holder.secondaryButton.setOnClickListener( ActivityMain.instance );
                        holder.secondaryButton.setVisibility(View.VISIBLE);
                    }
                    else {
