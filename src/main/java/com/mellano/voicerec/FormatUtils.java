@@ -202,7 +202,7 @@ public class FormatUtils {
 	// A spoken state name ("new york") or code as its two letter code.
 	public static String toStateCode(String s) {
 		String name = s.trim().toLowerCase();
-		int i = STATES.indexOf(name + ":");
+		int i = ("," + STATES).indexOf("," + name + ":");
 		if (i >= 0 && (i == 0 || STATES.charAt(i - 1) == ',')) return STATES.substring(i + name.length() + 1, i + name.length() + 3);
 		return name.length() == 2 ? name.toUpperCase() : capitalizeWords(name, true);
 	}
