@@ -418,7 +418,7 @@ public class GeneralMode extends VoiceRecognitionHandler {
 
 					}
 
-					if (numberToDial != null && !numberToDial.equals("")) {
+					if ((ruleName.equals("confirmdial") || action.equals("DialANumber")) && numberToDial != null && !numberToDial.equals("")) {
 
 						// useSpeaker is set by the dial request, which may have come in an earlier
 						// call than this confirmation.
