@@ -116,7 +116,7 @@ public class HelpMode extends VoiceRecognitionHandler {
 			} else {
 				continue;
 			}
-			response = getResponse(modeName + "/" + modeName, line).replace("&onOrOff", onOff.equals("off") ? "off" : "on");
+			response = getResponse(modeName + "/" + modeName, line).replace("&onOrOff", "off".equals(onOff) ? "off" : "on");
 			String track = response.contains("&track") ? player.getTrackName() : null;
 			response = response.replace("&track", track == null ? "" : track);
 			logHistory(text, response);
