@@ -595,11 +595,12 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 		if (currentDeviceIds == null) {
 			currentDeviceIds = ";";
 		}
-		currentDeviceIds = currentDeviceIds.replace(";" + deviceId, "");
+		currentDeviceIds = currentDeviceIds.replace(";" + deviceId + ";", ";");
 		if (!currentDeviceIds.endsWith(";")) {
 			currentDeviceIds = currentDeviceIds + ";";
 		}
 		currentDeviceIds = currentDeviceIds + deviceId + ";";
+		sceneRecord[8] = currentDeviceIds;
 		
 		
 		DeviceStore deviceStore = new DeviceStore(parent);
@@ -663,7 +664,8 @@ public class InsteonMode extends VoiceRecognitionHandler  {
 		String[] sceneRecord =(String[]) sceneRecords.get(sceneIndex);
 		
 		String currentDeviceIds = sceneRecord[8];
-		currentDeviceIds = currentDeviceIds.replace(";" + deviceId, "");
+		currentDeviceIds = currentDeviceIds.replace(";" + deviceId + ";", ";");
+		sceneRecord[8] = currentDeviceIds;
 		
 		DeviceStore deviceStore = new DeviceStore(parent);
 		int updateCount = deviceStore.updateDevice(sceneRecord[0], null, null, null, null, null, null, null, currentDeviceIds);
