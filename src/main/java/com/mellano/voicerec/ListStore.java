@@ -202,7 +202,9 @@ public class ListStore extends SQLiteOpenHelper {
 		 }
       	catch (Exception e) {
 		  closeDatabase(db);
-		  onCreate(db);
+		  SQLiteDatabase writable = DatabaseOpener.openWritable(this);
+		  onCreate(writable);
+		  closeDatabase(writable);
 		  return lists;
       	}
 
@@ -260,17 +262,15 @@ public class ListStore extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// The passed handle is replaced by a separate writable one.
-		db = DatabaseOpener.openWritable(this);
+		// The table is created on the passed handle, which the caller owns.
 		try {
 			db.execSQL("CREATE TABLE " + listTableName + " (" +
 					"_id INTEGER PRIMARY KEY , " + entryTypeColumn + " TEXT, " +
             entryColumn + " TEXT, " + entryDateColumn + " TEXT, " + entryStatusColumn + " TEXT)"
             );
-        closeDatabase(db);
 		}
 		catch (Exception e) {
-      closeDatabase(db);
+      // table already exists
 		}  
   }
 
