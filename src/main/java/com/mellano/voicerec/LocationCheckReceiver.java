@@ -296,7 +296,7 @@ public class LocationCheckReceiver extends BroadcastReceiver
 		String time = event.tags[3];
 		if (time.contains("second") || time.contains("minute") || time.contains("hour"))
 		{
-			Intent intent = new Intent(BackgroundService.instance, LocationCheckReceiver.class);
+			Intent intent = new Intent(context, LocationCheckReceiver.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("locReminderRecNum", event.tags[0]);
 			intent.putExtras(bundle);
@@ -306,9 +306,9 @@ public class LocationCheckReceiver extends BroadcastReceiver
 			if (time.contains("hour")) duration *= 60 * 60;
 			duration *= 1000; // Convert to milliseconds
 
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(BackgroundService.instance, ++requestCode,
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ++requestCode,
 				intent, 0);
-			AlarmManager alarmManager = (AlarmManager) BackgroundService.instance.getSystemService(
+			AlarmManager alarmManager = (AlarmManager) context.getSystemService(
 				Context.ALARM_SERVICE);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + duration,
 				pendingIntent);
@@ -456,7 +456,7 @@ public class LocationCheckReceiver extends BroadcastReceiver
 							else firstFix = false;
 							
 							// Compute speed and direction from the previous reading
-							if (lastLatitude > 0 && currentLocation.getTime() > lastReadingTime)
+							if ((lastLatitude != 0.0 || lastLongitude != 0.0) && currentLocation.getTime() > lastReadingTime)
 							{
 								// Compute the speed in terms of meters per second
 								float distanceFromLastReading = locationTracker.distanceFrom(currentLocation,
