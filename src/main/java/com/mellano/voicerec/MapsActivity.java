@@ -35,9 +35,15 @@ public class MapsActivity extends MapActivity
 				try
 				{
 					Thread.sleep(500);
-					MapInfoOverlay overlay = (MapInfoOverlay) instance.mapView.getOverlays().get(0);
-					if (!overlay.getMyLocationEnabled()) overlay.enableMyLocation();
-					if (instance.currentPoint != null) instance.mapController.setCenter(instance.currentPoint);
+					instance.runOnUiThread(new Runnable()
+					{
+						public void run()
+						{
+							MapInfoOverlay overlay = (MapInfoOverlay) instance.mapView.getOverlays().get(0);
+							if (!overlay.getMyLocationEnabled()) overlay.enableMyLocation();
+							if (instance.currentPoint != null) instance.mapController.setCenter(instance.currentPoint);
+						}
+					});
 				}
 				catch (Exception e)
 				{

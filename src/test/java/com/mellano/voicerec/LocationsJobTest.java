@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ public class LocationsJobTest {
 		Intent open = next();
 		MapsActivity map = Robolectric.buildActivity(MapsActivity.class, open).setup().get();
 		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle(); // the map is centred on the UI thread
 		map.mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 100, 0));
 		map.finish();
 		shadowOf(app.activity).receiveResult(open, Activity.RESULT_CANCELED, null);
