@@ -79,9 +79,9 @@ public class MemoMode extends VoiceRecognitionHandler
       }
       if(cancel.equals("select"))
       {
-        // Needs at least one collected sentence, because the last one is dropped before the
-        // alternatives are offered.
-        selectedDescriptions.remove(selectedDescriptions.size() - 1);
+        // The last collected sentence, if any, is dropped before the alternatives are offered.
+        if(selectedDescriptions.size() > 0)
+          selectedDescriptions.remove(selectedDescriptions.size() - 1);
         speak = getResponse(modeName + "/" + modeName, 7);
         speak = speak.replace("&type", "this sentence");
         parser.setActiveGrammar(this, null);
