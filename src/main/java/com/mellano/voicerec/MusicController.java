@@ -116,10 +116,8 @@ public class MusicController {
 	        int order=cur.getInt(0);
 	        cur.close();
 	        ContentValues values = new ContentValues();
-	        // The play order is the member count with audioId appended as decimal digits. For
-	        // example, count 3 and audioId "42" give 342. A non-numeric audioId, or digits past
-	        // the int range such as "12" + "345678901", throws NumberFormatException.
-	        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER,Integer.valueOf(order+""+audioId));
+	        // The play order is the member count, so the new track goes after the existing ones.
+	        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER,order);
 	        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID,audioId);
 
 	        newuri=resolver.insert(base, values);
@@ -256,8 +254,8 @@ public class MusicController {
 		return s;
 	}
 	/**
-	 * Returns true at once if any player handle is set. The scan and bind run only once per
-	 * process, because serviceScanStarted is never reset. Until onServiceConnected sets a handle,
+	 * Returns true at once if any player handle is set. The scan and bind run only once until
+	 * disconnect resets serviceScanStarted. Until onServiceConnected sets a handle,
 	 * later calls return false.
 	 */
 	public boolean connectService(String description) {
@@ -525,8 +523,8 @@ public class MusicController {
 	
 	/**
 	 * Stops each bound vendor's service, unbinds, and clears the shared handles.
-	 * serviceScanStarted stays true, so a later connectService in this process neither scans nor
-	 * binds again. All exceptions are swallowed.
+	 * serviceScanStarted is reset, so a later connectService scans and binds again. All exceptions
+	 * are swallowed.
 	 */
 	public void disconnect() {
 		try {
@@ -553,6 +551,7 @@ public class MusicController {
 				htcPlayer=null;
 				bulletproofPlayer=null;
 				miuiPlayer = null;
+				serviceScanStarted=false;
 			}
 		} catch (Exception e) {
 			
