@@ -148,9 +148,9 @@ public class ProfileDatabase extends SQLiteOpenHelper {
   	@Override 
     public void onCreate(SQLiteDatabase initialDatabase) {
 
-    	final SQLiteDatabase database = DatabaseOpener.openWritable(this);
+    	final SQLiteDatabase database = initialDatabase;
 
-        // A failure while creating or inserting is not reported. The handle is closed either way.
+        // A failure while creating or inserting is not reported. The handle stays open for the helper.
         try {
             String createTableSql = "CREATE TABLE " + TABLE_PROFILES  + " ("
             		+ idColumn + " INTEGER PRIMARY KEY , "
@@ -160,10 +160,8 @@ public class ProfileDatabase extends SQLiteOpenHelper {
                     
             database.execSQL(createTableSql);
             insertDefaultProfiles(database);
-         	closeDatabase(database);
         } 
         catch (Exception e) {
-        	closeDatabase(database);
         }
     }
 
@@ -195,7 +193,9 @@ public class ProfileDatabase extends SQLiteOpenHelper {
 			       null);
 		  } catch (Exception e) {
 			  closeDatabase(database);
+			  database = DatabaseOpener.openWritable(this);
 			  onCreate(database);
+			  closeDatabase(database);
 			  return result;
 		  }
 		  if (cursor.moveToFirst()) {
