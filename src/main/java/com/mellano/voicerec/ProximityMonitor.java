@@ -206,6 +206,7 @@ public class ProximityMonitor extends PhoneStateListener implements SensorEventL
         }
         if (sensorsEnabled && active && !screenLocked) {
             sensorManager.unregisterListener(this, accelerometer);
+            sensorManager.unregisterListener(this, orientationSensor);
             sensorsRegistered = false;
         }
         screenLocked = true;
@@ -216,7 +217,7 @@ public class ProximityMonitor extends PhoneStateListener implements SensorEventL
 		if (screenReceiver != null) {
 			try {
 				if(activity != null) {
-					activity.unregisterReceiver(screenReceiver);
+					activity.getApplicationContext().unregisterReceiver(screenReceiver);
 				}
 				if(service != null) {
 					service.unregisterReceiver(screenReceiver);
