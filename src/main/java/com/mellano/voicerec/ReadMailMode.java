@@ -140,7 +140,7 @@ public class ReadMailMode extends VoiceRecognitionHandler
 					lowercase = true;
 				}
 			}
-			else if (!t.equals(" ") || (!t.equals("tag") && !lowercase) || (!t.equals("sign") && !lowercase) || !hashtag)
+			else if ((!t.equals("tag") && !t.equals("sign")) || (!hashtag && !lowercase))
 			{
 
 				if (hashtag)
@@ -250,7 +250,8 @@ public class ReadMailMode extends VoiceRecognitionHandler
 			{
 				// Drops the description added by the last pick and shows the previous entries
 				// again.
-				descriptions.remove(descriptions.size()-1);
+				if (descriptions != null && descriptions.size() > 0)
+					descriptions.remove(descriptions.size()-1);
 				String tryAgainResponse = getResponse(modeName+"/"+modeName, 7);
 				tryAgainResponse = tryAgainResponse.replace("&type", "this tweet");
 
