@@ -412,7 +412,10 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 				{
 					// Commands are stored with a trailing "|", so removing "name|" drops the entry
 					// from field 2.
-					profileFields[2]=profileFields[2].replace(((String)commandList.get(position))+"|","");
+					String stored = "|"+profileFields[2];
+					String entry = "|"+((String)commandList.get(position))+"|";
+					int at = stored.indexOf(entry);
+					if(at>=0) profileFields[2]=(stored.substring(0,at)+stored.substring(at+entry.length()-1)).substring(1);
 					saveProfileRecord();
 					showProfileCommands();
 				}
@@ -590,7 +593,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 			}
 			else if(actionString.equals("RequestRegisterProfile"))
 			{
-				String profilesEnabledFlag = parent.settings.getSetting("UseProfiles");
+				String profilesEnabledFlag = currentState.getSetting("UseProfiles");
 				if(profilesEnabledFlag!=null && profilesEnabledFlag.equals("No"))
 				{
 					responseMessage = getResponse(modeName +"/"+ modeName, 11);
@@ -632,7 +635,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 			}
 			else if(actionString.equals("DisplayProfileList"))
 			{
-				String profilesEnabledFlag = parent.settings.getSetting("UseProfiles");
+				String profilesEnabledFlag = currentState.getSetting("UseProfiles");
 				if(profilesEnabledFlag!=null && profilesEnabledFlag.equals("No"))
 				{
 					responseMessage = getResponse(modeName +"/"+ modeName, 11);
