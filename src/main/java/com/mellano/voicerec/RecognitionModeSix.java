@@ -1055,7 +1055,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 		    		RecognitionModeTwentySeven gps = (RecognitionModeTwentySeven)parent.recognitionModeTwentySeven; 
 					String coords = gps.getLastKnownCoordinates();
 					// Current location asks for directions from the last known coordinates.
-					String url2 = "http://maps.google.com/maps?saddr=" + coords + "&daddr=" + row[1];
+					String url2 = "http://maps.google.com/maps?saddr=" + coords + "&daddr=" + row[1].replace("Current Location: ", "");
 					Intent j = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
 					parent.launchIntent(j);			
 				
