@@ -135,7 +135,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 			repliedToLastMessage = (strRepliedToLastMessage != null && strRepliedToLastMessage.equals("true"));
 			String strCurrentProximity = parent.settings.getValue("EmailcurrentProximity", true);
 			// Only the exact text "true" turns proximity on.
-			ActivityMain.proximityMonitor.setNear((strCurrentProximity.equals("true") ? true : false));
+			ActivityMain.proximityMonitor.setNear(("true".equals(strCurrentProximity) ? true : false));
 		}
     }
     
@@ -573,10 +573,9 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 				{
 					response = response.replace("&type", "the Subject");
 				} else {
-					// Any rule other than getsubject removes the last dictated sentence. This
-					// assumes at least one exists, because an empty list throws
-					// IndexOutOfBoundsException.
-					messageParts.remove(messageParts.size() - 1);
+					// Any rule other than getsubject removes the last dictated sentence, if any.
+					if (messageParts.size() > 0)
+						messageParts.remove(messageParts.size() - 1);
 					response = response.replace("&type", "this sentence");
 				}
 		
