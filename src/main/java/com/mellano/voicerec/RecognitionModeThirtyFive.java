@@ -31,6 +31,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 	RuleGrammar listDetailsGrammar;
 	RuleGrammar listItemDetailsGrammar;
 	RuleGrammar listGrammar;
+	private RuleGrammar listItemGrammar;
 	
 	private ArrayList allLists;
 	
@@ -95,6 +96,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 		modeName = "Lists";
 		
 		database = parent.listStore;
+		matchedLists = new ArrayList();
 		
 		RuleGrammar ruleGrammar;
 		
@@ -304,12 +306,12 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 		
 		if (service != null) {
 			try {
-				this.listGrammar = parser.loadGrammarText("ListItem.jsgf", grammar, this);
-				this.listGrammar.setKeywords(new String[] {});
+				this.listItemGrammar = parser.loadGrammarText("ListItem.jsgf", grammar, this);
+				this.listItemGrammar.setKeywords(new String[] {});
 			} catch (Exception e1) {
 				this.println("Failed to load grammar for List names");
 				this.println(e1.getLocalizedMessage());
-				this.listGrammar = null;
+				this.listItemGrammar = null;
 			}
 		} else {
 			parser.loadRemoteGrammar("ListItem.jsgf", grammar, this, new String[] {});
@@ -1127,10 +1129,12 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 		
 		// After the base reset, the confirmation and detail grammars go back to the disabled state
 		// they were loaded in.
-		this.confAddGrammar.setEnabled(false);
-		this.confRemGrammar.setEnabled(false);
-		this.confClearGrammar.setEnabled(false);
-		this.listDetailsGrammar.setEnabled(false);
-		this.listItemDetailsGrammar.setEnabled(false);
+		if (this.confAddGrammar != null) {
+			this.confAddGrammar.setEnabled(false);
+			this.confRemGrammar.setEnabled(false);
+			this.confClearGrammar.setEnabled(false);
+			this.listDetailsGrammar.setEnabled(false);
+			this.listItemDetailsGrammar.setEnabled(false);
+		}
 	}
 }
