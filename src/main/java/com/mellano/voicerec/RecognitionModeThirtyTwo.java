@@ -117,7 +117,7 @@ public class RecognitionModeThirtyTwo extends VoiceRecognitionHandler {
                 break;
             } else if(cancelComplete.equals("select")){
                 // Remove last diary entry
-                diaryEntries.remove(diaryEntries.size()-1);
+                if(diaryEntries.size()>0) diaryEntries.remove(diaryEntries.size()-1);
                 reply=getResponse(modeName+"/"+modeName,7).replace("&type", "this sentence");
                 resultMode=0;
                 parser.setActiveRuleClass(this,null);
@@ -212,9 +212,9 @@ public class RecognitionModeThirtyTwo extends VoiceRecognitionHandler {
                         if(saveResult==-1) reply=getResponse(modeName+"/"+responseId,6);
                         resultMode=10000;
                         echoText=hypothesisText;
-                        // continue rather than break: later candidates are still processed and can
-                        // replace reply, resultMode and echoText.
-                        continue;
+                        // break: the entry is saved once and later candidates are not
+                        // processed.
+                        break;
                 	}
                     // Without text in the same utterance, dictation starts with the exclusive
                     // details rule class.
