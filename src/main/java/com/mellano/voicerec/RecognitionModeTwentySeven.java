@@ -225,7 +225,8 @@ public class RecognitionModeTwentySeven extends VoiceRecognitionHandler {
 			if (cancel.equals("select")) {
 				// "select" drops the last location part and reopens the choice list built from
 				// parent.recognitionChoices.
-				locations.remove(locations.size() - 1);
+				if (locations != null && locations.size() > 0)
+					locations.remove(locations.size() - 1);
 				response = getResponse(modeName + "/" + modeName,
 						10).replace("&type",
 						"this part of the location");
