@@ -498,13 +498,13 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
             {  // Use calendar object to figure out number of ms to next month (not after first adding days).
                java.util.Date d2 = new java.util.Date();
                d2.setSeconds(0);
-               d2.setMonth(d2.getMonth() + 1); 
-               d2 = rollBackToMonth(d2, d2.getMonth() + 1);
+               d2.setMonth(d2.getMonth() + amountVal); 
+               d2 = rollBackToMonth(d2, d2.getMonth() + amountVal);
                long changeMs = d2.getTime() - d.getTime();
                currentTimeRef += changeMs;
             }
             else
-               currentTimeRef += (amountVal * multiplier * 1000);
+               currentTimeRef += ((long)amountVal * multiplier * 1000);
          }
          
          if (action.equals("getduration"))
@@ -913,7 +913,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
          else
          {
             response = getResponse(modeName + "/" + responseId, 0);
-            response = response.replace("&title",  eventSubject);
+            response = response.replace("&title",  (eventSubject == null) ? "" : eventSubject);
             nextRuleName = "getsubject";
          }
          parser.setActiveGrammar(this, calendarDetailsRule);
@@ -1115,7 +1115,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                    response = response.replace("&time", theTime);
                    
                    // The title is turned into the second person for the spoken confirmation.
-                   String dosomething = eventSubject.replace("My ", "Your ").replace("I ", "you ");
+                   String dosomething = (eventSubject == null) ? "" : eventSubject.replace("My ", "Your ").replace("I ", "you ");
                          
                    response = response.replace("&dosomething", dosomething);
                    response = response.replace("&calname", ((CalendarEntry)pendingAlarmsAndActions.get(0)).name);
@@ -1363,13 +1363,13 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
             {  // Use calendar object to figure out number of ms to next month (not after first adding days).
                java.util.Date d2 = new java.util.Date();
                d2.setSeconds(0);
-               d2.setMonth(d2.getMonth() + 1); 
-               d2 = rollBackToMonth(d2, d2.getMonth() + 1);
+               d2.setMonth(d2.getMonth() + amountVal); 
+               d2 = rollBackToMonth(d2, d2.getMonth() + amountVal);
                long changeMs = d2.getTime() - relativeRef.getTime();
                rangeStart += changeMs;
             }
             else
-               rangeStart += (amountVal * multiplier * 1000);
+               rangeStart += ((long)amountVal * multiplier * 1000);
          
          }
          
@@ -2048,7 +2048,8 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                response = response.replace("&type", "the Title");
             else if (ruleName.equals("getdescription"))
             {
-               descriptionLines.remove(descriptionLines.size() - 1);
+               if (descriptionLines.size() > 0)
+                  descriptionLines.remove(descriptionLines.size() - 1);
                response = response.replace("&type", "the Description");
             }
             else
@@ -2414,8 +2415,8 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                   }
                   else
                   {
-                     rangeStart += (amountVal * multiplier * 1000);
-                     rangeEnd += (amountVal * multiplier * 1000);
+                     rangeStart += ((long)amountVal * multiplier * 1000);
+                     rangeEnd += ((long)amountVal * multiplier * 1000);
                   }
                }
                if (doContinue)
@@ -2485,9 +2486,9 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                         
                         int timeInt;
                         if (spaceIdx > 0)
-                            timeInt = Integer.parseInt(toTime2.substring(0, spaceIdx));
+                            timeInt = Integer.parseInt(toTime2.substring(0, spaceIdx).replace(":", ""));
                          else
-                            timeInt = Integer.parseInt(toTime2);
+                            timeInt = Integer.parseInt(toTime2.replace(":", ""));
                      
                         if (timeInt < 20) timeInt *= 100;
 
@@ -2862,7 +2863,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                         }
 
                         if (timeUnitAmount.startsWith("month"))
-                        {  d.setMonth(d.getMonth() + 1);
+                        {  d.setDate(1); d.setMonth(d.getMonth() + 1);
                            d = rollBackToMonth(d, d.getMonth() + 1);
                            d.setDate(1);
                            d.setHours(0);
@@ -2923,8 +2924,8 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
                         }
 
                         if (timeUnitAmount.startsWith("month"))
-                        {  d.setMonth(d.getMonth() - 1);
-                           d = rollBackToMonth(d, d.getMonth() - 1);
+                        {  d.setDate(1); d.setMonth(d.getMonth() - 1);
+                           d = rollBackToMonth(d, d.getMonth());
                            d.setDate(1);
                            d.setHours(0);
                            d.setMinutes(0);
