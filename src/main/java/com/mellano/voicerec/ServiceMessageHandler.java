@@ -45,7 +45,7 @@ class ServiceMessageHandler extends Handler {
                 int i1 = 0;
                 while (i1 < l) {
                     try {
-                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(i1)).onError(i1);
+                        ((IBackgroundServiceCallback) BackgroundService.callbackList.getBroadcastItem(i1)).onError(msg.arg1);
                     } catch (RemoteException e2) {
                     }
                     i1++;
