@@ -165,7 +165,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 	 * The broadcast goes through whichever of parent and service is present.
 	 */
 	private void setGpsEnabled(boolean enable) {
-		boolean gpsState = (Settings.Secure.getString(parent.getContentResolver(),
+		boolean gpsState = (Settings.Secure.getString((parent != null) ? parent.getContentResolver() : service.service.getContentResolver(),
 						   Settings.Secure.LOCATION_PROVIDERS_ALLOWED).contains("gps"));
 		if (gpsState != enable) {
 			Intent intent = new Intent();
@@ -3073,7 +3073,9 @@ public class SettingsMode extends VoiceRecognitionHandler {
 					toSpeak = getResponse(modeName + "/" + response1, 1);
 					toSpeak = toSpeak.replace("&newphrase", FormatUtils.formatPhrase(newPhrase, true));
 					speakMode = 10000;
+					ActivityMain.wakeUpPhrase = newPhrase.toLowerCase();
 					currentState.storeValue("WakeUpPhrase", newPhrase.toLowerCase());
+					((GeneralMode)parent.generalMode).loadNameGrammar();
 				} else if (ruleName.equals("getnewletgophrase")) {
 					toSpeak = getResponse(modeName + "/" + response1, 1);
 					toSpeak = toSpeak.replace("&newphrase", FormatUtils.formatPhrase(newPhrase, false));
