@@ -197,7 +197,7 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
         String key = loadCurrentProfileID();
         String[] res = queryProfiles(key);
 
-        return res[1];
+        return res == null ? null : res[1];
     }
 
     /**
