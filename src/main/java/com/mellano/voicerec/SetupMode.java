@@ -391,6 +391,6 @@ public class SetupMode extends VoiceRecognitionHandler {
 	@Override
 	public void resetGrammarsRemote() {
 	    super.resetGrammarsRemote();
-	    setupGrammar.setEnabled(false);
+	    if (setupGrammar != null) setupGrammar.setEnabled(false);
 	}
 }
