@@ -68,6 +68,7 @@ ActivityMain activity;
 	    	  settings.edit().remove("consumerKey"+accountSuffix);
 	    	  settings.edit().remove("consumerSecret"+accountSuffix);
 	    	  authorized=false;
+	    	  waitingForAuth=false;
 	      } 
 	    }
 	}
