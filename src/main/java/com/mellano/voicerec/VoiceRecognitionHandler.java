@@ -573,9 +573,9 @@ public class VoiceRecognitionHandler implements SpeechCallback {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(this.getAssets().open(String.valueOf(response) + ".resp")), 1024);
 
                 for(String line = reader.readLine(); line != null; line = reader.readLine()) {
-                    // A line is dropped only when it carries both markers and neither flag is set;
+                    // A line carrying a marker is dropped unless that marker's flag is set;
                     // kept lines lose the markers.
-                    if (!includeFbOnly && !includeEvaOnly && line.contains("FBONLY") && line.contains("EVAONLY")) {
+                    if ((!includeFbOnly && line.contains("FBONLY")) || (!includeEvaOnly && line.contains("EVAONLY"))) {
                         continue;
                     }
 
