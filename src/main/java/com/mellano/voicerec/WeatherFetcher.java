@@ -176,7 +176,9 @@ public class WeatherFetcher {
             parseForecast(buffer.toString(), forecast);
 
             // cache the results
-            cache.put(key, forecast);
+            if (forecast.size() > 0) {
+                cache.put(key, forecast);
+            }
 
         } catch (ClientProtocolException e) {
         } catch (Exception e) {
