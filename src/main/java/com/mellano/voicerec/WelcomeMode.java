@@ -95,7 +95,9 @@ public class WelcomeMode extends VoiceRecognitionHandler {
 						parent.settings.setScore(suggestionKey, newCount);
 						parent.addUserText(currentResult, 1);
 						return ret;
-					} else if (currentResult.startsWith("no")
+					} else if ((currentResult.startsWith("no")
+							&& !currentResult.startsWith("not now")
+							&& !currentResult.startsWith("not yet"))
 							|| currentResult.startsWith("nada")) {
 						int newCount = Integer.parseInt(suggestionCount);
 						--newCount;
