@@ -963,7 +963,8 @@ public class LocationMode extends VoiceRecognitionHandler {
 		    if (allTokens.equals("select")) {
 		    	// Drops the part just added and shows the recent choices so the user can pick
 		    	// another wording.
-		    	spokenParts.remove(spokenParts.size() - 1);
+		    	if (spokenParts.size() > 0)
+		    		spokenParts.remove(spokenParts.size() - 1);
 		    	
 		    	responseText = getResponse(modeName + "/" + modeName, 7);  
 		    	responseText = responseText.replace("&type", "this part of the location");
