@@ -191,7 +191,7 @@ public class GrammarLoader {
 		h.expectedGrammarName = grammarName;
 		if (grammarName == null) { // the dialog ends: the mode switches off the grammars it enabled for it
 			dictation = false;
-			h.resetGrammarsRemote();
+			if (h.service != null) h.resetGrammarsRemote(); // an activity-built mode holds none of the service's grammars
 		}
 		for (int i = 0; i < h.ruleGrammars.size(); i++) {
 			RuleGrammar g = (RuleGrammar) h.ruleGrammars.get(i);
