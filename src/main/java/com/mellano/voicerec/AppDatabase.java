@@ -126,7 +126,9 @@ public class AppDatabase extends SQLiteOpenHelper {
 			cu = db.query(true, TABLE_NAME, columns, criteria, criteriaArgs, null, null, COLUMN_LAST_RUN+" DESC", null);
 		} catch (Exception e) {
 			closeDatabase(db);
+			db = DatabaseOpener.openWritable(this);
 			onCreate(db);
+			closeDatabase(db);
 			return results;
 		}
 		if (cu.moveToFirst()) {
@@ -180,22 +182,16 @@ public class AppDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Ignores the database passed in and opens its own. If the table already exists, CREATE fails
-	 * and the error is swallowed.
+	 * Creates the table on the database passed in, which its opener closes. If the table already
+	 * exists, CREATE fails and the error is swallowed.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db = DatabaseOpener.openWritable(this);
-		if (db == null) {
-			return;
-		}
 		try {
 			db.execSQL("CREATE TABLE App (" + COLUMN_ID + " INTEGER PRIMARY KEY , "
 					+ COLUMN_APP_NAME + " TEXT, " + COLUMN_APP_PATH + " TEXT, " + COLUMN_LAST_RUN + " TEXT"
 					+ ")");
-			closeDatabase(db);
 		} catch (Exception e) {
-			closeDatabase(db);
 		}
 	}
 

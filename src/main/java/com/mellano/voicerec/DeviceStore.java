@@ -214,7 +214,9 @@ public class DeviceStore  extends SQLiteOpenHelper {
 		}
     	catch (Exception E) {
 			closeDatabase(db);
+			db = DatabaseOpener.openWritable(this);
 			onCreate(db);
+			closeDatabase(db);
 			return lists;
     	}
 	
@@ -362,14 +364,13 @@ public class DeviceStore  extends SQLiteOpenHelper {
     }
 
 	/**
-	 * The db argument is not used for creation; a separate writable handle runs the CREATE. A
-	 * failing CREATE, such as when the table already exists, is swallowed.
+	 * The CREATE runs on the db argument, which its opener closes. A failing CREATE, such as when
+	 * the table already exists, is swallowed.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		SQLiteDatabase writableDb = DatabaseOpener.openWritable(this);
 		try {
-			writableDb.execSQL("CREATE TABLE " + tableName + " (" +
+			db.execSQL("CREATE TABLE " + tableName + " (" +
 					"_id INTEGER PRIMARY KEY , " + 
 				   serverAddressColumn + " TEXT, " +
 				   deviceIdColumn + " TEXT, " +
@@ -379,10 +380,8 @@ public class DeviceStore  extends SQLiteOpenHelper {
 		           param2Column + " TEXT, " +
 				   param3Column + " TEXT, " + 
 		           param4Column + " TEXT)");
-            closeDatabase(db);
 		}
 		catch (Exception e) {
-            closeDatabase(db);
 		}  
 }
 

@@ -154,7 +154,9 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 			// A failed query is treated as a missing table: the table is created and an empty list
 			// is returned.
 			closeDatabase(db);
+			db = DatabaseOpener.openWritable(this);
 			onCreate(db);
+			closeDatabase(db);
 			return results;
 		}
 		if (cursor.moveToFirst()) {
@@ -201,9 +203,8 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-    	// The db argument is replaced by a fresh writable handle. A failing CREATE, such as for an
-    	// existing table, is silently ignored.
-    	db = DatabaseOpener.openWritable(this);
+    	// The table is created on the db argument, which its opener closes. A failing CREATE, such as
+    	// for an existing table, is silently ignored.
     	try { 
     		db.execSQL("CREATE TABLE " +
                 DIARY_TABLE + " (" +
@@ -211,9 +212,7 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
                 TYPE_COLUMN + " TEXT, " + 
                 ENTRY_COLUMN + " TEXT, " +
                 DATE_COLUMN + " TEXT)");
-        	closeDatabase(db);
     	} catch (Exception e){
-    		closeDatabase(db);
     	}
 
 	}

@@ -140,7 +140,9 @@ public class EntryDatabase extends SQLiteOpenHelper {
 						null, null, COLUMN_ENTRY_DATE, null);
 			} catch (Exception e) {
 				closeDatabase(db);
+				db = DatabaseOpener.openWritable(this);
 				onCreate(db);
+				closeDatabase(db);
 				return results;
 			}
 			if (cu.moveToFirst()) {
@@ -188,22 +190,16 @@ public class EntryDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Ignores the database passed in and opens its own. If the table already exists, CREATE fails
-	 * and the error is swallowed.
+	 * Creates the table on the database passed in, which its opener closes. If the table already
+	 * exists, CREATE fails and the error is swallowed.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db = DatabaseOpener.openWritable(this);
-		if (db == null) {
-			return;
-		}
 		try {
 			db.execSQL("CREATE TABLE Application (" + COLUMN_ID
 					+ " INTEGER PRIMARY KEY , " + COLUMN_ENTRY_NAME + " TEXT, " + COLUMN_ENTRY
 					+ " TEXT, " + COLUMN_ENTRY_DATE + " TEXT" + ")");
-			closeDatabase(db);
 		} catch (Exception e) {
-			closeDatabase(db);
 		}
 	}
 

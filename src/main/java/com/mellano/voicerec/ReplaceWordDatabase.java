@@ -135,7 +135,9 @@ public class ReplaceWordDatabase extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			// the table may not exist yet
 			closeDatabase(db);
+			db = DatabaseOpener.openWritable(this);
 			onCreate(db);
+			closeDatabase(db);
 			return itemList;
 		}
 		if (cursor.moveToFirst()) {
@@ -176,17 +178,14 @@ public class ReplaceWordDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Creates the table through its own writable handle; an error such as an existing table is
-		// swallowed.
-		SQLiteDatabase scratchDatabase = DatabaseOpener.openWritable(this);
+		// Creates the table on the given handle, which its opener closes; an error such as an
+		// existing table is swallowed.
 		try {
-			scratchDatabase
+			db
 					.execSQL("CREATE TABLE "
 							+ TABLE_NAME
 							+ " (_id INTEGER PRIMARY KEY , EntryName TEXT, Entry TEXT, EntryDate TEXT)");
-			closeDatabase(db);
 		} catch (Exception e) {
-			closeDatabase(db);
 		}
 	}
 

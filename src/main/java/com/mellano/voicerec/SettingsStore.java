@@ -268,7 +268,7 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
     @Override
     public synchronized void onCreate(SQLiteDatabase db) {
 
-        SQLiteDatabase s = DatabaseOpener.openWritable(this);
+        SQLiteDatabase s = db;
 
         try {
 
@@ -277,9 +277,7 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
                     + ", ParamType TEXT, ParamKey TEXT, ParamChar TEXT, ParamInt INTEGER, ParamDate TEXT)");
 
             seedDefaults(s);
-            closeDatabase(s);
         } catch (Exception ex) {
-            closeDatabase(s);
         }
     }
 
@@ -592,7 +590,9 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
                 // which may be null.
                 try {
                     closeDatabase(database);
+                    database = DatabaseOpener.openWritable(this);
                     onCreate(database);
+                    closeDatabase(database);
                     database = DatabaseOpener.openReadable(this);
                     cursorObj = database.query(true, TABLE_NAME, new String[]{COLUMN_PARAM_DATE}, "ParamType = 'LastWelcome'", null, null, null, null, null);
                 } catch (Exception retryError) {
@@ -610,9 +610,11 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
                     cursorObj.close();
                     closeDatabase(database);
 
-                    // onCreate ignores its argument and opens its own writable database, so the
-                    // handle closed above is not used by it.
+                    // onCreate works on the database it is given, so a writable one is opened for
+                    // it and closed afterwards.
+                    database = DatabaseOpener.openWritable(this);
                     onCreate(database);
+                    closeDatabase(database);
 
                     database = DatabaseOpener.openReadable(this);
                     cursorObj = database.query(true, TABLE_NAME, new String[]{COLUMN_PARAM_DATE}, "ParamType = 'LastWelcome'", null, null, null, null, null);
