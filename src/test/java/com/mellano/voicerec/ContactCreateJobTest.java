@@ -25,4 +25,14 @@ public class ContactCreateJobTest {
 		String card = app.say("show Jane Doe");
 		assertTrue(card.contains("shown: Home: 555-1234") && !card.contains("Work:"));
 	}
+
+	@Test
+	public void createContactWithFirstNameOnly() throws Exception {
+		AppHost app = AppHost.startAs("John");
+		app.say("create a new contact");
+		app.say("Jane");
+		assertTrue(app.tap("Jane").contains("What is the last name of Jane?"));
+		assertTrue(app.say("done").contains("said: Shall I add Jane to your contacts?"));
+		assertTrue(app.say("yes").contains("said: I added Jane to your contacts.")); // no "Null" for the missing last name
+	}
 }

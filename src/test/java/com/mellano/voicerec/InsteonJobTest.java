@@ -58,7 +58,12 @@ public class InsteonJobTest {
 		host.tap("Tap here to select zones and devices to add to this scene");
 		String zone = "A1 (X10 Zone@127.0.0.1:" + host.activity.settings.getSetting("InsteonServerPort") + ") : garage";
 		host.tap(zone);
+		String garden = "4D5E6F (EZIO40@" + hub + ") : garden";
+		host.tap(garden); // a second one from the same list
 		assertTrue(host.screen().contains(zone + " (added)"));
+		host.say("list my scenes");
+		String scene = host.tap("evening"); // opened again: both are kept
+		assertTrue(scene.contains("shown: " + zone + "\n") && scene.contains("shown: " + garden + "\n"));
 		host.say("list my zones");
 		assertTrue(host.say("delete item 1").contains("said: garage has been deleted."));
 	}
