@@ -21,6 +21,11 @@ public class DialJobTest {
 		AppHost app = AppHost.startAs("John");
 		assertTrue(app.say("dial +1 555 1234").contains("said: Do you want me to dial +15551234?"));
 		assertTrue(app.say("no").contains("said: OK, I will not dial it."));
+		// other commands while a dial waits for its yes do not dial it
+		assertTrue(app.say("dial 555 2222").contains("said: Do you want me to dial 5552222?"));
+		assertTrue(app.say("share the list").contains("said: I'm sorry can you say that again?"));
+		assertFalse(app.say("share the list").contains("said: Dialing"));
+		assertEquals(null, shadowOf(app.activity).getNextStartedActivity());
 		assertTrue(app.say("dial 555 9876 on speaker").contains("said: Do you want me to dial 5559876?"));
 		assertTrue(app.say("yes").contains("said: Dialing 5559876"));
 		Intent call = shadowOf(app.activity).getNextStartedActivity();
