@@ -35,10 +35,10 @@ class ActivityMain$52 implements Runnable {
             this.activity.recognitionModeFour = new WelcomeMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeFour);
             
-            this.activity.recognitionModeFive = new RecognitionModeFive(this.context, this.grammarLoader);
+            this.activity.recognitionModeFive = new ProfilesMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeFive);
             
-            this.activity.recognitionModeSix = new RecognitionModeSix(this.context, this.grammarLoader);
+            this.activity.recognitionModeSix = new FriendsMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeSix);
             
             this.activity.generalMode = new GeneralMode(this.context, this.grammarLoader);
@@ -53,10 +53,10 @@ class ActivityMain$52 implements Runnable {
             // Ten is held only in voiceModes, not in a field of the activity. The same holds for
             // Eighteen, TwentyTwo, TwentyNine, ThirtyOne, ThirtyTwo, ThirtyFour and ThirtySix,
             // which are reached through the list.
-            RecognitionModeTen recognitionModeTen = new RecognitionModeTen(this.context, this.grammarLoader);
+            MathMode recognitionModeTen = new MathMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(recognitionModeTen);
             
-            this.activity.recognitionModeEleven = new RecognitionModeEleven(this.context, this.grammarLoader);
+            this.activity.recognitionModeEleven = new EmailSetupMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeEleven);
             
             this.activity.emailMode = new EmailReadMode(this.context, this.grammarLoader);
@@ -104,22 +104,22 @@ class ActivityMain$52 implements Runnable {
             this.activity.settingsMode = new SettingsMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.settingsMode);
             
-            this.activity.recognitionModeTwentySix = new RecognitionModeTwentySix(this.context, this.grammarLoader);
+            this.activity.recognitionModeTwentySix = new CalendarVoiceMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeTwentySix);
             
-            this.activity.recognitionModeTwentySeven = new RecognitionModeTwentySeven(this.context, this.grammarLoader);
+            this.activity.recognitionModeTwentySeven = new MapsMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeTwentySeven);
             
-            this.activity.recognitionModeTwentyEight = new RecognitionModeTwentyEight(this.context, this.grammarLoader);
+            this.activity.recognitionModeTwentyEight = new ConversationMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeTwentyEight);
             
-            RecognitionModeTwentyNine recognitionModeTwentyNine = new RecognitionModeTwentyNine(this.context, this.grammarLoader);
+            SearchMode recognitionModeTwentyNine = new SearchMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(recognitionModeTwentyNine);
             
-            this.activity.recognitionModeThirty = new RecognitionModeThirty(this.context, this.grammarLoader);
+            this.activity.recognitionModeThirty = new EmailMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeThirty);
             
-            RecognitionModeThirtyOne recognitionModeThirtyOne = new RecognitionModeThirtyOne(this.context, this.grammarLoader);
+            PhoneCallsMode recognitionModeThirtyOne = new PhoneCallsMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(recognitionModeThirtyOne);
             
             // CityGrid sits between ThirtyOne and ThirtyTwo in voiceModes, and anything that
@@ -127,7 +127,7 @@ class ActivityMain$52 implements Runnable {
             this.activity.recognitionModeCityGrid = new RecognitionModeCityGrid(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeCityGrid);
             
-            RecognitionModeThirtyTwo recognitionModeThirtyTwo = new RecognitionModeThirtyTwo(this.context, this.grammarLoader);
+            DiaryMode recognitionModeThirtyTwo = new DiaryMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(recognitionModeThirtyTwo);
             
             this.activity.recognitionModeThirtyThree = new ClockMode(this.context, this.grammarLoader);
@@ -136,13 +136,13 @@ class ActivityMain$52 implements Runnable {
             InsteonMode recognitionModeThirtyFour = new InsteonMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(recognitionModeThirtyFour);
             
-            this.activity.recognitionModeThirtyFive = new RecognitionModeThirtyFive(this.context, this.grammarLoader);
+            this.activity.recognitionModeThirtyFive = new ListsMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeThirtyFive);
             
             MemoMode recognitionModeThirtySix = new MemoMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(recognitionModeThirtySix);
             
-            this.activity.recognitionModeThirtySeven = new RecognitionModeThirtySeven(this.context, this.grammarLoader);
+            this.activity.recognitionModeThirtySeven = new ReplaceWordMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeThirtySeven);
             
             // Reached only when every constructor returned normally.

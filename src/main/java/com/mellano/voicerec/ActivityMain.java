@@ -159,12 +159,12 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public Request activeRequest;
 	// the modes ActivityMain$52 builds (the other modes are reached through voiceModes)
 	public WelcomeMode recognitionModeFour;
-	public RecognitionModeFive recognitionModeFive;
-	public RecognitionModeSix recognitionModeSix;
+	public ProfilesMode recognitionModeFive;
+	public FriendsMode recognitionModeSix;
 	public GeneralMode generalMode;
 	public FacebookMode commentMode;
 	public LocationMode locationMode;
-	public RecognitionModeEleven recognitionModeEleven;
+	public EmailSetupMode recognitionModeEleven;
 	public EmailReadMode emailMode;
 	public FacebookFeedMode facebookMode;
 	public CarModeHandler carModeHandler;
@@ -176,13 +176,13 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public WeatherMode recognitionModeTwentyOne;
 	public SmsMode smsMode;
 	public SettingsMode settingsMode;
-	public RecognitionModeTwentySix recognitionModeTwentySix;
-	public RecognitionModeTwentySeven recognitionModeTwentySeven;
-	public RecognitionModeTwentyEight recognitionModeTwentyEight;
-	public RecognitionModeThirty recognitionModeThirty;
+	public CalendarVoiceMode recognitionModeTwentySix;
+	public MapsMode recognitionModeTwentySeven;
+	public ConversationMode recognitionModeTwentyEight;
+	public EmailMode recognitionModeThirty;
 	public RecognitionModeCityGrid recognitionModeCityGrid;
-	public RecognitionModeThirtyFive recognitionModeThirtyFive;
-	public RecognitionModeThirtySeven recognitionModeThirtySeven;
+	public ListsMode recognitionModeThirtyFive;
+	public ReplaceWordMode recognitionModeThirtySeven;
 	public VoiceRecognitionHandler recognitionModeTwentyFour, recognitionModeThirtyThree;
 	public HelpMode musicMode;
 	public VoiceRecognitionHandler installCallback, installHandler, mainHandler;
@@ -1176,7 +1176,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		showResponse(text, code);
 	}
 
-	public void showResponseWithCallback(String text, int code, int type, int rowType, RecognitionModeTen handler, String tag) {
+	public void showResponseWithCallback(String text, int code, int type, int rowType, MathMode handler, String tag) {
 		lastResponse = text;
 		showList(single(text), rowType, handler, tag);
 		talk(text, code);
@@ -1372,7 +1372,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		speak(text, code);
 	}
 
-	public void sayWithOptions(String text, int code, int type, int listType, RecognitionModeTwentyEight handler, String tag) {
+	public void sayWithOptions(String text, int code, int type, int listType, ConversationMode handler, String tag) {
 		lastResponse = text;
 		showList(single(text), listType, handler, tag);
 		talk(text, code);
@@ -1468,19 +1468,19 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		showList(items, listType, handler, tag);
 	}
 
-	public void showListWithMode(ArrayList items, int code, int type, int listType, RecognitionModeThirtyFive handler, String tag) {
+	public void showListWithMode(ArrayList items, int code, int type, int listType, ListsMode handler, String tag) {
 		showList(items, listType, handler, tag);
 	}
 
-	public void showChoicesAfterResponse(ArrayList items, int code, int type, int listType, RecognitionModeTwentySix handler, String tag) {
+	public void showChoicesAfterResponse(ArrayList items, int code, int type, int listType, CalendarVoiceMode handler, String tag) {
 		showList(items, listType, handler, tag);
 	}
 
-	public void showDetailList(ArrayList items, ArrayList photos, int code, int type, int listType, String prefix, RecognitionModeSix handler, String tag) {
+	public void showDetailList(ArrayList items, ArrayList photos, int code, int type, int listType, String prefix, FriendsMode handler, String tag) {
 		showPhotoList(items, photos, listType, handler, tag, -1, prefix);
 	}
 
-	public void showPhotoList(ArrayList items, ArrayList photos, int listType, RecognitionModeSix handler, String tag, int position, String prefix) {
+	public void showPhotoList(ArrayList items, ArrayList photos, int listType, FriendsMode handler, String tag, int position, String prefix) {
 		showTaggedSelectionList(items, photos, listType, handler, tag, position, prefix);
 	}
 

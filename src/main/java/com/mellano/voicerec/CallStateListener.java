@@ -45,8 +45,8 @@ public class CallStateListener extends PhoneStateListener {
 			case TelephonyManager.CALL_STATE_IDLE:
 				// Speaker routing is switched off and its flag reset, so the next call starts
 				// without the speaker.
-				if (RecognitionModeThirtyOne.speakerRouted) {
-					RecognitionModeThirtyOne.speakerRouted = false;
+				if (PhoneCallsMode.speakerRouted) {
+					PhoneCallsMode.speakerRouted = false;
 					activity.audioManager.setSpeakerphoneOn(false);
 				}
 				callActive = false;
@@ -75,7 +75,7 @@ public class CallStateListener extends PhoneStateListener {
 				activity.startListeningTimeout();
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				if (RecognitionModeThirtyOne.speakerRouted) {
+				if (PhoneCallsMode.speakerRouted) {
 					activity.audioManager.setSpeakerphoneOn(true);
 				}
 				// Pause and resume run back to back; keep this order.

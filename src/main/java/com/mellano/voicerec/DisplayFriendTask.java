@@ -5,9 +5,9 @@ package com.mellano.voicerec;
  */
 class DisplayFriendTask implements Runnable {
 	
-	final RecognitionModeSix bot;
+	final FriendsMode bot;
 
-	DisplayFriendTask(RecognitionModeSix rm6)
+	DisplayFriendTask(FriendsMode rm6)
 	{
 		bot = rm6;
 	}

@@ -2,10 +2,10 @@ package com.mellano.voicerec;
 
 class FriendTask implements Runnable {
 	private final FacebookFeedMode view;
-	private final RecognitionModeSix userList;
+	private final FriendsMode userList;
 	private final int rowId;
 
-    FriendTask(FacebookFeedMode viewArg, int rowArg, RecognitionModeSix list) {
+    FriendTask(FacebookFeedMode viewArg, int rowArg, FriendsMode list) {
         view = viewArg;
         rowId = rowArg;
         userList = list;

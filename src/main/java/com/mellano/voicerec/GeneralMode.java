@@ -422,7 +422,7 @@ public class GeneralMode extends VoiceRecognitionHandler {
 
 						// useSpeaker is set by the dial request, which may have come in an earlier
 						// call than this confirmation.
-						RecognitionModeThirtyOne.speakerRouted = this.useSpeaker.equals("true");
+						PhoneCallsMode.speakerRouted = this.useSpeaker.equals("true");
 						stateValue = 0;
 						responseText = getResponse(modeName+"/DialANumber", 0).replace("&number", this.numberToDial);
 

@@ -5,9 +5,9 @@ package com.mellano.voicerec;
  */
 class ResetTask implements Runnable {
 
-	final RecognitionModeSix bot;
+	final FriendsMode bot;
 	
-	ResetTask(RecognitionModeSix activity) {
+	ResetTask(FriendsMode activity) {
 		bot = activity;
 	}
 	   

@@ -5,9 +5,9 @@ package com.mellano.voicerec;
  */
 class SelectFriendTask implements Runnable {
 	
-	final RecognitionModeSix bot;
+	final FriendsMode bot;
 
-	SelectFriendTask(RecognitionModeSix activity)
+	SelectFriendTask(FriendsMode activity)
 	{
 		bot = activity;
 	}

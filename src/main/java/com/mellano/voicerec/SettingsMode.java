@@ -1334,7 +1334,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 			
 			parent.updateWakeUpMode();
 
-			((RecognitionModeTwentyEight)parent.recognitionModeTwentyEight).setRuleClassesEnabled();
+			((ConversationMode)parent.recognitionModeTwentyEight).setRuleClassesEnabled();
 
 			if (refreshView) {
 				parent.refreshLayout();
@@ -2038,7 +2038,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 						} else {
 							currentState.setProfileValue("AnswerTKQuestion", "Off");
 						}
-						((RecognitionModeTwentyEight)parent.recognitionModeTwentyEight).setRuleClassesEnabled();
+						((ConversationMode)parent.recognitionModeTwentyEight).setRuleClassesEnabled();
 
 						name = "Answer General Knowledge questions : " + currentState.getSetting("AnswerTKQuestion");
 
@@ -2157,7 +2157,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 							try {
 								Thread.sleep(500);
 							} catch (Exception e) {}
-							((RecognitionModeEleven)parent.recognitionModeEleven).listAccounts();
+							((EmailSetupMode)parent.recognitionModeEleven).listAccounts();
 						}
 
 					} else if (1 == value) { // Observe Phone Silent Mode

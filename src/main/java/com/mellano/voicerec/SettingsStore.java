@@ -971,7 +971,7 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
             long val = storeValue("SelectedFriendID", friendID);
 
             if (activity.recognitionModeSix != null) {
-                ((RecognitionModeSix) activity.recognitionModeSix).selectFriend(friendID);
+                ((FriendsMode) activity.recognitionModeSix).selectFriend(friendID);
             }
 
             return val;

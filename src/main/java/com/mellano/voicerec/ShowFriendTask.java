@@ -5,9 +5,9 @@ package com.mellano.voicerec;
  */
 class ShowFriendTask implements Runnable {
 	
-	final RecognitionModeSix bot;
+	final FriendsMode bot;
 
-	ShowFriendTask(RecognitionModeSix rm6)
+	ShowFriendTask(FriendsMode rm6)
 	{
 		bot = rm6;
 	}

@@ -2,10 +2,10 @@ package com.mellano.voicerec;
 
 class SubtitleTask implements Runnable {
     private final FacebookFeedMode view;
-    private final RecognitionModeSix userList;
+    private final FriendsMode userList;
     private final String userId;
 
-    SubtitleTask(FacebookFeedMode viewArg, RecognitionModeSix list, String identifier) {
+    SubtitleTask(FacebookFeedMode viewArg, FriendsMode list, String identifier) {
         view = viewArg;
         userList = list; 
         userId = identifier;

@@ -3,9 +3,9 @@ package com.mellano.voicerec;
 import java.util.TimerTask;
 
 public class TickTask2 extends TimerTask {
-	final RecognitionModeSix owner;
+	final FriendsMode owner;
 	
-	public TickTask2(RecognitionModeSix owner) {
+	public TickTask2(FriendsMode owner) {
 		this.owner = owner;
 	}
 	

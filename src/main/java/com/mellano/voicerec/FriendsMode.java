@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * pages fields hold the rows of the last query, and list indexes coming from the UI are read
  * against them.
  */
-public class RecognitionModeSix extends VoiceRecognitionHandler {
+public class FriendsMode extends VoiceRecognitionHandler {
 
 	private static String friendListAction = "com.mellano.FriendList";
 	private ArrayList matchIds;
@@ -308,7 +308,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 	/**
 	 * Activity-side constructor. It registers with the loader and builds the friend-list grammar.
 	 */
-	public RecognitionModeSix(ActivityMain p, com.mellano.voicerec.GrammarLoader g) {
+	public FriendsMode(ActivityMain p, com.mellano.voicerec.GrammarLoader g) {
 		super(p, g);
 		modeIdentifier = 10036;
 		modeName = "Friends";
@@ -321,7 +321,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 	 * Service-side constructor. It also loads the Friends and SelectFriend grammars with their
 	 * keywords. A load failure is logged and the mode is kept.
 	 */
-	public RecognitionModeSix(ContextHolder voiceService, com.mellano.voicerec.GrammarLoader g) {
+	public FriendsMode(ContextHolder voiceService, com.mellano.voicerec.GrammarLoader g) {
 		super(voiceService, g);
 		modeIdentifier = 10036;
 		modeName = "Friends";
@@ -1016,7 +1016,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 		    	replyText = replyText.replace("&friendname", friendName);
 				parent.speak(replyText, replyMode);
 			} else if (row[0].equals("Email")) {
-				RecognitionModeThirty em = (RecognitionModeThirty)parent.recognitionModeThirty;
+				EmailMode em = (EmailMode)parent.recognitionModeThirty;
         		em.addRecipient(row[1], row[2]);
 			} else if (row[0].equals("GetWebPage")) {
 		    	String responseFilename = modeName + "/" + modeName;
@@ -1052,7 +1052,7 @@ public class RecognitionModeSix extends VoiceRecognitionHandler {
 				parent.speak(replyText, replyMode);
 				try
 				{
-		    		RecognitionModeTwentySeven gps = (RecognitionModeTwentySeven)parent.recognitionModeTwentySeven; 
+		    		MapsMode gps = (MapsMode)parent.recognitionModeTwentySeven; 
 					String coords = gps.getLastKnownCoordinates();
 					// Current location asks for directions from the last known coordinates.
 					String url2 = "http://maps.google.com/maps?saddr=" + coords + "&daddr=" + row[1].replace("Current Location: ", "");

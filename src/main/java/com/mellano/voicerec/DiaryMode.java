@@ -8,7 +8,7 @@ import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
 // Recognition mode for Diary Entries
-public class RecognitionModeThirtyTwo extends VoiceRecognitionHandler {
+public class DiaryMode extends VoiceRecognitionHandler {
 
 	RuleGrammar detailsGrammar;
 	private static String diaryDetailsClass="com.mellano.DiaryDetails";	
@@ -24,14 +24,14 @@ public class RecognitionModeThirtyTwo extends VoiceRecognitionHandler {
 	 */
 	private String diaryKey;
 	
-	public RecognitionModeThirtyTwo(ActivityMain pvc,GrammarLoader gl) {
+	public DiaryMode(ActivityMain pvc,GrammarLoader gl) {
 		super(pvc,gl);
 		super.modeIdentifier=10013;
 		super.modeName="Diary";
 		gl.registerMode(this);
 	}
 	
-	public RecognitionModeThirtyTwo(ContextHolder ah, GrammarLoader gl) {
+	public DiaryMode(ContextHolder ah, GrammarLoader gl) {
 		super(ah,gl);
 		super.modeIdentifier=10013;
 		super.modeName="Diary";

@@ -11,7 +11,7 @@ import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
 // Conversational Mode
-public class RecognitionModeTwentyEight extends VoiceRecognitionHandler {
+public class ConversationMode extends VoiceRecognitionHandler {
 
 	/**
 	 * Loaded from TrueKnowledge.jsgf; enabled or disabled together with tkWhatGrammar by
@@ -30,14 +30,14 @@ public class RecognitionModeTwentyEight extends VoiceRecognitionHandler {
 	private ArrayList wildcardOptions;
 	private String questionPrefix;
 
-	public RecognitionModeTwentyEight(ActivityMain pvc,GrammarLoader gl) {
+	public ConversationMode(ActivityMain pvc,GrammarLoader gl) {
 		super(pvc,gl);
 		super.modeIdentifier=10012;
 		super.modeName="Conversation";
 		gl.registerMode(this);
 	}
 	
-	public RecognitionModeTwentyEight(ContextHolder ah, GrammarLoader gl) {
+	public ConversationMode(ContextHolder ah, GrammarLoader gl) {
 		super(ah,gl);
 		super.modeIdentifier=10012;
 		super.modeName="Conversation";
@@ -75,7 +75,7 @@ public class RecognitionModeTwentyEight extends VoiceRecognitionHandler {
             String response=tka.answered?tka.textResult:getResponse(modeName+"/AskTKQuestion",-1);
             // The "TKAnswer" identifier is what listItemSelected matches by suffix to open the
             // answer's questionUrl.
-            parent.sayWithOptions(response, 0, 1, 8, RecognitionModeTwentyEight.this, "TKAnswer");  
+            parent.sayWithOptions(response, 0, 1, 8, ConversationMode.this, "TKAnswer");  
         }});
         responseRunner.start();
     }

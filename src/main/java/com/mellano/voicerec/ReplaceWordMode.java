@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
-public class RecognitionModeThirtySeven extends VoiceRecognitionHandler
+public class ReplaceWordMode extends VoiceRecognitionHandler
 {
 	//rule record list for re-use, such as at dialog answer time
 	ArrayList replaceWordRecords;
@@ -17,7 +17,7 @@ public class RecognitionModeThirtySeven extends VoiceRecognitionHandler
 	RuleGrammar replaceWordNameGrammar;
 
 
-	public RecognitionModeThirtySeven(ActivityMain parent, GrammarLoader gl)
+	public ReplaceWordMode(ActivityMain parent, GrammarLoader gl)
 	{
 		super(parent, gl);
 		modeIdentifier = 10023;
@@ -25,7 +25,7 @@ public class RecognitionModeThirtySeven extends VoiceRecognitionHandler
 		gl.register(this);
 	}
 
-	public RecognitionModeThirtySeven(ContextHolder holder, GrammarLoader gl)
+	public ReplaceWordMode(ContextHolder holder, GrammarLoader gl)
 	{
 		super(holder, gl);
 		modeIdentifier = 10023;

@@ -19,7 +19,7 @@ import javax.speech.recognition.RuleParse;
  * Voice mode for maps and directions. A request may take several turns: place-name parts build up
  * in locations, and the joined parts become a maps URI, a navigation URI or a Google Earth search.
  */
-public class RecognitionModeTwentySeven extends VoiceRecognitionHandler {
+public class MapsMode extends VoiceRecognitionHandler {
 
 	RuleGrammar detailsGrammar;
 
@@ -42,7 +42,7 @@ public class RecognitionModeTwentySeven extends VoiceRecognitionHandler {
 
 	private ArrayList locations;
 
-	public RecognitionModeTwentySeven(ActivityMain mainApp, GrammarLoader g) {
+	public MapsMode(ActivityMain mainApp, GrammarLoader g) {
 		super(mainApp, g);
 
 		// set mode ID and name
@@ -54,7 +54,7 @@ public class RecognitionModeTwentySeven extends VoiceRecognitionHandler {
 		g.register(this);
 	}
 
-	public RecognitionModeTwentySeven(ContextHolder c, GrammarLoader g) {
+	public MapsMode(ContextHolder c, GrammarLoader g) {
 		super(c, g);
 
 		// set mode ID and name

@@ -11,14 +11,14 @@ import javax.speech.recognition.RuleParse;
  * Voice arithmetic mode. The spoken expression is evaluated and the result is kept for reuse as
  * "that".
  */
-public class RecognitionModeTen extends VoiceRecognitionHandler {
+public class MathMode extends VoiceRecognitionHandler {
 
 	/**
 	 * Until the first result, "that" and "total" both read 1.
 	 */
 	private String lastAnswer = "1";
 
-	public RecognitionModeTen(ActivityMain mainApp, GrammarLoader g) {
+	public MathMode(ActivityMain mainApp, GrammarLoader g) {
 		super(mainApp, g);
 
 		// set mode ID and name
@@ -28,7 +28,7 @@ public class RecognitionModeTen extends VoiceRecognitionHandler {
 		g.register(this);
 	}
 
-	public RecognitionModeTen(ContextHolder c, GrammarLoader g) {
+	public MathMode(ContextHolder c, GrammarLoader g) {
 		super(c, g);
 
 		// set mode ID and name

@@ -13,7 +13,7 @@ import javax.speech.recognition.RuleParse;
 
 import android.content.res.AssetManager;
 
-public class RecognitionModeFive extends VoiceRecognitionHandler
+public class ProfilesMode extends VoiceRecognitionHandler
 {
 	RuleGrammar profilesGrammar;
 	RuleGrammar newProfileNameGrammar;
@@ -30,7 +30,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 	String pendingAction;
 	private ArrayList newNameList;
 
-	public RecognitionModeFive(ActivityMain parent, GrammarLoader gl)
+	public ProfilesMode(ActivityMain parent, GrammarLoader gl)
 	{
 		super(parent, gl);
 		// modeIdentifier is also used as the inaction timeout value that requests a reprompt.
@@ -40,7 +40,7 @@ public class RecognitionModeFive extends VoiceRecognitionHandler
 		reloadGrammar();
 	}
 
-	public RecognitionModeFive(ContextHolder holder, GrammarLoader gl)
+	public ProfilesMode(ContextHolder holder, GrammarLoader gl)
 	{
 		super(holder, gl);
 		modeIdentifier = 10035;

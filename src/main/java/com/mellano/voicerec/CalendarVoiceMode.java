@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
-public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
+public class CalendarVoiceMode extends VoiceRecognitionHandler {
    private static String calendarDetailsRule    = "com.mellano.CalendarDetails";
    private static String calendarUpdateOptionsRule = "com.mellano.CalendarUpdateOptions";
    static final String[] dayNames  = {"sunday","monday","tuesday","wednesday","thursday","friday","saturday"},
@@ -63,7 +63,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
     * Loads the main Calendar grammar and the two follow-up grammars. The stores and default
     * calendar ids are not set here.
     */
-   public RecognitionModeTwentySix(ContextHolder contextHolder, GrammarLoader grammarLoader) 
+   public CalendarVoiceMode(ContextHolder contextHolder, GrammarLoader grammarLoader) 
    {
       super(contextHolder, grammarLoader);
       
@@ -103,7 +103,7 @@ public class RecognitionModeTwentySix extends VoiceRecognitionHandler {
     * Takes the stores from the activity and reads the four default calendar ids. A null or empty
     * id means the first calendar is used. No grammar is loaded here.
     */
-   public RecognitionModeTwentySix(ActivityMain parent, GrammarLoader grammarLoader) 
+   public CalendarVoiceMode(ActivityMain parent, GrammarLoader grammarLoader) 
    {
       super(parent, grammarLoader);
       

@@ -14,7 +14,7 @@ import java.util.Vector;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
-public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
+public class ListsMode extends VoiceRecognitionHandler {
 	private static String listListMode = "com.mellano.ListList";
 	private static String confAddListMode = "com.mellano.ConfAddList";
 	static String confRemListMode = "com.mellano.ConfRemList";
@@ -54,7 +54,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 	
 	private ArrayList displayedResults;
 	
-	public RecognitionModeThirtyFive(ActivityMain parent, GrammarLoader loader) {
+	public ListsMode(ActivityMain parent, GrammarLoader loader) {
 		super(parent, loader);
 		modeIdentifier = 10019;
 		modeName = "Lists";
@@ -90,7 +90,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 		parent.launchIntent(intent);
 	}
 
-	public RecognitionModeThirtyFive(ContextHolder parent, GrammarLoader loader) {
+	public ListsMode(ContextHolder parent, GrammarLoader loader) {
 		super(parent, loader);
 		modeIdentifier = 10019;
 		modeName = "Lists";
@@ -374,9 +374,9 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 						String response;
 						response = getResponse(modeName + "/" + "RemoveList", -1).replace("&listname", selectedListName);
 						
-						parser.setContext(RecognitionModeThirtyFive.this, "confirmremovelist");
-						parser.setGrammarMode(RecognitionModeThirtyFive.this, RecognitionModeThirtyFive.confRemListMode);
-						parent.respond(response, RecognitionModeThirtyFive.this.modeIdentifier);
+						parser.setContext(ListsMode.this, "confirmremovelist");
+						parser.setGrammarMode(ListsMode.this, ListsMode.confRemListMode);
+						parent.respond(response, ListsMode.this.modeIdentifier);
 					} else {
 						// Fetching the items here makes later "listItems" selections and deletes
 						// refer to this list.
@@ -394,7 +394,7 @@ public class RecognitionModeThirtyFive extends VoiceRecognitionHandler {
 							}
 		    		
 							parent.respondWithScreen(response, 0, 1);
-							parent.showListWithMode(items, 10000, 1, 6, RecognitionModeThirtyFive.this, "listItems");
+							parent.showListWithMode(items, 10000, 1, 6, ListsMode.this, "listItems");
 						} else {
 							String response;
 							response = getResponse(modeName + "/" + modeName, 10);

@@ -15,7 +15,7 @@ import javax.speech.recognition.RuleParse;
  * after confirmation when "ConfirmCalls" is on, optionally on the speakerphone, and switches the
  * speakerphone during a call.
  */
-public class RecognitionModeThirtyOne extends VoiceRecognitionHandler {
+public class PhoneCallsMode extends VoiceRecognitionHandler {
 
 	/** set for a call asked for on speaker; CallStateListener turns the speaker on and off */
 	public static boolean speakerRouted = false;
@@ -27,14 +27,14 @@ public class RecognitionModeThirtyOne extends VoiceRecognitionHandler {
 	String phoneType;
 	boolean useSpeaker;
 
-	public RecognitionModeThirtyOne(ActivityMain main, GrammarLoader loader) {
+	public PhoneCallsMode(ActivityMain main, GrammarLoader loader) {
 		super(main, loader);
 		modeIdentifier = 10009;
 		modeName = "PhoneCalls";
 		loader.register(this);
 	}
 
-	public RecognitionModeThirtyOne(ContextHolder c, GrammarLoader loader) {
+	public PhoneCallsMode(ContextHolder c, GrammarLoader loader) {
 		super(c, loader);
 		modeIdentifier = 10009;
 		modeName = "PhoneCalls";

@@ -15,7 +15,7 @@ import javax.speech.recognition.RuleParse;
  * Search mode: turns a "WebSearch" parse into an intent for the named engine, or shows a pick list
  * first when the spoken term has more than one candidate.
  */
-public class RecognitionModeTwentyNine extends VoiceRecognitionHandler {
+public class SearchMode extends VoiceRecognitionHandler {
 	private String searchEngine;
 	private String searchSubtype;
 	private ArrayList choiceLabels;
@@ -25,14 +25,14 @@ public class RecognitionModeTwentyNine extends VoiceRecognitionHandler {
 	 * This constructor only sets the mode identity and registers with the loader; grammar loading
 	 * happens in the ContextHolder constructor.
 	 */
-	public RecognitionModeTwentyNine(ActivityMain parent_, GrammarLoader grammarLoader_) {
+	public SearchMode(ActivityMain parent_, GrammarLoader grammarLoader_) {
         super(parent_, grammarLoader_);
         modeIdentifier = 10015;
         modeName = "Search";
         grammarLoader_.register(this);
 	}
 	
-	public RecognitionModeTwentyNine(ContextHolder parent_, GrammarLoader grammarLoader_)
+	public SearchMode(ContextHolder parent_, GrammarLoader grammarLoader_)
 	{
 		super(parent_, grammarLoader_);
 		

@@ -11,11 +11,11 @@ import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
 /**
- * <p>Title: RecognitionModeThirty</p>
+ * <p>Title: EmailMode</p>
  * <p>Description: This class handles all of the possible email actions.
  * It has the ability to create a message that is either sent in the background or sent using the phone's email client.</p>
  */ 
-public class RecognitionModeThirty extends VoiceRecognitionHandler
+public class EmailMode extends VoiceRecognitionHandler
 {	  
 	static long lastReceivedTime;
 	static String lastReceivedContact;
@@ -58,7 +58,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 	boolean editingMessage = false;     
 	boolean needsConfirmation = false;
 	
-	public RecognitionModeThirty(ActivityMain aMain, GrammarLoader gl)
+	public EmailMode(ActivityMain aMain, GrammarLoader gl)
 	{
 		super(aMain, gl);
 		modeIdentifier = 10007;
@@ -68,7 +68,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
         gl.loadGrammars(this);
     }
         
-    public RecognitionModeThirty(ContextHolder aMain, GrammarLoader gl)
+    public EmailMode(ContextHolder aMain, GrammarLoader gl)
     {
         super(aMain, gl);
         modeIdentifier = 10007;
@@ -122,15 +122,15 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 		if(strLastMessageReceived != null && Long.parseLong(strLastMessageReceived) > lastReceivedTime)
 		{
 			lastReceivedTime = Long.parseLong(strLastMessageReceived);
-			RecognitionModeThirty.lastReceivedFromAddress = parent.settings.getValue("EmaillastReceivedFromAddress", true);
-			RecognitionModeThirty.lastReceivedToAddress = parent.settings.getValue("EmaillastReceivedToAddress", true);
-			RecognitionModeThirty.lastReceivedFromId = parent.settings.getValue("EmaillastReceivedFromID", true);
-			RecognitionModeThirty.lastReceivedFromName = parent.settings.getValue("EmaillastReceivedFromName", true);
-			RecognitionModeThirty.lastReceivedMessage = parent.settings.getValue("EmaillastReceivedMessage", true);
-			RecognitionModeThirty.lastReceivedSubject = parent.settings.getValue("EmaillastReceivedSubject", true);
-			RecognitionModeThirty.lastReceivedMessageNumber = parent.settings.getValue("EmaillastReceivedMessageNumber", true);
-			RecognitionModeThirty.lastReceivedRecipientCount = parent.settings.getValue("EmaillastReceivedRecipientCount", true);
-			RecognitionModeThirty.lastReceivedAccountRecNum = parent.settings.getValue("EmaillastReceivedEmailAccountRecNum", true);
+			EmailMode.lastReceivedFromAddress = parent.settings.getValue("EmaillastReceivedFromAddress", true);
+			EmailMode.lastReceivedToAddress = parent.settings.getValue("EmaillastReceivedToAddress", true);
+			EmailMode.lastReceivedFromId = parent.settings.getValue("EmaillastReceivedFromID", true);
+			EmailMode.lastReceivedFromName = parent.settings.getValue("EmaillastReceivedFromName", true);
+			EmailMode.lastReceivedMessage = parent.settings.getValue("EmaillastReceivedMessage", true);
+			EmailMode.lastReceivedSubject = parent.settings.getValue("EmaillastReceivedSubject", true);
+			EmailMode.lastReceivedMessageNumber = parent.settings.getValue("EmaillastReceivedMessageNumber", true);
+			EmailMode.lastReceivedRecipientCount = parent.settings.getValue("EmaillastReceivedRecipientCount", true);
+			EmailMode.lastReceivedAccountRecNum = parent.settings.getValue("EmaillastReceivedEmailAccountRecNum", true);
 			String strRepliedToLastMessage = parent.settings.getValue("EmailrepliedToLastMessage", true);
 			repliedToLastMessage = (strRepliedToLastMessage != null && strRepliedToLastMessage.equals("true"));
 			String strCurrentProximity = parent.settings.getValue("EmailcurrentProximity", true);
@@ -391,7 +391,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
     {
     	parent.runOnUiThread(new Runnable() {
 			public void run() {
-				parent.showEditDialog(true, RecognitionModeThirty.this, FormatUtils.joinSentences(messageParts));
+				parent.showEditDialog(true, EmailMode.this, FormatUtils.joinSentences(messageParts));
 			}
         });
     }
@@ -858,7 +858,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
             			replyAll = "true";
             		
             		loadLastReceived();
-            		if(RecognitionModeThirty.lastReceivedSubject == null)
+            		if(EmailMode.lastReceivedSubject == null)
             			break;
             		
             		//Check to see if the last question was already answered
@@ -877,7 +877,7 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
 						
 						// With one recipient, or an unknown count, replyAll is fixed to "false",
 						// so promptNextStep skips the reply-all question.
-						if(RecognitionModeThirty.lastReceivedRecipientCount == null || RecognitionModeThirty.lastReceivedRecipientCount.equals("1"))
+						if(EmailMode.lastReceivedRecipientCount == null || EmailMode.lastReceivedRecipientCount.equals("1"))
 							replyAll = "false";
 						
 						//Check to see if an additional confirmation needs to be done before replying
@@ -887,14 +887,14 @@ public class RecognitionModeThirty extends VoiceRecognitionHandler
             		}
             		
 					//Prefix the subject with "Re: " unless it already has it
-					if(RecognitionModeThirty.lastReceivedSubject.toLowerCase().startsWith("re:"))
+					if(EmailMode.lastReceivedSubject.toLowerCase().startsWith("re:"))
 					{
-						subject = RecognitionModeThirty.lastReceivedSubject;
-					} else subject = "Re: " + RecognitionModeThirty.lastReceivedSubject;
+						subject = EmailMode.lastReceivedSubject;
+					} else subject = "Re: " + EmailMode.lastReceivedSubject;
 					
 					// Adding the original sender fills toAddresses, so promptNextStep moves past
 					// the recipient step.
-					toAddresses.add(RecognitionModeThirty.lastReceivedFromAddress);
+					toAddresses.add(EmailMode.lastReceivedFromAddress);
             	} else {
             		//Clear the subject
             		subject = "";

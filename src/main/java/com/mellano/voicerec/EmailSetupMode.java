@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
-public class RecognitionModeEleven extends VoiceRecognitionHandler {
+public class EmailSetupMode extends VoiceRecognitionHandler {
 
 	private String checkEvery;
 
@@ -45,7 +45,7 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 	
 	String[] activeProfile;
 	
-	public RecognitionModeEleven(ActivityMain parent, GrammarLoader gl) {
+	public EmailSetupMode(ActivityMain parent, GrammarLoader gl) {
 		super(parent, gl);
 		
 		this.modeIdentifier = 10033;
@@ -106,7 +106,7 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 		rebuildAccountGrammar();
 	}
 
-	public RecognitionModeEleven(ContextHolder ah, GrammarLoader gl) {
+	public EmailSetupMode(ContextHolder ah, GrammarLoader gl) {
 		super(ah, gl);
 		this.modeIdentifier = 10033;
 		this.modeName = "EmailSetup";
@@ -308,7 +308,7 @@ public class RecognitionModeEleven extends VoiceRecognitionHandler {
 			final String outgoingPortValue = currentValue;
 			parent.runOnUiThread(new Runnable() {
 				public void run() {
-					parent.showTextInput(true, RecognitionModeEleven.this, outgoingPortValue);
+					parent.showTextInput(true, EmailSetupMode.this, outgoingPortValue);
 				}
 			});
 
