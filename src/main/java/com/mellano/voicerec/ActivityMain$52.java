@@ -32,14 +32,14 @@ class ActivityMain$52 implements Runnable {
         // whatever they held before.
         try {
             // Create recognition modes with the grammar loader
-            this.activity.recognitionModeFour = new WelcomeMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeFour);
+            this.activity.welcomeMode = new WelcomeMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.welcomeMode);
             
-            this.activity.recognitionModeFive = new ProfilesMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeFive);
+            this.activity.profilesMode = new ProfilesMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.profilesMode);
             
-            this.activity.recognitionModeSix = new FriendsMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeSix);
+            this.activity.friendsMode = new FriendsMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.friendsMode);
             
             this.activity.generalMode = new GeneralMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.generalMode);
@@ -50,14 +50,14 @@ class ActivityMain$52 implements Runnable {
             this.activity.locationMode = new LocationMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.locationMode);
             
-            // Ten is held only in voiceModes, not in a field of the activity. The same holds for
-            // Eighteen, TwentyTwo, TwentyNine, ThirtyOne, ThirtyTwo, ThirtyFour and ThirtySix,
+            // mathMode is held only in voiceModes, not in a field of the activity. The same holds for
+            // appsMode, expenseMode, searchMode, phoneCallsMode, diaryMode, insteonMode and memoMode,
             // which are reached through the list.
-            MathMode recognitionModeTen = new MathMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(recognitionModeTen);
+            MathMode mathMode = new MathMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(mathMode);
             
-            this.activity.recognitionModeEleven = new EmailSetupMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeEleven);
+            this.activity.emailSetupMode = new EmailSetupMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.emailSetupMode);
             
             this.activity.emailMode = new EmailReadMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.emailMode);
@@ -68,82 +68,82 @@ class ActivityMain$52 implements Runnable {
             this.activity.carModeHandler = new CarModeHandler(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.carModeHandler);
             
-            this.activity.recognitionModeFifteen = new SetupMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeFifteen);
+            this.activity.setupMode = new SetupMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.setupMode);
             
-            this.activity.recognitionModeSixteen = new TipsMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeSixteen);
-            // The status text is cleared after Sixteen is added and before Seventeen is built,
+            this.activity.tipsMode = new TipsMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.tipsMode);
+            // The status text is cleared after tipsMode is added and before alarmsMode is built,
             // while creation is still running.
             this.activity.setStatusText(null);
 
-            this.activity.recognitionModeSeventeen = new AlarmMode2(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeSeventeen);
+            this.activity.alarmsMode = new AlarmMode2(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.alarmsMode);
             
-            AppsVoiceMode recognitionModeEighteen = new AppsVoiceMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(recognitionModeEighteen);
+            AppsVoiceMode appsMode = new AppsVoiceMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(appsMode);
             
-            this.activity.recognitionModeNineteen = new ReadMailMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeNineteen);
+            this.activity.twitterMode = new ReadMailMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.twitterMode);
             
-            this.activity.recognitionModeTwenty = new ContactVoiceMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeTwenty);
+            this.activity.contactsMode = new ContactVoiceMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.contactsMode);
             
-            this.activity.recognitionModeTwentyOne = new WeatherMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeTwentyOne);
+            this.activity.weatherMode = new WeatherMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.weatherMode);
             
-            ExpenseMode recognitionModeTwentyTwo = new ExpenseMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(recognitionModeTwentyTwo);
+            ExpenseMode expenseMode = new ExpenseMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(expenseMode);
             
             this.activity.smsMode = new SmsMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.smsMode);
             
-            this.activity.recognitionModeTwentyFour = new BrowserMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeTwentyFour);
+            this.activity.browserMode = new BrowserMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.browserMode);
             
             this.activity.settingsMode = new SettingsMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.settingsMode);
             
-            this.activity.recognitionModeTwentySix = new CalendarVoiceMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeTwentySix);
+            this.activity.calendarVoiceMode = new CalendarVoiceMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.calendarVoiceMode);
             
-            this.activity.recognitionModeTwentySeven = new MapsMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeTwentySeven);
+            this.activity.mapsMode = new MapsMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.mapsMode);
             
-            this.activity.recognitionModeTwentyEight = new ConversationMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeTwentyEight);
+            this.activity.conversationMode = new ConversationMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.conversationMode);
             
-            SearchMode recognitionModeTwentyNine = new SearchMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(recognitionModeTwentyNine);
+            SearchMode searchMode = new SearchMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(searchMode);
             
             this.activity.recognitionModeThirty = new EmailMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeThirty);
             
-            PhoneCallsMode recognitionModeThirtyOne = new PhoneCallsMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(recognitionModeThirtyOne);
+            PhoneCallsMode phoneCallsMode = new PhoneCallsMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(phoneCallsMode);
             
-            // CityGrid sits between ThirtyOne and ThirtyTwo in voiceModes, and anything that
+            // CityGrid sits between phoneCallsMode and diaryMode in voiceModes, and anything that
             // depends on list order sees it there.
             this.activity.recognitionModeCityGrid = new RecognitionModeCityGrid(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.recognitionModeCityGrid);
             
-            DiaryMode recognitionModeThirtyTwo = new DiaryMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(recognitionModeThirtyTwo);
+            DiaryMode diaryMode = new DiaryMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(diaryMode);
             
-            this.activity.recognitionModeThirtyThree = new ClockMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeThirtyThree);
+            this.activity.clockMode = new ClockMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.clockMode);
             
-            InsteonMode recognitionModeThirtyFour = new InsteonMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(recognitionModeThirtyFour);
+            InsteonMode insteonMode = new InsteonMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(insteonMode);
             
-            this.activity.recognitionModeThirtyFive = new ListsMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeThirtyFive);
+            this.activity.listsMode = new ListsMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.listsMode);
             
-            MemoMode recognitionModeThirtySix = new MemoMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(recognitionModeThirtySix);
+            MemoMode memoMode = new MemoMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(memoMode);
             
-            this.activity.recognitionModeThirtySeven = new ReplaceWordMode(this.context, this.grammarLoader);
-            this.activity.voiceModes.add(this.activity.recognitionModeThirtySeven);
+            this.activity.replaceWordMode = new ReplaceWordMode(this.context, this.grammarLoader);
+            this.activity.voiceModes.add(this.activity.replaceWordMode);
             
             // Reached only when every constructor returned normally.
             ActivityMain.modesCreated = true;

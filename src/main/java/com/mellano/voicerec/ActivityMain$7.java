@@ -49,14 +49,14 @@ class ActivityMain$7 implements AdapterView.OnItemClickListener {
                         // covers items 4–6, and item 5 gets offset 1.
                         if (itemIndex >= entry.priority && itemIndex < entry.priority + entry.flags) {
                             VoiceRecognitionHandler cmdType = entry.commandType;
-                            // While a request is active, only recognitionModeFifteen receives list
+                            // While a request is active, only setupMode receives list
                             // selections. For any other mode the rule is skipped and the search
                             // continues.
-                            if (this.activity.activeRequest == null || (cmdType == this.activity.recognitionModeFifteen && this.activity.activeRequest != null)) {
+                            if (this.activity.activeRequest == null || (cmdType == this.activity.setupMode && this.activity.activeRequest != null)) {
                                 String itemText = entry.pattern;
                                 this.activity.clearCommandState();
                                 cmdType.listItemSelected(itemText, Integer.toString(position), itemIndex - entry.priority);
-                                if (cmdType == this.activity.recognitionModeFifteen && ActivityMain.followUpEnabled) {
+                                if (cmdType == this.activity.setupMode && ActivityMain.followUpEnabled) {
                                     ActivityMain.awaitingFollowUp = false;
                                     this.activity.onUtteranceCompleted("-1");
                                 }

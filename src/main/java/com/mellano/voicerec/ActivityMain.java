@@ -158,32 +158,32 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public static String currentQuery;
 	public Request activeRequest;
 	// the modes ActivityMain$52 builds (the other modes are reached through voiceModes)
-	public WelcomeMode recognitionModeFour;
-	public ProfilesMode recognitionModeFive;
-	public FriendsMode recognitionModeSix;
+	public WelcomeMode welcomeMode;
+	public ProfilesMode profilesMode;
+	public FriendsMode friendsMode;
 	public GeneralMode generalMode;
 	public FacebookMode commentMode;
 	public LocationMode locationMode;
-	public EmailSetupMode recognitionModeEleven;
+	public EmailSetupMode emailSetupMode;
 	public EmailReadMode emailMode;
 	public FacebookFeedMode facebookMode;
 	public CarModeHandler carModeHandler;
-	public SetupMode recognitionModeFifteen;
-	public TipsMode recognitionModeSixteen;
-	public AlarmMode2 recognitionModeSeventeen;
-	public ReadMailMode recognitionModeNineteen;
-	public ContactVoiceMode recognitionModeTwenty;
-	public WeatherMode recognitionModeTwentyOne;
+	public SetupMode setupMode;
+	public TipsMode tipsMode;
+	public AlarmMode2 alarmsMode;
+	public ReadMailMode twitterMode;
+	public ContactVoiceMode contactsMode;
+	public WeatherMode weatherMode;
 	public SmsMode smsMode;
 	public SettingsMode settingsMode;
-	public CalendarVoiceMode recognitionModeTwentySix;
-	public MapsMode recognitionModeTwentySeven;
-	public ConversationMode recognitionModeTwentyEight;
+	public CalendarVoiceMode calendarVoiceMode;
+	public MapsMode mapsMode;
+	public ConversationMode conversationMode;
 	public EmailMode recognitionModeThirty;
 	public RecognitionModeCityGrid recognitionModeCityGrid;
-	public ListsMode recognitionModeThirtyFive;
-	public ReplaceWordMode recognitionModeThirtySeven;
-	public VoiceRecognitionHandler recognitionModeTwentyFour, recognitionModeThirtyThree;
+	public ListsMode listsMode;
+	public ReplaceWordMode replaceWordMode;
+	public VoiceRecognitionHandler browserMode, clockMode;
 	public HelpMode musicMode;
 	public VoiceRecognitionHandler installCallback, installHandler, mainHandler;
 	ArrayList queuedModes = new ArrayList();
@@ -417,7 +417,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 				sleep(200);
 			}
 			runOnUiThread(new ActivityMain$57(ActivityMain.this));
-			if (recognitionModeFour != null) recognitionModeFour.greet();
+			if (welcomeMode != null) welcomeMode.greet();
 			// a reminder that started the app is shown once the modes are ready
 			if (getIntent().getIntExtra("ReminderSeqNum", 0) != 0) runOnUiThread(new ReminderShow());
 			if (locationMode != null) new Thread(new ActivityMain$54(ActivityMain.this)).start();
@@ -962,8 +962,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		busy = false;
 		setProcessing(false);
 		// "help <words>" that no rule matched searches the quick start lines for the words asked about
-		if (!handled && text.startsWith("help ") && recognitionModeSixteen != null)
-			recognitionModeSixteen.showKeywordResults(new ArrayList(Arrays.asList(text.substring(5).replaceAll("\\b(with|about|on|for|the|a|an|my|me)\\b", ""))));
+		if (!handled && text.startsWith("help ") && tipsMode != null)
+			tipsMode.showKeywordResults(new ArrayList(Arrays.asList(text.substring(5).replaceAll("\\b(with|about|on|for|the|a|an|my|me)\\b", ""))));
 		else if (!handled) showResponse("Try saying again", 0);
 	}
 
@@ -2009,7 +2009,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		}
 		if (enabled) {
 			scheduleBirthdayAnnouncements();
-			recognitionModeSix.resetGrammars2();
+			friendsMode.resetGrammars2();
 		}
 	}
 
@@ -2238,7 +2238,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 			activeReminders.put(reminder.id, reminder);
 			currentAlarm = reminder;
 			alarmController = new AlarmController(this, reminder);
-			showList("Alarm " + FormatUtils.formatDate(reminder.date, "hh:mm a") + ", tap to dismiss", 6, recognitionModeSeventeen, "DismissAlarm");
+			showList("Alarm " + FormatUtils.formatDate(reminder.date, "hh:mm a") + ", tap to dismiss", 6, alarmsMode, "DismissAlarm");
 			scheduleReminder(getLastIndex(), reminder.type, reminder.description);
 			acquireScreenLock();
 			alarmController.startAlarm(this, getLastIndex());

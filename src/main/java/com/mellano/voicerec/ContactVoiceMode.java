@@ -1210,7 +1210,7 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
 		    	responseText = responseText.replace("&locationType",dataList[2]);
 		    	parent.showResponse(responseText, responseMode);
 			    try {
-		             String startAddress = ((MapsMode) parent.recognitionModeTwentySeven).getLastKnownCoordinates();
+		             String startAddress = ((MapsMode) parent.mapsMode).getLastKnownCoordinates();
 		             String uri = "http://maps.google.com/maps?saddr=" + startAddress + "&daddr=" + dataList[1];    		           
 		             Intent geoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		             parent.launchIntent(geoIntent);

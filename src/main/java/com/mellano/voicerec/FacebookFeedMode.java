@@ -1353,13 +1353,13 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 		if (tag.contains("SUBTITLE:")) {
 			String tmpStr = tag.substring(tag.indexOf(":", 10) + 1);
 			String sourceId = tmpStr.substring(0, tmpStr.lastIndexOf(":"));
-			FriendsMode friendsMode = (FriendsMode) parent.recognitionModeSix;
+			FriendsMode friendsMode = (FriendsMode) parent.friendsMode;
 			if (friendsMode != null) {
 				new Thread(new SubtitleTask(this, friendsMode, sourceId)).start();
 			}
 		}
 		if (tag.contains("FRIEND:")) {
-			FriendsMode friendsMode = (FriendsMode) parent.recognitionModeSix;
+			FriendsMode friendsMode = (FriendsMode) parent.friendsMode;
 			if (friendsMode != null) {
 				new Thread(new FriendTask(this, rowId, friendsMode)).start();
 			}

@@ -1052,7 +1052,7 @@ public class FriendsMode extends VoiceRecognitionHandler {
 				parent.speak(replyText, replyMode);
 				try
 				{
-		    		MapsMode gps = (MapsMode)parent.recognitionModeTwentySeven; 
+		    		MapsMode gps = (MapsMode)parent.mapsMode; 
 					String coords = gps.getLastKnownCoordinates();
 					// Current location asks for directions from the last known coordinates.
 					String url2 = "http://maps.google.com/maps?saddr=" + coords + "&daddr=" + row[1].replace("Current Location: ", "");

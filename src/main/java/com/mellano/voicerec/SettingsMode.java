@@ -1334,7 +1334,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 			
 			parent.updateWakeUpMode();
 
-			((ConversationMode)parent.recognitionModeTwentyEight).setRuleClassesEnabled();
+			((ConversationMode)parent.conversationMode).setRuleClassesEnabled();
 
 			if (refreshView) {
 				parent.refreshLayout();
@@ -2038,7 +2038,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 						} else {
 							currentState.setProfileValue("AnswerTKQuestion", "Off");
 						}
-						((ConversationMode)parent.recognitionModeTwentyEight).setRuleClassesEnabled();
+						((ConversationMode)parent.conversationMode).setRuleClassesEnabled();
 
 						name = "Answer General Knowledge questions : " + currentState.getSetting("AnswerTKQuestion");
 
@@ -2152,12 +2152,12 @@ public class SettingsMode extends VoiceRecognitionHandler {
 				} else if (menuItem.equals("EMAIL")) {
 
 					if (0 == value) { // Configured Accounts
-						if (parent.recognitionModeEleven != null) {
+						if (parent.emailSetupMode != null) {
 							parent.stopSpeaking();
 							try {
 								Thread.sleep(500);
 							} catch (Exception e) {}
-							((EmailSetupMode)parent.recognitionModeEleven).listAccounts();
+							((EmailSetupMode)parent.emailSetupMode).listAccounts();
 						}
 
 					} else if (1 == value) { // Observe Phone Silent Mode

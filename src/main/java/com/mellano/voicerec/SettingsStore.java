@@ -338,8 +338,8 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
                 rawContactID = activity.contactHelper.getRawContactId(contactID);
             }
 
-            if (activity.recognitionModeTwenty != null) {
-                ((ContactVoiceMode) activity.recognitionModeTwenty).selectContact(contactID);
+            if (activity.contactsMode != null) {
+                ((ContactVoiceMode) activity.contactsMode).selectContact(contactID);
             }
 
             val = storeValue("SelectedRawContactID", rawContactID);
@@ -970,8 +970,8 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
         } else {
             long val = storeValue("SelectedFriendID", friendID);
 
-            if (activity.recognitionModeSix != null) {
-                ((FriendsMode) activity.recognitionModeSix).selectFriend(friendID);
+            if (activity.friendsMode != null) {
+                ((FriendsMode) activity.friendsMode).selectFriend(friendID);
             }
 
             return val;
