@@ -699,17 +699,17 @@ public class ExchangeClient implements ITraceListener {
 		// that loaded this class.
 		Thread.currentThread().setContextClassLoader(this.getClass().getClassLoader());
 
-		String password = settings[2];
-		String userDomain = settings[3];
+		String email = settings[2];
+		String password = settings[3];
 		// settings[6] supplies the host and also keys lastCheckedMessageDate, so each server keeps
 		// its own mark.
 		String exchangeAddress = "https://" + settings[6] + "/ews/exchange.asmx";
-		String userName = settings[10];
-		String email = settings[5];
+		String userDomain = settings[10];
+		String userName = settings[5];
 
 		try {
 			exchange = new ExchangeService();
-			WebCredentials credentials = new WebCredentials(email, userDomain, userName);
+			WebCredentials credentials = new WebCredentials(userName, password, userDomain);
 			exchange.setCredentials(credentials);
 			exchange.setUrl(new URI(exchangeAddress));
 			
