@@ -2215,7 +2215,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 	// the user's reply to the post the service read out (a like, comment or post) is done: the service reads on
 	public void notifyEvent(int id) {
-		BackgroundService.commandProcessor.facebookHoldMode.messageProcessingCompleted();
+		BackgroundService.commandProcessor.facebookFeedMode.messageProcessingCompleted();
 		try {
 			backgroundService.isRunning();
 		} catch (Exception e) {

@@ -741,24 +741,24 @@ public class BackgroundService extends Service implements
 	}
 
 	/**
-	 * Tries the wifi, translate and photo command types in that order, and the first match wins.
-	 * It runs only when wifiMode is set. recognitionEnabled is left false on every path.
+	 * Tries the apps, calendar voice and photo modes in that order, and the first match wins.
+	 * It runs only when appsMode is set. recognitionEnabled is left false on every path.
 	 */
 	private boolean tryOpenCommand(String cmd)
 	{
-		VoiceRecognitionHandler type = commandProcessor.wifiMode;
-		VoiceRecognitionHandler type2 = commandProcessor.translateMode;
-		VoiceRecognitionHandler type3 = commandProcessor.photoMode;
+		VoiceRecognitionHandler appsMode = commandProcessor.appsMode;
+		VoiceRecognitionHandler calendarVoiceMode = commandProcessor.translateMode;
+		VoiceRecognitionHandler photoMode = commandProcessor.photoMode;
 
 		// disable command recognizer while processing talking commands
 		commandProcessor.recognitionEnabled = false;
 
-		if (type != null)
+		if (appsMode != null)
 		{
 			try
 			{
-				Vector alts = ContextHolder.engine.recognizeInMode(cmd, type, false);
-				if (alts.size() > 0 && type.processParseResults(cmd, alts, false))
+				Vector alts = ContextHolder.engine.recognizeInMode(cmd, appsMode, false);
+				if (alts.size() > 0 && appsMode.processParseResults(cmd, alts, false))
 				{
 					cancelNotification();
 					acquireScreenWakeLock();
@@ -766,8 +766,8 @@ public class BackgroundService extends Service implements
 					return true;
 				}
 
-				Vector alts2 = ContextHolder.engine.recognizeInMode(cmd, type2, false);
-				if (alts2.size() > 0 && type2.processParseResults(cmd, alts2, false))
+				Vector alts2 = ContextHolder.engine.recognizeInMode(cmd, calendarVoiceMode, false);
+				if (alts2.size() > 0 && calendarVoiceMode.processParseResults(cmd, alts2, false))
 				{
 					cancelNotification();
 					acquireScreenWakeLock();
@@ -775,8 +775,8 @@ public class BackgroundService extends Service implements
 					return true;
 				}
 
-				Vector alts3 = ContextHolder.engine.recognizeInMode(cmd, type3, false);
-				if (alts3.size() > 0 && type3.processParseResults(cmd, alts3, false))
+				Vector alts3 = ContextHolder.engine.recognizeInMode(cmd, photoMode, false);
+				if (alts3.size() > 0 && photoMode.processParseResults(cmd, alts3, false))
 				{
 					cancelNotification();
 					acquireScreenWakeLock();
@@ -1592,7 +1592,7 @@ public class BackgroundService extends Service implements
 
 	public boolean handleEnableDisable(ArrayList mResults)
 	{
-		VoiceRecognitionHandler galleryMode = commandProcessor.galleryMode;
+		VoiceRecognitionHandler galleryMode = commandProcessor.switchesMode;
 
 		// disable command recognizer while processing talking commands
 		commandProcessor.recognitionEnabled = false;

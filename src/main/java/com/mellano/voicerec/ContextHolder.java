@@ -72,7 +72,7 @@ public class ContextHolder {
 		return mode.expectedGrammarName;
 	}
 
-	public HistoryDbHelper musicMode;
+	public HistoryDbHelper historyDb;
 	public SettingsStore settingsStore;
 	public ContactDirectory contactDirectory;
 	public CommandMode commandMode;
@@ -142,33 +142,33 @@ public class ContextHolder {
 
 	public VoiceRecognitionHandler settingsMode;
 	public VoiceRecognitionHandler noteMode;
-	public VoiceRecognitionHandler reminderListMode;
+	public VoiceRecognitionHandler locationMode;
 	public AlarmMode alarmMode;
 	public VoiceRecognitionHandler translateMode;
-	public VoiceRecognitionHandler shareMode;
+	public VoiceRecognitionHandler friendsMode;
 	public VoiceRecognitionHandler browserMode;
 	public VoiceRecognitionHandler listMode;
-	public VoiceRecognitionHandler messageHoldMode;
-	public VoiceRecognitionHandler textHoldMode;
-	public VoiceRecognitionHandler playerMode;
-	public VoiceRecognitionHandler brightnessMode;	
-	public VoiceRecognitionHandler volumeMode;
-	public VoiceRecognitionHandler flashlightMode;
-	public VoiceRecognitionHandler wifiMode;
-	public VoiceRecognitionHandler bluetoothMode;
-	public VoiceRecognitionHandler readBackMode;
-	public VoiceRecognitionHandler stopMode;
-	public VoiceRecognitionHandler airplaneMode;
-	public VoiceRecognitionHandler cancelMode;
+	public VoiceRecognitionHandler emailReadMode;
+	public VoiceRecognitionHandler smsMode;
+	public VoiceRecognitionHandler musicMode;
+	public VoiceRecognitionHandler emailSetupMode;	
+	public VoiceRecognitionHandler mathMode;
+	public VoiceRecognitionHandler setupMode;
+	public VoiceRecognitionHandler appsMode;
+	public VoiceRecognitionHandler insteonMode;
+	public VoiceRecognitionHandler profilesMode;
+	public VoiceRecognitionHandler conversationMode;
+	public VoiceRecognitionHandler expenseMode;
+	public VoiceRecognitionHandler replaceWordMode;
 	public VoiceRecognitionHandler photoMode;
-	public VoiceRecognitionHandler galleryMode;
-	public VoiceRecognitionHandler dialMode;
-	public VoiceRecognitionHandler voiceMemoMode;
+	public VoiceRecognitionHandler switchesMode;
+	public VoiceRecognitionHandler generalMode;
+	public VoiceRecognitionHandler diaryMode;
 	public CalendarMode calendarMode;
-	public VoiceRecognitionHandler appLaunchMode;
-	public VoiceRecognitionHandler facebookHoldMode;
+	public VoiceRecognitionHandler carMode;
+	public VoiceRecognitionHandler facebookFeedMode;
 	public VoiceRecognitionHandler helpCommandMode;
-	public VoiceRecognitionHandler helpMode;
+	public VoiceRecognitionHandler tipsMode;
 	public VoiceRecognitionHandler clockMode;
 	public ArrayList modes;
 	public Hashtable modesByName;
@@ -511,8 +511,8 @@ public class ContextHolder {
 				logMessage(e.getLocalizedMessage());
 			}
 		}
-		if (musicMode == null) {
-			musicMode = new HistoryDbHelper(this);
+		if (historyDb == null) {
+			historyDb = new HistoryDbHelper(this);
 		}
 		if (settingsStore == null) {
 			settingsStore = new SettingsStore(service);
@@ -561,7 +561,7 @@ public class ContextHolder {
 
 	/**
 	 * initialized stays false until every mode is registered. The casts in shouldHoldMessages
-	 * require textHoldMode to be an SmsMode, messageHoldMode an EmailReadMode and facebookHoldMode
+	 * require smsMode to be an SmsMode, emailReadMode an EmailReadMode and facebookFeedMode
 	 * a FacebookFeedMode.
 	 */
 	public void createModes() {
@@ -570,68 +570,68 @@ public class ContextHolder {
 		settingsMode = new SettingsMode(this, engine);
 		registerMode(settingsMode);
 		registerMode(new WeatherMode(this, engine));
-		wifiMode = new AppsVoiceMode(this, engine);
-		registerMode(wifiMode);
-		messageHoldMode = new EmailReadMode(this, engine);
-		registerMode(messageHoldMode);
-		shareMode = new FriendsMode(this, engine);
-		registerMode(shareMode);
-		flashlightMode = new SetupMode(this, engine);
-		registerMode(flashlightMode);
-		facebookHoldMode = new FacebookFeedMode(this, engine);
-		registerMode(facebookHoldMode);
+		appsMode = new AppsVoiceMode(this, engine);
+		registerMode(appsMode);
+		emailReadMode = new EmailReadMode(this, engine);
+		registerMode(emailReadMode);
+		friendsMode = new FriendsMode(this, engine);
+		registerMode(friendsMode);
+		setupMode = new SetupMode(this, engine);
+		registerMode(setupMode);
+		facebookFeedMode = new FacebookFeedMode(this, engine);
+		registerMode(facebookFeedMode);
 		registerMode(new FacebookMode(this, engine));
-		appLaunchMode = new CarModeHandler(this, engine);
-		registerMode(appLaunchMode);
-		galleryMode = new GalleryMode(this, engine);
-		registerMode(galleryMode);
+		carMode = new CarModeHandler(this, engine);
+		registerMode(carMode);
+		switchesMode = new GalleryMode(this, engine);
+		registerMode(switchesMode);
 		registerMode(new PhoneCallsMode(this, engine));
 		registerMode(new EmailMode(this, engine));
-		volumeMode = new MathMode(this, engine);
-		registerMode(volumeMode);
-		airplaneMode = new ExpenseMode(this, engine);
-		registerMode(airplaneMode);
+		mathMode = new MathMode(this, engine);
+		registerMode(mathMode);
+		expenseMode = new ExpenseMode(this, engine);
+		registerMode(expenseMode);
 		browserMode = new BrowserMode(this, engine);
 		registerMode(browserMode);
-		voiceMemoMode = new DiaryMode(this, engine);
-		registerMode(voiceMemoMode);
+		diaryMode = new DiaryMode(this, engine);
+		registerMode(diaryMode);
 		noteMode = new MemoMode(this, engine);
 		registerMode(noteMode);
-		bluetoothMode = new InsteonMode(this, engine);
-		registerMode(bluetoothMode);
-		playerMode = new HelpMode(this, engine);
-		registerMode(playerMode);
-		cancelMode = new ReplaceWordMode(this, engine);
-		registerMode(cancelMode);
-		readBackMode = new ProfilesMode(this, engine);
-		registerMode(readBackMode);
+		insteonMode = new InsteonMode(this, engine);
+		registerMode(insteonMode);
+		musicMode = new HelpMode(this, engine);
+		registerMode(musicMode);
+		replaceWordMode = new ReplaceWordMode(this, engine);
+		registerMode(replaceWordMode);
+		profilesMode = new ProfilesMode(this, engine);
+		registerMode(profilesMode);
 		registerMode(new SearchMode(this, engine));
-		textHoldMode = new SmsMode(this, engine);
-		registerMode(textHoldMode);
-		helpMode = new TipsMode(this, engine);
-		registerMode(helpMode);
+		smsMode = new SmsMode(this, engine);
+		registerMode(smsMode);
+		tipsMode = new TipsMode(this, engine);
+		registerMode(tipsMode);
 		translateMode = new CalendarVoiceMode(this, engine);
 		registerMode(translateMode);
-		brightnessMode = new EmailSetupMode(this, engine);
-		registerMode(brightnessMode);
+		emailSetupMode = new EmailSetupMode(this, engine);
+		registerMode(emailSetupMode);
 		photoMode = new PhotoMode(this, engine);
 		registerMode(photoMode);
 		clockMode = new ClockMode(this, engine);
 		registerMode(clockMode);
 		registerMode(new ReadMailMode(this, engine));
-		dialMode = new GeneralMode(this, engine);
-		registerMode(dialMode);
+		generalMode = new GeneralMode(this, engine);
+		registerMode(generalMode);
 		registerMode(new AlarmMode2(this, engine));
 		registerMode(new RecognitionModeCityGrid(this, engine));
 		registerMode(new ContactVoiceMode(this, engine));
-		reminderListMode = new LocationMode(this, engine);
-		registerMode(reminderListMode);
+		locationMode = new LocationMode(this, engine);
+		registerMode(locationMode);
 		registerMode(new WelcomeMode(this, engine));
 		listMode = new ListsMode(this, engine);
 		registerMode(listMode);
 		registerMode(new MapsMode(this, engine));
-		stopMode = new ConversationMode(this, engine);
-		registerMode(stopMode);
+		conversationMode = new ConversationMode(this, engine);
+		registerMode(conversationMode);
 		// Forces 100 even if the counted progress fell short.
 		service.sendModeMessage(100);
 		initialized = true;
@@ -710,23 +710,23 @@ public class ContextHolder {
 		} else {
 			TelephonyManager tele = (TelephonyManager) BackgroundService.instance.getSystemService(Context.TELEPHONY_SERVICE);
 			if (tele.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
-				if (textHoldMode != null) {
+				if (smsMode != null) {
 					String setting = settingsStore.getValue("HoldTextMessages", true);
 					// A channel is tried only when its hold setting is missing or "No". The order
 					// is SMS, then email, then Facebook, stopping at the first that starts.
-					if (((setting == null) || setting.equals("No")) && ((SmsMode) textHoldMode).tryStartProcessing()) {
+					if (((setting == null) || setting.equals("No")) && ((SmsMode) smsMode).tryStartProcessing()) {
 						return true;
 					}
 				}
-				if (messageHoldMode != null) {
+				if (emailReadMode != null) {
 					String setting = settingsStore.getValue("HoldMessages", true);
-					if (((setting == null) || setting.equals("No")) && ((EmailReadMode) messageHoldMode).tryStartProcessing()) {
+					if (((setting == null) || setting.equals("No")) && ((EmailReadMode) emailReadMode).tryStartProcessing()) {
 						return true;
 					}
 				}
-				if (facebookHoldMode != null) {
+				if (facebookFeedMode != null) {
 					String setting = settingsStore.getValue("HoldFacebookMessages", true);
-					if (((setting == null) || setting.equals("No")) && ((FacebookFeedMode) facebookHoldMode).tryStartDelivery()) {
+					if (((setting == null) || setting.equals("No")) && ((FacebookFeedMode) facebookFeedMode).tryStartDelivery()) {
 						return true;
 					}
 				}

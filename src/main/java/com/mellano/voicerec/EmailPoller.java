@@ -500,7 +500,7 @@ public class EmailPoller {
                             continue;
                         }
 
-                        EmailReadMode erm = (EmailReadMode) BackgroundService.commandProcessor.messageHoldMode;
+                        EmailReadMode erm = (EmailReadMode) BackgroundService.commandProcessor.emailReadMode;
                         erm.enqueueMessage(b);
                         break;
                     }

@@ -721,7 +721,7 @@ public class FacebookFeedMonitor  {
 							// logged and the message still counts as sent, so it leaves the queue.
 							if ((attempts++) < 100)
 							{
-								if (BackgroundService.commandProcessor == null || BackgroundService.commandProcessor.facebookHoldMode == null)
+								if (BackgroundService.commandProcessor == null || BackgroundService.commandProcessor.facebookFeedMode == null)
 								{
 									try {
 										Thread.sleep(1000);
@@ -735,7 +735,7 @@ public class FacebookFeedMonitor  {
 									// Get the list manager to announce the Facebook message
 									if (true)
 									{
-										FacebookFeedMode mode1 = (FacebookFeedMode) BackgroundService.commandProcessor.facebookHoldMode;
+										FacebookFeedMode mode1 = (FacebookFeedMode) BackgroundService.commandProcessor.facebookFeedMode;
 										mode1.enqueue (extras);
 									}
 									break;
@@ -843,7 +843,7 @@ public class FacebookFeedMonitor  {
 		
 		// Let the feed mode know it will have to clear any messages
 		
-		if (BackgroundService.commandProcessor.facebookHoldMode == null)
+		if (BackgroundService.commandProcessor.facebookFeedMode == null)
 		{
 			return -4;
 		}
@@ -851,7 +851,7 @@ public class FacebookFeedMonitor  {
 		{
 			fetchInProgress = true;
 			
-			BackgroundService.commandProcessor.facebookHoldMode.messageProcessingCompleted();
+			BackgroundService.commandProcessor.facebookFeedMode.messageProcessingCompleted();
 		}
 		
 		int itemsFetched = 0;
@@ -882,11 +882,11 @@ public class FacebookFeedMonitor  {
 				// "new" added for timed checks.
 				if (itemsFetched > 1)
 				{
-					prompt = BackgroundService.commandProcessor.facebookHoldMode.getResponse("FacebookFeed/FacebookFeed", 12);
+					prompt = BackgroundService.commandProcessor.facebookFeedMode.getResponse("FacebookFeed/FacebookFeed", 12);
 				}
 				else
 				{
-					prompt = BackgroundService.commandProcessor.facebookHoldMode.getResponse("FacebookFeed/FacebookFeed", 11);
+					prompt = BackgroundService.commandProcessor.facebookFeedMode.getResponse("FacebookFeed/FacebookFeed", 11);
 				}
 				if (checkTimed)
 				{

@@ -66,11 +66,11 @@ public class FacebookReminderReceiver extends BroadcastReceiver
 		// Polls once per second, up to 100 times. After a timeout, i ends above 100.
 		while (i++ < 100)
     	{
-        	if (BackgroundService.commandProcessor != null && BackgroundService.commandProcessor.facebookHoldMode != null)
+        	if (BackgroundService.commandProcessor != null && BackgroundService.commandProcessor.facebookFeedMode != null)
 			{	
         		// The active mode must be a FacebookFeedMode here, or the cast throws
         		// ClassCastException.
-        		FacebookFeedMode feed = (FacebookFeedMode)BackgroundService.commandProcessor.facebookHoldMode;
+        		FacebookFeedMode feed = (FacebookFeedMode)BackgroundService.commandProcessor.facebookFeedMode;
 	    		
 				feed.setBirthdayList(birthdays);			
 				break;

@@ -104,8 +104,8 @@ public class SMSReceiver extends BroadcastReceiver {
 			  int z=0;
 			  while(z++<100) {
 			    if(BackgroundService.commandProcessor!=null && 
-			    	BackgroundService.commandProcessor.textHoldMode != null) {
-					SmsMode smsrec =(SmsMode)BackgroundService.commandProcessor.textHoldMode;
+			    	BackgroundService.commandProcessor.smsMode != null) {
+					SmsMode smsrec =(SmsMode)BackgroundService.commandProcessor.smsMode;
 					smsrec.onMessageReceived(bundle);
 			    	break;
 			    }
