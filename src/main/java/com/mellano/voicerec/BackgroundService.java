@@ -747,7 +747,7 @@ public class BackgroundService extends Service implements
 	private boolean tryOpenCommand(String cmd)
 	{
 		VoiceRecognitionHandler appsMode = commandProcessor.appsMode;
-		VoiceRecognitionHandler calendarVoiceMode = commandProcessor.translateMode;
+		VoiceRecognitionHandler calendarVoiceMode = commandProcessor.calendarVoiceMode;
 		VoiceRecognitionHandler photoMode = commandProcessor.photoMode;
 
 		// disable command recognizer while processing talking commands

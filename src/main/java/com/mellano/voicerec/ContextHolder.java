@@ -144,7 +144,7 @@ public class ContextHolder {
 	public VoiceRecognitionHandler noteMode;
 	public VoiceRecognitionHandler locationMode;
 	public AlarmMode alarmMode;
-	public VoiceRecognitionHandler translateMode;
+	public VoiceRecognitionHandler calendarVoiceMode;
 	public VoiceRecognitionHandler friendsMode;
 	public VoiceRecognitionHandler browserMode;
 	public VoiceRecognitionHandler listMode;
@@ -610,8 +610,8 @@ public class ContextHolder {
 		registerMode(smsMode);
 		tipsMode = new TipsMode(this, engine);
 		registerMode(tipsMode);
-		translateMode = new CalendarVoiceMode(this, engine);
-		registerMode(translateMode);
+		calendarVoiceMode = new CalendarVoiceMode(this, engine);
+		registerMode(calendarVoiceMode);
 		emailSetupMode = new EmailSetupMode(this, engine);
 		registerMode(emailSetupMode);
 		photoMode = new PhotoMode(this, engine);
