@@ -192,7 +192,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public AnswerFetcher answerService;
 	public AppDatabase appDatabase;
 	public ContactDirectory contactDirectory, contacts, contactHelper, contactsHelper, contactStore, contactLookup;
-	public CommandMode contactGroups, groupStore;
+	public ContactGroupStore contactGroups, groupStore;
 	public ArrayList currentList = new ArrayList();
 	public DeviceStore deviceStore;
 	public DiaryDatabaseHelper diaryStore;
@@ -210,8 +210,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public FacebookFriendManager friendManager;
 	public boolean facebookLoginRequired, feedDisplayed;
 	public static boolean feedUpdated;
-	public AlarmMode groupManager;
-	public CalendarMode pageManager;
+	public FacebookGroups groupManager;
+	public FacebookPages pageManager;
 	public static List pendingFacebookBundles = new Vector();
 	public TwitterAccessor twitter;
 
@@ -387,7 +387,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		contactsHelper = contactDirectory;
 		contactStore = contactDirectory;
 		contactLookup = contactDirectory;
-		contactGroups = new CommandMode(this);
+		contactGroups = new ContactGroupStore(this);
 		groupStore = contactGroups;
 		memoStore = new MemoStore(this);
 		memoDatabase = memoStore;
@@ -399,8 +399,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		calendarProvider = new CalendarProvider(this);
 		reminderStore = new ReminderDbHelper(this);
 		historyLog = new HistoryDbHelper(this);
-		groupManager = new AlarmMode(this);
-		pageManager = new CalendarMode(this);
+		groupManager = new FacebookGroups(this);
+		pageManager = new FacebookPages(this);
 	}
 
 	class ReminderShow implements Runnable {

@@ -75,7 +75,7 @@ public class ContextHolder {
 	public HistoryDbHelper historyDb;
 	public SettingsStore settingsStore;
 	public ContactDirectory contactDirectory;
-	public CommandMode commandMode;
+	public ContactGroupStore contactGroupStore;
 	public AppDatabase appDatabase;
 	public ListStore listStore;
 	public ListItemStore listItemStore;
@@ -143,7 +143,7 @@ public class ContextHolder {
 	public VoiceRecognitionHandler settingsMode;
 	public VoiceRecognitionHandler noteMode;
 	public VoiceRecognitionHandler locationMode;
-	public AlarmMode alarmMode;
+	public FacebookGroups facebookGroups;
 	public VoiceRecognitionHandler calendarVoiceMode;
 	public VoiceRecognitionHandler friendsMode;
 	public VoiceRecognitionHandler browserMode;
@@ -164,7 +164,7 @@ public class ContextHolder {
 	public VoiceRecognitionHandler switchesMode;
 	public VoiceRecognitionHandler generalMode;
 	public VoiceRecognitionHandler diaryMode;
-	public CalendarMode calendarMode;
+	public FacebookPages facebookPages;
 	public VoiceRecognitionHandler carMode;
 	public VoiceRecognitionHandler facebookFeedMode;
 	public VoiceRecognitionHandler helpCommandMode;
@@ -520,8 +520,8 @@ public class ContextHolder {
 		if (contactDirectory == null) {
 			contactDirectory = new ContactDirectory(this);
 		}
-		if (commandMode == null) {
-			commandMode = new CommandMode(this);
+		if (contactGroupStore == null) {
+			contactGroupStore = new ContactGroupStore(this);
 		}
 		if (appDatabase == null) {
 			appDatabase = new AppDatabase(this);
@@ -537,11 +537,11 @@ public class ContextHolder {
 		if (this.facebookFriendManager == null) {
 			facebookFriendManager = new FacebookFriendManager(this);
 		}
-		if (alarmMode == null) {
-			alarmMode = new AlarmMode(this);
+		if (facebookGroups == null) {
+			facebookGroups = new FacebookGroups(this);
 		}
-		if (calendarMode == null) {
-			calendarMode = new CalendarMode(this);
+		if (facebookPages == null) {
+			facebookPages = new FacebookPages(this);
 		}
 		if (locationDbHelper == null) {
 			locationDbHelper = new LocationFinder(this.service);

@@ -55,7 +55,7 @@ public class EmailPoller {
 	static boolean deliveryBusy;
 	SettingsStore settings;
 	ContactDirectory contacts;
-	CommandMode groups;
+	ContactGroupStore groups;
 	String defaultGroupId;
     ArrayList timers = new ArrayList();
     ArrayList idleWatchers = new ArrayList();
@@ -818,7 +818,7 @@ public class EmailPoller {
 
                 settings = new SettingsStore(service);
                 contacts = new ContactDirectory(service);
-                groups = new CommandMode(service);
+                groups = new ContactGroupStore(service);
 
                 silentModeActive = settings.isDebugEnabled();
 

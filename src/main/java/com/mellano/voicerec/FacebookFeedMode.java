@@ -128,16 +128,16 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 				}
 
 				FacebookFriendManager fm;
-				AlarmMode sgm;
-				CalendarMode cm;
+				FacebookGroups sgm;
+				FacebookPages cm;
 				if (parent != null) {
 					fm = parent.friendManager;
 					sgm = parent.groupManager;
 					cm = parent.pageManager;
 				} else {
 					fm = service.facebookFriendManager;
-					sgm = service.alarmMode;
-					cm = service.calendarMode;
+					sgm = service.facebookGroups;
+					cm = service.facebookPages;
 				}
 
 				StringBuffer responses = new StringBuffer();
@@ -319,16 +319,16 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			ArrayList messageRecords = new ArrayList();
 			
 			FacebookFriendManager fm;
-			AlarmMode sgm;
-			CalendarMode cm;
+			FacebookGroups sgm;
+			FacebookPages cm;
 			if (parent != null) {
 				fm = parent.friendManager;
 				sgm = parent.groupManager;
 				cm = parent.pageManager;
 			} else {
 				fm = service.facebookFriendManager;
-				sgm = service.alarmMode;
-				cm = service.calendarMode;
+				sgm = service.facebookGroups;
+				cm = service.facebookPages;
 			}
 
 			for (int ix = 0; ix < commentsTestArray.length(); ix++) {
@@ -1146,12 +1146,12 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 				fromNameTag_ = details[1];
 				fromLink = details[4] + "href:" + details[5];
 			} else {
-				details = service.alarmMode.getDetails(fromFriendId);
+				details = service.facebookGroups.getDetails(fromFriendId);
 				if (details != null) {
 					fromNameTag_ = details[1];
 					fromLink = details[2] + "href:" + details[3];
 				} else {
-					details = service.calendarMode.getDetails(fromFriendId);
+					details = service.facebookPages.getDetails(fromFriendId);
 					if (details != null) {
 						fromNameTag_ = details[1];
 						fromLink = details[2] + "href:" + details[3];
@@ -1179,12 +1179,12 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 						fromNameTitle_ = fromNameTag_ + " >> " + fromSourceTitle;
 						fromNameTag_ = fromNameTag_ + " on " + fromSourceTitle + "'s wall";
 					} else {
-						fromSourceTitle = service.alarmMode.getName(fromSourceId);
+						fromSourceTitle = service.facebookGroups.getName(fromSourceId);
 						if (!fromSourceTitle.equals("Unknown")) { 
 							fromNameTitle_ = fromNameTag_ + " >> " + fromSourceTitle;
 							fromNameTag_ = fromNameTag_ + " on " + fromSourceTitle + "'s group";
 						} else {
-							fromSourceTitle = service.calendarMode.getName(fromSourceId);
+							fromSourceTitle = service.facebookPages.getName(fromSourceId);
 							if (!fromSourceTitle.equals("Unknown")) {
 								fromNameTitle_ = fromNameTag_ + " >> " + fromSourceTitle;
 								fromNameTag_ = fromNameTag_ + " on " + fromSourceTitle + "'s page";

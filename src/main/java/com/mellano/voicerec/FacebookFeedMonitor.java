@@ -36,8 +36,8 @@ public class FacebookFeedMonitor  {
 	BackgroundService service;
 	int pollSeconds;
 	FacebookFriendManager friendCache;
-	AlarmMode contactCache;
-	CalendarMode profileCache;
+	FacebookGroups contactCache;
+	FacebookPages profileCache;
 
 	static boolean sendingPaused;
 	private boolean fetchInProgress;
@@ -74,8 +74,8 @@ public class FacebookFeedMonitor  {
 		if (friendCache == null)
 		{
 			friendCache = BackgroundService.commandProcessor.facebookFriendManager;
-			contactCache = BackgroundService.commandProcessor.alarmMode;
-			profileCache = BackgroundService.commandProcessor.calendarMode;
+			contactCache = BackgroundService.commandProcessor.facebookGroups;
+			profileCache = BackgroundService.commandProcessor.facebookPages;
 		}
 		
 		for (int i = 0; i < items.length(); i++)

@@ -1,14 +1,14 @@
 package com.mellano.voicerec;
 
 // The Facebook pages the user likes; works like the group manager.
-public class CalendarMode extends AlarmMode {
+public class FacebookPages extends FacebookGroups {
 
-	public CalendarMode(ContextHolder holder) {
+	public FacebookPages(ContextHolder holder) {
 		super(holder);
 		setPages();
 	}
 
-	public CalendarMode(ActivityMain activity) {
+	public FacebookPages(ActivityMain activity) {
 		super(activity);
 		setPages();
 	}

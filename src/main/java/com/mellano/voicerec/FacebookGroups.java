@@ -4,16 +4,16 @@ import java.util.ArrayList;
 
 // The user's Facebook groups: lookups through FQL and an ignore list kept in the settings.
 // Rows are {id, name, small picture, big picture, link}.
-public class AlarmMode {
+public class FacebookGroups {
 	ContextHolder holder;
 	ActivityMain activity;
 	String table = "group", idField = "gid", memberTable = "group_member", ignoreKey = "IgnoredFacebookGroups";
 
-	public AlarmMode(ContextHolder holder) {
+	public FacebookGroups(ContextHolder holder) {
 		this.holder = holder;
 	}
 
-	public AlarmMode(ActivityMain activity) {
+	public FacebookGroups(ActivityMain activity) {
 		this.activity = activity;
 	}
 

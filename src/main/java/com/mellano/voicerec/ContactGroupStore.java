@@ -8,13 +8,13 @@ import android.provider.ContactsContract.Groups;
 import java.util.ArrayList;
 
 // Contact groups. Membership rows are {group id, contact id, contact name}.
-public class CommandMode extends ContactDirectory {
+public class ContactGroupStore extends ContactDirectory {
 
-	public CommandMode(Context context) {
+	public ContactGroupStore(Context context) {
 		super(context);
 	}
 
-	public CommandMode(ContextHolder holder) {
+	public ContactGroupStore(ContextHolder holder) {
 		super(holder);
 	}
 
