@@ -77,13 +77,13 @@ class ActivityMain$52 implements Runnable {
             // while creation is still running.
             this.activity.setStatusText(null);
 
-            this.activity.alarmsMode = new AlarmMode2(this.context, this.grammarLoader);
+            this.activity.alarmsMode = new AlarmsMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.alarmsMode);
             
             AppsVoiceMode appsMode = new AppsVoiceMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(appsMode);
             
-            this.activity.twitterMode = new ReadMailMode(this.context, this.grammarLoader);
+            this.activity.twitterMode = new TwitterMode(this.context, this.grammarLoader);
             this.activity.voiceModes.add(this.activity.twitterMode);
             
             this.activity.contactsMode = new ContactVoiceMode(this.context, this.grammarLoader);

@@ -170,8 +170,8 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public CarModeHandler carModeHandler;
 	public SetupMode setupMode;
 	public TipsMode tipsMode;
-	public AlarmMode2 alarmsMode;
-	public ReadMailMode twitterMode;
+	public AlarmsMode alarmsMode;
+	public TwitterMode twitterMode;
 	public ContactVoiceMode contactsMode;
 	public WeatherMode weatherMode;
 	public SmsMode smsMode;
@@ -184,7 +184,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	public ListsMode listsMode;
 	public ReplaceWordMode replaceWordMode;
 	public VoiceRecognitionHandler browserMode, clockMode;
-	public HelpMode musicMode;
+	public MusicMode musicMode;
 	public VoiceRecognitionHandler installCallback, installHandler, mainHandler;
 	ArrayList queuedModes = new ArrayList();
 
@@ -342,7 +342,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 
 		grammarLoader = new GrammarLoader(null);
 		// the three modes ActivityMain$52 has no slot for
-		voiceModes.add(new GalleryMode(this, grammarLoader));
+		voiceModes.add(new SwitchesMode(this, grammarLoader));
 		voiceModes.add(new PhotoMode(this, grammarLoader));
 		ensureMusicMode();
 		new Thread(new ActivityMain$52(this, this, grammarLoader)).start();
@@ -1446,7 +1446,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		showList(items, type, handler, tag);
 	}
 
-	public void showPicker(ArrayList items, int type, ReadMailMode handler, String tag) {
+	public void showPicker(ArrayList items, int type, TwitterMode handler, String tag) {
 		showList(items, type, handler, tag);
 	}
 
@@ -1656,7 +1656,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	}
 
 	// after an alarm is dismissed the Alarms mode expects nothing: no rule of its grammar is named for the action
-	public void setState(AlarmMode2 handler, String action) {
+	public void setState(AlarmsMode handler, String action) {
 		grammarLoader.resetContext(handler, null);
 	}
 
@@ -2031,7 +2031,7 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 	// audio
 	public void ensureMusicMode() {
 		if (musicMode == null) {
-			musicMode = new HelpMode(this, grammarLoader);
+			musicMode = new MusicMode(this, grammarLoader);
 			voiceModes.add(musicMode);
 		}
 	}

@@ -1592,14 +1592,14 @@ public class BackgroundService extends Service implements
 
 	public boolean handleEnableDisable(ArrayList mResults)
 	{
-		VoiceRecognitionHandler galleryMode = commandProcessor.switchesMode;
+		VoiceRecognitionHandler switchesMode = commandProcessor.switchesMode;
 
 		// disable command recognizer while processing talking commands
 		commandProcessor.recognitionEnabled = false;
 
 		try
 		{
-			if (galleryMode != null)
+			if (switchesMode != null)
 			{
 				for (String cmd : (ArrayList<String>) mResults)
 				{
@@ -1607,8 +1607,8 @@ public class BackgroundService extends Service implements
 					if (!cmd.startsWith("enable ") && !cmd.startsWith("disable "))
 						continue;
 
-					Vector alts = ContextHolder.engine.recognizeInMode(cmd, galleryMode, false);
-					if (alts.size() > 0 && galleryMode.processParseResults(cmd, alts, false))
+					Vector alts = ContextHolder.engine.recognizeInMode(cmd, switchesMode, false);
+					if (alts.size() > 0 && switchesMode.processParseResults(cmd, alts, false))
 					{
 						cancelNotification();
 						acquireScreenWakeLock();

@@ -583,7 +583,7 @@ public class ContextHolder {
 		registerMode(new FacebookMode(this, engine));
 		carMode = new CarModeHandler(this, engine);
 		registerMode(carMode);
-		switchesMode = new GalleryMode(this, engine);
+		switchesMode = new SwitchesMode(this, engine);
 		registerMode(switchesMode);
 		registerMode(new PhoneCallsMode(this, engine));
 		registerMode(new EmailMode(this, engine));
@@ -599,7 +599,7 @@ public class ContextHolder {
 		registerMode(noteMode);
 		insteonMode = new InsteonMode(this, engine);
 		registerMode(insteonMode);
-		musicMode = new HelpMode(this, engine);
+		musicMode = new MusicMode(this, engine);
 		registerMode(musicMode);
 		replaceWordMode = new ReplaceWordMode(this, engine);
 		registerMode(replaceWordMode);
@@ -618,10 +618,10 @@ public class ContextHolder {
 		registerMode(photoMode);
 		clockMode = new ClockMode(this, engine);
 		registerMode(clockMode);
-		registerMode(new ReadMailMode(this, engine));
+		registerMode(new TwitterMode(this, engine));
 		generalMode = new GeneralMode(this, engine);
 		registerMode(generalMode);
-		registerMode(new AlarmMode2(this, engine));
+		registerMode(new AlarmsMode(this, engine));
 		registerMode(new RecognitionModeCityGrid(this, engine));
 		registerMode(new ContactVoiceMode(this, engine));
 		locationMode = new LocationMode(this, engine);

@@ -35,6 +35,6 @@ class PlaybackStartTask implements Runnable
         this.owner.parent.musicPlayer.play();
       }
     }
-    ((HelpMode)this.owner.parent.musicMode).lastPosition = this.owner.parent.musicPlayer.getPosition();
+    ((MusicMode)this.owner.parent.musicMode).lastPosition = this.owner.parent.musicPlayer.getPosition();
   }
 }

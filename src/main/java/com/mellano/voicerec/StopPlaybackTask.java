@@ -7,11 +7,11 @@ import java.util.TimerTask;
  */
 public class StopPlaybackTask extends TimerTask {
 
-	final AlarmMode2 owner;
+	final AlarmsMode owner;
 	
-	public StopPlaybackTask(AlarmMode2 alarmMode2) {
+	public StopPlaybackTask(AlarmsMode alarmsMode) {
 		super();
-		this.owner = alarmMode2;
+		this.owner = alarmsMode;
 	}
 
 	@Override

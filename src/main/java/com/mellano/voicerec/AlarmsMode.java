@@ -19,7 +19,7 @@ import javax.speech.recognition.RuleParse;
  * Voice mode for listing and cancelling alarms, choosing the alarm ringtone or music, and toggling
  * alarm settings.
  */
-public class AlarmMode2 extends VoiceRecognitionHandler {
+public class AlarmsMode extends VoiceRecognitionHandler {
 
 	boolean playing;
 	ArrayList alarms;
@@ -29,7 +29,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 	RingtoneManager ringtoneManager;
 	int defaultIndex;
 	
-	public AlarmMode2(ActivityMain activity, GrammarLoader gp) {
+	public AlarmsMode(ActivityMain activity, GrammarLoader gp) {
 		super(activity, gp);
 		modeIdentifier = 10028;
 		modeName = "Alarms";		
@@ -40,7 +40,7 @@ public class AlarmMode2 extends VoiceRecognitionHandler {
 	 * Loads the Alarms grammar and its keywords; if loading fails the error is logged and the mode
 	 * is built without that grammar.
 	 */
-	public AlarmMode2(ContextHolder rm, GrammarLoader gp) {
+	public AlarmsMode(ContextHolder rm, GrammarLoader gp) {
 		super(rm, gp);
 		modeIdentifier = 10028;
 		modeName = "Alarms";

@@ -16,16 +16,16 @@ import javax.speech.recognition.RuleParse;
  * phrases from the wake phrase and from location and calendar reminders that carry a command, so
  * it works without the activity.
  */
-public class GalleryMode extends VoiceRecognitionHandler {
+public class SwitchesMode extends VoiceRecognitionHandler {
 
-	public GalleryMode(ActivityMain main, GrammarLoader loader) {
+	public SwitchesMode(ActivityMain main, GrammarLoader loader) {
 		super(main, loader);
 		modeIdentifier = 10022;
 		modeName = "Switches";
 		loader.register(this);
 	}
 
-	public GalleryMode(ContextHolder c, GrammarLoader loader) {
+	public SwitchesMode(ContextHolder c, GrammarLoader loader) {
 		super(c, loader);
 		modeIdentifier = 10022;
 		modeName = "Switches";

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.speech.recognition.RuleGrammar;
 import javax.speech.recognition.RuleParse;
 
-public class ReadMailMode extends VoiceRecognitionHandler
+public class TwitterMode extends VoiceRecognitionHandler
 {
 	private static String detailsRuleName = "com.mellano.TwitterDetails";
 	private ArrayList descriptions;
@@ -19,7 +19,7 @@ public class ReadMailMode extends VoiceRecognitionHandler
 	RuleGrammar detailsGrammar;
 
 	// Standard Constructor - does not load the grammars itself
-	public ReadMailMode(ActivityMain parent, GrammarLoader gl)
+	public TwitterMode(ActivityMain parent, GrammarLoader gl)
 	{
 		super(parent, gl);
 		this.modeIdentifier = 10021;
@@ -29,7 +29,7 @@ public class ReadMailMode extends VoiceRecognitionHandler
 		gl.registerMode(this);
 	}
 
-	public ReadMailMode(ContextHolder parent, GrammarLoader gl)
+	public TwitterMode(ContextHolder parent, GrammarLoader gl)
 	{
 		super(parent, gl);
 		this.modeIdentifier = 10021;

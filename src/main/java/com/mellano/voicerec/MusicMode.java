@@ -11,13 +11,13 @@ import javax.speech.recognition.RuleParse;
  * Music player by voice: play (all music, or an artist, album, playlist or song), pause, resume,
  * stop, next, previous, shuffle and repeat, through the player service MusicController binds.
  */
-public class HelpMode extends VoiceRecognitionHandler {
+public class MusicMode extends VoiceRecognitionHandler {
 
 	/** playback position saved when car mode pauses the music; "resume" continues from it */
 	public long lastPosition = 0;
 	MusicController player;
 
-	public HelpMode(ActivityMain main, GrammarLoader loader) {
+	public MusicMode(ActivityMain main, GrammarLoader loader) {
 		super(main, loader);
 		modeIdentifier = 10016;
 		modeName = "Music";
@@ -25,7 +25,7 @@ public class HelpMode extends VoiceRecognitionHandler {
 		loader.register(this);
 	}
 
-	public HelpMode(ContextHolder c, GrammarLoader loader) {
+	public MusicMode(ContextHolder c, GrammarLoader loader) {
 		super(c, loader);
 		modeIdentifier = 10016;
 		modeName = "Music";
