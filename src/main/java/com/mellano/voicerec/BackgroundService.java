@@ -76,7 +76,7 @@ public class BackgroundService extends Service implements
 	static BackgroundService instance;
 
 	// the media stream playback bridge
-	public static CallStateListener2 playbackBridge;
+	public static ServiceCallStateListener playbackBridge;
 
 	static EmailPoller screenWatcher;
 	static FacebookFeedMonitor bluetoothWatcher;
@@ -309,7 +309,7 @@ public class BackgroundService extends Service implements
 			if (val == null || val.equals("On"))
 			{
 				screenLockTimer = new Timer();
-				screenLockTimer.schedule(new TickTask(this), 60000L);
+				screenLockTimer.schedule(new ScreenLockTask(this), 60000L);
 			}
 		}
 	}
@@ -2115,7 +2115,7 @@ public class BackgroundService extends Service implements
 		commandProcessor = new ContextHolder(this);
 
 		if (playbackBridge == null)
-			playbackBridge = new CallStateListener2(this);
+			playbackBridge = new ServiceCallStateListener(this);
 
 		new Thread(null, r, "BackgroundService").start();
 

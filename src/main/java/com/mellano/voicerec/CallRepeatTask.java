@@ -7,9 +7,9 @@ package com.mellano.voicerec;
 class CallRepeatTask implements Runnable {
 	private final long repeatCount;
 	private final String message;
-	final CallStateListener2 owner;
+	final ServiceCallStateListener owner;
 
-	CallRepeatTask(CallStateListener2 owner, long repeatCount, String message) {
+	CallRepeatTask(ServiceCallStateListener owner, long repeatCount, String message) {
 		this.owner = owner;
 		this.repeatCount = repeatCount;
 		this.message = message;

@@ -126,23 +126,23 @@ class FeedAdapter extends BaseAdapter {
            holder.type = item.type;
            if( item.type == 11 ) {
                itemView = inflater.inflate(LayoutRes.carItem, null);
-               holder.rowView = itemView.findViewById(ViewIds2.loading); 
-               holder.titleText = (TextView) itemView.findViewById(ViewIds2.cardTitle); 
+               holder.rowView = itemView.findViewById(FeedRowIds.loading); 
+               holder.titleText = (TextView) itemView.findViewById(FeedRowIds.cardTitle); 
 
-               holder.dateText = (TextView) itemView.findViewById(ViewIds2.memo); 
+               holder.dateText = (TextView) itemView.findViewById(FeedRowIds.memo); 
 
-               holder.sideText = (TextView) itemView.findViewById(ViewIds2.subtitle); 
-               holder.detailText = (TextView) itemView.findViewById(ViewIds2.detail); 
-               holder.timeText = (TextView) itemView.findViewById(ViewIds2.footer);
-               holder.iconView = (ImageView) itemView.findViewById(ViewIds2.image);
-               holder.statusText = (TextView) itemView.findViewById(ViewIds2.cardFooter); 
+               holder.sideText = (TextView) itemView.findViewById(FeedRowIds.subtitle); 
+               holder.detailText = (TextView) itemView.findViewById(FeedRowIds.detail); 
+               holder.timeText = (TextView) itemView.findViewById(FeedRowIds.footer);
+               holder.iconView = (ImageView) itemView.findViewById(FeedRowIds.image);
+               holder.statusText = (TextView) itemView.findViewById(FeedRowIds.cardFooter); 
 
-               holder.primaryButton = (Button) itemView.findViewById(ViewIds2.mainButton);
-               holder.actionButton = (Button) itemView.findViewById(ViewIds2.callButton);
-               holder.secondaryButton = (Button) itemView.findViewById(ViewIds2.mapButton);
-               holder.cancelButton = (Button) itemView.findViewById(ViewIds2.navButton);
-               holder.shareButton = (Button) itemView.findViewById(ViewIds2.shareButton);
-               holder.moreButton = (Button) itemView.findViewById(ViewIds2.webButton);
+               holder.primaryButton = (Button) itemView.findViewById(FeedRowIds.mainButton);
+               holder.actionButton = (Button) itemView.findViewById(FeedRowIds.callButton);
+               holder.secondaryButton = (Button) itemView.findViewById(FeedRowIds.mapButton);
+               holder.cancelButton = (Button) itemView.findViewById(FeedRowIds.navButton);
+               holder.shareButton = (Button) itemView.findViewById(FeedRowIds.shareButton);
+               holder.moreButton = (Button) itemView.findViewById(FeedRowIds.webButton);
 
                holder.primaryButton.setOnClickListener( ActivityMain.instance );
                holder.actionButton.setOnClickListener( ActivityMain.instance );
@@ -154,20 +154,20 @@ class FeedAdapter extends BaseAdapter {
            else if( item.type == 12 ) {
                itemView = inflater.inflate(LayoutRes.socialItem, null);
 
-               holder.deleteButton = (ImageButton) itemView.findViewById(ViewIds2.profileImage);
-               holder.playButton = (ImageButton) itemView.findViewById(ViewIds2.contentImage);
+               holder.deleteButton = (ImageButton) itemView.findViewById(FeedRowIds.profileImage);
+               holder.playButton = (ImageButton) itemView.findViewById(FeedRowIds.contentImage);
 
-               holder.textView = (TextView) itemView.findViewById(ViewIds2.socialText);
-               holder.timeText = (TextView) itemView.findViewById(ViewIds2.socialTime);
-               holder.actionButton = (Button) itemView.findViewById(ViewIds2.commentButton);
-               holder.shareButton = (Button) itemView.findViewById(ViewIds2.likeButton);
-               holder.secondaryButton = (Button) itemView.findViewById(ViewIds2.cardTitle);
-               holder.moreButton = (Button) itemView.findViewById(ViewIds2.contentLink);
+               holder.textView = (TextView) itemView.findViewById(FeedRowIds.socialText);
+               holder.timeText = (TextView) itemView.findViewById(FeedRowIds.socialTime);
+               holder.actionButton = (Button) itemView.findViewById(FeedRowIds.commentButton);
+               holder.shareButton = (Button) itemView.findViewById(FeedRowIds.likeButton);
+               holder.secondaryButton = (Button) itemView.findViewById(FeedRowIds.cardTitle);
+               holder.moreButton = (Button) itemView.findViewById(FeedRowIds.contentLink);
 
-               holder.saveButton = (Button) itemView.findViewById(ViewIds2.subtitleButton);
-               holder.valueText = (TextView) itemView.findViewById(ViewIds2.description); 
-               holder.contentView = (View) itemView.findViewById(ViewIds2.contentPanel);
-               holder.footerView = (View) itemView.findViewById(ViewIds2.actionsPanel);
+               holder.saveButton = (Button) itemView.findViewById(FeedRowIds.subtitleButton);
+               holder.valueText = (TextView) itemView.findViewById(FeedRowIds.description); 
+               holder.contentView = (View) itemView.findViewById(FeedRowIds.contentPanel);
+               holder.footerView = (View) itemView.findViewById(FeedRowIds.actionsPanel);
 
                holder.deleteButton.setOnClickListener( ActivityMain.instance );
                holder.playButton.setOnClickListener( ActivityMain.instance );
@@ -192,19 +192,19 @@ class FeedAdapter extends BaseAdapter {
            else {
                itemView = inflater.inflate(LayoutRes.feedItem, null);
 
-               holder.textView = (TextView) itemView.findViewById(ViewIds2.text); 
-               holder.labelText = (TextView) itemView.findViewById(ViewIds2.label);
-               holder.footerText = (TextView) itemView.findViewById(ViewIds2.footerLabel);
-               holder.subtitleText = (TextView) itemView.findViewById(ViewIds2.subtitleText);
-               holder.headerText = (TextView) itemView.findViewById(ViewIds2.header);
-               holder.topText = (TextView) itemView.findViewById(ViewIds2.caption);
-               holder.leftText = (TextView) itemView.findViewById(ViewIds2.leftInfo);
-               holder.rightText = (TextView) itemView.findViewById(ViewIds2.rightInfo);
-               holder.extraText = (TextView) itemView.findViewById(ViewIds2.extraInfo);
-               holder.timeText = (TextView) itemView.findViewById(ViewIds2.footer);
-               holder.countText = (TextView) itemView.findViewById(ViewIds2.credit);
+               holder.textView = (TextView) itemView.findViewById(FeedRowIds.text); 
+               holder.labelText = (TextView) itemView.findViewById(FeedRowIds.label);
+               holder.footerText = (TextView) itemView.findViewById(FeedRowIds.footerLabel);
+               holder.subtitleText = (TextView) itemView.findViewById(FeedRowIds.subtitleText);
+               holder.headerText = (TextView) itemView.findViewById(FeedRowIds.header);
+               holder.topText = (TextView) itemView.findViewById(FeedRowIds.caption);
+               holder.leftText = (TextView) itemView.findViewById(FeedRowIds.leftInfo);
+               holder.rightText = (TextView) itemView.findViewById(FeedRowIds.rightInfo);
+               holder.extraText = (TextView) itemView.findViewById(FeedRowIds.extraInfo);
+               holder.timeText = (TextView) itemView.findViewById(FeedRowIds.footer);
+               holder.countText = (TextView) itemView.findViewById(FeedRowIds.credit);
 
-               holder.deleteButton = (ImageButton) itemView.findViewById(ViewIds2.profileImage);
+               holder.deleteButton = (ImageButton) itemView.findViewById(FeedRowIds.profileImage);
 
                holder.deleteButton.setOnClickListener( ActivityMain.instance );
 

@@ -363,7 +363,7 @@ public class FriendsMode extends VoiceRecognitionHandler {
 		if (timer != null)
 			timer.cancel();
 		timer = new Timer();	
-		timer.schedule(new TickTask2(this), 30000);
+		timer.schedule(new FriendsGrammarResetTask(this), 30000);
 	}
 
 	/**

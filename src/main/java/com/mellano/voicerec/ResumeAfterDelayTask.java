@@ -4,9 +4,9 @@ package com.mellano.voicerec;
  * Waits 5 s after the call ends, then resumes wake listening if the same conditions still hold.
  */
 class ResumeAfterDelayTask implements Runnable {
-	final CallStateListener2 owner;
+	final ServiceCallStateListener owner;
 
-	ResumeAfterDelayTask(CallStateListener2 owner) {
+	ResumeAfterDelayTask(ServiceCallStateListener owner) {
 		this.owner = owner;
 	}
 

@@ -2,11 +2,11 @@ package com.mellano.voicerec;
 
 import java.util.TimerTask;
 
-public class TickTask extends TimerTask {
+public class ScreenLockTask extends TimerTask {
 
     final BackgroundService service;
 
-    public TickTask(BackgroundService service) {
+    public ScreenLockTask(BackgroundService service) {
         this.service = service;
     }
 

@@ -2,10 +2,10 @@ package com.mellano.voicerec;
 
 import java.util.TimerTask;
 
-public class TickTask2 extends TimerTask {
+public class FriendsGrammarResetTask extends TimerTask {
 	final FriendsMode owner;
 	
-	public TickTask2(FriendsMode owner) {
+	public FriendsGrammarResetTask(FriendsMode owner) {
 		this.owner = owner;
 	}
 	

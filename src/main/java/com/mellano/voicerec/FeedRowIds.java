@@ -3,7 +3,7 @@ package com.mellano.voicerec;
 /**
  * View ids of the response-list rows (FeedAdapter).
  */
-public final class ViewIds2 {
+public final class FeedRowIds {
     public static final int loading = R.id.loading;
     public static final int cardTitle = R.id.cardTitle;
     public static final int memo = R.id.memo;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Registers itself for call-state changes when constructed. Ringing pauses wake listening and may
  * announce the caller; off-hook pauses; idle resumes after a delay.
  */
-public class CallStateListener2 extends PhoneStateListener {
+public class ServiceCallStateListener extends PhoneStateListener {
 	private String RESPONSE_PREFIX = "PhoneCalls";
 	public BackgroundService service;
 	private VoiceRecognitionHandler responder;
@@ -23,7 +23,7 @@ public class CallStateListener2 extends PhoneStateListener {
 	private boolean skipIdle = true;
 	boolean handlingRing = false;
 	
-	public CallStateListener2(BackgroundService service) {
+	public ServiceCallStateListener(BackgroundService service) {
         this.service = service;
         this.responder = new VoiceRecognitionHandler(BackgroundService.commandProcessor, null);
         TelephonyManager telephonyManager = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
