@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-// J21: the chosen ringtone sounds at the alarm's time, snoozes when nobody answers, stops on a tap; alarms listed and cancelled
+// the chosen ringtone sounds at the alarm's time, snoozes when nobody answers, stops on a tap; alarms listed and cancelled
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
 	AppHost app;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-// J45: launch an app by its spoken name, give an app a name of one's own, market search; J59: refresh the app list, delete an app name
+// launch an app by its spoken name, give an app a name of one's own, market search; refresh the app list, delete an app name
 @RunWith(RobolectricTestRunner.class)
 public class AppsJobTest {
 	@Test

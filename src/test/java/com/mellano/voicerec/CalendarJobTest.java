@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J18: a reminder, a repeating reminder and an event created from spoken dates and times
+// a reminder, a repeating reminder and an event created from spoken dates and times
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
 	@Test

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J19: calendar items looked up, an event picked and deleted (only memos can be completed), calendars listed, the calendar opened
+// calendar items looked up, an event picked and deleted (only memos can be completed), calendars listed, the calendar opened
 @RunWith(RobolectricTestRunner.class)
 public class CalendarLookupJobTest {
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ContactsStore;
 
-// J33: incoming call announced (activity and service), speakerphone on answer
+// incoming call announced (activity and service), speakerphone on answer
 @RunWith(RobolectricTestRunner.class)
 public class CallJobTest {
 	AppHost host;

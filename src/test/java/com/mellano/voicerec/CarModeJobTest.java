@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ContactsStore;
 
-// J47: car mode screen, its commands and buttons
+// car mode screen, its commands and buttons
 @RunWith(RobolectricTestRunner.class)
 public class CarModeJobTest {
 	AppHost host;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J05: the clipboard read aloud, in the app and by the wake-phrase shortcut of the background service
+// the clipboard read aloud, in the app and by the wake-phrase shortcut of the background service
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardJobTest {
 	@Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J27: a contact created field by field; free answers are picked from the list, a number that can't be heard is asked again
+// a contact created field by field; free answers are picked from the list, a number that can't be heard is asked again
 @RunWith(RobolectricTestRunner.class)
 public class ContactCreateJobTest {
 	@Test

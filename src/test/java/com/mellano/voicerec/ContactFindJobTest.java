@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ContactsStore;
 
-// J28: a contact and its groups shown; call or e-mail from its card; changed; removal asks first
+// a contact and its groups shown; call or e-mail from its card; changed; removal asks first
 @RunWith(RobolectricTestRunner.class)
 public class ContactFindJobTest {
 	@Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J09: chit-chat answers, and knowledge questions answered by the answer web service
+// chit-chat answers, and knowledge questions answered by the answer web service
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobTest {
 	@Test

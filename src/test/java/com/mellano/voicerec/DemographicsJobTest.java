@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J08: three days after the first greeting, a greeting soon after the last one asks the two demographics questions instead
+// three days after the first greeting, a greeting soon after the last one asks the two demographics questions instead
 @RunWith(RobolectricTestRunner.class)
 public class DemographicsJobTest {
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J06: a spoken number dialed after confirmation, on the speaker when asked
+// a spoken number dialed after confirmation, on the speaker when asked
 @RunWith(RobolectricTestRunner.class)
 public class DialJobTest {
 	@Test

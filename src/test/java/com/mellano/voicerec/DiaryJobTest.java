@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J23: a diary entry dictated sentence by sentence ("again" drops the last one) or in one phrase, and saved
+// a diary entry dictated sentence by sentence ("again" drops the last one) or in one phrase, and saved
 @RunWith(RobolectricTestRunner.class)
 public class DiaryJobTest {
 	@Test

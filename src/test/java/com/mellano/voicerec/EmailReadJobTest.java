@@ -14,7 +14,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 
 import standin.ContactsStore;
 
-// J31: new mail from a contact is polled over IMAP and Exchange, announced and read out on request; held mail waits until released
+// new mail from a contact is polled over IMAP and Exchange, announced and read out on request; held mail waits until released
 @RunWith(RobolectricTestRunner.class)
 public class EmailReadJobTest {
 	@Test

@@ -18,7 +18,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 
 import standin.ContactsStore;
 
-// J29: an e-mail composed step by step and sent through the default account's server; a received one answered with reply all
+// an e-mail composed step by step and sent through the default account's server; a received one answered with reply all
 @RunWith(RobolectricTestRunner.class)
 public class EmailSendJobTest {
 	@Test

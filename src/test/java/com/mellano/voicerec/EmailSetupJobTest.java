@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J30: an e-mail account set up step by step (type, name, typed fields, servers) and listed; saying cancel at the name stops it
+// an e-mail account set up step by step (type, name, typed fields, servers) and listed; saying cancel at the name stops it
 @RunWith(RobolectricTestRunner.class)
 public class EmailSetupJobTest {
 	@Test

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J26: with note-service credentials set, lists, items, diary entries and memos are kept there, not in the local tables
+// with note-service credentials set, lists, items, diary entries and memos are kept there, not in the local tables
 @RunWith(RobolectricTestRunner.class)
 public class EvernoteJobTest {
 	@Test

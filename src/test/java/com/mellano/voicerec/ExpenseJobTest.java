@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J25: an expense recorded with its amount in dollars and cents, in one phrase or asked for part by part
+// an expense recorded with its amount in dollars and cents, in one phrase or asked for part by part
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseJobTest {
 	@Test

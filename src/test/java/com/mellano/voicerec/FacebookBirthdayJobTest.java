@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-// J37: Facebook birthdays announced daily, with a wish posted on the friend's wall
+// Facebook birthdays announced daily, with a wish posted on the friend's wall
 @RunWith(RobolectricTestRunner.class)
 public class FacebookBirthdayJobTest {
 	@Test

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J35: Facebook feed read out, with like, skip and comment
+// Facebook feed read out, with like, skip and comment
 @RunWith(RobolectricTestRunner.class)
 public class FacebookFeedJobTest {
 	AppHost app;

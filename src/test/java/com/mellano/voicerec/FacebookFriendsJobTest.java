@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J36: Facebook friends, groups and pages listed and selected
+// Facebook friends, groups and pages listed and selected
 @RunWith(RobolectricTestRunner.class)
 public class FacebookFriendsJobTest {
 	AppHost app;

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J34: Facebook post: a status update and a wall post dictated and posted after confirmation
+// Facebook post: a status update and a wall post dictated and posted after confirmation
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPostJobTest {
 	AppHost app;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
-// J14: the flashlight goes on and off by voice: the torch and the white panel on the main screen
+// the flashlight goes on and off by voice: the torch and the white panel on the main screen
 @RunWith(RobolectricTestRunner.class)
 public class FlashlightJobTest {
 	@Test

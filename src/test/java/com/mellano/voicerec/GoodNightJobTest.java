@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J04: good bye and good night replies; good night also mutes, until the user lets it talk again
+// good bye and good night replies; good night also mutes, until the user lets it talk again
 @RunWith(RobolectricTestRunner.class)
 public class GoodNightJobTest {
 	@Test

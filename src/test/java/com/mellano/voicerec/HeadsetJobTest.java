@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J53: the headset button opens the app once the user has turned it on in the settings
+// the headset button opens the app once the user has turned it on in the settings
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetJobTest {
 	static void press(AppHost app, int action) {

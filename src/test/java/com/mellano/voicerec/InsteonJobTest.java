@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import standin.InsteonHub;
 
-// J48: Insteon devices and scenes on and off, delayed off; J60: set-up of zones and scenes
+// Insteon devices and scenes on and off, delayed off; set-up of zones and scenes
 @RunWith(RobolectricTestRunner.class)
 public class InsteonJobTest {
 	@Test
@@ -46,7 +46,7 @@ public class InsteonJobTest {
 				alarm.operation.send();
 		host.waitUntil(3000);
 		assertEquals("02624D5E6F0F4600", InsteonHub.commands.lastElement());
-		// J60: an X10 zone set up, added to the scene, then deleted
+		// an X10 zone set up, added to the scene, then deleted
 		host.say("add a new zone");
 		host.say("same"); // the hub's address
 		host.say("A1");

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J54: the licence server refuses; the app runs as a trial, and says so once the trial is over
+// the licence server refuses; the app runs as a trial, and says so once the trial is over
 @RunWith(RobolectricTestRunner.class)
 public class LicenceJobTest {
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J22: lists created and removed after confirmation, items added, removed and cleared, lists and items shown
+// lists created and removed after confirmation, items added, removed and cleared, lists and items shown
 @RunWith(RobolectricTestRunner.class)
 public class ListsJobTest {
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-// J41: a reminder spoken and a command run on leaving a saved place, after the location check alarm sees the move
+// a reminder spoken and a command run on leaving a saved place, after the location check alarm sees the move
 @RunWith(RobolectricTestRunner.class)
 public class LocationReminderJobTest {
 	AppHost app;

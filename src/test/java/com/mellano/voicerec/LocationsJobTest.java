@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J40: save the current location under a name; list and show saved locations; pick one on the map
+// save the current location under a name; list and show saved locations; pick one on the map
 @RunWith(RobolectricTestRunner.class)
 public class LocationsJobTest {
 	@Test

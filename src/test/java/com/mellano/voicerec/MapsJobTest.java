@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ContactsStore;
 
-// J39: map, directions or navigation to a spoken place or a contact's address
+// map, directions or navigation to a spoken place or a contact's address
 @RunWith(RobolectricTestRunner.class)
 public class MapsJobTest {
 	@Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J10: spoken sums; "that" is the last answer; numbers that can't be read ask again
+// spoken sums; "that" is the last answer; numbers that can't be read ask again
 @RunWith(RobolectricTestRunner.class)
 public class MathJobTest {
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J24: a memo dictated sentence by sentence or in one phrase, and saved
+// a memo dictated sentence by sentence or in one phrase, and saved
 @RunWith(RobolectricTestRunner.class)
 public class MemoJobTest {
 	@Test

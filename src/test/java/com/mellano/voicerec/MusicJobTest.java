@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J46: music: play, pause, next, previous, shuffle, repeat, playlists
+// music: play, pause, next, previous, shuffle, repeat, playlists
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobTest {
 	@Test

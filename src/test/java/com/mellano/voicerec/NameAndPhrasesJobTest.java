@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J13: the user's name, the wake-up phrase and the let-go phrase changed, with confirmation
+// the user's name, the wake-up phrase and the let-go phrase changed, with confirmation
 @RunWith(RobolectricTestRunner.class)
 public class NameAndPhrasesJobTest {
 	@Test

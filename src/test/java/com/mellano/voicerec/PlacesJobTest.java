@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J42: find businesses by name and city; call, map, navigate, share by SMS or open the web site
+// find businesses by name and city; call, map, navigate, share by SMS or open the web site
 @RunWith(RobolectricTestRunner.class)
 public class PlacesJobTest {
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J16: profiles listed, created and switched by tap or by voice, their commands added and run on switching; with the setting on, the charger switches to the power profile and back
+// profiles listed, created and switched by tap or by voice, their commands added and run on switching; with the setting on, the charger switches to the power profile and back
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesJobTest {
 	@Test

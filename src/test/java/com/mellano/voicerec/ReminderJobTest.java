@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-// J20: a calendar reminder is scheduled and spoken at its time
+// a calendar reminder is scheduled and spoken at its time
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobTest {
 	@Test

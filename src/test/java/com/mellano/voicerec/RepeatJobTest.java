@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J03: "say that again" repeats the last answer
+// "say that again" repeats the last answer
 @RunWith(RobolectricTestRunner.class)
 public class RepeatJobTest {
 	@Test

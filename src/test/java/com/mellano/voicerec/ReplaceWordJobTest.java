@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J17: a misheard word gets its replacement, which then mends what the user says; the list shows it and deletes it by number; cancel stops
+// a misheard word gets its replacement, which then mends what the user says; the list shows it and deletes it by number; cancel stops
 @RunWith(RobolectricTestRunner.class)
 public class ReplaceWordJobTest {
 	@Test

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowKeyguardManager;
 
-// J51: the screen lock turned off and on by voice, and the screen kept awake
+// the screen lock turned off and on by voice, and the screen kept awake
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLockJobTest {
 	@Test

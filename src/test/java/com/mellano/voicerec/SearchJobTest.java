@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J43: web search on a named engine
+// web search on a named engine
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 	@Test

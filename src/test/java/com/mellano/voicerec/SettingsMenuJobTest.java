@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// J15: the settings menu by voice; a tapped heading opens its settings, a tapped setting changes; Evernote and e-mail credentials
+// the settings menu by voice; a tapped heading opens its settings, a tapped setting changes; Evernote and e-mail credentials
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuJobTest {
 	@Test

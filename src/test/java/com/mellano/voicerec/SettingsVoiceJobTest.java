@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J12: settings switched on or off and their state asked by voice; J63: keyboard mode, shake sensitivity, voice-response level
+// settings switched on or off and their state asked by voice; keyboard mode, shake sensitivity, voice-response level
 @RunWith(RobolectricTestRunner.class)
 public class SettingsVoiceJobTest {
 	@Test

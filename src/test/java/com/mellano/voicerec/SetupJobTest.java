@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J02: the first run asks the first and last name ("skip" allowed) and stores them
+// the first run asks the first and last name ("skip" allowed) and stores them
 @RunWith(RobolectricTestRunner.class)
 public class SetupJobTest {
 	@Test

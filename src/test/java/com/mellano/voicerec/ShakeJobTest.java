@@ -20,7 +20,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-// J50: shaking opens the app; held to the ear or over a Bluetooth headset the service speaks on the call stream
+// shaking opens the app; held to the ear or over a Bluetooth headset the service speaks on the call stream
 @RunWith(RobolectricTestRunner.class)
 public class ShakeJobTest {
 	static SensorManager sensors;

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J08: small talk: the greeting's "how are you" and its reply, thank you, how are you and moods
+// small talk: the greeting's "how are you" and its reply, thank you, how are you and moods
 @RunWith(RobolectricTestRunner.class)
 public class SmallTalkJobTest {
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import standin.ContactsStore;
 
-// J32: incoming SMS read out or notified, reply and compose SMS
+// incoming SMS read out or notified, reply and compose SMS
 @RunWith(RobolectricTestRunner.class)
 public class SmsJobTest {
 	AppHost host;

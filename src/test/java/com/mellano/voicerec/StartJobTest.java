@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J01: the launcher opens its main screen, binds the service, creates the modes on both sides and greets
+// the launcher opens its main screen, binds the service, creates the modes on both sides and greets
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Switches [10022] (J49's "enable/disable" shortcut): while wake listening, Wi-Fi, Bluetooth or silent mode turned on or off
+// Switches [10022] (the wake phrase's "enable/disable" shortcut): while wake listening, Wi-Fi, Bluetooth or silent mode turned on or off
 @RunWith(RobolectricTestRunner.class)
 public class SwitchesJobTest {
 	AppHost app;

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J11: the help topics and quick start menus, and tips asked for by keyword
+// the help topics and quick start menus, and tips asked for by keyword
 @RunWith(RobolectricTestRunner.class)
 public class TipsJobTest {
 	@Test

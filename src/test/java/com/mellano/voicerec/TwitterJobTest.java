@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J38: Twitter: log in and post a dictated tweet
+// Twitter: log in and post a dictated tweet
 @RunWith(RobolectricTestRunner.class)
 public class TwitterJobTest {
 	@Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J49: the wake phrase in the background opens the app with the rest; open/close and enable/disable shortcuts; let-go pauses; the charger switches wake mode on
+// the wake phrase in the background opens the app with the rest; open/close and enable/disable shortcuts; let-go pauses; the charger switches wake mode on
 @RunWith(RobolectricTestRunner.class)
 public class WakePhraseJobTest {
 	static Intent opened() {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J44: weather forecast for a city or here
+// weather forecast for a city or here
 @RunWith(RobolectricTestRunner.class)
 public class WeatherJobTest {
 	@Test

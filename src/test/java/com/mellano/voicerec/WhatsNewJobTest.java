@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J07: what's new and the FAQ shown as lists of tips
+// what's new and the FAQ shown as lists of tips
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewJobTest {
 	@Test

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J52: the home-screen widgets show the next reminder and the status; taps open the app or toggle wake mode
+// the home-screen widgets show the next reminder and the status; taps open the app or toggle wake mode
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobTest {
 	static String text(AppWidgetManager widgets, int widget, int id) {
