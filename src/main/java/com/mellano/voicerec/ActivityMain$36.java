@@ -15,6 +15,6 @@ class ActivityMain$36 implements Runnable {
             this.activity.setInCarMode(false);
             this.activity.setBluetoothA2dp(true);
         }
-        ((SettingsMode) this.activity.settingsMode).showSettingsMenu();
+        this.activity.settingsMode.showSettingsMenu();
     }
 }

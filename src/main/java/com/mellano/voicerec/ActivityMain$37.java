@@ -95,27 +95,27 @@ class ActivityMain$37 extends Handler {
                 if (state == 4) {
                     ActivityMain.voiceLinkUp = true;
                     if (this.activity.carModeHandler != null) {
-                        ((CarModeHandler) this.activity.carModeHandler).resetWakeState();
+                        this.activity.carModeHandler.resetWakeState();
                     }
                     ActivityMain.micOpen = true;
                     return;
                 } else if (state == 5) {
                     ActivityMain.voiceLinkUp = false;
                     if (this.activity.carModeHandler != null) {
-                        ((CarModeHandler) this.activity.carModeHandler).resetWakeState();
+                        this.activity.carModeHandler.resetWakeState();
                     }
                     return;
                 } else if (state == 2) {
                     ActivityMain.voiceLinkUp = true;
                     ActivityMain.wakePhraseEnabled = true;
                     if (this.activity.carModeHandler != null) {
-                        ((CarModeHandler) this.activity.carModeHandler).resetWakeState();
+                        this.activity.carModeHandler.resetWakeState();
                     }
                 } else if (state == 3) {
                     ActivityMain.voiceLinkUp = false;
                     ActivityMain.wakePhraseEnabled = false;
                     if (this.activity.carModeHandler != null) {
-                        ((CarModeHandler) this.activity.carModeHandler).resetWakeState();
+                        this.activity.carModeHandler.resetWakeState();
                     }
                     state = 0;
                 } else {
@@ -155,7 +155,7 @@ class ActivityMain$37 extends Handler {
                     if (this.activity.dialog != null) {
                         this.activity.dialog.dismiss();
                     }
-                    ((SettingsMode) this.activity.settingsMode).applySettings();
+                    this.activity.settingsMode.applySettings();
                     this.activity.refreshSettings();
                     if (message.arg1 == 1) {
                         this.activity.showResults();

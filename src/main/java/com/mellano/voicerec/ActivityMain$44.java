@@ -1,7 +1,7 @@
 package com.mellano.voicerec;
 
 /**
- * Casts smsMode to SmsMode; another type throws ClassCastException.
+ * Runs smsMode.processPendingSms().
  */
 class ActivityMain$44 implements Runnable {
     final ActivityMain activity;
@@ -13,6 +13,6 @@ class ActivityMain$44 implements Runnable {
 
     @Override
     public void run() {
-        ((SmsMode) this.activity.smsMode).processPendingSms();
+        this.activity.smsMode.processPendingSms();
     }
 }

@@ -1,7 +1,7 @@
 package com.mellano.voicerec;
 
 /**
- * Casts emailMode to EmailReadMode; another type throws ClassCastException.
+ * Runs emailMode.processPendingMessages().
  */
 class ActivityMain$45 implements Runnable {
     final ActivityMain activity;
@@ -13,6 +13,6 @@ class ActivityMain$45 implements Runnable {
 
     @Override
     public void run() {
-        ((EmailReadMode) this.activity.emailMode).processPendingMessages();
+        this.activity.emailMode.processPendingMessages();
     }
 }

@@ -1,7 +1,7 @@
 package com.mellano.voicerec;
 
 /**
- * Casts locationMode to LocationMode; another type throws ClassCastException.
+ * Runs locationMode.processReminderQueue().
  */
 class ActivityMain$46 implements Runnable {
     final ActivityMain activity;
@@ -13,6 +13,6 @@ class ActivityMain$46 implements Runnable {
 
     @Override
     public void run() {
-        ((LocationMode) this.activity.locationMode).processReminderQueue();
+        this.activity.locationMode.processReminderQueue();
     }
 }

@@ -1,7 +1,7 @@
 package com.mellano.voicerec;
 
 /**
- * Casts facebookMode to FacebookFeedMode; another type throws ClassCastException.
+ * Runs facebookMode.processPendingBundles().
  */
 class ActivityMain$47 implements Runnable {
     final ActivityMain activity;
@@ -13,6 +13,6 @@ class ActivityMain$47 implements Runnable {
 
     @Override
     public void run() {
-        ((FacebookFeedMode) this.activity.facebookMode).processPendingBundles();
+        this.activity.facebookMode.processPendingBundles();
     }
 }

@@ -12,6 +12,6 @@ class ActivityMain$54 implements Runnable {
      * Needs locationMode to exist. If modes were not created, this call throws.
      */
     public void run() {
-        ((LocationMode) this.activity.locationMode).processReminderQueue();
+        this.activity.locationMode.processReminderQueue();
     }
 }

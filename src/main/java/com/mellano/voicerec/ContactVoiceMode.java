@@ -1203,14 +1203,14 @@ public class ContactVoiceMode extends VoiceRecognitionHandler {
 				  parent.launchIntent(callIntent);
 		        } catch (Exception e) {}
 		    } else if (dataList[0].equals("Email")) {
-		    	((EmailMode) parent.recognitionModeThirty).addRecipient(dataList[1],dataList[2]);
+		    	parent.recognitionModeThirty.addRecipient(dataList[1],dataList[2]);
 		    } else if (dataList[0].equals("Directions")) {
 		    	responseText = getResponse(modeName + "/" + modeName,13);
 		    	responseText = responseText.replace("&contactname",contactName);
 		    	responseText = responseText.replace("&locationType",dataList[2]);
 		    	parent.showResponse(responseText, responseMode);
 			    try {
-		             String startAddress = ((MapsMode) parent.mapsMode).getLastKnownCoordinates();
+		             String startAddress = parent.mapsMode.getLastKnownCoordinates();
 		             String uri = "http://maps.google.com/maps?saddr=" + startAddress + "&daddr=" + dataList[1];    		           
 		             Intent geoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 		             parent.launchIntent(geoIntent);

@@ -1438,9 +1438,9 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 			if (fileName.startsWith("Birthday")) {
 				String fromId = feedItem.key;
 				String friendName = parent.friendManager.getFriendName(fromId);
-				((FacebookMode)parent.commentMode).beginEntry(fromId, friendName, null, null);
+				parent.commentMode.beginEntry(fromId, friendName, null, null);
 			} else if (fileName.startsWith("Post")) {
-				((FacebookMode)parent.commentMode).startEntry(identifier, null);
+				parent.commentMode.startEntry(identifier, null);
 			} else if (!fileName.startsWith("Comment")) {
 				return false;
 			}
@@ -1837,7 +1837,7 @@ public class FacebookFeedMode extends VoiceRecognitionHandler implements SpeechC
 						
 						String facebookMessage = (String)parser.getTag("facebookMessage", rp);
 						
-						((FacebookMode)parent.commentMode).startEntry(lastMessageNumber, facebookMessage);
+						parent.commentMode.startEntry(lastMessageNumber, facebookMessage);
 						return true;
 					}
 				}

@@ -458,7 +458,7 @@ public class MapsMode extends VoiceRecognitionHandler {
 				if (!savedCoordinates.equals("")) {
 					// savedCoordinates is a row index. Columns 4 and 5, joined by a comma, are
 					// later sent with a "loc:" prefix.
-					String[] position = (String[]) ((LocationMode)parent.locationMode).locationRows
+					String[] position = (String[]) parent.locationMode.locationRows
 							.get(Integer.parseInt(savedCoordinates));
 					locations.add(savedLocation);
 					destinationCoords = position[4] + "," + position[5];

@@ -35,6 +35,6 @@ class PlaybackStartTask implements Runnable
         this.owner.parent.musicPlayer.play();
       }
     }
-    ((MusicMode)this.owner.parent.musicMode).lastPosition = this.owner.parent.musicPlayer.getPosition();
+    this.owner.parent.musicMode.lastPosition = this.owner.parent.musicPlayer.getPosition();
   }
 }

@@ -205,9 +205,9 @@ public class RecognitionModeCityGrid extends VoiceRecognitionHandler {
 							if (parent.smsMode == null)
 								return;
 								
-							((SmsMode)parent.smsMode).action = "SendSMS";
-							((SmsMode)parent.smsMode).reset();
-							((SmsMode)parent.smsMode).sharedLocation = loc;							
+							parent.smsMode.action = "SendSMS";
+							parent.smsMode.reset();
+							parent.smsMode.sharedLocation = loc;							
 														
 							String prompt = getResponse(modeName + "/" + modeName, 11);
 							

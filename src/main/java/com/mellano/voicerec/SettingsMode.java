@@ -1334,7 +1334,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 			
 			parent.updateWakeUpMode();
 
-			((ConversationMode)parent.conversationMode).setRuleClassesEnabled();
+			parent.conversationMode.setRuleClassesEnabled();
 
 			if (refreshView) {
 				parent.refreshLayout();
@@ -2038,7 +2038,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 						} else {
 							currentState.setProfileValue("AnswerTKQuestion", "Off");
 						}
-						((ConversationMode)parent.conversationMode).setRuleClassesEnabled();
+						parent.conversationMode.setRuleClassesEnabled();
 
 						name = "Answer General Knowledge questions : " + currentState.getSetting("AnswerTKQuestion");
 
@@ -2157,7 +2157,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 							try {
 								Thread.sleep(500);
 							} catch (Exception e) {}
-							((EmailSetupMode)parent.emailSetupMode).listAccounts();
+							parent.emailSetupMode.listAccounts();
 						}
 
 					} else if (1 == value) { // Observe Phone Silent Mode
@@ -2870,7 +2870,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 						// grammar is reloaded so that the new wake-up phrase is recognized.
 						ActivityMain.wakeUpPhrase = newPhrase.toLowerCase();
 						currentState.storeValue("WakeUpPhrase", newPhrase.toLowerCase());
-						((GeneralMode)parent.generalMode).loadNameGrammar();
+						parent.generalMode.loadNameGrammar();
 						parent.finishSelection(this, key);
 						voiceMode = 10000;
 					} else if (key.equals("getnewletgophrase")) {
@@ -3075,7 +3075,7 @@ public class SettingsMode extends VoiceRecognitionHandler {
 					speakMode = 10000;
 					ActivityMain.wakeUpPhrase = newPhrase.toLowerCase();
 					currentState.storeValue("WakeUpPhrase", newPhrase.toLowerCase());
-					((GeneralMode)parent.generalMode).loadNameGrammar();
+					parent.generalMode.loadNameGrammar();
 				} else if (ruleName.equals("getnewletgophrase")) {
 					toSpeak = getResponse(modeName + "/" + response1, 1);
 					toSpeak = toSpeak.replace("&newphrase", FormatUtils.formatPhrase(newPhrase, false));

@@ -339,7 +339,7 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
             }
 
             if (activity.contactsMode != null) {
-                ((ContactVoiceMode) activity.contactsMode).selectContact(contactID);
+                activity.contactsMode.selectContact(contactID);
             }
 
             val = storeValue("SelectedRawContactID", rawContactID);
@@ -971,7 +971,7 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
             long val = storeValue("SelectedFriendID", friendID);
 
             if (activity.friendsMode != null) {
-                ((FriendsMode) activity.friendsMode).selectFriend(friendID);
+                activity.friendsMode.selectFriend(friendID);
             }
 
             return val;

@@ -20,7 +20,7 @@ class WakeStateTask implements Runnable
     // Nothing is saved or paused when the player is idle.
     if (this.owner.parent.musicPlayer.isPlaying())
     {
-      ((MusicMode)this.owner.parent.musicMode).lastPosition = this.owner.parent.musicPlayer.getPosition();
+      this.owner.parent.musicMode.lastPosition = this.owner.parent.musicPlayer.getPosition();
       try
       {
         Thread.sleep(2000L);

@@ -185,7 +185,7 @@ public class WelcomeMode extends VoiceRecognitionHandler {
 					// If the general mode never appeared, execution falls through to the rating
 					// check.
 					if (parent.generalMode != null) {
-						((GeneralMode) parent.generalMode).showWhatsNew(true);
+						parent.generalMode.showWhatsNew(true);
 						return;
 					}
 				}
