@@ -57,20 +57,20 @@ public class AccountDatabase extends SQLiteOpenHelper {
 	Context context;
 
 	public AccountDatabase(ActivityMain contextIn) {
-		super(contextIn, "BulletProof.db", null, 1);
+		super(contextIn, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		activity = contextIn;
 		queryAccounts("_id >= 0", null);
 		fixGmailServer();
 	} // end constructor with ActivityMain link
 
 	public AccountDatabase(ContextHolder contextIn) {
-		super(contextIn.service, "BulletProof.db", null, 1);
+		super(contextIn.service, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		service = contextIn.service;
 		queryAccounts("_id = 0", null);
 	} // end constructor with a ContextHolder
 
 	public AccountDatabase(Context contextIn) {
-		super(contextIn, "BulletProof.db", null, 1);
+		super(contextIn, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		context = contextIn;
 		queryAccounts("_id = 0", null);
 	} // end constructor

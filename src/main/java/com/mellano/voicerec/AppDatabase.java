@@ -27,19 +27,19 @@ public class AppDatabase extends SQLiteOpenHelper {
 	 * calls onCreate.
 	 */
 	public AppDatabase(Context context) {
-		super(context, "BulletProof.db", null, 1);
+		super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		// a failing query creates the table
 		queryApps(COLUMN_ID + " = 0", null);
 	}
 
 	public AppDatabase(ActivityMain activity) {
-		super(activity, "BulletProof.db", null, 1);
+		super(activity, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		this.activity = activity;
 		queryApps(COLUMN_ID + " = 0", null);
 	}
 	
 	public AppDatabase(ContextHolder ch) {
-		super(ch.service, "BulletProof.db", null, 1);
+		super(ch.service, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		this.service = ch.service;
 		queryApps(COLUMN_ID + " = 0", null);
 	}

@@ -26,7 +26,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
 
     public BookmarkDatabase(Context context) {
         // Schema version 1. onUpgrade does nothing.
-        super(context, "BulletProof.db", null, 1);
+        super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 
         // A probe query. If the table is missing, its failure path creates it. With this
         // constructor activity and service stay null, so errors and messages are dropped.
@@ -34,13 +34,13 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
     }
 
     public BookmarkDatabase(ContextHolder contextHolder) {
-        super(contextHolder.service, "BulletProof.db", null, 1);
+        super(contextHolder.service, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
         service = contextHolder.service;
         queryBookmarks("_id = 0", null);
     }
 
     public BookmarkDatabase(ActivityMain activity) {
-        super(activity, "BulletProof.db", null, 1);
+        super(activity, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
         this.activity = activity;
         queryBookmarks("_id = 0", null);
     }

@@ -38,21 +38,21 @@ public class DeviceStore  extends SQLiteOpenHelper {
     BackgroundService service;
     
     public DeviceStore(Context context) {
-        super(context, "BulletProof.db", null, 1);
+        super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
     	// The result is discarded. The query exists to trigger table creation through
     	// queryDevices' failure path when the table is missing.
     	queryDevices("_id = 0",null);
     }
 
     public DeviceStore(ActivityMain context) {
-    	super(context, "BulletProof.db", null, 1);
+    	super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
     	activity = context;   	
     	// "_id >= 0" matches every row. The result is discarded as in the other constructors.
     	queryDevices("_id >= 0",null);
     }
 
     public DeviceStore(ContextHolder context) {
-    	super(context.service, "BulletProof.db", null, 1);
+    	super(context.service, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
     	service = context.service;
     	queryDevices("_id = 0",null);
     }

@@ -28,7 +28,7 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 	public EvernoteClient cache;
 	
 	public DiaryDatabaseHelper(ContextHolder context) {
-		super(context.service, "BulletProof.db", null, 1);
+		super(context.service, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		this.service = context.service;
 		// This runs before cache is assigned, so it always reads the local table. If the table is
 		// missing, the query fails and queryEntries creates it.
@@ -36,13 +36,13 @@ public class DiaryDatabaseHelper extends SQLiteOpenHelper {
 		cache = new EvernoteClient(context);
 	}
 	public DiaryDatabaseHelper(ActivityMain context) {
-		super(context, "BulletProof.db", null, 1);
+		super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		this.activity = context;
 		this.queryEntries(ID_COLUMN + " = 0", null);
 		cache = new EvernoteClient(activity);
 	}	
 	public DiaryDatabaseHelper(Context context) {
-		super(context, "BulletProof.db", null, 1);
+		super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		this.queryEntries(ID_COLUMN + " = 0", null);
 		cache = new EvernoteClient(context);
 	}

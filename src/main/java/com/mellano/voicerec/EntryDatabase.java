@@ -28,19 +28,19 @@ public class EntryDatabase extends SQLiteOpenHelper {
 	 * calls onCreate.
 	 */
 	public EntryDatabase(Context context) {
-		super(context, "BulletProof.db", null, 1);
+		super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		// a failing query creates the table
 		queryEntries(COLUMN_ID + " = 0", null);
 	}
 
 	public EntryDatabase(ActivityMain activity) {
-		super(activity, "BulletProof.db", null, 1);
+		super(activity, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		this.activity = activity;
 		queryEntries(COLUMN_ID + " = 0", null);
 	}
 	
 	public EntryDatabase(ContextHolder ch) {
-		super(ch.service, "BulletProof.db", null, 1);
+		super(ch.service, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		this.service = ch.service;
 		queryEntries(COLUMN_ID + " = 0", null);
 	}

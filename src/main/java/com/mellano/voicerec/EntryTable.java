@@ -16,7 +16,7 @@ class EntryTable extends SQLiteOpenHelper {
 	String[] columns;
 
 	EntryTable(Context context, String table, String[] columns) {
-		super(context, "BulletProof.db", null, 1);
+		super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		this.table = table;
 		this.columns = columns;
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT");

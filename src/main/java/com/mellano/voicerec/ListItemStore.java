@@ -31,7 +31,7 @@ public class ListItemStore  extends SQLiteOpenHelper {
     BackgroundService service;
     
     public ListItemStore(Context context) {
-        super(context, "BulletProof.db", null, 1);
+        super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
     	// The query runs before itemCache is assigned so that it reaches SQLite and can create the
     	// table.
     	findItems("_id = 0",null);
@@ -39,14 +39,14 @@ public class ListItemStore  extends SQLiteOpenHelper {
     }
 
     public ListItemStore(ActivityMain context) {
-        super(context, "BulletProof.db", null, 1);
+        super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
     	activity = context; 
     	findItems("_id = 0",null);
     	itemCache = new EvernoteClient(activity);
     }
 
     public ListItemStore(ContextHolder context) {
-        super(context.service, "BulletProof.db", null, 1);
+        super(context.service, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
     	service = context.service;
     	findItems("_id = 0",null);
     	itemCache = new EvernoteClient(context);

@@ -30,7 +30,7 @@ public class ListStore extends SQLiteOpenHelper {
     BackgroundService service;
     
     public ListStore(Context context) {
-        super(context, "BulletProof.db", null, 1);
+        super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
     	// The query runs before itemCache is assigned, so it reaches SQLite and can create the
     	// table. Assigning the cache first could let the cache answer instead.
     	findEntries("_id = 0",null);
@@ -38,7 +38,7 @@ public class ListStore extends SQLiteOpenHelper {
     }
 
     public ListStore(ActivityMain context) {
-        super(context, "BulletProof.db", null, 1);
+        super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
     	activity = context;  	
     	findEntries("_id = 0",null);
     	itemCache = new EvernoteClient(activity);
@@ -46,7 +46,7 @@ public class ListStore extends SQLiteOpenHelper {
     }
 
     public ListStore(ContextHolder context) {
-        super(context.service, "BulletProof.db", null, 1);
+        super(context.service, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
     	service = context.service;
     	findEntries("_id = 0",null);
     	itemCache = new EvernoteClient(context);

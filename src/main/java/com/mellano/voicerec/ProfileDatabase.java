@@ -28,17 +28,17 @@ public class ProfileDatabase extends SQLiteOpenHelper {
 	 * This constructor sets neither activity nor service, so logError and showMessage do nothing.
 	 */
 	public ProfileDatabase(Context a) {
-		super(a, "BulletProof.db", null, 1);
+		super(a, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		query(idColumn + " = 0",null);	// this triggers an open of the database and onCreate in case it doesn't exist
 	}
 	public ProfileDatabase (ActivityMain a) {
-		super(a, "BulletProof.db", null, 1);
+		super(a, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		activity = a;
 		query(idColumn + " = 0",null);	// this triggers an open of the database and onCreate in case it doesn't exist
 	}
 	
 	public ProfileDatabase(ContextHolder p) {
-		super(p.service, "BulletProof.db", null, 1);
+		super(p.service, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		service = p.service;
 		query(idColumn + " = 0",null);	// this triggers an open of the database and onCreate in case it doesn't exist
     }

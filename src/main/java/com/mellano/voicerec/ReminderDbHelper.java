@@ -18,7 +18,7 @@ public class ReminderDbHelper extends SQLiteOpenHelper {
 	static final String[] COLUMNS = { "_id", "Entry", "Movement", "Delay", "TimeCondition", "Latitude", "Longitude", "LocationID", "Status" };
 
 	public ReminderDbHelper(Context context) {
-		super(context, "BulletProof.db", null, 1);
+		super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		// creates the table when it is missing
 		queryReminders("_id = 0", null);
 	}

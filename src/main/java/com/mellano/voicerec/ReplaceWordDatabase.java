@@ -20,19 +20,19 @@ public class ReplaceWordDatabase extends SQLiteOpenHelper {
 	BackgroundService service;
 	
 	public ReplaceWordDatabase(Context context) {
-		super(context, "BulletProof.db", null, 1);
+		super(context, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		// Loads only a row with _id 0, if one exists; reloadWords loads every row.
 		queryWords("_id = 0", null);
 	}
 
 	public ReplaceWordDatabase(ActivityMain activity) {
-		super(activity, "BulletProof.db", null, 1);
+		super(activity, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		this.activity = activity;
 		queryWords("_id >= 0", null);
 	}
 
 	public ReplaceWordDatabase(ContextHolder holder) {
-		super(holder.service, "BulletProof.db", null, 1);
+		super(holder.service, SettingsStore.DATABASE_NAME, null, SettingsStore.DATABASE_VERSION);
 		this.service = holder.service;
 		queryWords("_id = 0", null);
 	}

@@ -1,5 +1,6 @@
 package com.mellano.voicerec;
 
+import android.content.Context;
 import android.os.PowerManager;
 
 import java.util.TimerTask;
@@ -19,7 +20,7 @@ public class RestartListeningTask extends TimerTask {
         if (!service.checkWakeRetry())
             return;
         // When the screen is off, wake-off is scheduled before listening resumes.
-        if (!((PowerManager) service.getSystemService("power")).isScreenOn())
+        if (!((PowerManager) service.getSystemService(Context.POWER_SERVICE)).isScreenOn())
             service.scheduleWakeOff();
         // The pause flag is cleared before resuming.
         service.speechPaused = false;

@@ -1,5 +1,6 @@
 package com.mellano.voicerec;
 
+import android.content.Context;
 import android.os.PowerManager;
 
 import java.util.TimerTask;
@@ -14,7 +15,7 @@ public class ScreenOffCheckTask extends TimerTask {
 
     public void run() {
         // "power" is the power manager service. Nothing happens while the screen is on.
-        if (!((PowerManager) service.getSystemService("power")).isScreenOn()) {
+        if (!((PowerManager) service.getSystemService(Context.POWER_SERVICE)).isScreenOn()) {
             // Settings are created on first use from the shared service instance.
             if (BackgroundService.settings == null)
                 BackgroundService.settings = new SettingsStore(BackgroundService.instance);
