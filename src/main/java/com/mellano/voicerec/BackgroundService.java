@@ -75,8 +75,8 @@ public class BackgroundService extends Service implements
 	static PendingIntent alarmIntent;
 	static BackgroundService instance;
 
-	// the media stream playback bridge
-	public static ServiceCallStateListener playbackBridge;
+	// the service's call-state listener, which registers itself for call-state changes
+	public static ServiceCallStateListener callStateListener;
 
 	static EmailPoller screenWatcher;
 	static FacebookFeedMonitor bluetoothWatcher;
@@ -2114,8 +2114,8 @@ public class BackgroundService extends Service implements
 
 		commandProcessor = new ContextHolder(this);
 
-		if (playbackBridge == null)
-			playbackBridge = new ServiceCallStateListener(this);
+		if (callStateListener == null)
+			callStateListener = new ServiceCallStateListener(this);
 
 		new Thread(null, r, "BackgroundService").start();
 
