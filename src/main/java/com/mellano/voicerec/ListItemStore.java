@@ -194,7 +194,9 @@ public class ListItemStore  extends SQLiteOpenHelper {
 		 }
        	 catch (Exception e) {
 		   closeDatabase(db);
+		   db = DatabaseOpener.openWritable(this);
 		   onCreate(db);
+		   closeDatabase(db);
 		   return items;
        	 }
 
@@ -320,20 +322,13 @@ public boolean itemExists(String strListId, String strEntry, String anItemId) {
 
 @Override
 public void onCreate(SQLiteDatabase db) {
-boolean opened = db == null || !db.isOpen();
-if (opened)
-db = DatabaseOpener.openWritable(this);
 try {
 db.execSQL("CREATE TABLE " + listItemTableName + " (" +
   "_id INTEGER PRIMARY KEY , " + listIdColumn + " TEXT, " +
   entryColumn + " TEXT, " + entryDateColumn + " TEXT, " + entryStatusColumn + " TEXT)"
         );
-if (opened)
-closeDatabase(db);
 }
 catch (Exception e) {
-if (opened)
-closeDatabase(db);
 }  
 }
 
