@@ -138,11 +138,11 @@ public class AlarmController {
     }
 	
 	public void startAlarm(Context context, int notifyId) {
-		if (player == null) {
-			player = new MediaPlayer();
-		}
 		if (isPlaying) {
 			stopAlarm(context, false);
+		}
+		if (player == null) {
+			player = new MediaPlayer();
 		}
 		alarmId = notifyId;
         try {

@@ -38,6 +38,8 @@ public class AlarmJobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
 		assertNull(app.activity.alarmController.player);
 		assertTrue(fire(300000).contains("tap to dismiss"));
+		app.activity.alarmController.startAlarm(app.activity, app.activity.getLastIndex()); // started again while it sounds
+		assertEquals(ringtone, shadowOf(app.activity.alarmController.player).getSourceUri().toString());
 		app.tap(app.activity.getItem(app.activity.getLastIndex()));
 		assertFalse(app.activity.alarmController.isPlaying);
 		assertTrue(app.say("cancel my alarm").contains("said: You have no alarms set."));
