@@ -17,8 +17,8 @@ public class ServiceCallStateListener extends PhoneStateListener {
 	private VoiceRecognitionHandler responder;
 	boolean callEnded = false;
 	/**
-	 * When true, the next IDLE is ignored. It is set false whenever this listener pauses wake
-	 * listening, so the IDLE that follows resumes it.
+	 * When true, an IDLE is ignored. It is set false whenever this listener pauses wake
+	 * listening, so the IDLE that follows resumes it, and true again by that IDLE.
 	 */
 	private boolean skipIdle = true;
 	boolean handlingRing = false;
@@ -100,13 +100,14 @@ public class ServiceCallStateListener extends PhoneStateListener {
 							}
 						}
 		    				int ringRepeat = 3;
+		    				long delay = 0;
 		    				AudioManager audioManager = service.audioManager;
 		    				if (audioManager.isBluetoothScoAvailableOffCall()) {
 			    				if (audioManager.isBluetoothA2dpOn()) {
 			    					ringRepeat = 4;
-			    					// With Bluetooth audio on, this thread waits 8 s and the
-			    					// announcement repeats once more.
-			    					try {Thread.sleep(8000);} catch(Exception e) {} // turn on Bluetooth connection
+			    					// With Bluetooth audio on, the announcement waits 8 s and
+			    					// repeats once more.
+			    					delay = 8000; // turn on Bluetooth connection
 			    				}
 		    				}
 		    				ActivityMain.continueListening = false;
@@ -115,7 +116,7 @@ public class ServiceCallStateListener extends PhoneStateListener {
 		    				if (callText.contains("Speak")) {
 		    					String reply = responder.getResponse(RESPONSE_PREFIX+"/NewCall", 0);
 		    					reply = reply.replace("&contactname", name);
-		    					new Thread(new CallRepeatTask(this, ringRepeat, reply)).start();
+		    					new Thread(new CallRepeatTask(this, ringRepeat, delay, reply)).start();
 		    				}
 		    				else if (callText.contains("Display")) {
 		    				}
@@ -138,9 +139,9 @@ public class ServiceCallStateListener extends PhoneStateListener {
           case TelephonyManager.CALL_STATE_IDLE:
 				callEnded = false;
 				if (skipIdle) {
-					skipIdle = false;
 				}
 				else {
+				skipIdle = true;
 				// Resumes only if wake listening is not already ready.
 				if (service.wakeMode && !service.wakeReady && service.wakeEnabled) {
 					new Thread(new ResumeAfterDelayTask(this)).start();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -47,6 +48,22 @@ public class CallJobTest {
 		assertTrue(ring.contains("said: Call from 5557654321") && ring.contains("said: Call from 555 765 4321"));
 		phone(CALL_STATE_OFFHOOK, null);
 		phone(CALL_STATE_IDLE, null);
+		// with Bluetooth audio the announcement waits for the headset, and the ringing callback returns at once
+		shadowOf(host.activity.audioManager).setIsBluetoothScoAvailableOffCall(true);
+		host.activity.audioManager.setBluetoothA2dpOn(true);
+		long start = System.currentTimeMillis();
+		shadowOf((TelephonyManager) host.activity.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(CALL_STATE_RINGING, "555 765 4321");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - start < 4000);
+		ring = "";
+		for (int i = 0; i < 15 && !ring.contains("said: Call from 555 765 4321"); i++) {
+			host.waitUntil(1000);
+			ring += host.report();
+		}
+		assertTrue(ring, ring.contains("said: Call from 555 765 4321"));
+		phone(CALL_STATE_OFFHOOK, null);
+		phone(CALL_STATE_IDLE, null);
+		host.activity.audioManager.setBluetoothA2dpOn(false);
 		assertTrue(host.say("call anna on speaker").contains("Shall I call anna"));
 		assertTrue(host.say("yes").contains("Calling anna"));
 		assertEquals("tel:5551234567", shadowOf(host.activity).getNextStartedActivity().getDataString());
@@ -54,5 +71,28 @@ public class CallJobTest {
 		assertTrue(host.activity.audioManager.isSpeakerphoneOn());
 		phone(CALL_STATE_IDLE, null);
 		assertFalse(host.activity.audioManager.isSpeakerphoneOn());
+	}
+
+	@Test
+	public void wakeListeningPausedForCalls() throws Exception {
+		BackgroundService.callStateListener = null; // as in a new process: the listener of the test before stays with its own service
+		host = AppHost.startAs("John");
+		host.say("settings");
+		host.tap("WAKE MODE");
+		host.tap("Wake Up Mode : Off");
+		host.tap("Wake Up Mode : Ignore");
+		for (int i = 0; i < 100 && (host.service.speechPaused || !host.service.recognizerActive); i++) Thread.sleep(100);
+		// a call pauses wake listening, which resumes five seconds after it
+		phone(CALL_STATE_RINGING, "555 765 4321");
+		assertTrue(host.service.speechPaused);
+		phone(CALL_STATE_IDLE, null);
+		Thread.sleep(6000);
+		assertFalse(host.service.speechPaused);
+		// paused before the call, it stays paused after it
+		host.service.setWakeListening(true);
+		phone(CALL_STATE_RINGING, "555 765 4321");
+		phone(CALL_STATE_IDLE, null);
+		Thread.sleep(6000);
+		assertTrue(host.service.speechPaused);
 	}
 }
