@@ -44,6 +44,11 @@ public class ReminderReceiver extends BroadcastReceiver {
 		b.putInt("ReminderSeqNum", sequenceNumber++);
 		s.storeInt("reminderSeqNum", sequenceNumber);
 		
+		// The wait for the service below runs on its own thread: the service can only start on
+		// the main thread once this method has returned.
+		final PendingResult pending = goAsync();
+		new Thread(new Runnable() {
+		public void run() {
 		// Get the real event, we need its action if there is one.
 		boolean proccessed = false;
 		int evId = b.getInt("reminderRecNum");
@@ -113,6 +118,9 @@ public class ReminderReceiver extends BroadcastReceiver {
 	        );
 	        context.startActivity( notificationIntent );
 		}
+		pending.finish();
+		}
+		}).start();
 		
 		// We don't release right now because we want to give screen a chance to come on
 		if (wl != null) (new Thread(new ReminderReceiver$1(this, wl))).start(); 
