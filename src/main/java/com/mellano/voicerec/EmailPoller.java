@@ -82,9 +82,9 @@ public class EmailPoller {
 
             try {
 
-                // The watermark is keyed by account[6], the host, so accounts on the same host
-                // share it.
-                int lastCheckedMessageNumber = settings.getInt("lastCheckedMessageNumber:" + account[6]);
+                // The watermark is kept for each mailbox: account[5], the user name, at account[6],
+                // the host.
+                int lastCheckedMessageNumber = settings.getInt("lastCheckedMessageNumber:" + account[5] + "@" + account[6]);
 
                 // IMAP messages are never filtered by the watermark; for POP3 only numbers above
                 // it pass.
@@ -139,7 +139,7 @@ public class EmailPoller {
 
                     // Advanced even for messages dropped by the contact filter, so they are not
                     // considered again.
-                    settings.storeInt("lastCheckedMessageNumber:" + account[6], message.getMessageNumber());
+                    settings.storeInt("lastCheckedMessageNumber:" + account[5] + "@" + account[6], message.getMessageNumber());
                 }
 
             } catch (Exception e) {
@@ -238,7 +238,7 @@ public class EmailPoller {
                 // Resetting to 0 lets the numbering of a mailbox that restarts from 1 pass the
                 // "greater than" test again.
                 if (messages.length == 0)
-                    settings.storeInt("lastCheckedMessageNumber:" + account[6], 0);
+                    settings.storeInt("lastCheckedMessageNumber:" + account[5] + "@" + account[6], 0);
 
                 return messages;
 

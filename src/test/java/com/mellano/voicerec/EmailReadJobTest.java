@@ -49,7 +49,7 @@ public class EmailReadJobTest {
 	}
 
 	// what the app showed and said within the seconds given, until it asks something
-	String wait(AppHost app, int seconds) {
+	static String wait(AppHost app, int seconds) {
 		String out = "";
 		for (int i = 0; i < seconds && !out.contains("?"); i++) {
 			app.waitUntil(1000);
