@@ -454,8 +454,9 @@ public class ActivityMain extends Activity implements View.OnClickListener {
 		if (intent.getIntExtra("ReminderSeqNum", 0) != 0) showReminder(intent.getExtras());
 		// a location reminder from LocationCheckReceiver, spoken by the locations mode on resume
 		if (intent.getIntExtra("LOCseqNum", 0) != 0) pendingReminders.add(intent.getExtras());
+		// commands only through the app's own entry, which other apps can't start
 		ArrayList commands = intent.getStringArrayListExtra(Intent.EXTRA_TEXT);
-		if (commands != null) runCommands(commands, 0);
+		if (commands != null && intent.getComponent() != null && ActivityMain.class.getName().equals(intent.getComponent().getClassName())) runCommands(commands, 0);
 	}
 
 	@Override

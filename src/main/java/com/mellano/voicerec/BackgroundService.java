@@ -1303,7 +1303,7 @@ public class BackgroundService extends Service implements
 				else
 					wl = null;
 
-				String className = getBaseContext().getPackageName() + ".ActivityMain";
+				String className = ActivityMain.class.getName(); // the entry only this app can start
 				Intent activityIntent = new Intent(Intent.ACTION_MAIN);
 				activityIntent.setComponent(new ComponentName(
 						getBaseContext().getPackageName(),
@@ -1493,7 +1493,7 @@ public class BackgroundService extends Service implements
 
 	public void startActivityWithCommands(ArrayList strings)
 	{
-		String className = getBaseContext().getPackageName() + ".ActivityMain";
+		String className = ActivityMain.class.getName(); // the entry only this app can start
 		Intent activityIntent = new Intent(Intent.ACTION_MAIN);
 		activityIntent.setComponent(new ComponentName(
 				getBaseContext().getPackageName(),

@@ -33,6 +33,6 @@ public class HeadsetJobTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		press(app, KeyEvent.ACTION_UP);
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(com.mellano.voicerec.avx.ActivityMain.class.getName(), opened.getComponent().getClassName());
+		assertEquals(ActivityMain.class.getName(), opened.getComponent().getClassName()); // the entry to the main activity that only this app starts
 	}
 }

@@ -48,7 +48,7 @@ public class ShakeJobTest {
 		Thread.sleep(5000);
 		for (int i = 0; i < 6; i++) sense(motion, i % 2 * 20);
 		app.waitUntil(2000);
-		assertEquals(com.mellano.voicerec.avx.ActivityMain.class.getName(), shadowOf(app.activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ActivityMain.class.getName(), shadowOf(app.activity.getApplication()).getNextStartedActivity().getComponent().getClassName()); // the entry to the main activity that only this app starts
 		app.say("settings");
 		app.tap("WAKE MODE");
 		app.tap("Wake Up Mode : Off");

@@ -62,6 +62,11 @@ public class WakePhraseJobTest {
 		app.answer("hey android remind me in 2 hours to water the plants");
 		Intent intent = opened();
 		assertEquals("remind me in 2 hours to water the plants", intent.getStringArrayListExtra(Intent.EXTRA_TEXT).get(0));
+		// the same commands from another app, sent to the launcher, run nothing
+		Intent other = new Intent(Intent.ACTION_MAIN).setClassName(context, "com.mellano.voicerec.avx.ActivityMain");
+		app.activity.onNewIntent(other.putStringArrayListExtra(Intent.EXTRA_TEXT, intent.getStringArrayListExtra(Intent.EXTRA_TEXT)));
+		app.waitUntil(3000);
+		assertFalse(app.report().contains("water the plants"));
 		app.activity.onNewIntent(intent);
 		String shown = "";
 		for (int i = 0; i < 20 && !shown.contains("said:"); i++) {

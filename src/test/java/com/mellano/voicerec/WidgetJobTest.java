@@ -58,6 +58,6 @@ public class WidgetJobTest {
 		for (int i = 0; i < 100 && opened == null; i++, Thread.sleep(100)) opened = shadowOf(app.activity.getApplication()).getNextStartedActivity();
 		assertFalse(app.service.wakeMode);
 		assertEquals("Off", app.service.settings.getSetting("WakeUpMode"));
-		assertEquals(com.mellano.voicerec.avx.ActivityMain.class.getName(), opened.getComponent().getClassName());
+		assertEquals(ActivityMain.class.getName(), opened.getComponent().getClassName()); // the entry to the main activity that only this app starts
 	}
 }
