@@ -53,7 +53,7 @@ public class ListItemStore  extends SQLiteOpenHelper {
     }
 
     /**
-     * Requires activity to be set, since the lookup rows come from activity.listItemStore.
+     * Requires activity to be set, since the list names come from activity.listStore.
      * Hashtable rejects nulls, so a row with a NULL _id or Entry makes this throw. Returns the
      * number of local rows passed to the cache, or -1 without a cache.
      */
@@ -62,7 +62,7 @@ public class ListItemStore  extends SQLiteOpenHelper {
     	if (itemCache != null)
     	{
     		Hashtable aHash = new Hashtable();
-    		ArrayList aList = activity.listItemStore.queryItems("", null, true);
+    		ArrayList aList = activity.listStore.queryEntries("", null, true);
     		Iterator iterator1 = aList.iterator();
     		while (iterator1.hasNext()) {
     			String[] listItem = (String[]) iterator1.next();  
@@ -76,8 +76,8 @@ public class ListItemStore  extends SQLiteOpenHelper {
 	           		Iterator iterator = aList.iterator();
 	        		while (iterator.hasNext()) {
 	        			String[] listItem = (String[]) iterator.next();  
-		        		// Each local row's ListID is looked up among those _id keys. A miss passes
-		        		// null as the first argument.
+		        		// Each local row's ListID is looked up among the lists' _id keys. A miss
+		        		// passes null as the first argument.
 		        		itemCache.saveNote((String) aHash.get(listItem[2]), "List Item", listItem[1], "", listItem[3], listItem[4]);
 	        		}
 	    		}
