@@ -390,8 +390,8 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
 
             ProfileDatabase db = null;
 
-            if (activity != null) {
-                db = new ProfileDatabase(activity);
+            if (service == null) {
+                db = new ProfileDatabase(context);
             }
 
             if (service != null) {
@@ -408,8 +408,8 @@ public class SettingsStore extends SQLiteOpenHelper { //extend the provided base
 
         ProfileDatabase db = null;
 
-        if (activity != null) {
-            db = new ProfileDatabase(activity);
+        if (service == null) {
+            db = new ProfileDatabase(context);
         }
 
         if (service != null) {
