@@ -28,6 +28,7 @@ public class ClockMode extends VoiceRecognitionHandler {
 		super(c, loader);
 		modeIdentifier = 10027;
 		modeName = "Clock";
+		alarmClock = new AlarmClockAccess(c);
 		try {
 			RuleGrammar grammar = loader.loadGrammar(modeName + "/" + modeName + ".jsgf", this);
 			grammar.setKeywords(new String[] { "alarm", "alarms", "clock" });
