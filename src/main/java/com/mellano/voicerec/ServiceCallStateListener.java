@@ -138,9 +138,7 @@ public class ServiceCallStateListener extends PhoneStateListener {
         break;
           case TelephonyManager.CALL_STATE_IDLE:
 				callEnded = false;
-				if (skipIdle) {
-				}
-				else {
+				if (!skipIdle) {
 				skipIdle = true;
 				// Resumes only if wake listening is not already ready.
 				if (service.wakeMode && !service.wakeReady && service.wakeEnabled) {
